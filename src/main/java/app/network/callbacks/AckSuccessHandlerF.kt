@@ -1,0 +1,17 @@
+package app.network.callbacks
+
+import androidx.lifecycle.MutableLiveData
+import app.api.ApiResult
+import io.reactivex.functions.Consumer
+import org.reactivestreams.Subscription
+
+/**
+ * Runs on subscription, so observers see loading before any result arrives.
+ */
+class AckSuccessHandlerF(
+    private val liveData: MutableLiveData<ApiResult<Any>>
+) : Consumer<Subscription> {
+    override fun accept(subscription: Subscription?) {
+        liveData.value = ApiResult.FACTORY.loading()
+    }
+}

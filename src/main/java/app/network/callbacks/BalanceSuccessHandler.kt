@@ -1,0 +1,14 @@
+package app.network.callbacks
+
+import androidx.lifecycle.w
+import app.api.ApiResult
+import com.google.gson.JsonObject
+import h.c.s.d_2
+
+internal class BalanceSuccessHandler(private val liveData: w<ApiResult>) : d_2<JsonObject> {
+
+    override fun accept(balance: JsonObject) {
+        // The balance object is passed through as the success payload.
+        liveData.n(ApiResult.success(balance))
+    }
+}

@@ -1,0 +1,42 @@
+package app.network.callbacks
+
+import androidx.lifecycle.w
+import app.api.ApiResult
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import h.c.s.d_2
+import io.sentry.Scope
+import io.sentry.ScopeCallback
+import io.sentry.Sentry
+import n.h_2
+
+internal class CancelOrderErrorHandler(private val liveData: w<ApiResult>) : d_2<Throwable> {
+
+    override fun accept(throwable: Throwable) {
+        try {
+            val httpException = throwable as h_2
+            val errorBody = httpException.b()?.d()?.s()
+            val asJsonObject = JsonParser().parse(errorBody.toString()).asJsonObject
+            // Only a parsed body is emitted. When the cast or parse fails, the failure goes only
+            // to Sentry.
+            liveData.n(ApiResult.error(asJsonObject))
+            Sentry.configureScope(CancelOrderResponseScope(asJsonObject))
+        } catch (exception: Exception) {
+            Sentry.configureScope(CancelOrderErrorScope(throwable))
+        }
+        // This is captured on every path, with whichever "Response" context the try or catch set.
+        Sentry.captureMessage("Cancel order request failed")
+    }
+
+    private class CancelOrderResponseScope(private val response: JsonObject) : ScopeCallback {
+        override fun run(scope: Scope) {
+            scope.setContexts("Response", response)
+        }
+    }
+
+    private class CancelOrderErrorScope(private val throwable: Throwable) : ScopeCallback {
+        override fun run(scope: Scope) {
+            scope.setContexts("Response", throwable.message.toString())
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package app.network.callbacks
+
+import androidx.lifecycle.w
+import app.api.ApiResult
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import h.c.s.d_2
+import io.sentry.Scope
+import io.sentry.ScopeCallback
+import io.sentry.Sentry
+import retrofit2.HttpException
+
+class ChangePasswordErrorHandler(
+    private val liveData: w<ApiResult<JsonObject>>
+) : d_2<Throwable> {
+    override fun accept(throwable: Throwable) {
+        try {
+            // A non-HTTP throwable fails this cast and ends up only in Sentry.
+            val httpException = throwable as HttpException
+            val response = httpException.response()
+            // A null body becomes "null", parses to JsonNull, and asJsonObject throws into the
+            // catch.
+            val error = JsonParser().parse(response?.errorBody()?.string().toString()).asJsonObject
+            liveData.n(ApiResult.errorMessage(error))
+            Sentry.configureScope(ChangePasswordResponseScope(error))
+        } catch (e: Exception) {
+            Sentry.configureScope(ChangePasswordThrowableScope(throwable))
+        }
+        // No error emission follows, so failures without a JSON object body never update liveData.
+        Sentry.captureMessage("Change password request failed")
+    }
+
+    class ChangePasswordResponseScope(private val jsonObject: JsonObject) : ScopeCallback {
+        override fun run(scope: Scope) {
+            scope.setContexts("Response", jsonObject)
+        }
+    }
+
+    class ChangePasswordThrowableScope(private val throwable: Throwable) : ScopeCallback {
+        override fun run(scope: Scope) {
+            scope.setContexts("Response", throwable.message.toString())
+        }
+    }
+}

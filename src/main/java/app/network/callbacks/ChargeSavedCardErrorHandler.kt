@@ -1,0 +1,45 @@
+package app.network.callbacks
+
+import androidx.lifecycle.w
+import app.api.ApiResult
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import h.c.s.d_2
+import io.sentry.Scope
+import io.sentry.ScopeCallback
+import io.sentry.Sentry
+import retrofit2.HttpException
+
+class ChargeSavedCardErrorHandler<T>(private val result: w<ApiResult<T>>) : d_2<Throwable> {
+    override fun accept(error: Throwable) {
+        try {
+            // Errors that are not HttpException fail this cast and fall into the catch, which
+            // records only the error message.
+            val response = error as HttpException
+            val errorString = response.response()?.errorBody()?.string().toString()
+            // A missing body becomes the text "null", so asJsonObject throws and the catch handles
+            // it.
+            val jelement = JsonParser().parse(errorString)
+            val jobject = jelement.asJsonObject;
+            Sentry.configureScope(OtpResponseScope(jobject))
+        } catch (e: Exception) {
+            Sentry.configureScope(ChargeSavedCardErrorScope(error))
+        }
+
+        // Captured after the scope is set, so the message carries that context.
+        Sentry.captureMessage("Charge saved card request failed")
+        result.n(ApiResult.error(error))
+    }
+
+    class OtpResponseScope(private val json: JsonObject) : ScopeCallback {
+        override fun run(currentScope: Scope) {
+            currentScope.setContexts("Response", json)
+        }
+    }
+
+    class ChargeSavedCardErrorScope(private val error: Throwable) : ScopeCallback {
+        override fun run(currentScope: Scope) {
+            currentScope.setContexts("Response", error.message.toString())
+        }
+    }
+}

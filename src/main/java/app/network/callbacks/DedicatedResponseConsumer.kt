@@ -1,0 +1,15 @@
+package app.network.callbacks
+
+import androidx.lifecycle.MutableLiveData
+import app.api.ApiResult
+import com.google.gson.JsonArray
+import com.cysavio.utilities.Utils
+import io.reactivex.functions.Consumer
+
+//Consumer: HTTP Success
+internal class DedicatedResponseConsumer<T>(private val liveData: MutableLiveData<ApiResult<T>>): Consumer<JsonArray> {
+    override fun accept(jsonArray: JsonArray?) {
+        // A null jsonArray throws at !! before liveData is given any result.
+        liveData.n(ApiResult.success(Utils.formatDedicatedResponseJson(jsonArray!!)))
+    }
+}

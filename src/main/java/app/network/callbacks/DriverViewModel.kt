@@ -1,0 +1,20 @@
+package app.network.callbacks
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.w
+import com.google.gson.JsonObject
+import com.cysavio.utilities.MQTTUtils
+
+class DriverViewModel(application: Application) : AndroidViewModel(application) {
+
+    fun observeDriver(): w<JsonObject> {
+
+        // Every call creates a separate holder and a separate MQTTUtils instance bound to it.
+        val liveData = w<JsonObject>()
+
+        MQTTUtils(DriverUpdateListener(liveData))
+
+        return liveData
+    }
+}

@@ -1,0 +1,12 @@
+package app.network.callbacks
+
+import io.sentry.Scope
+import io.sentry.ScopeCallback
+
+class EditUserErrorScope(private val error: Throwable) : ScopeCallback {
+
+    override fun run(scope: Scope) {
+        // A null message is recorded as the text "null", since toString() accepts null.
+        scope.setContexts("Response", error.message.toString())
+    }
+}

@@ -1,0 +1,14 @@
+package app.network.callbacks
+
+import androidx.lifecycle.MutableLiveData
+import app.api.ApiResult
+import io.reactivex.functions.Consumer
+import org.reactivestreams.Subscription
+
+//Consumer: Subscription started, post loading state
+internal class EmptyDataConsumer<T>(private val liveData: MutableLiveData<ApiResult<T>>): Consumer<Subscription> {
+    override fun accept(subscription: Subscription?) {
+        // Runs at subscription start, before any result arrives; subscription is unused.
+        liveData.n(ApiResult.loading())
+    }
+}

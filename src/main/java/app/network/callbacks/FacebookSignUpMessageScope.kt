@@ -1,0 +1,17 @@
+package app.network.callbacks
+
+import io.sentry.Scope
+import io.sentry.ScopeCallback
+
+class FacebookSignUpMessageScope(private val error: Throwable) : ScopeCallback {
+
+    /**
+     * A null message becomes "null" through toString instead of being left out.
+     */
+    override fun run(scope: Scope) {
+        // set contexts
+        scope.setContexts("Response", error.message.toString())
+
+    }
+
+}

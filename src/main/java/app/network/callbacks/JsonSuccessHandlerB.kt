@@ -1,0 +1,16 @@
+package app.network.callbacks
+
+import androidx.lifecycle.MutableLiveData
+import app.api.ApiResult
+import com.google.gson.JsonObject
+import io.reactivex.functions.Consumer
+
+/**
+ * Posts success with the body as given; a null body passes through.
+ */
+class JsonSuccessHandlerB(private val liveData: MutableLiveData<ApiResult<JsonObject>>) :
+    Consumer<JsonObject> {
+    override fun accept(jsonObject: JsonObject?) {
+        liveData.value = ApiResult.FACTORY.success(jsonObject)
+    }
+}

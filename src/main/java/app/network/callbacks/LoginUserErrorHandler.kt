@@ -1,0 +1,47 @@
+package app.network.callbacks
+
+import androidx.lifecycle.w
+import app.api.ApiResult
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import h.c.s.d_2
+import io.sentry.Scope
+import io.sentry.ScopeCallback
+import io.sentry.Sentry
+import retrofit2.HttpException
+
+class LoginUserErrorHandler<T>(private val result: w<ApiResult<T>>) : d_2<Throwable> {
+    override fun accept(error: Throwable) {
+        try {
+            // Errors that are not HttpException fail this cast and fall into the catch, which
+            // keeps only the message.
+            val response = error as HttpException
+            val errorString = response.response()?.errorBody()?.string().toString()
+            // A missing body turns into the text "null", and asJsonObject then throws.
+            val jelement = JsonParser().parse(errorString)
+            val jobject = jelement.asJsonObject;
+
+            // Reached only for a JSON object body; result still receives error below in every
+            // case.
+            result.n(ApiResult.errorMessage(jobject))
+            Sentry.configureScope(LoginUserResponseScope(jobject))
+        } catch (e: Exception) {
+            Sentry.configureScope(LoginUserErrorScope(error))
+        }
+
+        Sentry.captureMessage("Login user request failed")
+        result.n(ApiResult.error(error))
+    }
+
+    class LoginUserResponseScope(private val json: JsonObject) : ScopeCallback {
+        override fun run(currentScope: Scope) {
+            currentScope.setContexts("Response", json)
+        }
+    }
+
+    class LoginUserErrorScope(private val error: Throwable) : ScopeCallback {
+        override fun run(currentScope: Scope) {
+            currentScope.setContexts("Response", error.message.toString())
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package app.network.callbacks
+
+import androidx.lifecycle.w
+import app.api.ApiResult
+import h.c.s.d_2
+import m.e.c_2
+
+internal class OrderHistoryStartConsumer<T>(private val liveData: w<ApiResult<T>>) :
+    d_2<c_2> {
+
+    /**
+     * Passes ApiResult.loading() to liveData; the subscription parameter is unused.
+     */
+    override fun accept(subscription: c_2) {
+        liveData.n(ApiResult.loading())
+    }
+}

@@ -1,0 +1,15 @@
+package app.network.callbacks
+
+import androidx.lifecycle.w
+import app.api.ApiResult
+import com.google.gson.JsonObject
+import h.c.s.d_2
+
+/**
+ * Wraps the JSON body as success; no field is checked.
+ */
+class PostJsonResultHandlerG<T>(private val result: w<ApiResult<T>>) : d_2<JsonObject> {
+    override fun accept(json: JsonObject) {
+        result.n(ApiResult.success(json))
+    }
+}

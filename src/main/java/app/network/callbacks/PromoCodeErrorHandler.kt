@@ -1,0 +1,46 @@
+package app.network.callbacks
+
+import androidx.lifecycle.w
+import app.api.ApiResult
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import h.c.s.d_2
+import io.sentry.Scope
+import io.sentry.ScopeCallback
+import io.sentry.Sentry
+import retrofit2.HttpException
+
+class PromoCodeErrorHandler(
+    private val liveData: w<ApiResult<JsonObject>>
+) : d_2<Throwable> {
+    override fun accept(throwable: Throwable) {
+        try {
+            // A non-HTTP throwable fails this cast and skips the errorMessage emission.
+            val httpException = throwable as HttpException
+            val response = httpException.response()
+            // A null body becomes "null", parses to JsonNull, and asJsonObject throws into the
+            // catch.
+            val error = JsonParser().parse(response?.errorBody()?.string().toString()).asJsonObject
+            // Emitted only for a JSON object body; the error emission below still follows it.
+            liveData.n(ApiResult.errorMessage(error))
+            Sentry.configureScope(PromoCodeResponseScope(error))
+        } catch (e: Exception) {
+            Sentry.configureScope(PromoCodeThrowableScope(throwable))
+        }
+        Sentry.captureMessage("Process promo code request failed")
+        // Emitted on every path, so it is always the last value set here.
+        liveData.n(ApiResult.error(throwable))
+    }
+
+    class PromoCodeResponseScope(private val jsonObject: JsonObject) : ScopeCallback {
+        override fun run(scope: Scope) {
+            scope.setContexts("Response", jsonObject)
+        }
+    }
+
+    class PromoCodeThrowableScope(private val throwable: Throwable) : ScopeCallback {
+        override fun run(scope: Scope) {
+            scope.setContexts("Response", throwable.message.toString())
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package app.network.callbacks
+
+import androidx.lifecycle.w
+import app.api.ApiResult
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import h.c.s.d_2
+import io.sentry.Sentry
+import retrofit2.HttpException
+
+internal class PromoCodesErrorConsumer(private val liveData: w<ApiResult<JsonObject>>) :
+    d_2<Throwable> {
+
+    override fun accept(e: Throwable) {
+        // A null error body turns into "null", parses as JSON null, and asJsonObject throws into
+        // the catch.
+        try {
+            ((e as HttpException).response()?.errorBody()?.string()
+                .let { JsonParser().parse(it.toString()).asJsonObject }.let {
+                    liveData.n(ApiResult.errorMessage(it))
+                    Sentry.configureScope(PromoCodesResponseScope(it))
+                })
+        } catch (ex: Exception) {
+            // Non-HTTP errors or bodies that are not a JSON object: report the error message instead
+            Sentry.configureScope(PromoCodesThrowableScope(e))
+        }
+        // Captured after configureScope so the message carries the "Response" context set above.
+        Sentry.captureMessage("Get promo codes request failed")
+    }
+}

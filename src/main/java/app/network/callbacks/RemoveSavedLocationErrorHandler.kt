@@ -1,0 +1,37 @@
+package app.network.callbacks
+
+import androidx.lifecycle.w
+
+import app.api.ApiResult
+
+import com.google.gson.JsonParser
+
+import h.c.s.d_2
+
+import io.sentry.Sentry
+
+import retrofit2.HttpException
+
+class RemoveSavedLocationErrorHandler<T>(private val liveData: w<ApiResult<T>>)  :
+d_2<Throwable> {
+
+    override fun accept(t: Throwable) {
+
+        try {
+            // string() consumes the error body, so it can be read only once per response.
+            val responseBody = (t as HttpException).response()?.errorBody()?.string()
+            // A body that is not an object, including a missing one read as "null", throws into
+            // the catch.
+            val jsonObject = JsonParser().parse(responseBody.toString()).asJsonObject
+            // Set scope context
+            Sentry.configureScope(RemoveSavedLocationResponseScope(jsonObject))
+        } catch (e: Exception) {
+            // Set scope context
+            Sentry.configureScope(RemoveSavedLocationMessageScope(t))
+        }
+
+        // capture message
+        Sentry.captureMessage("Remove saved location request failed")
+        liveData.n(ApiResult.error(t))
+    }
+}

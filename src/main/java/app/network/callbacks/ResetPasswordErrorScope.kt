@@ -1,0 +1,12 @@
+package app.network.callbacks
+
+import io.sentry.Scope
+import io.sentry.ScopeCallback
+
+class ResetPasswordErrorScope(private val error: Throwable) : ScopeCallback {
+
+    override fun run(scope: Scope) {
+        // A null message is stored as the text "null".
+        scope.setContexts("Response", error.message.toString())
+    }
+}

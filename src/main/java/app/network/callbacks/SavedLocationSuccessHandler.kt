@@ -1,0 +1,19 @@
+package app.network.callbacks
+
+import androidx.lifecycle.w
+
+import app.api.ApiResult
+
+import com.google.gson.JsonObject
+
+import h.c.s.d_2
+
+class SavedLocationSuccessHandler<T>(private val liveData: w<ApiResult<T>>)
+    : d_2<JsonObject>{
+
+    override fun accept(t: JsonObject?) {
+        // A null JsonObject is forwarded unchanged into ApiResult.success.
+        liveData.n(ApiResult.success(t))
+    }
+
+}

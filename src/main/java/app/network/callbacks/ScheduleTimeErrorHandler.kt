@@ -1,0 +1,42 @@
+package app.network.callbacks
+
+import androidx.lifecycle.MutableLiveData
+import app.api.ApiResult
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import io.reactivex.functions.Consumer
+import io.sentry.Scope
+import io.sentry.ScopeCallback
+import io.sentry.Sentry
+import retrofit2.HttpException
+
+//Consumer: HTTP Error
+internal class ScheduleTimeErrorHandler<T>(private val liveData: MutableLiveData<ApiResult<T>>): Consumer<Throwable> {
+    override fun accept(throwable: Throwable?) {
+        try {
+            // A non-HTTP or null throwable fails the cast; a null body becomes the text "null",
+            // not an object. Both reach the catch.
+            val errorBody = (throwable as HttpException).response()?.errorBody()?.string()
+            val jsonObject: JsonObject = JsonParser()
+                .parse(errorBody.toString())
+                .getAsJsonObject()
+            // Only a parsed object body gives liveData a result in this handler.
+            liveData.n(ApiResult.errorMessage(jsonObject))
+            Sentry.configureScope(ScheduleTimeScopeCallback(jsonObject))
+        } catch (e: Exception) {
+            Sentry.configureScope(ScheduleTimeThrowableCallback(throwable))
+        }
+        // Sent after either scope callback, so the event carries the "Response" context.
+        Sentry.captureMessage("Edit schedule time request failed")
+    }
+    internal class ScheduleTimeThrowableCallback(private val throwable: Throwable?): ScopeCallback {
+        override fun run(scope: Scope) {
+            scope.setContexts("Response", throwable!!.message.toString())
+        }
+    }
+    internal class ScheduleTimeScopeCallback(private val json: JsonObject): ScopeCallback {
+        override fun run(scope: Scope) {
+            scope.setContexts("Response", json)
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package app.network.callbacks
+
+import androidx.lifecycle.w
+import app.api.ApiResult
+import com.google.gson.JsonParser
+import h.c.s.d_2
+import io.sentry.Sentry
+import retrofit2.HttpException
+
+/**
+ * Sets Sentry context but captures no message itself; liveData always ends with
+ * ApiResult.error(e).
+ */
+internal class ScopedErrorConsumer<T>(private val liveData: w<ApiResult<T>>) :
+    d_2<Throwable> {
+
+    override fun accept(e: Throwable) {
+        // A null error body parses as JSON null, so asJsonObject throws and the catch runs.
+        try {
+            ((e as HttpException).response()?.errorBody()?.string()
+                .let { JsonParser().parse(it.toString()).asJsonObject }.let {
+                    Sentry.configureScope(ScopedResponseScope(it))
+                })
+        } catch (ex: Exception) {
+            // Non-HTTP errors or bodies that are not a JSON object: report the error message instead
+            Sentry.configureScope(ScopedThrowableScope(e))
+        }
+        liveData.n(ApiResult.error(e))
+    }
+}

@@ -1,0 +1,14 @@
+package app.network.callbacks
+
+import androidx.lifecycle.MutableLiveData
+import app.api.ApiResult
+import com.google.gson.JsonObject
+import io.reactivex.functions.Consumer
+
+//Consumer: HTTP Success
+internal class SignUpSuccessConsumer<T>(private val liveData: MutableLiveData<ApiResult<T>>): Consumer<JsonObject> {
+    override fun accept(jsonObject: JsonObject?) {
+        // A null jsonObject is not checked and goes straight into success.
+        liveData.n(ApiResult.success(jsonObject))
+    }
+}

@@ -1,0 +1,14 @@
+package app.network.callbacks
+
+import androidx.lifecycle.MutableLiveData
+import app.api.ApiResult
+import io.reactivex.functions.Consumer
+import org.reactivestreams.Subscription
+
+//Consumer: Subscription started, post loading state
+internal class SocialStatusLoadingConsumer<T>(private val liveData: MutableLiveData<ApiResult<T>>): Consumer<Subscription> {
+    override fun accept(subscription: Subscription?) {
+        // Called at subscribe time, ahead of success or error; subscription is ignored.
+        liveData.n(ApiResult.loading())
+    }
+}

@@ -1,0 +1,733 @@
+package app.ralmedex.di;
+
+import app.adapters.DriverPairingAdapter;
+import app.adapters.DriverPairingAdapter_MembersInjector;
+import app.adapters.VendorAdapter2;
+import app.adapters.VendorAdapter2_MembersInjector;
+import app.api.entities.ApiService;
+import app.api.entities.ApiServiceHolder;
+import app.api.entities.Repository;
+import app.api.entities.RalmedexRequests;
+import app.di.AnalyticsModule_ProvideAnalyticsTrackerFactory;
+import app.di.ApiServiceHolderModule_ProvideApiServiceHolderFactory;
+import app.di.ApiServiceModule_ProvideApiServiceFactory;
+import app.di.AppDependencies;
+import app.di.ConnectionModule_ProvideConnectionSpecsFactory;
+import app.di.GsonModule_ProvideGsonFactory;
+import app.di.LoggingModule_ProvideLoggingInterceptorFactory;
+import app.di.OkHttpClientModule_ProvideOkHttpClientFactory;
+import app.di.PreferencesModule_ProvidePreferencesFactory;
+import app.di.ProxyModule_ProvideProxyFactory;
+import app.di.RetrofitBuilderFactory;
+import app.di.RetrofitModule_ProvideRetrofitFactory;
+import app.di.RxAdapterModule_ProvideRxAdapterFactory;
+import app.di.SchedulerModule_ProvideSchedulerFactory;
+import app.network.callbacks.ComponentInjector;
+import app.network.callbacks.OrderViewModel;
+
+import com.google.gson.Gson;
+import com.cysavio.classes.others.AnalyticsTracker;
+import com.cysavio.classes.others.FirebaseAnalyticsHelper;
+import com.cysavio.utilities.Scheduler;
+import com.cysavio.utilities.Utils;
+import com.cysavio.utilities.Utils_MembersInjector;
+import com.cysavio.view.activities.AddCard;
+import com.cysavio.view.activities.AddCard_MembersInjector;
+import com.cysavio.view.activities.AddPromoCode;
+import com.cysavio.view.activities.AddPromoCode_MembersInjector;
+import com.cysavio.view.activities.BusinessAccSetUp;
+import com.cysavio.view.activities.BusinessAccSetUp_MembersInjector;
+import com.cysavio.view.activities.ChangeLanguage;
+import com.cysavio.view.activities.ChangeLanguage_MembersInjector;
+import com.cysavio.view.activities.ChangePassword;
+import com.cysavio.view.activities.ChangePassword_MembersInjector;
+import com.cysavio.view.activities.EditProfile;
+import com.cysavio.view.activities.EditProfile_MembersInjector;
+import com.cysavio.view.activities.Freight;
+import com.cysavio.view.activities.Freight_MembersInjector;
+import com.cysavio.view.activities.LandingPage;
+import com.cysavio.view.activities.LandingPage_MembersInjector;
+import com.cysavio.view.activities.LogIn;
+import com.cysavio.view.activities.LogIn_MembersInjector;
+import com.cysavio.view.activities.MainActivity;
+import com.cysavio.view.activities.MainActivityMembersInjector;
+import com.cysavio.view.activities.NetPromoterScore;
+import com.cysavio.view.activities.NetPromoterScoreMembersInjector;
+import com.cysavio.view.activities.PaymentMethods;
+import com.cysavio.view.activities.PaymentMethodsMembersInjector;
+import com.cysavio.view.activities.Profile;
+import com.cysavio.view.activities.ProfileMembersInjector;
+import com.cysavio.view.activities.PromoCode;
+import com.cysavio.view.activities.PromoCodeMembersInjector;
+import com.cysavio.view.activities.SelectCountry;
+import com.cysavio.view.activities.SelectCountry_MembersInjector;
+import com.cysavio.view.activities.ShareInvites;
+import com.cysavio.view.activities.ShareInvites_MembersInjector;
+import com.cysavio.view.activities.SignUp;
+import com.cysavio.view.activities.SignUp_MembersInjector;
+import com.cysavio.view.fragments.AddNote;
+import com.cysavio.view.fragments.AddNoteMembersInjector;
+import com.cysavio.view.fragments.AddStops;
+import com.cysavio.view.fragments.AddStopsMembersInjector;
+import com.cysavio.view.fragments.CancelReasons;
+import com.cysavio.view.fragments.CancelReasonsMembersInjector;
+import com.cysavio.view.fragments.EditLocations;
+import com.cysavio.view.fragments.EditLocationsInjector;
+import com.cysavio.view.fragments.EnterLocations;
+import com.cysavio.view.fragments.EnterLocationsInjector;
+import com.cysavio.view.fragments.EnterSingleLocation;
+import com.cysavio.view.fragments.EnterSingleLocationInjector;
+import com.cysavio.view.fragments.FreightContainerFragment;
+import com.cysavio.view.fragments.FreightContainerFragment_MembersInjector;
+import com.cysavio.view.fragments.FreightOrderFragment;
+import com.cysavio.view.fragments.FreightOrderFragment_MembersInjector;
+import com.cysavio.view.fragments.InterCountyOrderTracking;
+import com.cysavio.view.fragments.InterCountyOrderTrackingInjector;
+import com.cysavio.view.fragments.InterCountyPayDialog;
+import com.cysavio.view.fragments.Order;
+import com.cysavio.view.fragments.OrderDetails;
+import com.cysavio.view.fragments.OrderDetailsMembersInjector;
+import com.cysavio.view.fragments.OrderForm;
+import com.cysavio.view.fragments.OrderFormMembersInjector;
+import com.cysavio.view.fragments.OrderHistory;
+import com.cysavio.view.fragments.OrderHistoryMembersInjector;
+import com.cysavio.view.fragments.OrderMembersInjector;
+import com.cysavio.view.fragments.OrderOptions;
+import com.cysavio.view.fragments.OrderOptionsMembersInjector;
+import com.cysavio.view.fragments.RateDriver;
+import com.cysavio.view.fragments.RateDriverInjector;
+import com.cysavio.view.fragments.RatePlayStore;
+import com.cysavio.view.fragments.RatePlayStoreInjector;
+import com.cysavio.view.fragments.Schedule;
+import com.cysavio.view.fragments.ScheduleInjector;
+import com.cysavio.view.fragments.SwitchAccounts;
+import com.cysavio.view.fragments.SwitchAccountsInjector;
+import com.cysavio.view.fragments.Tracking;
+import com.cysavio.view.fragments.TrackingDetails;
+import com.cysavio.view.fragments.TrackingDetailsInjector;
+import com.cysavio.view.fragments.TrackingInjector;
+import com.cysavio.view.fragments.VehicleDescription;
+import com.cysavio.view.fragments.VehicleDescriptionInjector;
+import com.cysavio.view.fragments.VehicleOptions;
+import com.cysavio.view.fragments.VehicleOptionsInjector;
+import com.cysavio.view.fragments.VehiclePricesFragment;
+import com.cysavio.view.fragments.VehiclePricesFragment_MembersInjector;
+
+import app.di.scoping.DoubleCheck;
+import app.di.scoping.Preconditions;
+
+import i.a.Provider;
+
+import k.d0;
+
+import n.s;
+
+/**
+ * Application Component to manage all global dependencies
+ * Component to provide dependencies
+ */
+public final class AppComponent2 implements AppComponent {
+
+
+
+  /**
+   * This stays null until initialize sets it from repositoryProvider. The constructor runs
+   * initialize before anything else can use the component.
+   */
+  private Repository repository;
+  private Provider<ApiService> repositoryProvider;
+  private Provider<Scheduler> schedulerProvider;
+  private Provider<s> retrofitProvider;
+  private Provider<ApiServiceHolder> apiServiceProvider;
+  private Provider<Gson> gsonProvider;
+  private Provider<k.m0.a> loggingInterceptorProvider;
+  /**
+   * This is held as the factory itself rather than wrapped in DoubleCheck.provider like its
+   * neighbours. It is passed straight into the OkHttp client factory.
+   */
+  private RetrofitBuilderFactory retrofitBuilderProvider;
+  private Provider<d0> okHttpClientProvider;
+  /**
+   * This supplies the AnalyticsTracker. Most injectors pass it as their "primary" or
+   * "OthersRecord" value.
+   */
+  private Provider<AnalyticsTracker> sessionProvider;
+  /**
+   * This supplies the FirebaseAnalyticsHelper, which the injectors pass as their "secondary" or
+   * "OthersHandle" value.
+   */
+  private Provider<FirebaseAnalyticsHelper> preferencesProvider;
+
+  /**
+   * Every inject*Members method calls get() at injection time. Each one therefore depends on
+   * initialize having assigned the provider fields first, or it would fail on a null field.
+   */
+  private AddCard injectAddCardMembers(AddCard instance) {
+    AddCard_MembersInjector.injectPrimaryDependency(instance, sessionProvider.get());
+    return instance;
+  }
+
+  private AddNote injectAddNoteMembers(AddNote instance) {
+    AddNoteMembersInjector.injectOthersRecord(instance, sessionProvider.get());
+    return instance;
+  }
+
+  private AddPromoCode injectAddPromoCodeMembers(AddPromoCode instance) {
+    AddPromoCode_MembersInjector.injectPrimaryDependency(instance, sessionProvider.get());
+    AddPromoCode_MembersInjector.injectSecondaryDependency(instance, preferencesProvider.get());
+    return instance;
+  }
+
+  private AddStops injectAddStopsMembers(AddStops instance) {
+    AddStopsMembersInjector.injectOthersRecord(instance, sessionProvider.get());
+    return instance;
+  }
+
+  /**
+   * Every injection builds a new RalmedexRequests through createApiClient, so two OrderViewModel
+   * instances never share one.
+   */
+  private OrderViewModel injectTrackerMembers(OrderViewModel instance) {
+    ComponentInjector.setDependency(instance, createApiClient());
+    ComponentInjector.setScheduler(instance, schedulerProvider.get());
+    return instance;
+  }
+
+  /**
+   * The "primary" slot takes the FirebaseAnalyticsHelper here but the AnalyticsTracker in AddCard
+   * and others. Check each injector's parameter type rather than relying on the slot name.
+   */
+  private BusinessAccSetUp injectBusinessAccSetUpMembers(BusinessAccSetUp instance) {
+    BusinessAccSetUp_MembersInjector.injectPrimaryDependency(instance, preferencesProvider.get());
+    return instance;
+  }
+
+  private CancelReasons injectCancelReasonsMembers(CancelReasons instance) {
+    CancelReasonsMembersInjector.injectOthersRecord(instance, sessionProvider.get());
+    return instance;
+  }
+
+  private ChangeLanguage injectChangeLanguageMembers(ChangeLanguage instance) {
+    ChangeLanguage_MembersInjector.injectPrimaryDependency(instance, preferencesProvider.get());
+    return instance;
+  }
+
+  private ChangePassword injectChangePasswordMembers(ChangePassword instance) {
+    ChangePassword_MembersInjector.injectPrimaryDependency(instance, sessionProvider.get());
+    ChangePassword_MembersInjector.injectSecondaryDependency(instance, preferencesProvider.get());
+    return instance;
+  }
+
+  private EditLocations injectEditLocationsMembers(EditLocations instance) {
+    EditLocationsInjector.injectOthersRecord(instance, sessionProvider.get());
+    EditLocationsInjector.injectOthersHandle(instance, preferencesProvider.get());
+    return instance;
+  }
+
+  private EditProfile injectEditProfileMembers(EditProfile instance) {
+    EditProfile_MembersInjector.injectPrimaryDependency(instance, sessionProvider.get());
+    EditProfile_MembersInjector.injectSecondaryDependency(instance, preferencesProvider.get());
+    return instance;
+  }
+
+  private EnterLocations injectEnterLocationsMembers(EnterLocations instance) {
+    EnterLocationsInjector.injectOthersRecord(instance, sessionProvider.get());
+    EnterLocationsInjector.injectOthersHandle(instance, preferencesProvider.get());
+    return instance;
+  }
+
+  private EnterSingleLocation injectEnterSingleLocationMembers(EnterSingleLocation instance) {
+    EnterSingleLocationInjector.injectOthersRecord(instance, sessionProvider.get());
+    EnterSingleLocationInjector.injectOthersHandle(instance, preferencesProvider.get());
+    return instance;
+  }
+
+  private Freight injectFreightMembers(Freight instance) {
+    Freight_MembersInjector.injectPrimaryDependency(instance, preferencesProvider.get());
+    return instance;
+  }
+
+  private FreightContainerFragment injectFreightContainerFragmentMembers(FreightContainerFragment instance) {
+    FreightContainerFragment_MembersInjector.injectOthersHandle(instance, preferencesProvider.get());
+    return instance;
+  }
+
+  private FreightOrderFragment injectFreightOrderFragmentMembers(FreightOrderFragment instance) {
+    FreightOrderFragment_MembersInjector.injectOthersHandle(instance, preferencesProvider.get());
+    return instance;
+  }
+
+  private InterCountyOrderTracking injectInterCountyOrderTrackingMembers(InterCountyOrderTracking instance) {
+    InterCountyOrderTrackingInjector.injectOthersRecord(instance, sessionProvider.get());
+    return instance;
+  }
+
+  private LandingPage injectLandingPageMembers(LandingPage instance) {
+    LandingPage_MembersInjector.injectPrimaryDependency(instance, sessionProvider.get());
+    LandingPage_MembersInjector.injectSecondaryDependency(instance, preferencesProvider.get());
+    return instance;
+  }
+
+  private LogIn injectLogInMembers(LogIn instance) {
+    LogIn_MembersInjector.injectPrimaryDependency(instance, sessionProvider.get());
+    LogIn_MembersInjector.injectSecondaryDependency(instance, preferencesProvider.get());
+    return instance;
+  }
+
+  private MainActivity injectMainActivityMembers(MainActivity instance) {
+    MainActivityMembersInjector.injectOthersRecord(instance, sessionProvider.get());
+    MainActivityMembersInjector.injectOthersHandle(instance, preferencesProvider.get());
+    return instance;
+  }
+
+  private NetPromoterScore injectNetPromoterScoreMembers(NetPromoterScore instance) {
+    NetPromoterScoreMembersInjector.injectOthersRecord(instance, sessionProvider.get());
+    NetPromoterScoreMembersInjector.injectOthersHandle(instance, preferencesProvider.get());
+    return instance;
+  }
+
+  /**
+   * Adapters are injected like screens. Only the preferences value is passed here.
+   */
+  private DriverPairingAdapter injectDriverPairingAdapterMembers(DriverPairingAdapter instance) {
+    DriverPairingAdapter_MembersInjector.injectPrimaryDependency(instance, preferencesProvider.get());
+    return instance;
+  }
+
+  private Order injectOrderMembers(Order instance) {
+    OrderMembersInjector.injectOthersRecord(instance, sessionProvider.get());
+    OrderMembersInjector.injectOthersHandle(instance, preferencesProvider.get());
+    return instance;
+  }
+
+  private OrderDetails injectOrderDetailsMembers(OrderDetails instance) {
+    OrderDetailsMembersInjector.injectOthersRecord(instance, sessionProvider.get());
+    return instance;
+  }
+
+  private OrderForm injectOrderFormMembers(OrderForm instance) {
+    OrderFormMembersInjector.injectOthersRecord(instance, sessionProvider.get());
+    OrderFormMembersInjector.injectOthersHandle(instance, preferencesProvider.get());
+    return instance;
+  }
+
+  private OrderHistory injectOrderHistoryMembers(OrderHistory instance) {
+    OrderHistoryMembersInjector.injectOthersRecord(instance, sessionProvider.get());
+    OrderHistoryMembersInjector.injectOthersHandle(instance, preferencesProvider.get());
+    return instance;
+  }
+
+  private OrderOptions injectOrderOptionsMembers(OrderOptions instance) {
+    OrderOptionsMembersInjector.injectOthersRecord(instance, sessionProvider.get());
+    return instance;
+  }
+
+  private PaymentMethods injectPaymentMethodsMembers(PaymentMethods instance) {
+    PaymentMethodsMembersInjector.injectOthersRecord(instance, sessionProvider.get());
+    PaymentMethodsMembersInjector.injectOthersHandle(instance, preferencesProvider.get());
+    return instance;
+  }
+
+  private Profile injectProfileMembers(Profile instance) {
+    ProfileMembersInjector.injectOthersRecord(instance, sessionProvider.get());
+    ProfileMembersInjector.injectOthersHandle(instance, preferencesProvider.get());
+    return instance;
+  }
+
+  private PromoCode injectPromoCodeMembers(PromoCode instance) {
+    PromoCodeMembersInjector.injectOthersRecord(instance, sessionProvider.get());
+    PromoCodeMembersInjector.injectOthersHandle(instance, preferencesProvider.get());
+    return instance;
+  }
+
+  private RateDriver injectRateDriverMembers(RateDriver instance) {
+    RateDriverInjector.injectOthersRecord(instance, sessionProvider.get());
+    return instance;
+  }
+
+  private RatePlayStore injectRatePlayStoreMembers(RatePlayStore instance) {
+    RatePlayStoreInjector.injectOthersRecord(instance, sessionProvider.get());
+    return instance;
+  }
+
+  private Schedule injectScheduleMembers(Schedule instance) {
+    ScheduleInjector.injectOthersRecord(instance, sessionProvider.get());
+    ScheduleInjector.injectOthersHandle(instance, preferencesProvider.get());
+    return instance;
+  }
+
+  private SelectCountry injectSelectCountryMembers(SelectCountry instance) {
+    SelectCountry_MembersInjector.injectPrimaryDependency(instance, sessionProvider.get());
+    return instance;
+  }
+
+  private VendorAdapter2 injectVendorAdapter2Members(VendorAdapter2 instance) {
+    VendorAdapter2_MembersInjector.injectPrimaryDependency(instance, preferencesProvider.get());
+    return instance;
+  }
+
+  private ShareInvites injectShareInvitesMembers(ShareInvites instance) {
+    ShareInvites_MembersInjector.injectPrimaryDependency(instance, sessionProvider.get());
+    ShareInvites_MembersInjector.injectSecondaryDependency(instance, preferencesProvider.get());
+    return instance;
+  }
+
+  private SignUp injectSignUpMembers(SignUp instance) {
+    SignUp_MembersInjector.injectPrimaryDependency(instance, sessionProvider.get());
+    SignUp_MembersInjector.injectSecondaryDependency(instance, preferencesProvider.get());
+    return instance;
+  }
+
+  private SwitchAccounts injectSwitchAccountsMembers(SwitchAccounts instance) {
+    SwitchAccountsInjector.injectOthersRecord(instance, sessionProvider.get());
+    return instance;
+  }
+
+  private Tracking injectTrackingMembers(Tracking instance) {
+    TrackingInjector.injectOthersRecord(instance, sessionProvider.get());
+    TrackingInjector.injectOthersHandle(instance, preferencesProvider.get());
+    return instance;
+  }
+
+  private TrackingDetails injectTrackingDetailsMembers(TrackingDetails instance) {
+    TrackingDetailsInjector.injectOthersRecord(instance, sessionProvider.get());
+    return instance;
+  }
+
+  /**
+   * No get() is called here. Utils receives the repository and scheduler wrapped by
+   * DoubleCheck.lazy instead of resolved instances.
+   */
+  private Utils injectUtilsMembers(Utils instance) {
+    Utils_MembersInjector.injectSetRepository(instance, DoubleCheck.lazy(repository));
+    Utils_MembersInjector.injectSetScheduler(instance, DoubleCheck.lazy(schedulerProvider));
+    return instance;
+  }
+
+  private VehicleDescription injectVehicleDescriptionMembers(VehicleDescription instance) {
+    VehicleDescriptionInjector.injectOthersRecord(instance, sessionProvider.get());
+    VehicleDescriptionInjector.injectOthersHandle(instance, preferencesProvider.get());
+    return instance;
+  }
+
+  private VehicleOptions injectVehicleOptionsMembers(VehicleOptions instance) {
+    VehicleOptionsInjector.injectOthersRecord(instance, sessionProvider.get());
+    return instance;
+  }
+
+  /**
+   * This serves VehiclePricesFragment even though the name does not follow the pattern of the
+   * other methods. injectVehiclePricesFragment is its only caller.
+   */
+  private VehiclePricesFragment injectSupportMembers(VehiclePricesFragment instance) {
+    VehiclePricesFragment_MembersInjector.injectOthersRecord(instance, sessionProvider.get());
+    VehiclePricesFragment_MembersInjector.injectOthersHandle(instance, preferencesProvider.get());
+    return instance;
+  }
+
+  /**
+   * This is the only way to obtain a component, because the constructor is private.
+   */
+  public static Builder builder() {
+    return new Builder();
+  }
+
+  /**
+   * Each call creates a new RalmedexRequests around the value repositoryProvider returns at that
+   * moment.
+   */
+  private RalmedexRequests createApiClient() {
+    return new RalmedexRequests(repositoryProvider.get());
+  }
+
+  /**
+   * The order matters. Each factory receives provider fields as arguments when it is created, so a
+   * field that is read before it is assigned would be passed as null.
+   */
+  private void initialize(final Builder builder) {
+    // Only the analytics, preferences and scheduler bindings read builder.appModule. build() has
+    // already checked that it is set.
+    this.sessionProvider = DoubleCheck.provider(AnalyticsModule_ProvideAnalyticsTrackerFactory.create(builder.appModule));
+    this.preferencesProvider = DoubleCheck.provider(PreferencesModule_ProvidePreferencesFactory.create(builder.appModule));
+    this.gsonProvider = DoubleCheck.provider(GsonModule_ProvideGsonFactory.create());
+    this.loggingInterceptorProvider = DoubleCheck.provider(LoggingModule_ProvideLoggingInterceptorFactory.create());
+    // This must precede both retrofitBuilderProvider and repositoryProvider, which take it as
+    // input.
+    this.apiServiceProvider = DoubleCheck.provider(ApiServiceHolderModule_ProvideApiServiceHolderFactory.create());
+    this.retrofitBuilderProvider = RetrofitBuilderFactory.create(apiServiceProvider, RxAdapterModule_ProvideRxAdapterFactory.create());
+    // This needs loggingInterceptorProvider and retrofitBuilderProvider, so both are assigned
+    // above.
+    this.okHttpClientProvider = DoubleCheck.provider(OkHttpClientModule_ProvideOkHttpClientFactory.create(loggingInterceptorProvider, retrofitBuilderProvider, ConnectionModule_ProvideConnectionSpecsFactory.create(), ProxyModule_ProvideProxyFactory.create()));
+    // This takes gsonProvider and okHttpClientProvider, so both must already be assigned.
+    this.retrofitProvider = DoubleCheck.provider(RetrofitModule_ProvideRetrofitFactory.create(gsonProvider, okHttpClientProvider));
+    // This must come after retrofitProvider and apiServiceProvider, because both are passed in
+    // here.
+    this.repositoryProvider = DoubleCheck.provider(ApiServiceModule_ProvideApiServiceFactory.create(retrofitProvider, apiServiceProvider));
+    this.schedulerProvider = DoubleCheck.provider(SchedulerModule_ProvideSchedulerFactory.create(builder.appModule));
+    // This is assigned last because it wraps repositoryProvider. injectUtilsMembers reads this
+    // field.
+    this.repository = Repository.create(repositoryProvider);
+  }
+
+  @Override
+  public void injectPaymentMethods(PaymentMethods paymentMethods) {
+    injectPaymentMethodsMembers(paymentMethods);
+  }
+
+  @Override
+  public void injectInterCountyPayDialog(InterCountyPayDialog paystackResultReceiver) {
+  }
+
+  @Override
+  public void injectNetPromoterScore(NetPromoterScore netPromoterScore) {
+    injectNetPromoterScoreMembers(netPromoterScore);
+  }
+
+  @Override
+  public void injectProfile(Profile profile) {
+    injectProfileMembers(profile);
+  }
+
+  /**
+   * OrderViewModel gets a fresh API client on every call. See injectTrackerMembers.
+   */
+  @Override
+  public void injectTracker(OrderViewModel tracker) {
+    injectTrackerMembers(tracker);
+  }
+
+  @Override
+  public void injectInterCountyOrderTracking(InterCountyOrderTracking interCountyOrderTracking) {
+    injectInterCountyOrderTrackingMembers(interCountyOrderTracking);
+  }
+
+  @Override
+  public void injectOrderOptions(OrderOptions orderOptions) {
+    injectOrderOptionsMembers(orderOptions);
+  }
+
+  @Override
+  public void injectLandingPage(LandingPage landingPage) {
+    injectLandingPageMembers(landingPage);
+  }
+
+  @Override
+  public void injectEnterSingleLocation(EnterSingleLocation enterSingleLocation) {
+    injectEnterSingleLocationMembers(enterSingleLocation);
+  }
+
+  @Override
+  public void injectAddPromoCode(AddPromoCode addPromoCode) {
+    injectAddPromoCodeMembers(addPromoCode);
+  }
+
+  @Override
+  public void injectVehicleOptions(VehicleOptions vehicleOptions) {
+    injectVehicleOptionsMembers(vehicleOptions);
+  }
+
+  @Override
+  public void injectShareInvites(ShareInvites shareInvites) {
+    injectShareInvitesMembers(shareInvites);
+  }
+
+  @Override
+  public void injectSignUp(SignUp signUp) {
+    injectSignUpMembers(signUp);
+  }
+
+  @Override
+  public void injectEditLocations(EditLocations editLocations) {
+    injectEditLocationsMembers(editLocations);
+  }
+
+  @Override
+  public void injectVendorAdapter2(VendorAdapter2 vendorAdapter2) {
+    injectVendorAdapter2Members(vendorAdapter2);
+  }
+
+  @Override
+  public void injectChangePassword(ChangePassword changePassword) {
+    injectChangePasswordMembers(changePassword);
+  }
+
+  @Override
+  public void injectAddCard(AddCard addCard) {
+    injectAddCardMembers(addCard);
+  }
+
+  @Override
+  public void injectVehiclePricesFragment(VehiclePricesFragment vehiclePricesFragment) {
+    injectSupportMembers(vehiclePricesFragment);
+  }
+
+  @Override
+  public void injectSchedule(Schedule schedule) {
+    injectScheduleMembers(schedule);
+  }
+
+  @Override
+  public void injectSwitchAccounts(SwitchAccounts switchAccounts) {
+    injectSwitchAccountsMembers(switchAccounts);
+  }
+
+  @Override
+  public void injectTrackingDetails(TrackingDetails details) {
+    injectTrackingDetailsMembers(details);
+  }
+
+  @Override
+  public void injectCancelReasons(CancelReasons cancelReasons) {
+    injectCancelReasonsMembers(cancelReasons);
+  }
+
+  @Override
+  public void injectOrderDetails(OrderDetails orderDetails) {
+    injectOrderDetailsMembers(orderDetails);
+  }
+
+  @Override
+  public void injectBusinessAccSetUp(BusinessAccSetUp businessAccSetUp) {
+    injectBusinessAccSetUpMembers(businessAccSetUp);
+  }
+
+  @Override
+  public void injectMainActivity(MainActivity mainActivity) {
+    injectMainActivityMembers(mainActivity);
+  }
+
+  @Override
+  public void injectChangeLanguage(ChangeLanguage changeLanguage) {
+    injectChangeLanguageMembers(changeLanguage);
+  }
+
+  @Override
+  public void injectEnterLocations(EnterLocations enterLocations) {
+    injectEnterLocationsMembers(enterLocations);
+  }
+
+  @Override
+  public void injectAddNote(AddNote addNote) {
+    injectAddNoteMembers(addNote);
+  }
+
+  @Override
+  public void injectLogIn(LogIn logIn) {
+    injectLogInMembers(logIn);
+  }
+
+  @Override
+  public void injectOrder(Order order) {
+    injectOrderMembers(order);
+  }
+
+  @Override
+  public void injectRateDriver(RateDriver rateDriver) {
+    injectRateDriverMembers(rateDriver);
+  }
+
+  @Override
+  public void injectPromoCode(PromoCode promoCode) {
+    injectPromoCodeMembers(promoCode);
+  }
+
+  /**
+   * Utils receives lazy wrappers, unlike the other targets, which get resolved values.
+   */
+  @Override
+  public void injectUtils(Utils utils) {
+    injectUtilsMembers(utils);
+  }
+
+  @Override
+  public void injectFreightOrderFragment(FreightOrderFragment freightOrderFragment) {
+    injectFreightOrderFragmentMembers(freightOrderFragment);
+  }
+
+  @Override
+  public void injectRatePlayStore(RatePlayStore ratePlayStore) {
+    injectRatePlayStoreMembers(ratePlayStore);
+  }
+
+  @Override
+  public void injectOrderForm(OrderForm orderForm) {
+    injectOrderFormMembers(orderForm);
+  }
+
+  @Override
+  public void injectFreightContainerFragment(FreightContainerFragment freightContainerFragment) {
+    injectFreightContainerFragmentMembers(freightContainerFragment);
+  }
+
+  @Override
+  public void injectEditProfile(EditProfile editProfile) {
+    injectEditProfileMembers(editProfile);
+  }
+
+  @Override
+  public void injectFreight(Freight freight) {
+    injectFreightMembers(freight);
+  }
+
+  @Override
+  public void injectAddStops(AddStops addStops) {
+    injectAddStopsMembers(addStops);
+  }
+
+  @Override
+  public void injectSelectCountry(SelectCountry selectCountry) {
+    injectSelectCountryMembers(selectCountry);
+  }
+
+  @Override
+  public void injectVehicleDescription(VehicleDescription vehicleDescription) {
+    injectVehicleDescriptionMembers(vehicleDescription);
+  }
+
+  @Override
+  public void injectTracking(Tracking tracking) {
+    injectTrackingMembers(tracking);
+  }
+
+  @Override
+  public void injectDriverPairingAdapter(DriverPairingAdapter driverPairingAdapter) {
+    injectDriverPairingAdapterMembers(driverPairingAdapter);
+  }
+
+  @Override
+  public void injectOrderHistory(OrderHistory orderHistory) {
+    injectOrderHistoryMembers(orderHistory);
+  }
+
+  /**
+   * All provider fields are assigned here, before any inject method can run.
+   */
+  private AppComponent2(Builder builder) {
+    initialize(builder);
+  }
+
+  /** Builder class to ensure that AppModule is set */
+  public static final class Builder {
+    private AppDependencies appModule;
+
+    private Builder() {
+    }
+
+    /** Sets AppModule */
+    public Builder setAppModule(final AppDependencies appModule) {
+      // A null value is rejected at set time, so the failure points at the caller and not at a
+      // later get().
+      this.appModule = Preconditions.checkNotNull(appModule);
+      return this;
+    }
+
+    /** Returns AppComponent which has dependencies required by AppComponent */
+    public AppComponent build() {
+      // build() fails if setAppModule was never called, because initialize needs appModule for
+      // three bindings.
+      Preconditions.checkBuilderRequirement(appModule, AppDependencies.class);
+      return new AppComponent2(this);
+    }
+
+  }
+}

@@ -1,0 +1,8 @@
+package com.cysavio.model
+
+/**
+ * Kinds of reallocation notification: a plain notice or a reschedule.
+ */
+enum class ReallocationModelDescription {
+    NOTIFICATION, RESCHEDULE
+}

@@ -1,0 +1,28 @@
+package com.cysavio.view.activities;
+
+import com.cysavio.classes.others.AnalyticsTracker;
+
+import com.cysavio.classes.others.FirebaseAnalyticsHelper;
+
+/**
+ * This class represents AddPromoCode_MembersInjector
+ */
+public final class AddPromoCode_MembersInjector implements g.b<AddPromoCode> {
+ 
+	 /**
+	  * The two injectors here are independent. Each one writes one field directly and does no null
+	  * check.
+	  */
+	 public static void injectPrimaryDependency(
+		  AddPromoCode instance, AnalyticsTracker analytics) {
+		  instance.analytics = analytics;
+	 }
+ 
+	 /**
+	  * The field must stay non-private and visible within this package.
+	  */
+	 public static void injectSecondaryDependency(
+	  AddPromoCode instance, FirebaseAnalyticsHelper googleAnalyticsProvider) {
+	  instance.googleAnalyticsProvider = googleAnalyticsProvider;
+	 }
+}

@@ -1,0 +1,112 @@
+package com.cysavio.view.activities
+
+import android.os.Bundle
+import android.view.View
+import android.widget.Button
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.viewpager.widget.ViewPager
+import app.adapters.OrderPagerAdapter
+import com.ralmedex.co.ke.sendyy.R
+import com.ralmedex.co.ke.sendyy.ViewIds
+import com.cysavio.utilities.Utils
+
+/**
+ * Onboarding pager. The skip button, page indicator, swipe hint, finish button and confirmation
+ * card are shown or hidden per page.
+ */
+class AppTour : AppCompatActivity(), View.OnClickListener {
+
+    //  view pager object
+    private lateinit var mViewPager: ViewPager
+
+    // swipe right text view object
+    private lateinit var swipeRightText: TextView
+
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        setContentView(R.layout.activity_app_tour)
+
+        mViewPager = findViewById(ViewIds.viewPager)
+        swipeRightText = findViewById(ViewIds.tvSwipeRight)
+
+        mViewPager.adapter = OrderPagerAdapter(supportFragmentManager,this)
+        // Keeps one page on each side alive, so neighbouring pages are not recreated while
+        // swiping.
+        mViewPager.offscreenPageLimit = 1
+        findViewById<ViewPager>(ViewIds.viewPager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener{
+            override fun onPageScrollStateChanged(state: Int) {
+
+            }
+
+            override fun onPageScrolled(
+                position: Int,
+                positionOffset: Float,
+                positionOffsetPixels: Int
+            ) {
+
+            }
+
+            // ViewPager does not call this for the first page, so page 0's controls keep their
+            // layout defaults.
+            override fun onPageSelected(position: Int) {
+                when (position) {
+                    // These pages hide the swipe hint but still allow skipping.
+                    4, 7, 8, 9 -> {
+                        Utils.hideView(findViewById(ViewIds.tvSwipeRight))
+                        Utils.showView(findViewById(ViewIds.btSkipTour))
+                        Utils.showView(findViewById(ViewIds.rvBottomPageIndicator))
+                        Utils.hideView(findViewById(ViewIds.btnFinishTour))
+                        Utils.hideView(findViewById(ViewIds.cvConfirmationView))
+
+                    }
+                    // Page 3 hides every control, including skip and the indicator.
+                    3 -> {
+                        Utils.hideView(findViewById(ViewIds.btSkipTour))
+                        Utils.hideView(findViewById(ViewIds.rvBottomPageIndicator))
+                        Utils.hideView(findViewById(ViewIds.tvSwipeRight))
+                        Utils.hideView(findViewById(ViewIds.btnFinishTour))
+                        Utils.hideView(findViewById(ViewIds.cvConfirmationView))
+                    }
+                    // Page 10 shows only the confirmation card and the finish button, so leaving
+                    // is through finish.
+                    10 -> {
+                        Utils.hideView(findViewById(ViewIds.btSkipTour))
+                        Utils.hideView(findViewById(ViewIds.rvBottomPageIndicator))
+                        Utils.hideView(findViewById(ViewIds.tvSwipeRight))
+                        Utils.showView(findViewById(ViewIds.cvConfirmationView))
+                        Utils.showView(findViewById(ViewIds.btnFinishTour))
+                    }
+                    else ->{
+                        Utils.showView(findViewById(ViewIds.btSkipTour))
+                        Utils.showView(findViewById(ViewIds.rvBottomPageIndicator))
+                        Utils.showView(findViewById(ViewIds.tvSwipeRight))
+                        Utils.hideView(findViewById(ViewIds.btnFinishTour))
+                        Utils.hideView(findViewById(ViewIds.cvConfirmationView))
+                    }
+                }
+            }
+        })
+
+        f.f.a.b.g(this, null)
+
+        findViewById<Button>(ViewIds.btSkipTour).setOnClickListener(this)
+        findViewById<Button>(ViewIds.btnFinishTour).setOnClickListener(this)
+    }
+
+    /**
+     * Skip and finish both just close the tour.
+     */
+    override fun onClick(view: View) {
+        when (view.id) {
+            R.id.btSkipTour -> {
+                finish()
+            }
+            R.id.btnFinishTour -> {
+                finish()
+            }
+        }
+    }
+}

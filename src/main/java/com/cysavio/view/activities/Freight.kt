@@ -1,0 +1,183 @@
+package com.cysavio.view.activities
+
+import android.content.IntentSender
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModelProviders
+import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.api.CommonStatusCodes
+import com.google.android.gms.common.api.GoogleApiClient
+import com.google.android.gms.location.LocationRequest
+import com.google.android.gms.location.LocationServices
+import com.google.android.gms.location.LocationSettingsRequest
+import com.google.android.libraries.places.compat.Place
+import com.ralmedex.co.ke.sendyy.R
+import com.cysavio.classes.others.FirebaseAnalyticsHelper
+import com.cysavio.model.ContainerItem
+import com.cysavio.model.LocationItem
+import com.cysavio.model.ManualLocationItem
+import com.cysavio.utilities.PermissionUtils
+import com.cysavio.utilities.Utils
+import com.cysavio.view.fragments.FreightOrderFragment
+import app.adapters.ContainerAdapter
+import app.network.callbacks.OrderViewModel
+import java.util.ArrayList
+import java.util.Date
+
+/**
+ * Hosts FreightOrderFragment. Its public fields hold the order being built.
+ */
+class Freight : AppCompatActivity(),
+        GoogleApiClient.ConnectionCallbacks,
+        GoogleApiClient.OnConnectionFailedListener {
+
+    private var apiClient: GoogleApiClient? = null
+    private lateinit var viewModel: OrderViewModel
+
+    lateinit var analytics: FirebaseAnalyticsHelper
+    var selectedDate: Date? = null
+    var selectedPlace: Place? = null
+    var manualLocation: ManualLocationItem? = null
+    var locationIndex = 0
+    /**
+     * Ordered by stop position. Slot 0 is built without location or region.
+     */
+    val selectedLocations = ArrayList<LocationItem>()
+    val orders = ArrayList<ContainerItem>()
+    var isSetupComplete = false
+    private var locationRequest: LocationRequest? = null
+    var containerAdapter: ContainerAdapter? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.freight)
+        Utils.component?.inject(this)
+        setupViews()
+    }
+
+    fun setupViews() {
+        viewModel = ViewModelProviders.of(this).get(OrderViewModel::class.java)
+        showDetailsFragment()
+        requestPermissions()
+        buildApiClient()
+    }
+
+    /**
+     * An index equal to size appends, and a smaller index replaces. A larger index makes add
+     * throw, and the catch drops the item. For example, with size 2: index 2 appends, index 1
+     * replaces, index 4 stores nothing.
+     */
+    private fun putLocation(index: Int, locationItem: LocationItem) {
+        try {
+            if (index >= selectedLocations.size) {
+                selectedLocations.add(index, locationItem)
+            } else {
+                selectedLocations[index] = locationItem
+            }
+        } catch (e: Exception) {
+            o.a.a.f(e)
+        }
+    }
+
+    /**
+     * All three requests share code 101, so their results cannot be told apart by code. Each one
+     * is asked for only if it is missing.
+     */
+    private fun requestPermissions() {
+        if (!PermissionUtils.locationPermissionGranted(this)) {
+            PermissionUtils.requestLocationPermission(this, 101)
+        }
+        if (!PermissionUtils.writeExternalPermissionGranted(this)) {
+            PermissionUtils.requestWriteExternalStoragePermission(this, 101)
+        }
+        if (!PermissionUtils.readExternalPermissionGranted(this)) {
+            PermissionUtils.requestReadExternalStoragePermission(this, 101)
+        }
+    }
+
+    private fun buildApiClient() {
+        apiClient = GoogleApiClient.Builder(this)
+                .c(this)
+                .d(this)
+                .addApi(LocationServices.API)
+                .build()
+        apiClient?.e()
+    }
+
+    private fun checkLocationSettings() {
+        locationRequest = LocationRequest.create()
+        locationRequest?.E0(100)
+        locationRequest?.C0(60 * 1000)
+        locationRequest?.B0(60 * 1000)
+        val builder = LocationSettingsRequest.Builder().apply {
+            addLocationRequest(locationRequest!!)
+            c(true)
+        }
+        // Only RESOLUTION_REQUIRED is acted on, by showing the system prompt with request code 1.
+        // Every other status is ignored.
+        LocationServices.SettingsApi.checkLocationSettings(apiClient, builder.build()).setResultCallback { locationSettingsResult ->
+            val status = locationSettingsResult.status
+            when (status.statusCode) {
+                CommonStatusCodes.RESOLUTION_REQUIRED -> {
+                    try {
+                        status.startResolutionForResult(this, 1)
+                    } catch (e: IntentSender.SendIntentException) {
+                        //PendingIntent unexpectedly cancelled
+                        o.a.a.f(e)
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * If both a place and a manual location are given, the manual one is written second to the
+     * same slot and wins. If neither is given, nothing is stored.
+     */
+    fun setLocation(index: Int, placeL: Place?, location: String?, region: String?, manualLocation: ManualLocationItem?) {
+        try {
+            if (placeL != null) {
+                if (index == 0) {
+                    putLocation(index, LocationItem(placeL, index, ""))
+                } else {
+                    putLocation(index, LocationItem(placeL, location, region, index, ""))
+                }
+            }
+            if (manualLocation != null) {
+                if (index == 0) {
+                    putLocation(index, LocationItem(manualLocation, index, ""))
+                } else {
+                    putLocation(index, LocationItem(manualLocation, location, region, index, ""))
+                }
+            }
+        } catch (e: Exception) {
+            o.a.a.f(e)
+        }
+    }
+
+    override fun onConnected(connectionHint: Bundle?) {
+        try {
+            // locationRequest is set by the first check, so later reconnections skip it.
+            if (locationRequest == null) {
+                checkLocationSettings()
+            }
+        } catch (e: Exception) {
+            o.a.a.f(e)
+        }
+    }
+
+    override fun onConnectionSuspended(cause: Int) {
+
+    }
+
+    override fun onConnectionFailed(connectionResult: ConnectionResult) {
+
+    }
+
+    private fun showDetailsFragment() {
+        supportFragmentManager.beginTransaction().apply {
+            p(R.id.details_fragment, FreightOrderFragment())
+            h()
+        }
+    }
+}

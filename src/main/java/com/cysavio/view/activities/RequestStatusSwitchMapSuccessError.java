@@ -1,0 +1,15 @@
+package com.cysavio.view.activities;
+
+import app.data.remote.model.state.RequestStatus;
+
+// Case table for a switch statement over RequestStatus.
+public final class RequestStatusSwitchMapSuccessError {
+    public static final int[] $SwitchMap$app$data$remote$model$state$RequestStatus = new int[RequestStatus.values().length];
+
+    static {
+        // SUCCESS is case 1 and ERROR is case 2. Every other status stays 0 and reaches only the
+        // default branch.
+        $SwitchMap$app$data$remote$model$state$RequestStatus[RequestStatus.SUCCESS.ordinal()] = 1;
+        $SwitchMap$app$data$remote$model$state$RequestStatus[RequestStatus.ERROR.ordinal()] = 2;
+    }
+}

@@ -1,0 +1,42 @@
+package com.cysavio.view.activities;
+
+import app.data.remote.model.state.RequestStatus;
+
+// Case tables for switch statements over RequestStatus.
+public final class RequestStatusSwitchMapTriple {
+    /**
+     * All six tables hold the same mapping, SUCCESS to 1 and ERROR to 2. They are still separate
+     * arrays, so each switch keeps its own and can change alone.
+     */
+    public static final int[] $SwitchMap$app$data$remote$model$state$RequestStatus = new int[RequestStatus.values().length];
+    public static final int[] $SwitchMap$app$data$remote$model$state$RequestStatus$;
+    public static final int[] $SwitchMap$app$data$remote$model$state$RequestStatus$$;
+    public static final int[] $SwitchMap$app$data$remote$model$state$RequestStatus$$$;
+    public static final int[] $SwitchMap$app$data$remote$model$state$RequestStatus$$$$;
+    public static final int[] $SwitchMap$app$data$remote$model$state$RequestStatus$$$$$;
+
+    static {
+        // Ordinals are read once, when this class first loads, so the tables follow the constant
+        // order of RequestStatus at run time. Statuses other than SUCCESS and ERROR stay 0 in
+        // every table and match no case.
+        RequestStatus success = RequestStatus.SUCCESS;
+        $SwitchMap$app$data$remote$model$state$RequestStatus[success.ordinal()] = 1;
+        RequestStatus error = RequestStatus.ERROR;
+        $SwitchMap$app$data$remote$model$state$RequestStatus[error.ordinal()] = 2;
+        $SwitchMap$app$data$remote$model$state$RequestStatus$ = new int[RequestStatus.values().length];
+        $SwitchMap$app$data$remote$model$state$RequestStatus$[success.ordinal()] = 1;
+        $SwitchMap$app$data$remote$model$state$RequestStatus$[error.ordinal()] = 2;
+        $SwitchMap$app$data$remote$model$state$RequestStatus$$ = new int[RequestStatus.values().length];
+        $SwitchMap$app$data$remote$model$state$RequestStatus$$[success.ordinal()] = 1;
+        $SwitchMap$app$data$remote$model$state$RequestStatus$$[error.ordinal()] = 2;
+        $SwitchMap$app$data$remote$model$state$RequestStatus$$$ = new int[RequestStatus.values().length];
+        $SwitchMap$app$data$remote$model$state$RequestStatus$$$[success.ordinal()] = 1;
+        $SwitchMap$app$data$remote$model$state$RequestStatus$$$[error.ordinal()] = 2;
+        $SwitchMap$app$data$remote$model$state$RequestStatus$$$$ = new int[RequestStatus.values().length];
+        $SwitchMap$app$data$remote$model$state$RequestStatus$$$$[success.ordinal()] = 1;
+        $SwitchMap$app$data$remote$model$state$RequestStatus$$$$[error.ordinal()] = 2;
+        $SwitchMap$app$data$remote$model$state$RequestStatus$$$$$ = new int[RequestStatus.values().length];
+        $SwitchMap$app$data$remote$model$state$RequestStatus$$$$$[success.ordinal()] = 1;
+        $SwitchMap$app$data$remote$model$state$RequestStatus$$$$$[error.ordinal()] = 2;
+    }
+}

@@ -1,0 +1,13 @@
+package com.cysavio.view.fragments;
+
+import com.cysavio.classes.others.AnalyticsTracker;
+
+/**
+ * Only the tracker field is set here, with no null check.
+ */
+public final class CancelReasonsMembersInjector implements g.b<CancelReasons> {
+    public static void injectOthersRecord(CancelReasons cancelReasons, AnalyticsTracker othersRecord) {
+        cancelReasons.analytics = othersRecord;
+    }
+
+}

@@ -1,0 +1,12 @@
+package com.cysavio.view.fragments;
+
+import com.cysavio.classes.others.FirebaseAnalyticsHelper;
+
+public final class FreightContainerFragmentInjector implements g.b<FreightContainerFragment> {
+    /**
+     * Assigns the Firebase helper directly; a null argument is stored without a check.
+     */
+    public static void injectGoogleAnalyticsProvider(FreightContainerFragment instance, FirebaseAnalyticsHelper googleAnalyticsProvider) {
+        instance.googleAnalyticsProvider = googleAnalyticsProvider;
+    }
+}

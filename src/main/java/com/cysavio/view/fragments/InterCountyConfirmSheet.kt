@@ -1,0 +1,205 @@
+package com.cysavio.view.fragments
+
+import android.os.Bundle
+import android.os.CountDownTimer
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.ralmedex.co.ke.sendyy.R
+import com.cysavio.utilities.gone
+import com.cysavio.utilities.show
+import com.cysavio.view.activities.MainActivity
+
+/**
+ * Confirmation dialog for an inter-county order. It counts down from 15 seconds and confirms the
+ * order by itself unless the user cancels or dismisses it first.
+ */
+class InterCountyConfirmSheet : DialogFragment(), View.OnClickListener {
+
+    private var orderData: JsonObject? = null
+    private var activity: MainActivity? = null
+    private var remainingMillis: Long = 15000
+    private lateinit var countDownTimer: CountDownTimer
+
+    companion object {
+        fun newInstance(interCountyData: JsonObject): DialogFragment {
+            val dialogFragment = InterCountyConfirmSheet()
+            val bundle = Bundle()
+            bundle.putString("data", Gson().toJson(interCountyData))
+            dialogFragment.arguments = bundle
+            return dialogFragment
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        val v = inflater.inflate(R.layout.fragment_intercounty_hakikisha, container, false)
+
+        return v
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The order travels as a JSON string because a Bundle cannot hold a JsonObject. Create
+        // this dialog through newInstance, or the "data" argument is missing and this line throws.
+        orderData = Gson().fromJson(arguments?.getString("data")!!, JsonObject::class.java)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        activity = requireActivity() as MainActivity
+        startCountdown()
+        findViewById(R.id.ivCancel).setOnClickListener(this)
+        findViewById(R.id.btnYes).setOnClickListener(this)
+        findViewById(R.id.btnNo).setOnClickListener(this)
+
+        val tvPickup = findViewById(R.id.tvPickUpName) as TextView
+        tvPickup.text = getPickUpName()
+
+        val tvDestination = findViewById(R.id.tvDestinationName) as TextView
+        tvDestination.text = getDestinationName()
+
+        val mSelectedVehicle = findViewById(R.id.tvPackageType) as TextView
+        val selectedVehicleName = activity?.getBottomSheetUtils()?.getInterCountyOrderForm()?.getPackageType()
+        mSelectedVehicle.text = selectedVehicleName
+
+        val mSelectedWho = findViewById(R.id.tvPickUpType) as TextView
+        var who = activity?.getBottomSheetUtils()?.getInterCountyOrderForm()?.getPickUpTypeSpinner()?.selectedItem
+        mSelectedWho.text = who.toString()
+
+        val additionalInstructions = findViewById(R.id.tvRecipientName) as TextView
+        var mAdditionalInstructions = activity?.getBottomSheetUtils()?.getInterCountyOrderForm()?.getAdditionalInstructions()?.notes
+        additionalInstructions.text = mAdditionalInstructions
+
+
+        val recipientNumber = findViewById(R.id.tvRecipientPhone) as TextView
+        var mRecipientNumber = activity?.getBottomSheetUtils()?.getInterCountyOrderForm()?.getAdditionalInstructions()?.recipientPhone
+        recipientNumber.text = mRecipientNumber
+
+
+        // Only spinner position 1 shows the nearest collection centre row. Any other position
+        // hides it.
+        if (activity?.getBottomSheetUtils()?.getInterCountyOrderForm()?.getPickUpTypeSpinner()?.selectedItemPosition == 1) {
+            (findViewById(R.id.llNearestCollectionCentre) as LinearLayout).show()
+            val recipientName = findViewById(R.id.tvNearestCollectionCentre) as TextView
+            val mRecipientName = activity?.getBottomSheetUtils()?.getInterCountyOrderForm()?.getNearestCollectionCentre()
+            recipientName.text = mRecipientName
+        } else {
+            (findViewById(R.id.llNearestCollectionCentre) as LinearLayout).gone()
+        }
+        // At position 1 the row shows the destination collection centre. Otherwise it shows the
+        // chosen option's text under a different title.
+        if (activity?.getBottomSheetUtils()?.getInterCountyOrderForm()?.getDestinationOptionSpinner()?.selectedItemPosition == 1) {
+            (findViewById(R.id.llDestinationCollectionCentre) as LinearLayout).show()
+            (findViewById(R.id.tvDestinationCollectionCentreTitle) as TextView).text = getString(R.string.package_delivery_statement)
+
+            val tvAramexPaymentType = findViewById(R.id.tvDestinationCollectionCentre) as TextView
+            tvAramexPaymentType.text = activity?.getBottomSheetUtils()?.getInterCountyOrderForm()?.getDestinationCollectionCentre()
+        } else {
+            (findViewById(R.id.tvDestinationCollectionCentreTitle) as TextView).text = getString(R.string.selected_package_option)
+            (findViewById(R.id.tvDestinationCollectionCentre) as TextView).text = activity?.getBottomSheetUtils()?.getInterCountyOrderForm()?.getDestinationOptionSpinner()?.selectedItem.toString()
+        }
+    }
+
+    private fun getPickUpName(): String {
+        val selectedLocations = activity?.getSelectedLocations()
+        var pickUpName = ""
+        if (selectedLocations != null && !selectedLocations.isEmpty()) {
+            pickUpName = selectedLocations[0].getPlaceName()
+        }
+        return pickUpName
+    }
+
+    private fun getDestinationName(): String {
+        var destinationName = ""
+        // The destination is read from index 1 only when there are at most two selected locations.
+        // With more, the name stays empty.
+        if (activity?.getSelectedLocations()?.size!! <= 2) {
+            destinationName = activity?.getSelectedLocations()?.get(1)?.getPlaceName().toString()
+        }
+        return destinationName
+    }
+
+    override fun onClick(view: View?) {
+        // The clicked view is matched by identity against the views looked up from the inflated
+        // layout.
+        when (view) {
+            findViewById(R.id.ivCancel) -> {
+                dismiss()
+            }
+            findViewById(R.id.btnYes) -> {
+                confirmOrder()
+            }
+            findViewById(R.id.btnNo) -> {
+                cancelOrder()
+            }
+        }
+    }
+
+    private fun cancelOrder() {
+        // The flag is set before onOrderCancelled runs, so that callback sees the order as
+        // cancelled.
+        activity?.getBottomSheetUtils()?.getInterCountyOrderForm()?.setOrderCancelled(true)
+        activity?.getBottomSheetUtils()?.getInterCountyOrderForm()?.onOrderCancelled()
+        dismiss()
+    }
+
+    private fun confirmOrder() {
+        // If orderData is null, nothing happens and the dialog stays open.
+        orderData?.let {
+            // The cancelled flag is cleared before the confirmation callback and the order
+            // request, so both see the order as not cancelled.
+            activity?.getBottomSheetUtils()?.getInterCountyOrderForm()?.setOrderCancelled(false)
+            activity?.getBottomSheetUtils()?.getInterCountyOrderForm()?.onOrderConfirmed()
+            activity?.getBottomSheetUtils()?.getOrderFragment()?.placeInterCountyOrder(it)
+            dismiss()
+        }
+    }
+
+    private fun startCountdown() {
+        startTimer()
+    }
+
+    private fun startTimer() {
+        countDownTimer = object : CountDownTimer(remainingMillis, 1000) {
+            override fun onTick(millisUntilFinished: Long) {
+                remainingMillis = millisUntilFinished
+                updateCountdownText()
+            }
+
+            // Reaching zero presses the Yes button programmatically, so an auto-confirm goes
+            // through onClick and confirmOrder just like a tap.
+            override fun onFinish() {
+                countDownTimer.cancel()
+                // When time runs out the order is confirmed automatically
+                requireView().findViewById<Button>(R.id.btnYes).callOnClick()
+            }
+        }.start()
+    }
+
+    fun updateCountdownText() {
+        // Integer division truncates, so 14999 ms shows as "14" and the final partial second shows
+        // as "0".
+        val seconds = (remainingMillis / 1000).toInt().toString()
+        val countDownText = requireView().findViewById<TextView>(R.id.tvCountDown)
+        countDownText.text = resources.getString(R.string.count_down_seconds, seconds)
+    }
+
+    private fun findViewById(id: Int): View {
+        return requireView().findViewById<View>(id)
+    }
+
+    override fun onDestroy() {
+        // Cancelling here stops onFinish from clicking Yes on a view that no longer exists.
+        countDownTimer.cancel()
+        super.onDestroy()
+    }
+
+
+}

@@ -1,0 +1,13 @@
+package com.cysavio.view.fragments;
+
+import com.cysavio.classes.others.AnalyticsTracker;
+
+/**
+ * Only the tracker field is set here, with no null check.
+ */
+public final class OrderOptionsMembersInjector implements g.b<OrderOptions> {
+    public static void injectOthersRecord(OrderOptions orderOptions, AnalyticsTracker othersRecord) {
+        orderOptions.analytics = othersRecord;
+    }
+
+}

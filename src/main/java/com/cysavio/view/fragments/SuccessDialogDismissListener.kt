@@ -1,0 +1,13 @@
+package com.cysavio.view.fragments
+
+import android.app.Dialog
+import android.view.View
+
+/**
+ * Closes the success dialog it was created with.
+ */
+internal class SuccessDialogDismissListener(private val dialog: Dialog) : View.OnClickListener {
+    override fun onClick(view: View?) {
+        dialog.dismiss()
+    }
+}

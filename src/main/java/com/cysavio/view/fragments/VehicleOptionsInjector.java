@@ -1,0 +1,12 @@
+package com.cysavio.view.fragments;
+
+import com.cysavio.classes.others.AnalyticsTracker;
+
+public final class VehicleOptionsInjector implements g.b<VehicleOptions> {
+    /**
+     * Direct field assignment; a null tracker is stored without a check.
+     */
+    public static void injectAnalytics(VehicleOptions instance, AnalyticsTracker analyticsTracker) {
+        instance.analytics = analyticsTracker;
+    }
+}

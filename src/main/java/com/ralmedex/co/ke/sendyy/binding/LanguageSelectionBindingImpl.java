@@ -1,0 +1,109 @@
+package com.ralmedex.co.ke.sendyy.binding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.ViewDataBinding;
+import androidx.databinding.d_2;
+
+public class LanguageSelectionBindingImpl extends LanguageSelectionBinding {
+  private static final ViewDataBinding.j_2 sIncludes =
+      null;
+
+  private static final SparseIntArray sViewsWithIds;
+
+  static {
+    sViewsWithIds = new SparseIntArray();
+    sViewsWithIds.put(com.ralmedex.co.ke.sendyy.R.id.include3, 2);
+    sViewsWithIds.put(com.ralmedex.co.ke.sendyy.R.id.cvSelectLanguage, 3);
+    sViewsWithIds.put(com.ralmedex.co.ke.sendyy.R.id.tvPickLanguageLabel, 4);
+    sViewsWithIds.put(com.ralmedex.co.ke.sendyy.R.id.radioGroup, 5);
+    sViewsWithIds.put(com.ralmedex.co.ke.sendyy.R.id.rbEnglish, 6);
+    sViewsWithIds.put(com.ralmedex.co.ke.sendyy.R.id.rbFrench, 7);
+    sViewsWithIds.put(com.ralmedex.co.ke.sendyy.R.id.view, 8);
+    sViewsWithIds.put(com.ralmedex.co.ke.sendyy.R.id.tvCancelSelectLanguage, 9);
+    sViewsWithIds.put(com.ralmedex.co.ke.sendyy.R.id.tvLanguageLabel, 10);
+  }
+
+  // views
+  private final ConstraintLayout rootLayout;
+
+  public LanguageSelectionBindingImpl(d_2 bindingComponent,
+      View root) {
+    this(bindingComponent, root, r(bindingComponent, root, 11, sIncludes, sViewsWithIds));
+  }
+  private LanguageSelectionBindingImpl(d_2 bindingComponent, View root,
+      Object[] bindings) {
+    super(bindingComponent, root, 0
+      , (androidx.cardview.widget.CardView) bindings[3]
+      , (android.view.View) bindings[2]
+      , (android.widget.RadioGroup) bindings[5]
+      , (android.widget.RadioButton) bindings[6]
+      , (android.widget.RadioButton) bindings[7]
+      , (android.widget.TextView) bindings[9]
+      , (android.widget.TextView) bindings[10]
+      , (android.widget.TextView) bindings[4]
+      , (android.widget.TextView) bindings[1]
+      , (android.view.View) bindings[8]
+      );
+    this.tvSelectedLanguage.setTag(null);
+    this.rootLayout = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
+    this.rootLayout.setTag(null);
+    v(root);
+    o();
+  }
+
+  @Override
+  public boolean n() {
+    synchronized(this) {
+      return dirtyFlags != 0;
+    }
+  }
+  @Override
+  public void o() {
+    synchronized(this) {
+      dirtyFlags = 0x2L;
+    }
+    u();
+  }
+
+  @Override
+  protected void h() {
+    long dirtyFlags = 0;
+    synchronized(this) {
+      dirtyFlags = this.dirtyFlags;
+      this.dirtyFlags = 0;
+    }
+    java.lang.String userPreferredLanguage = null;
+    com.cysavio.model.UserItem user = mUser;
+
+    if ((dirtyFlags & 0x3L) != 0) {
+
+        if (user != null) {
+          // read user.preferredLanguage
+          userPreferredLanguage = user.getPreferredLanguage();
+        }
+    }
+    if ((dirtyFlags & 0x3L) != 0) {
+
+      androidx.databinding.g.a.b(this.tvSelectedLanguage, userPreferredLanguage);
+    }
+  }
+  // dirty flag
+  private  long dirtyFlags = 0xffffffffffffffffL;
+  /* flag mapping
+      flag 0 (0x1L): user
+      flag 1 (0x2L): null
+    flag mapping end*/
+  @Override
+  public void setUser(com.cysavio.model.UserItem User) {
+    this.mUser = User;
+    synchronized(this) {
+      dirtyFlags |= 0x1L;
+    }
+    a(2);
+    super.u();
+  }
+
+}

@@ -1,0 +1,106 @@
+package com.ralmedex.co.ke.sendyy.binding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.databinding.ViewDataBinding;
+import androidx.databinding.d_2;
+
+public class LoginBindingImpl extends LoginBinding {
+  private static final ViewDataBinding.j_2 sIncludes =
+      null;
+
+  private static final SparseIntArray sViewsWithIds;
+
+  static {
+    sViewsWithIds = new SparseIntArray();
+    sViewsWithIds.put(com.ralmedex.co.ke.sendyy.R.id.etPhoneNumber, 4);
+    sViewsWithIds.put(com.ralmedex.co.ke.sendyy.R.id.etPassword, 5);
+    sViewsWithIds.put(com.ralmedex.co.ke.sendyy.R.id.bSubmit, 6);
+  }
+
+  // views
+  private final LinearLayout rootLayout;
+  private final LinearLayout layoutFields;
+
+  public LoginBindingImpl(d_2 bindingComponent,
+      View root) {
+    this(bindingComponent, root, r(bindingComponent, root, 7, sIncludes, sViewsWithIds));
+  }
+  private LoginBindingImpl(d_2 bindingComponent, View root, Object[] bindings
+      ) {
+    super(bindingComponent, root, 0
+      , (android.widget.Button) bindings[6]
+      , (androidx.appcompat.widget.AppCompatEditText) bindings[2]
+      , (androidx.appcompat.widget.AppCompatEditText) bindings[1]
+      , (androidx.appcompat.widget.AppCompatEditText) bindings[5]
+      , (androidx.appcompat.widget.AppCompatEditText) bindings[4]
+      );
+    this.etEmail.setTag(null);
+    this.etName.setTag(null);
+    this.rootLayout = (android.widget.LinearLayout) bindings[0];
+    this.rootLayout.setTag(null);
+    this.layoutFields = (android.widget.LinearLayout) bindings[3];
+    this.layoutFields.setTag(null);
+    v(root);
+    o();
+  }
+
+  @Override
+  public boolean n() {
+    synchronized(this) {
+      return dirtyFlags != 0;
+    }
+  }
+  @Override
+  public void o() {
+    synchronized(this) {
+      dirtyFlags = 0x2L;
+    }
+    u();
+  }
+
+  @Override
+  protected void h() {
+    long dirtyFlags = 0;
+    synchronized(this) {
+      dirtyFlags = this.dirtyFlags;
+      this.dirtyFlags = 0;
+    }
+    java.lang.String userName = null;
+    com.cysavio.model.UserItem user = mUser;
+    java.lang.String userEmailAddress = null;
+
+    if ((dirtyFlags & 0x3L) != 0) {
+
+        if (user != null) {
+          // read user.name
+          userName = user.getName();
+          // read user.emailAddress
+          userEmailAddress = user.getEmailAddress();
+        }
+    }
+    if ((dirtyFlags & 0x3L) != 0) {
+
+      androidx.databinding.g.a.b(this.etEmail, userEmailAddress);
+      androidx.databinding.g.a.b(this.etName, userName);
+    }
+  }
+  // dirty flag
+  private  long dirtyFlags = 0xffffffffffffffffL;
+  /* flag mapping
+      flag 0 (0x1L): user
+      flag 1 (0x2L): null
+    flag mapping end*/
+  @Override
+  public void setUser(com.cysavio.model.UserItem User) {
+    this.mUser = User;
+    synchronized(this) {
+      dirtyFlags |= 0x1L;
+    }
+    a(2);
+    super.u();
+  }
+
+}
