@@ -11,7 +11,7 @@ class NetworkConnectionInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         // Checks connectivity before anything is sent, throwing right away instead of leaving the
         // call to wait out the five minute timeouts.
-        if (!Utils.isNetworkConnected(RalmedexApplication.getDependencyGraph())) {
+        if (!Utils.isNetworkConnected(RalmedexApplication.dependencyGraph)) {
             throw NoConnectivityException()
         }
         var request: Request

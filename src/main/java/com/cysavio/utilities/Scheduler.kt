@@ -1,9 +1,9 @@
 package com.cysavio.utilities
 
 /**
- * io and mainThread each return another Scheduler of this same interface.
+ * io and mainThread each return the RxJava scheduler to subscribe or observe on.
  */
 interface Scheduler {
-    fun io(): com.cysavio.utilities.Scheduler
-    fun mainThread(): com.cysavio.utilities.Scheduler
+    fun io(): io.reactivex.Scheduler
+    fun mainThread(): io.reactivex.Scheduler
 }
