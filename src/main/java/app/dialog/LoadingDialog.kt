@@ -1,5 +1,6 @@
 package app.dialog
 
+import timber.log.Timber
 import android.app.Activity
 import android.os.Bundle
 import android.os.Handler
@@ -31,7 +32,7 @@ class LoadingDialog(private val activity: Activity) : AppCompatDialog(activity) 
                     dismiss()
             } catch (e: Exception) {
                 dismiss()
-                o.a.a.f(e)
+                Timber.e(e)
             }
         }, 300)
     }

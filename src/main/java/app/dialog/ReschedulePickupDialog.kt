@@ -1,5 +1,6 @@
 package app.dialog
 
+import timber.log.Timber
 import android.app.DatePickerDialog
 import android.app.TimePickerDialog
 import android.os.Bundle
@@ -166,7 +167,7 @@ class ReschedulePickupDialog (private val activity: AppCompatActivity, private v
                 val text = DateTimeUtils.utcTimeToUserReadableTime(time)
                 selectedDate = DateTimeUtils.stringToDate(time)
                 findViewById<TextView>(ViewIds.XRES_TV_ORDER_SCHEDULE_TIME)!!.text = text
-            }catch (ex:Exception){ o.a.a.f(ex) }
+            }catch (ex:Exception){ Timber.e(ex) }
         }
 
         findViewById<TextView>(ViewIds.XRES_TV_ORDER_SCHEDULE_TIME)!!.setOnClickListener {

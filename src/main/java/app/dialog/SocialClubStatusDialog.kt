@@ -1,5 +1,6 @@
 package app.dialog
 
+import timber.log.Timber
 import android.app.Activity
 import android.graphics.drawable.Drawable
 import android.os.Bundle
@@ -71,14 +72,14 @@ class SocialClubStatusDialog(
         data?.observe(lifecycleOwner, Observer<ApiResult> {
             when(it.status){
                 ResultStatus.SUCCESS-> {
-                    o.a.a.a("-- data ${it.json}")
+                    Timber.d("-- data ${it.json}")
                     val user = StorageUtils.getUser()
                     // The stored user changes only after a successful request.
                     user?.social_media_business_approval_status = 2
                     StorageUtils.saveUser(StorageUtils.getUser())
                 }
                 ResultStatus.ERROR-> {
-                    o.a.a.b("-- error ${it.throwable}")
+                    Timber.e("-- error ${it.throwable}")
                     // Without a throwable there is no detail to process, so a generic message is
                     // shown.
                     if(it.throwable!= null) {

@@ -2,7 +2,7 @@ package app.api.entities
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import h.c.e_2
+import io.reactivex.Flowable
 import n.z.f_2
 import n.z.n_2
 import n.z.o_2
@@ -16,10 +16,10 @@ import retrofit2.Call
 interface ApiService {
 
     @f_2
-    fun getJsonObject(@y endpoint: String): e_2<JsonObject>
+    fun getJsonObject(@y endpoint: String): Flowable<JsonObject>
 
     @f_2
-    fun getJsonArray(@y endpoint: String): e_2<JsonArray>
+    fun getJsonArray(@y endpoint: String): Flowable<JsonArray>
 
     @o_2
     fun postForString(@y endpoint: String,
@@ -27,13 +27,13 @@ interface ApiService {
 
     @o_2
     fun postJsonObject(@y endpoint: String,
-                       @n.z.a body: JsonObject): e_2<JsonObject>
+                       @n.z.a body: JsonObject): Flowable<JsonObject>
 
     @o_2
     fun postJsonArray(@y endpoint: String,
-                      @n.z.a body: JsonObject): e_2<JsonArray>
+                      @n.z.a body: JsonObject): Flowable<JsonArray>
 
     @n_2
     fun putJsonObject(@y endpoint: String,
-                      @n.z.a body: JsonObject): e_2<JsonObject>
+                      @n.z.a body: JsonObject): Flowable<JsonObject>
 }

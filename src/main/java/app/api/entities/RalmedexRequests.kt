@@ -1,5 +1,6 @@
 package app.api.entities
 
+import timber.log.Timber
 import android.app.Activity
 import com.google.android.gms.maps.model.LatLng
 import com.google.gson.JsonArray
@@ -15,7 +16,7 @@ import com.cysavio.utilities.DateTimeUtils
 import com.cysavio.utilities.StorageUtils
 import com.cysavio.utilities.Utils
 import app.api.ApiConstants
-import h.c.e_2
+import io.reactivex.Flowable
 import java.util.ArrayList
 import java.util.Date
 
@@ -32,7 +33,7 @@ class RalmedexRequests(private val apiService: ApiService) {
      * The single rider is wrapped in a one-element array because the endpoint takes the same
      * "rider_id" list as getLastPartnerPositions.
      */
-    fun getLastPartnerPositionForRider(riderId: Int): e_2<JsonObject>{
+    fun getLastPartnerPositionForRider(riderId: Int): Flowable<JsonObject>{
 
         val riderIds = JsonArray()
         riderIds.add(riderId)
@@ -48,7 +49,7 @@ class RalmedexRequests(private val apiService: ApiService) {
      * Each value in the array is sent as an element of the "rider_id" array. An empty array sends
      * an empty list.
      */
-    fun getLastPartnerPositions(orderNumberList : Array<Int>): e_2<JsonObject>{
+    fun getLastPartnerPositions(orderNumberList : Array<Int>): Flowable<JsonObject>{
 
         val riderIds = JsonArray()
 
@@ -63,7 +64,7 @@ class RalmedexRequests(private val apiService: ApiService) {
 
     }
 
-    fun getPaymentMethods(): e_2<JsonObject>{
+    fun getPaymentMethods(): Flowable<JsonObject>{
 
         val storageUtils = StorageUtils
 
@@ -82,11 +83,11 @@ class RalmedexRequests(private val apiService: ApiService) {
         return apiService.postJsonObject("https://auth.courier.example/payment-gateway/payment_methods", jsonObject)
     }
 
-    fun fetchCopDetails(copId: String): e_2<JsonObject>{
+    fun fetchCopDetails(copId: String): Flowable<JsonObject>{
         return apiService.getJsonObject(ApiConstants.socialMediaApprovalUrl(copId))
     }
 
-    fun getCurrencies(): e_2<JsonObject>{
+    fun getCurrencies(): Flowable<JsonObject>{
 
         val user = StorageUtils.getUser() ?: throw ApiException("User object is null")
 
@@ -103,7 +104,7 @@ class RalmedexRequests(private val apiService: ApiService) {
         return apiService.postJsonObject("https://auth.courier.example/v1/get_currencies", jsonObject)
     }
 
-    fun signInWithFacebook(user: UserItem): e_2<JsonObject>{
+    fun signInWithFacebook(user: UserItem): Flowable<JsonObject>{
 
         val requestParams = JsonObject()
         requestParams.addProperty("email", user.emailAddress)
@@ -113,7 +114,7 @@ class RalmedexRequests(private val apiService: ApiService) {
 
     }
 
-    fun refreshToken(): e_2<JsonObject>{
+    fun refreshToken(): Flowable<JsonObject>{
 
         val requestParams = JsonObject()
         requestParams.addProperty("refresh_token", StorageUtils.getRefreshToken())
@@ -122,7 +123,7 @@ class RalmedexRequests(private val apiService: ApiService) {
 
     }
 
-    fun signInWithPassword(user: UserItem, password: String): e_2<JsonObject>{
+    fun signInWithPassword(user: UserItem, password: String): Flowable<JsonObject>{
 
         val requestParams = JsonObject()
         requestParams.addProperty("email", user.emailAddress)
@@ -132,7 +133,7 @@ class RalmedexRequests(private val apiService: ApiService) {
 
     }
 
-    fun requestPriceDetailed(priceRequest: PriceRequestItem): e_2<JsonObject>{
+    fun requestPriceDetailed(priceRequest: PriceRequestItem): Flowable<JsonObject>{
 
         val requestParams = JsonObject()
         val parentRequestParams = JsonObject()
@@ -186,7 +187,7 @@ class RalmedexRequests(private val apiService: ApiService) {
      * Same body as requestPriceDetailed, but without freight_order_details or vendor_type, and
      * with order_type_tag added depending on the stored order mode.
      */
-    fun requestPriceWithOrderTags(priceRequest: PriceRequestItem): e_2<JsonObject>{
+    fun requestPriceWithOrderTags(priceRequest: PriceRequestItem): Flowable<JsonObject>{
 
 
         val requestParams = JsonObject()
@@ -241,7 +242,7 @@ class RalmedexRequests(private val apiService: ApiService) {
         return apiService.postJsonObject("https://auth.courier.example/adonis/orders/price_request", parentRequestParams)
     }
 
-    fun getPaymentAccountMethods(accountType: String): e_2<JsonObject>{
+    fun getPaymentAccountMethods(accountType: String): Flowable<JsonObject>{
 
         val user: UserItem = StorageUtils.getUser()
                 ?: throw ApiException("User object is null")
@@ -255,7 +256,7 @@ class RalmedexRequests(private val apiService: ApiService) {
 
     }
 
-    fun confirmNoDestinationOrders(orders: ArrayList<OrderPlacementItem>): e_2<JsonArray>{
+    fun confirmNoDestinationOrders(orders: ArrayList<OrderPlacementItem>): Flowable<JsonArray>{
 
         val requestParams = JsonArray()
         val parentRequestParams = JsonObject()
@@ -349,14 +350,14 @@ class RalmedexRequests(private val apiService: ApiService) {
 
         parentRequestParams.add("values", requestParams)
 
-        o.a.a.a("API call: https://auth.courier.example/adonis/orders/confirm_order/no_destination data $parentRequestParams")
+        Timber.d("API call: https://auth.courier.example/adonis/orders/confirm_order/no_destination data $parentRequestParams")
 
         // The reply to this endpoint is read as a JSON array, not an object.
         return apiService.postJsonArray("https://auth.courier.example/adonis/orders/confirm_order/no_destination", parentRequestParams)
 
     }
 
-    fun confirmOrder(order: OrderPlacementItem): e_2<JsonObject>{
+    fun confirmOrder(order: OrderPlacementItem): Flowable<JsonObject>{
 
         val requestParams = JsonObject()
         val parentRequestParams = JsonObject()
@@ -431,7 +432,7 @@ class RalmedexRequests(private val apiService: ApiService) {
 
         parentRequestParams.add("values", requestParams)
 
-        o.a.a.a("API call: https://auth.courier.example/adonis/orders/confirm_order data $parentRequestParams")
+        Timber.d("API call: https://auth.courier.example/adonis/orders/confirm_order data $parentRequestParams")
 
         return apiService.postJsonObject("https://auth.courier.example/adonis/orders/confirm_order", parentRequestParams)
 
@@ -439,7 +440,7 @@ class RalmedexRequests(private val apiService: ApiService) {
 
     fun confirmDedicatedOrder(
             order: OrderPlacementItem
-    ): e_2<JsonObject>{
+    ): Flowable<JsonObject>{
 
         val requestParams = JsonObject()
         val parentRequestParams = JsonObject()
@@ -545,13 +546,13 @@ class RalmedexRequests(private val apiService: ApiService) {
 
         parentRequestParams.add("values", requestParams)
 
-        o.a.a.a("API call: https://auth.courier.example/adonis/orders/confirm_order data $parentRequestParams")
+        Timber.d("API call: https://auth.courier.example/adonis/orders/confirm_order data $parentRequestParams")
 
         return apiService.postJsonObject("https://auth.courier.example/adonis/orders/confirm_order", parentRequestParams)
 
     }
 
-    fun requestMpesaCheckout(amount: Int, currency: String?,referenceNumber: String?, vendorType: Int?): e_2<JsonObject>{
+    fun requestMpesaCheckout(amount: Int, currency: String?,referenceNumber: String?, vendorType: Int?): Flowable<JsonObject>{
 
         val user: UserItem = StorageUtils.getUser()
                 ?: throw ApiException("User details not found")
@@ -580,12 +581,12 @@ class RalmedexRequests(private val apiService: ApiService) {
         requestParams.addProperty("currency", currency)
         requestParams.addProperty("vendorType", vendorType)
 
-        o.a.a.a("API call: https://auth.courier.example/customers/mpesacheckout data $requestParams")
+        Timber.d("API call: https://auth.courier.example/customers/mpesacheckout data $requestParams")
 
         return apiService.postJsonObject("https://auth.courier.example/customers/mpesacheckout?apikey=YOUR_API_KEY", requestParams)
     }
 
-    fun redeemCouponCode(promoCode: String): e_2<JsonObject>{
+    fun redeemCouponCode(promoCode: String): Flowable<JsonObject>{
 
         val user: UserItem = StorageUtils.getUser()
                 ?: throw ApiException("User is null")
@@ -604,7 +605,7 @@ class RalmedexRequests(private val apiService: ApiService) {
             requestParams.addProperty("individual_id", user.copId)
         }
 
-        o.a.a.a("API call: https://auth.courier.example/customers/redeem_coupon_code data $requestParams")
+        Timber.d("API call: https://auth.courier.example/customers/redeem_coupon_code data $requestParams")
 
         return apiService.postJsonObject("https://auth.courier.example/customers/redeem_coupon_code?apikey=YOUR_API_KEY", requestParams)
 
@@ -612,7 +613,7 @@ class RalmedexRequests(private val apiService: ApiService) {
 
     fun submitRating(orderNumber: String, rating: Int,
                      comment: String, ratingTags: JsonArray
-    ): e_2<JsonObject>{
+    ): Flowable<JsonObject>{
 
         val user: UserItem = StorageUtils.getUser()
                 ?: throw ApiException("User is null")
@@ -628,12 +629,12 @@ class RalmedexRequests(private val apiService: ApiService) {
 
         parentRequestParams.add("values", requestParams)
 
-        o.a.a.a("API call: https://auth.courier.example/parcel/insert_rate data $parentRequestParams")
+        Timber.d("API call: https://auth.courier.example/parcel/insert_rate data $parentRequestParams")
 
         return apiService.postJsonObject("https://auth.courier.example/parcel/insert_rate", parentRequestParams)
     }
 
-    fun deleteCard(card: CardItem): e_2<JsonObject>{
+    fun deleteCard(card: CardItem): Flowable<JsonObject>{
 
         val requestParams = JsonObject()
         val user = StorageUtils.getUser()
@@ -645,7 +646,7 @@ class RalmedexRequests(private val apiService: ApiService) {
 
     }
 
-    fun removeUserLocation(locationId: Int): e_2<JsonObject>{
+    fun removeUserLocation(locationId: Int): Flowable<JsonObject>{
 
         val requestParams = JsonObject()
 
@@ -666,7 +667,7 @@ class RalmedexRequests(private val apiService: ApiService) {
 
     }
 
-    fun requestCallVerification(otpVerificationRequestId: String): e_2<JsonObject>{
+    fun requestCallVerification(otpVerificationRequestId: String): Flowable<JsonObject>{
 
         val requestParams = JsonObject()
         requestParams.addProperty("request_id", otpVerificationRequestId)
@@ -675,18 +676,18 @@ class RalmedexRequests(private val apiService: ApiService) {
 
     }
 
-    fun getSupportedCountries(): e_2<JsonObject>{
+    fun getSupportedCountries(): Flowable<JsonObject>{
         return apiService.getJsonObject("https://auth.courier.example/currency/get_supported_countries")
     }
 
-    fun getSupportedCurrencies(countryCode: String): e_2<JsonObject>{
+    fun getSupportedCurrencies(countryCode: String): Flowable<JsonObject>{
         val requestParams = JsonObject()
         requestParams.addProperty("country_code", countryCode)
 
         return apiService.postJsonObject("https://auth.courier.example/currency/get_supported_currencies", requestParams)
     }
 
-    fun requestVerificationCode(number: String?): e_2<JsonObject>{
+    fun requestVerificationCode(number: String?): Flowable<JsonObject>{
 
         val jsonObject = JsonObject()
         jsonObject.addProperty("number", number)
@@ -695,7 +696,7 @@ class RalmedexRequests(private val apiService: ApiService) {
 
     }
 
-    fun forgotPassword(data: JsonObject): e_2<JsonObject>{
+    fun forgotPassword(data: JsonObject): Flowable<JsonObject>{
         // This adds account_type to the caller's own JsonObject, so the object passed in is
         // changed. For account values other than 0 or 1, no account_type is added.
         if (StorageUtils.getDefaultAccount() == 0) {
@@ -707,7 +708,7 @@ class RalmedexRequests(private val apiService: ApiService) {
         return apiService.postJsonObject("https://auth.courier.example/adonis/auth/forgot-password", data)
     }
 
-    fun getRunningBalance(currency: String?): e_2<JsonObject>{
+    fun getRunningBalance(currency: String?): Flowable<JsonObject>{
         val user = StorageUtils.getUser() ?: throw ApiException("User object is null")
 
         val jsonObject = JsonObject()
@@ -746,7 +747,7 @@ class RalmedexRequests(private val apiService: ApiService) {
 
     }
 
-    fun updateFirebaseToken(token: String?): e_2<JsonObject>{
+    fun updateFirebaseToken(token: String?): Flowable<JsonObject>{
         val user = StorageUtils.getUser()
 
         val jsonObject = JsonObject()
@@ -767,7 +768,7 @@ class RalmedexRequests(private val apiService: ApiService) {
 
     }
 
-    fun updateUserPreferences(language: String?, userId: String?, ignored: String?, accountType: Int?): e_2<JsonObject>{
+    fun updateUserPreferences(language: String?, userId: String?, ignored: String?, accountType: Int?): Flowable<JsonObject>{
 
         val jsonObject = JsonObject()
         // Only accountType 2 sends the id as cop_user_id. Null and every other value send user_id.
@@ -783,7 +784,7 @@ class RalmedexRequests(private val apiService: ApiService) {
 
     }
 
-    fun addUserLocation(locationItem: LocationItem): e_2<JsonObject>{
+    fun addUserLocation(locationItem: LocationItem): Flowable<JsonObject>{
         val jsonObject = JsonObject()
         val locationObject = JsonObject()
 
@@ -838,7 +839,7 @@ class RalmedexRequests(private val apiService: ApiService) {
         return apiService.postJsonObject("https://auth.courier.example/customers/user_location", jsonObject)
     }
 
-    fun getRunningBalanceUsd(): e_2<JsonObject>{
+    fun getRunningBalanceUsd(): Flowable<JsonObject>{
 
         val user = StorageUtils.getUser()
                 ?: throw ApiException("User object is null")
@@ -867,7 +868,7 @@ class RalmedexRequests(private val apiService: ApiService) {
         return apiService.postJsonObject("https://auth.courier.example/v1/running_balance", jsonObject)
     }
 
-    fun cancelOrder(orderNumber: String, reasonId: Int, reason: String): e_2<JsonObject>{
+    fun cancelOrder(orderNumber: String, reasonId: Int, reason: String): Flowable<JsonObject>{
 
         val jsonObject = JsonObject()
         jsonObject.addProperty("order_no", orderNumber)
@@ -879,7 +880,7 @@ class RalmedexRequests(private val apiService: ApiService) {
 
     }
 
-    fun updateFreshchatId(freshChatRestoreId: String): e_2<JsonObject>{
+    fun updateFreshchatId(freshChatRestoreId: String): Flowable<JsonObject>{
 
         val jsonObject = JsonObject()
         val user = StorageUtils.getUser()
@@ -893,13 +894,13 @@ class RalmedexRequests(private val apiService: ApiService) {
 
         jsonObject.addProperty("freshchat_id", freshChatRestoreId)
 
-        o.a.a.a("API call: https://auth.courier.example/adonis/user-preferences data $jsonObject")
+        Timber.d("API call: https://auth.courier.example/adonis/user-preferences data $jsonObject")
 
         return apiService.postJsonObject("https://auth.courier.example/adonis/user-preferences", jsonObject)
 
     }
 
-    fun changePassword(user: UserItem, oldPassword: String, newPassword: String): e_2<JsonObject>{
+    fun changePassword(user: UserItem, oldPassword: String, newPassword: String): Flowable<JsonObject>{
 
         val jsonObject = JsonObject()
         // The id field is chosen from copId "0" on the given user, not from the stored default
@@ -916,7 +917,7 @@ class RalmedexRequests(private val apiService: ApiService) {
 
     }
 
-    fun signUp(item: UserItem?): e_2<JsonObject>{
+    fun signUp(item: UserItem?): Flowable<JsonObject>{
         val jsonObject = JsonObject()
         jsonObject.addProperty("name", item?.name)
         jsonObject.addProperty("phone", item?.phoneNumber)
@@ -930,11 +931,11 @@ class RalmedexRequests(private val apiService: ApiService) {
         return apiService.postJsonObject("https://auth.courier.example/v1/sign_up_submit", jsonObject)
     }
 
-    fun chargeCard(data: JsonObject): e_2<JsonObject>{
+    fun chargeCard(data: JsonObject): Flowable<JsonObject>{
         return apiService.postJsonObject("https://auth.courier.example/customers/charge_card_v3", data)
     }
 
-    fun signUpBusiness(item: UserItem?): e_2<JsonObject>{
+    fun signUpBusiness(item: UserItem?): Flowable<JsonObject>{
 
         val jsonObject = JsonObject()
         jsonObject.addProperty("name", item?.name)
@@ -963,7 +964,7 @@ class RalmedexRequests(private val apiService: ApiService) {
 
     fun chargeSavedCard(amount: Double, currency: String?, item: CardItem?,
                         txRef: String?, vendorType: Int?
-    ): e_2<JsonObject>{
+    ): Flowable<JsonObject>{
 
         val user = StorageUtils.getUser()
 
@@ -983,22 +984,22 @@ class RalmedexRequests(private val apiService: ApiService) {
         return apiService.postJsonObject("https://auth.courier.example/customers/charge_saved_card_v3", jsonObject)
     }
 
-    fun updateCop(request: JsonObject): e_2<JsonObject>{
+    fun updateCop(request: JsonObject): Flowable<JsonObject>{
         return apiService.postJsonObject("https://auth.courier.example/v1/update_cop", request)
     }
 
-    fun getTransactionStatus(transactionId: String): e_2<JsonObject>{
+    fun getTransactionStatus(transactionId: String): Flowable<JsonObject>{
         // transactionId is inserted into the query string exactly as given, so it must already
         // contain only characters valid in a query value.
         val url = "https://auth.courier.example/customers/transaction_status?id=$transactionId"
         return apiService.getJsonObject(url)
     }
 
-    fun submitPaymentInfo(data: JsonObject): e_2<JsonObject>{
+    fun submitPaymentInfo(data: JsonObject): Flowable<JsonObject>{
         return apiService.postJsonObject("https://auth.courier.example/payment-gateway/api/v2/submit_info", data)
     }
 
-    fun checkSignUp(item: UserItem?): e_2<JsonObject>{
+    fun checkSignUp(item: UserItem?): Flowable<JsonObject>{
 
         val jsonObject = JsonObject()
         jsonObject.addProperty("email", item?.emailAddress)
@@ -1009,7 +1010,7 @@ class RalmedexRequests(private val apiService: ApiService) {
 
     }
 
-    fun submitNpsSurvey(score: Int, reasonText: String): e_2<JsonObject>{
+    fun submitNpsSurvey(score: Int, reasonText: String): Flowable<JsonObject>{
         val user = StorageUtils.getUser()
 
         val requestObject = JsonObject()
@@ -1035,7 +1036,7 @@ class RalmedexRequests(private val apiService: ApiService) {
 
     fun editOrder(
         orderNumber: String, pricingUUID: String, update: Boolean, paymentMode: Int
-    ): e_2<JsonObject>{
+    ): Flowable<JsonObject>{
 
         val jsonObject = JsonObject()
         jsonObject.addProperty("order_no", orderNumber)
@@ -1047,17 +1048,17 @@ class RalmedexRequests(private val apiService: ApiService) {
             jsonObject.addProperty("payment_method", paymentMode)
         }
 
-        o.a.a.a("API call: https://auth.courier.example/orders/edit_order data $jsonObject")
+        Timber.d("API call: https://auth.courier.example/orders/edit_order data $jsonObject")
 
         return apiService.postJsonObject("https://auth.courier.example/orders/edit_order", jsonObject)
 
     }
 
-    fun putCopDetails(copId: String, request: JsonObject): e_2<JsonObject>{
+    fun putCopDetails(copId: String, request: JsonObject): Flowable<JsonObject>{
         return apiService.putJsonObject(ApiConstants.copUpdateUrl(copId), request)
     }
 
-    fun scheduleOrder(date: Date, orderNumber: String): e_2<JsonObject>{
+    fun scheduleOrder(date: Date, orderNumber: String): Flowable<JsonObject>{
 
         val jsonObject = JsonObject()
         jsonObject.addProperty("order_no", orderNumber)
@@ -1065,12 +1066,12 @@ class RalmedexRequests(private val apiService: ApiService) {
         // Unlike the order bodies, this uses the edit-date formatter.
         jsonObject.addProperty("date_time", DateTimeUtils.convertEditDateToApiStringFormat(date))
 
-        o.a.a.a("API call: https://auth.courier.example/orders/schedule_order data $jsonObject")
+        Timber.d("API call: https://auth.courier.example/orders/schedule_order data $jsonObject")
 
         return apiService.postJsonObject("https://auth.courier.example/orders/schedule_order", jsonObject)
     }
 
-    fun useCoupon(promoCodeName: String, amount: Int, isCancelled: Boolean, couponType: Int): e_2<JsonObject>{
+    fun useCoupon(promoCodeName: String, amount: Int, isCancelled: Boolean, couponType: Int): Flowable<JsonObject>{
 
         val user: UserItem = StorageUtils.getUser()
                 ?: throw ApiException("User is null")
@@ -1093,7 +1094,7 @@ class RalmedexRequests(private val apiService: ApiService) {
 
     }
 
-    fun updateUserProfile(oldPhoneNumber: String, item: UserItem?): e_2<JsonObject>{
+    fun updateUserProfile(oldPhoneNumber: String, item: UserItem?): Flowable<JsonObject>{
 
         val user: UserItem = StorageUtils.getUser()
                 ?: throw ApiException("User is null")
@@ -1114,7 +1115,7 @@ class RalmedexRequests(private val apiService: ApiService) {
         return apiService.postJsonObject("https://auth.courier.example/parcel/update_user", parentRequestParams)
     }
 
-    fun verifyOtp(otp: String, otpVerificationRequest: String): e_2<JsonObject>{
+    fun verifyOtp(otp: String, otpVerificationRequest: String): Flowable<JsonObject>{
 
         val requestParams = JsonObject()
         requestParams.addProperty("request_id", otpVerificationRequest)
@@ -1123,7 +1124,7 @@ class RalmedexRequests(private val apiService: ApiService) {
         return apiService.postJsonObject("https://auth.courier.example/customers/check_verification", requestParams)
     }
 
-    fun changeOrderNotes(wayPointInstructions: JsonArray, orderNumber: String): e_2<JsonObject>{
+    fun changeOrderNotes(wayPointInstructions: JsonArray, orderNumber: String): Flowable<JsonObject>{
 
         val jsonObject = JsonObject()
         jsonObject.addProperty("order_no", orderNumber)
@@ -1133,7 +1134,7 @@ class RalmedexRequests(private val apiService: ApiService) {
         return apiService.postJsonObject("https://auth.courier.example/orders/change_notes", jsonObject)
     }
 
-    fun verifyNpsSurvey(): e_2<JsonObject>{
+    fun verifyNpsSurvey(): Flowable<JsonObject>{
 
         val user = StorageUtils.getUser()
 
@@ -1155,11 +1156,11 @@ class RalmedexRequests(private val apiService: ApiService) {
 
     }
 
-    fun getIndustries(): e_2<JsonArray>{
+    fun getIndustries(): Flowable<JsonArray>{
         return apiService.getJsonArray("https://auth.courier.example/adonis/industries?isActive=1")
     }
 
-    fun computeCancellationFee(reasonId: Int, orderNumber: String): e_2<JsonObject>{
+    fun computeCancellationFee(reasonId: Int, orderNumber: String): Flowable<JsonObject>{
 
         val jsonObject = JsonObject()
         jsonObject.addProperty("cancellation_reason_id", reasonId)
@@ -1168,7 +1169,7 @@ class RalmedexRequests(private val apiService: ApiService) {
         return apiService.postJsonObject("https://auth.courier.example//orders/compute_cancellation_fee", jsonObject)
     }
 
-    fun getLocations(type: Int): e_2<JsonObject>{
+    fun getLocations(type: Int): Flowable<JsonObject>{
         val requestParams = JsonObject()
 
         val user = StorageUtils.getUser()
@@ -1188,7 +1189,7 @@ class RalmedexRequests(private val apiService: ApiService) {
         return apiService.postJsonObject("https://auth.courier.example/customers/locations", requestParams)
     }
 
-    fun pairRiderDetails(numberPlate: String, isPhone: Boolean, vendorType: Int): e_2<JsonObject>{
+    fun pairRiderDetails(numberPlate: String, isPhone: Boolean, vendorType: Int): Flowable<JsonObject>{
 
         val requestParams = JsonObject()
 
@@ -1206,26 +1207,26 @@ class RalmedexRequests(private val apiService: ApiService) {
 
     }
 
-    fun getRatesByCountry(countryId: Int, packageType: Int, country: String): e_2<JsonObject>{
+    fun getRatesByCountry(countryId: Int, packageType: Int, country: String): Flowable<JsonObject>{
         return apiService.getJsonObject(ApiConstants.cancellationReasonsUrl(countryId, packageType, country))
     }
 
-    fun getFreightCategories(): e_2<JsonObject>{
+    fun getFreightCategories(): Flowable<JsonObject>{
         return apiService.getJsonObject("https://auth.courier.example/vendors/freight_categories")
     }
 
-    fun getPendingDeliveryFreight(orderNumber: String, isFreight: Boolean): e_2<JsonObject>{
+    fun getPendingDeliveryFreight(orderNumber: String, isFreight: Boolean): Flowable<JsonObject>{
 
         val jsonObject = JsonObject()
         jsonObject.addProperty("order_no", orderNumber)
         jsonObject.addProperty("freight_order", isFreight)
 
-        o.a.a.a("API call: https://auth.courier.example/v1/pending_delivery data $jsonObject")
+        Timber.d("API call: https://auth.courier.example/v1/pending_delivery data $jsonObject")
 
         return apiService.postJsonObject("https://auth.courier.example/v1/pending_delivery", jsonObject)
     }
 
-    fun getOrdersByUser(): e_2<JsonObject>{
+    fun getOrdersByUser(): Flowable<JsonObject>{
 
         val user = StorageUtils.getUser()
 
@@ -1240,11 +1241,11 @@ class RalmedexRequests(private val apiService: ApiService) {
         return apiService.getJsonObject(ApiConstants.userPreferencesUrl("user_id=" + user?.userId))
     }
 
-    fun getGrowthBusinessCategories(): e_2<JsonArray>{
+    fun getGrowthBusinessCategories(): Flowable<JsonArray>{
         return apiService.getJsonArray("https://auth.courier.example/adonis/growth_business_categories")
     }
 
-    fun getRiderDetails(activity: Activity, latLng: LatLng?): e_2<JsonObject>{
+    fun getRiderDetails(activity: Activity, latLng: LatLng?): Flowable<JsonObject>{
 
         val user = StorageUtils.getUser()
                 ?: throw ApiException("User object is null")
@@ -1268,7 +1269,7 @@ class RalmedexRequests(private val apiService: ApiService) {
 
     }
 
-    fun getOrderHistory(): e_2<JsonObject>{
+    fun getOrderHistory(): Flowable<JsonObject>{
 
         val user = StorageUtils.getUser() ?: throw ApiException("User is null")
 
@@ -1276,12 +1277,12 @@ class RalmedexRequests(private val apiService: ApiService) {
         jsonObject.addProperty("cop_id", user.copId)
         jsonObject.addProperty("user_id", user.userId)
 
-        o.a.a.a("API call: https://auth.courier.example/v1/order_history data $jsonObject")
+        Timber.d("API call: https://auth.courier.example/v1/order_history data $jsonObject")
 
         return apiService.postJsonObject("https://auth.courier.example/v1/order_history", jsonObject)
     }
 
-    fun getClosestCityPendingDelivery(orderNumber: String, isClosestCity: Boolean): e_2<JsonObject>{
+    fun getClosestCityPendingDelivery(orderNumber: String, isClosestCity: Boolean): Flowable<JsonObject>{
 
         val jsonObject = JsonObject()
         jsonObject.addProperty("order_no", orderNumber)
@@ -1289,12 +1290,12 @@ class RalmedexRequests(private val apiService: ApiService) {
         // freight_order.
         jsonObject.addProperty("closest_city", isClosestCity)
 
-        o.a.a.a("API call: https://auth.courier.example/v1/pending_delivery data $jsonObject")
+        Timber.d("API call: https://auth.courier.example/v1/pending_delivery data $jsonObject")
 
         return apiService.postJsonObject("https://auth.courier.example/v1/pending_delivery", jsonObject)
     }
 
-    fun getCustomerCoupons(): e_2<JsonObject>{
+    fun getCustomerCoupons(): Flowable<JsonObject>{
 
         val user = StorageUtils.getUser()
 
@@ -1313,7 +1314,7 @@ class RalmedexRequests(private val apiService: ApiService) {
         return apiService.postJsonObject("https://auth.courier.example/customers/get_customer_coupon?apikey=YOUR_API_KEY", requestParams)
     }
 
-    fun getSelfHelpTags(): e_2<JsonObject>{
+    fun getSelfHelpTags(): Flowable<JsonObject>{
 
         return apiService.getJsonObject("https://auth.courier.example/parcel/self_help/get_tags/")
     }

@@ -1,17 +1,17 @@
 package app.network.callbacks
 
-import androidx.lifecycle.w
+import androidx.lifecycle.MutableLiveData
 import app.api.ApiResult
 import com.google.gson.JsonObject
-import h.c.s.d_2
+import io.reactivex.functions.Consumer
 
-internal class AddressSuccessConsumer(private val liveData: w<ApiResult<JsonObject>>) :
-    d_2<JsonObject> {
+internal class AddressSuccessConsumer(private val liveData: MutableLiveData<ApiResult<JsonObject>>) :
+    Consumer<JsonObject> {
 
     /**
      * Passes the received JSON to liveData as ApiResult.success.
      */
     override fun accept(json: JsonObject) {
-        liveData.n(ApiResult.success(json))
+        liveData.value = ApiResult.success(json)
     }
 }

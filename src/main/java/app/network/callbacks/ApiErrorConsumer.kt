@@ -1,9 +1,9 @@
 package app.network.callbacks
 
-import androidx.lifecycle.w
+import androidx.lifecycle.MutableLiveData
 import app.api.ApiResult
 import com.google.gson.JsonObject
-import h.c.s.d_2
+import io.reactivex.functions.Consumer
 
 /**
  * Consumer which takes a errors from the call and updates [liveData] accordingly.
@@ -11,10 +11,10 @@ import h.c.s.d_2
  * @param [liveData] the LiveData to notify of API call results
  */
 class ApiErrorConsumer(
-    private val liveData: w<ApiResult<JsonObject>>
-) : d_2<Throwable> {
+    private val liveData: MutableLiveData<ApiResult<JsonObject>>
+) : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
         // Forwards every throwable as is, without reading an error body or reporting to Sentry.
-        liveData.n(ApiResult.error(throwable))
+        liveData.value = ApiResult.error(throwable)
     }
 }

@@ -1,25 +1,25 @@
 package app.network.callbacks
 
-import androidx.lifecycle.w
+import androidx.lifecycle.MutableLiveData
 import app.api.ApiResult
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import h.c.s.d_2
+import io.reactivex.functions.Consumer
 import io.sentry.Scope
 import io.sentry.ScopeCallback
 import io.sentry.Sentry
-import n.h_2
+import retrofit2.HttpException
 
-internal class BusinessCategoriesErrorHandler(private val liveData: w<ApiResult>) : d_2<Throwable> {
+internal class BusinessCategoriesErrorHandler(private val liveData: MutableLiveData<ApiResult>) : Consumer<Throwable> {
 
     override fun accept(throwable: Throwable) {
         try {
             // A cast or parse failure skips the parsed-error emission. Sentry then gets only the
             // throwable's message.
-            val httpException = throwable as h_2
-            val errorBody = httpException.b()?.d()?.s()
+            val httpException = throwable as HttpException
+            val errorBody = httpException.response()?.errorBody()?.string()
             val asJsonObject = JsonParser().parse(errorBody.toString()).asJsonObject
-            liveData.n(ApiResult.error(asJsonObject))
+            liveData.value = ApiResult.error(asJsonObject)
             Sentry.configureScope(BusinessCategoriesResponseScope(asJsonObject))
         } catch (exception: Exception) {
             Sentry.configureScope(BusinessCategoriesErrorScope(throwable))
@@ -27,7 +27,7 @@ internal class BusinessCategoriesErrorHandler(private val liveData: w<ApiResult>
         Sentry.captureMessage("Failed to load your business categories")
         // This runs on every path, after any parsed body, so observers always end with the
         // throwable result.
-        liveData.n(ApiResult.error(throwable))
+        liveData.value = ApiResult.error(throwable)
     }
 
     private class BusinessCategoriesResponseScope(private val response: JsonObject) : ScopeCallback {

@@ -1,18 +1,18 @@
 package app.network.callbacks
 
-import androidx.lifecycle.w
+import androidx.lifecycle.MutableLiveData
 import app.api.ApiResult
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import h.c.s.d_2
+import io.reactivex.functions.Consumer
 import io.sentry.Scope
 import io.sentry.ScopeCallback
 import io.sentry.Sentry
 import retrofit2.HttpException
 
 class BusinessInfoErrorHandler(
-    private val liveData: w<ApiResult<JsonObject>>
-) : d_2<Throwable> {
+    private val liveData: MutableLiveData<ApiResult<JsonObject>>
+) : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
         try {
             // A non-HTTP throwable fails this cast and skips the errorMessage emission.
@@ -22,14 +22,14 @@ class BusinessInfoErrorHandler(
             // catch.
             val error = JsonParser().parse(response?.errorBody()?.string().toString()).asJsonObject
             // Emitted only for a JSON object body; the error emission below still follows it.
-            liveData.n(ApiResult.errorMessage(error))
+            liveData.value = ApiResult.errorMessage(error)
             Sentry.configureScope(BusinessInfoResponseScope(error))
         } catch (e: Exception) {
             Sentry.configureScope(BusinessInfoThrowableScope(throwable))
         }
         Sentry.captureMessage("Update business information failed")
         // Emitted on every path, so it is always the last value set here.
-        liveData.n(ApiResult.error(throwable))
+        liveData.value = ApiResult.error(throwable)
     }
 
     class BusinessInfoResponseScope(private val jsonObject: JsonObject) : ScopeCallback {

@@ -1,25 +1,25 @@
 package app.network.callbacks
 
-import androidx.lifecycle.w
+import androidx.lifecycle.MutableLiveData
 import app.api.ApiResult
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import h.c.s.d_2
+import io.reactivex.functions.Consumer
 import io.sentry.Scope
 import io.sentry.ScopeCallback
 import io.sentry.Sentry
-import n.h_2
+import retrofit2.HttpException
 
-internal class CancelOrderErrorHandler(private val liveData: w<ApiResult>) : d_2<Throwable> {
+internal class CancelOrderErrorHandler(private val liveData: MutableLiveData<ApiResult>) : Consumer<Throwable> {
 
     override fun accept(throwable: Throwable) {
         try {
-            val httpException = throwable as h_2
-            val errorBody = httpException.b()?.d()?.s()
+            val httpException = throwable as HttpException
+            val errorBody = httpException.response()?.errorBody()?.string()
             val asJsonObject = JsonParser().parse(errorBody.toString()).asJsonObject
             // Only a parsed body is emitted. When the cast or parse fails, the failure goes only
             // to Sentry.
-            liveData.n(ApiResult.error(asJsonObject))
+            liveData.value = ApiResult.error(asJsonObject)
             Sentry.configureScope(CancelOrderResponseScope(asJsonObject))
         } catch (exception: Exception) {
             Sentry.configureScope(CancelOrderErrorScope(throwable))

@@ -1,15 +1,15 @@
 package app.network.callbacks
 
-import androidx.lifecycle.w
+import androidx.lifecycle.MutableLiveData
 import app.api.ApiResult
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import h.c.s.d_2
+import io.reactivex.functions.Consumer
 import io.sentry.Sentry
 import retrofit2.HttpException
 
-internal class CancellationReasonsErrorConsumer(private val liveData: w<ApiResult<JsonObject>>) :
-    d_2<Throwable> {
+internal class CancellationReasonsErrorConsumer(private val liveData: MutableLiveData<ApiResult<JsonObject>>) :
+    Consumer<Throwable> {
 
     override fun accept(e: Throwable) {
         // A null error body parses as JSON null; asJsonObject then throws, sending control to the
@@ -19,7 +19,7 @@ internal class CancellationReasonsErrorConsumer(private val liveData: w<ApiResul
                 .let { JsonParser().parse(it.toString()).asJsonObject }.let {
                     // When the body parses, liveData gets errorMessage here and error(e) below, so
                     // error(e) comes last.
-                    liveData.n(ApiResult.errorMessage(it))
+                    liveData.value = ApiResult.errorMessage(it)
                     Sentry.configureScope(CancellationReasonsResponseScope(it))
                 })
         } catch (ex: Exception) {
@@ -28,6 +28,6 @@ internal class CancellationReasonsErrorConsumer(private val liveData: w<ApiResul
         }
         // Captured after the scope is set, so the message includes the "Response" context.
         Sentry.captureMessage("Get cancellation reasons request failed")
-        liveData.n(ApiResult.error(e))
+        liveData.value = ApiResult.error(e)
     }
 }

@@ -1,18 +1,18 @@
 package app.network.callbacks
 
-import androidx.lifecycle.w
+import androidx.lifecycle.MutableLiveData
 import app.api.ApiResult
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import h.c.s.d_2
+import io.reactivex.functions.Consumer
 import io.sentry.Scope
 import io.sentry.ScopeCallback
 import io.sentry.Sentry
 import retrofit2.HttpException
 
 class ChangePasswordErrorHandler(
-    private val liveData: w<ApiResult<JsonObject>>
-) : d_2<Throwable> {
+    private val liveData: MutableLiveData<ApiResult<JsonObject>>
+) : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
         try {
             // A non-HTTP throwable fails this cast and ends up only in Sentry.
@@ -21,7 +21,7 @@ class ChangePasswordErrorHandler(
             // A null body becomes "null", parses to JsonNull, and asJsonObject throws into the
             // catch.
             val error = JsonParser().parse(response?.errorBody()?.string().toString()).asJsonObject
-            liveData.n(ApiResult.errorMessage(error))
+            liveData.value = ApiResult.errorMessage(error)
             Sentry.configureScope(ChangePasswordResponseScope(error))
         } catch (e: Exception) {
             Sentry.configureScope(ChangePasswordThrowableScope(throwable))

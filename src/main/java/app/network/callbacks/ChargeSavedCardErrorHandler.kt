@@ -1,16 +1,16 @@
 package app.network.callbacks
 
-import androidx.lifecycle.w
+import androidx.lifecycle.MutableLiveData
 import app.api.ApiResult
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import h.c.s.d_2
+import io.reactivex.functions.Consumer
 import io.sentry.Scope
 import io.sentry.ScopeCallback
 import io.sentry.Sentry
 import retrofit2.HttpException
 
-class ChargeSavedCardErrorHandler<T>(private val result: w<ApiResult<T>>) : d_2<Throwable> {
+class ChargeSavedCardErrorHandler<T>(private val result: MutableLiveData<ApiResult<T>>) : Consumer<Throwable> {
     override fun accept(error: Throwable) {
         try {
             // Errors that are not HttpException fail this cast and fall into the catch, which
@@ -28,7 +28,7 @@ class ChargeSavedCardErrorHandler<T>(private val result: w<ApiResult<T>>) : d_2<
 
         // Captured after the scope is set, so the message carries that context.
         Sentry.captureMessage("Charge saved card request failed")
-        result.n(ApiResult.error(error))
+        result.value = ApiResult.error(error)
     }
 
     class OtpResponseScope(private val json: JsonObject) : ScopeCallback {

@@ -1,15 +1,15 @@
 package app.network.callbacks
 
-import androidx.lifecycle.w
+import androidx.lifecycle.MutableLiveData
 import app.api.ApiResult
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import h.c.s.d_2
+import io.reactivex.functions.Consumer
 import io.sentry.Sentry
 import retrofit2.HttpException
 
-internal class ChatIdErrorConsumer(private val liveData: w<ApiResult<JsonObject>>) :
-    d_2<Throwable> {
+internal class ChatIdErrorConsumer(private val liveData: MutableLiveData<ApiResult<JsonObject>>) :
+    Consumer<Throwable> {
 
     override fun accept(e: Throwable) {
         // A null error body turns into "null", which is JSON null, so asJsonObject throws into the
@@ -19,7 +19,7 @@ internal class ChatIdErrorConsumer(private val liveData: w<ApiResult<JsonObject>
                 .let { JsonParser().parse(it.toString()).asJsonObject }.let {
                     // A parsed body hands liveData errorMessage first and error(e) afterwards,
                     // leaving error(e) last.
-                    liveData.n(ApiResult.errorMessage(it))
+                    liveData.value = ApiResult.errorMessage(it)
                     Sentry.configureScope(ChatIdResponseScope(it))
                 })
         } catch (ex: Exception) {
@@ -27,6 +27,6 @@ internal class ChatIdErrorConsumer(private val liveData: w<ApiResult<JsonObject>
             Sentry.configureScope(ChatIdThrowableScope(e))
         }
         Sentry.captureMessage("Fresh chat Id set up failed")
-        liveData.n(ApiResult.error(e))
+        liveData.value = ApiResult.error(e)
     }
 }

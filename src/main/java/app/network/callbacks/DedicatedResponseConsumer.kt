@@ -10,6 +10,6 @@ import io.reactivex.functions.Consumer
 internal class DedicatedResponseConsumer<T>(private val liveData: MutableLiveData<ApiResult<T>>): Consumer<JsonArray> {
     override fun accept(jsonArray: JsonArray?) {
         // A null jsonArray throws at !! before liveData is given any result.
-        liveData.n(ApiResult.success(Utils.formatDedicatedResponseJson(jsonArray!!)))
+        liveData.value = ApiResult.success(Utils.formatDedicatedResponseJson(jsonArray!!))
     }
 }

@@ -2,16 +2,16 @@ package app.network.callbacks
 
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
-import androidx.lifecycle.w
+import androidx.lifecycle.MutableLiveData
 import com.google.gson.JsonObject
 import com.cysavio.utilities.MQTTUtils
 
 class DriverViewModel(application: Application) : AndroidViewModel(application) {
 
-    fun observeDriver(): w<JsonObject> {
+    fun observeDriver(): MutableLiveData<JsonObject> {
 
         // Every call creates a separate holder and a separate MQTTUtils instance bound to it.
-        val liveData = w<JsonObject>()
+        val liveData = MutableLiveData<JsonObject>()
 
         MQTTUtils(DriverUpdateListener(liveData))
 

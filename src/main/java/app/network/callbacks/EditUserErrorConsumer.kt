@@ -1,23 +1,22 @@
 package app.network.callbacks
 
-import androidx.lifecycle.w
+import androidx.lifecycle.MutableLiveData
 import app.api.ApiResult
 import com.google.gson.JsonParser
-import h.c.s.d_2
+import io.reactivex.functions.Consumer
 import io.sentry.Sentry
-import n.h_2
+import retrofit2.HttpException
 
-class EditUserErrorConsumer<T>(private val liveData: w<ApiResult>) : d_2<Throwable> {
+class EditUserErrorConsumer<T>(private val liveData: MutableLiveData<ApiResult>) : Consumer<Throwable> {
 
     override fun accept(error: Throwable) {
         try {
-            val rp = (error as h_2).b()
-            val errorMessage = rp?.d()?.s()
+            val rp = (error as HttpException).response()
+            val errorMessage = rp?.errorBody()?.string()
             // A failed cast, a missing body, or a body that is not a JSON object throws here, so
             // the catch records the raw error text instead.
             val json = JsonParser().parse(errorMessage.toString()).asJsonObject
-            liveData.n(ApiResult.errorMessage(json))
-
+            liveData.value = ApiResult.errorMessage(json)
             Sentry.configureScope(EditUserBodyScope(json))
 
         } catch (ex: Exception) {
@@ -26,6 +25,6 @@ class EditUserErrorConsumer<T>(private val liveData: w<ApiResult>) : d_2<Throwab
 
         Sentry.captureMessage("Edit user request failed")
         // This runs on both paths, so a parsed body is followed by this generic error.
-        liveData.n(ApiResult.error(error))
+        liveData.value = ApiResult.error(error)
     }
 }

@@ -1,16 +1,16 @@
 package app.network.callbacks
 
-import androidx.lifecycle.w
+import androidx.lifecycle.MutableLiveData
 import app.api.ApiResult
 import com.google.gson.JsonObject
-import h.c.s.d_2
+import io.reactivex.functions.Consumer
 
-class EditUserSuccessConsumer<T>(private val liveData: w<ApiResult>) : d_2<JsonObject> {
+class EditUserSuccessConsumer<T>(private val liveData: MutableLiveData<ApiResult>) : Consumer<JsonObject> {
 
     /**
      * A null json is passed on to success unchanged.
      */
     override fun accept(json: JsonObject?) {
-        liveData.n(ApiResult.success(json))
+        liveData.value = ApiResult.success(json)
     }
 }

@@ -5,10 +5,10 @@ import app.api.ApiResult
 import io.reactivex.functions.Consumer
 import org.reactivestreams.Subscription
 
-//Consumer: Subscription started, post loading state
+//Consumer: Subscription started, set loading state
 internal class EmptyResultConsumer<T>(private val liveData: MutableLiveData<ApiResult<T>>): Consumer<Subscription> {
     override fun accept(subscription: Subscription?) {
         // Runs once the subscription starts, before any result; subscription is unused.
-        liveData.n(ApiResult.loading())
+        liveData.value = ApiResult.loading()
     }
 }

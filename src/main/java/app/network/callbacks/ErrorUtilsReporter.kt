@@ -2,9 +2,9 @@ package app.network.callbacks
 
 import com.cysavio.utilities.ErrorUtils
 
-import h.c.s.d_2
+import io.reactivex.functions.Consumer
 
-object ErrorUtilsReporter : d_2<Throwable> {
+object ErrorUtilsReporter : Consumer<Throwable> {
     override fun accept(t: Throwable) {
         // Any Throwable that is not an Exception fails this cast.
         ErrorUtils.processError((t) as Exception)

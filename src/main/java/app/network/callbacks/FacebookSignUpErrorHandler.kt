@@ -1,19 +1,19 @@
 package app.network.callbacks
 
-import androidx.lifecycle.w
+import androidx.lifecycle.MutableLiveData
 
 import app.api.ApiResult
 
 import com.google.gson.JsonParser
 
-import h.c.s.d_2
+import io.reactivex.functions.Consumer
 
 import io.sentry.Sentry
 
 import retrofit2.HttpException
 
-class FacebookSignUpErrorHandler<T>(private val liveData: w<ApiResult<T>>)  :
-    d_2<Throwable> {
+class FacebookSignUpErrorHandler<T>(private val liveData: MutableLiveData<ApiResult<T>>)  :
+    Consumer<Throwable> {
 
     override fun accept(t: Throwable) {
 
@@ -32,6 +32,6 @@ class FacebookSignUpErrorHandler<T>(private val liveData: w<ApiResult<T>>)  :
 
         // capture message
         Sentry.captureMessage("Sign up facebook user request failed")
-        liveData.n(ApiResult.error(t))
+        liveData.value = ApiResult.error(t)
     }
 }

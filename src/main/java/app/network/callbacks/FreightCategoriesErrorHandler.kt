@@ -1,12 +1,12 @@
 package app.network.callbacks
 
-import androidx.lifecycle.w
+import androidx.lifecycle.MutableLiveData
 
 import app.api.ApiResult
 
 import com.google.gson.JsonParser
 
-import h.c.s.d_2
+import io.reactivex.functions.Consumer
 
 import io.sentry.Sentry
 
@@ -15,8 +15,8 @@ import retrofit2.HttpException
 /**
  * Reports a failed freight categories call to Sentry; liveData gets ApiResult.error on every path.
  */
-class FreightCategoriesErrorHandler<T>(private val liveData: w<ApiResult<T>>)  :
-    d_2<Throwable> {
+class FreightCategoriesErrorHandler<T>(private val liveData: MutableLiveData<ApiResult<T>>)  :
+    Consumer<Throwable> {
 
     override fun accept(t: Throwable) {
 
@@ -36,6 +36,6 @@ class FreightCategoriesErrorHandler<T>(private val liveData: w<ApiResult<T>>)  :
 
         // capture message
         Sentry.captureMessage("Get freight categories request failed")
-        liveData.n(ApiResult.error(t))
+        liveData.value = ApiResult.error(t)
     }
 }

@@ -1,18 +1,18 @@
 package app.network.callbacks
 
-import androidx.lifecycle.w
+import androidx.lifecycle.MutableLiveData
 
 import app.api.ApiResult
 
 import com.google.gson.JsonParser
 
-import h.c.s.d_2
+import io.reactivex.functions.Consumer
 
 import io.sentry.Sentry
 
 import retrofit2.HttpException
 
-class FreightParentOrderErrorHandler<T>(private val liveData: w<ApiResult<T>>) : d_2<Throwable> {
+class FreightParentOrderErrorHandler<T>(private val liveData: MutableLiveData<ApiResult<T>>) : Consumer<Throwable> {
 
     override fun accept(t: Throwable) {
 
@@ -24,7 +24,7 @@ class FreightParentOrderErrorHandler<T>(private val liveData: w<ApiResult<T>>) :
             val jsonObject = JsonParser().parse(responseBody.toString()).asJsonObject
             // Sent only for a body that parsed as a JSON object; ApiResult.error still follows at
             // the end of accept.
-            liveData.n(ApiResult.errorMessage(jsonObject))
+            liveData.value = ApiResult.errorMessage(jsonObject)
             // Set scope context
             Sentry.configureScope(FreightParentOrderResponseScope(jsonObject))
         } catch (e: Exception) {
@@ -34,6 +34,6 @@ class FreightParentOrderErrorHandler<T>(private val liveData: w<ApiResult<T>>) :
 
         // capture message
         Sentry.captureMessage("Get freight parent order information request failed")
-        liveData.n(ApiResult.error(t))
+        liveData.value = ApiResult.error(t)
     }
 }

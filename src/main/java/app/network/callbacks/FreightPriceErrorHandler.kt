@@ -27,7 +27,7 @@ internal class FreightPriceErrorHandler<T>(private val liveData: MutableLiveData
         }
         Sentry.captureMessage("Get freight price request failed")
         // This is the sole result for liveData on every path; it needs a non-null throwable.
-        liveData.n(ApiResult.error(throwable!!))
+        liveData.value = ApiResult.error(throwable!!)
     }
     internal class FreightPriceThrowableCallback(private val throwable: Throwable?): ScopeCallback {
         override fun run(scope: Scope) {

@@ -9,6 +9,6 @@ import io.reactivex.functions.Consumer
 internal class FreightPriceSuccessConsumer<T>(private val liveData: MutableLiveData<ApiResult<T>>): Consumer<JsonObject> {
     override fun accept(jsonObject: JsonObject?) {
         // jsonObject is not null-checked, so a null body yields success(null).
-        liveData.n(ApiResult.success(jsonObject))
+        liveData.value = ApiResult.success(jsonObject)
     }
 }

@@ -1,16 +1,16 @@
 package app.network.callbacks
 
-import androidx.lifecycle.w
+import androidx.lifecycle.MutableLiveData
 import app.api.ApiResult
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import h.c.s.d_2
+import io.reactivex.functions.Consumer
 import io.sentry.Scope
 import io.sentry.ScopeCallback
 import io.sentry.Sentry
 import retrofit2.HttpException
 
-class GetPriceErrorHandler<T>(private val result: w<ApiResult<T>>) : d_2<Throwable> {
+class GetPriceErrorHandler<T>(private val result: MutableLiveData<ApiResult<T>>) : Consumer<Throwable> {
     override fun accept(error: Throwable) {
         try {
             // Any error other than HttpException throws here and is recorded through the
@@ -28,7 +28,7 @@ class GetPriceErrorHandler<T>(private val result: w<ApiResult<T>>) : d_2<Throwab
 
         // Runs after either scope is set, so the Response context is attached.
         Sentry.captureMessage("Get price request request failed")
-        result.n(ApiResult.error(error))
+        result.value = ApiResult.error(error)
     }
 
     class GetPriceResponseScope(private val json: JsonObject) : ScopeCallback {

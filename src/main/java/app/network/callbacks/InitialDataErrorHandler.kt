@@ -1,10 +1,10 @@
 package app.network.callbacks
 
-import androidx.lifecycle.w
+import androidx.lifecycle.MutableLiveData
 import app.api.ApiResult
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import h.c.s.d_2
+import io.reactivex.functions.Consumer
 import io.sentry.Scope
 import io.sentry.ScopeCallback
 import io.sentry.Sentry
@@ -16,8 +16,8 @@ import retrofit2.HttpException
  * @param [liveData] the LiveData to notify of API call results
  */
 class InitialDataErrorHandler(
-    private val liveData: w<ApiResult<JsonObject>>
-) : d_2<Throwable> {
+    private val liveData: MutableLiveData<ApiResult<JsonObject>>
+) : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
         try {
             // A non-HTTP throwable fails this cast, so only its message reaches Sentry.
@@ -36,7 +36,7 @@ class InitialDataErrorHandler(
         // Sent after the scope is set, so the Response context goes with this event.
         Sentry.captureMessage("Get initial data request failed")
         // Always emitted, whether or not the body parsed; this handler never emits errorMessage.
-        liveData.n(ApiResult.error(throwable))
+        liveData.value = ApiResult.error(throwable)
     }
 
     class InitialDataResponseScope(private val jsonObject: JsonObject) : ScopeCallback {

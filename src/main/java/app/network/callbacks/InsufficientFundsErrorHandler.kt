@@ -1,17 +1,17 @@
 package app.network.callbacks
 
-import androidx.lifecycle.w
+import androidx.lifecycle.MutableLiveData
 import app.api.ApiResult
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import h.c.s.d_2
+import io.reactivex.functions.Consumer
 import io.sentry.Scope
 import io.sentry.ScopeCallback
 import io.sentry.Sentry
 import retrofit2.HttpException
 
-class InsufficientFundsErrorHandler<T>(private val result: w<ApiResult<T>>) :
-    d_2<Throwable> {
+class InsufficientFundsErrorHandler<T>(private val result: MutableLiveData<ApiResult<T>>) :
+    Consumer<Throwable> {
     override fun accept(error: Throwable) {
         try {
             // Any error other than HttpException fails this cast, and only its message reaches the
@@ -23,7 +23,7 @@ class InsufficientFundsErrorHandler<T>(private val result: w<ApiResult<T>>) :
             val jobject = jelement.asJsonObject;
 
             // Only a JSON object body yields errorMessage; error below follows regardless.
-            result.n(ApiResult.errorMessage(jobject))
+            result.value = ApiResult.errorMessage(jobject)
             Sentry.configureScope(InsufficientFundsResponseScope(jobject))
         } catch (e: Exception) {
             Sentry.configureScope(InsufficientFundsErrorScope(error))
@@ -31,7 +31,7 @@ class InsufficientFundsErrorHandler<T>(private val result: w<ApiResult<T>>) :
 
         // Sent for every error reaching this handler, whatever its actual cause.
         Sentry.captureMessage("You have insufficient funds in your account!")
-        result.n(ApiResult.error(error))
+        result.value = ApiResult.error(error)
     }
 
     class InsufficientFundsResponseScope(private val json: JsonObject) : ScopeCallback {

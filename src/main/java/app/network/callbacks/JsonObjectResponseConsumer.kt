@@ -9,6 +9,6 @@ import io.reactivex.functions.Consumer
 internal class JsonObjectResponseConsumer<T>(private val liveData: MutableLiveData<ApiResult<T>>): Consumer<JsonObject> {
     override fun accept(jsonObject: JsonObject?) {
         // No null check: a null jsonObject is handed to success unchanged.
-        liveData.n(ApiResult.success(jsonObject))
+        liveData.value = ApiResult.success(jsonObject)
     }
 }

@@ -9,6 +9,6 @@ import io.reactivex.functions.Consumer
 internal class JsonObjectResultConsumer<T>(private val liveData: MutableLiveData<ApiResult<T>>): Consumer<JsonObject> {
     override fun accept(jsonObject: JsonObject?) {
         // jsonObject goes into success unchecked, so a null body gives success(null).
-        liveData.n(ApiResult.success(jsonObject))
+        liveData.value = ApiResult.success(jsonObject)
     }
 }

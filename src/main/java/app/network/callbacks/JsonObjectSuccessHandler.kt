@@ -1,19 +1,19 @@
 package app.network.callbacks
 
-import androidx.lifecycle.w
+import androidx.lifecycle.MutableLiveData
 
 import app.api.ApiResult
 
 import com.google.gson.JsonObject
 
-import h.c.s.d_2
+import io.reactivex.functions.Consumer
 
-class JsonObjectSuccessHandler<T>(private val liveData: w<ApiResult<T>>)
-    : d_2<JsonObject>{
+class JsonObjectSuccessHandler<T>(private val liveData: MutableLiveData<ApiResult<T>>)
+    : Consumer<JsonObject>{
 
     override fun accept(t: JsonObject?) {
         // A null body is passed unchanged into ApiResult.success.
-        liveData.n(ApiResult.success(t))
+        liveData.value = ApiResult.success(t)
     }
 
 }

@@ -1,9 +1,9 @@
 package app.network.callbacks
 
-import androidx.lifecycle.w
+import androidx.lifecycle.MutableLiveData
 import app.api.ApiResult
 import com.google.gson.JsonObject
-import h.c.s.d_2
+import io.reactivex.functions.Consumer
 
 /**
  * Consumer which takes a result from the call and updates [liveData] accordingly.
@@ -11,10 +11,10 @@ import h.c.s.d_2
  * @param [liveData] the LiveData to notify of API call results
  */
 class JsonResultConsumer2(
-    private val liveData: w<ApiResult<JsonObject>>
-) : d_2<JsonObject> {
+    private val liveData: MutableLiveData<ApiResult<JsonObject>>
+) : Consumer<JsonObject> {
     override fun accept(response: JsonObject) {
         // Every emitted body is forwarded as a success result, with no checks on its contents.
-        liveData.n(ApiResult.success(response))
+        liveData.value = ApiResult.success(response)
     }
 }

@@ -1,10 +1,10 @@
 package app.network.callbacks
 
-import androidx.lifecycle.w
+import androidx.lifecycle.MutableLiveData
 import app.api.ApiResult
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import h.c.s.d_2
+import io.reactivex.functions.Consumer
 import io.sentry.Scope
 import io.sentry.ScopeCallback
 import io.sentry.Sentry
@@ -16,8 +16,8 @@ import retrofit2.HttpException
  * @param [liveData] the LiveData to notify of API call results
  */
 class LanguageUpdateErrorHandler(
-    private val liveData: w<ApiResult<JsonObject>>
-) : d_2<Throwable> {
+    private val liveData: MutableLiveData<ApiResult<JsonObject>>
+) : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
         try {
             // A non-HTTP throwable fails this cast and skips the errorMessage emission.
@@ -27,14 +27,14 @@ class LanguageUpdateErrorHandler(
             // throws.
             val error = JsonParser().parse(response?.errorBody()?.string().toString()).asJsonObject
             // Emitted only for a JSON object body; the error emission below still follows it.
-            liveData.n(ApiResult.errorMessage(error))
+            liveData.value = ApiResult.errorMessage(error)
             Sentry.configureScope(LanguageUpdateResponseScope(error))
         } catch (e: Exception) {
             Sentry.configureScope(LanguageUpdateThrowableScope(throwable))
         }
         Sentry.captureMessage("Update user preferred language request  failed")
         // Emitted on every path, so it is always the last value set here.
-        liveData.n(ApiResult.error(throwable))
+        liveData.value = ApiResult.error(throwable)
     }
 
     class LanguageUpdateResponseScope(private val jsonObject: JsonObject) : ScopeCallback {

@@ -1,10 +1,10 @@
 package app.network.callbacks
 
-import androidx.lifecycle.w
+import androidx.lifecycle.MutableLiveData
 import app.api.ApiResult
 import com.google.gson.JsonObject
-import h.c.s.d_2
-import m.e.c_2
+import io.reactivex.functions.Consumer
+import org.reactivestreams.Subscription
 
 /**
  * Consumer which signals the start of an API call.
@@ -12,10 +12,10 @@ import m.e.c_2
  * @param [liveData] the LiveData to notify of the API call start
  */
 class LoadingSignalConsumer7(
-    private val liveData: w<ApiResult<JsonObject>>
-) : d_2<c_2> {
-    override fun accept(t: c_2) {
-        // The c_2 argument is ignored; each call emits a fresh loading result.
-        liveData.n(ApiResult.loading())
+    private val liveData: MutableLiveData<ApiResult<JsonObject>>
+) : Consumer<Subscription> {
+    override fun accept(t: Subscription) {
+        // The Subscription argument is ignored; each call emits a fresh loading result.
+        liveData.value = ApiResult.loading()
     }
 }

@@ -1,11 +1,11 @@
 package app.network.callbacks
 
 import com.google.gson.JsonObject
-import h.c.s.d_2
+import io.reactivex.functions.Consumer
 
 /**
  * A stateless singleton for calls whose successful result needs no handling.
  */
-internal object NoOpHandler : d_2<JsonObject> {
+internal object NoOpHandler : Consumer<JsonObject> {
     override fun accept(t: JsonObject) {}
 }

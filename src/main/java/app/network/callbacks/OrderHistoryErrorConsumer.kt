@@ -1,15 +1,15 @@
 package app.network.callbacks
 
-import androidx.lifecycle.w
+import androidx.lifecycle.MutableLiveData
 import app.api.ApiResult
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import h.c.s.d_2
+import io.reactivex.functions.Consumer
 import io.sentry.Sentry
 import retrofit2.HttpException
 
-internal class OrderHistoryErrorConsumer(private val liveData: w<ApiResult<JsonObject>>) :
-    d_2<Throwable> {
+internal class OrderHistoryErrorConsumer(private val liveData: MutableLiveData<ApiResult<JsonObject>>) :
+    Consumer<Throwable> {
 
     override fun accept(e: Throwable) {
         // A null error body becomes "null", parses to JSON null, and asJsonObject throws into the
@@ -19,7 +19,7 @@ internal class OrderHistoryErrorConsumer(private val liveData: w<ApiResult<JsonO
                 .let { JsonParser().parse(it.toString()).asJsonObject }.let {
                     // On a parsed body liveData gets errorMessage now and error(e) below, so
                     // error(e) is last.
-                    liveData.n(ApiResult.errorMessage(it))
+                    liveData.value = ApiResult.errorMessage(it)
                     Sentry.configureScope(OrderHistoryResponseScope(it))
                 })
         } catch (ex: Exception) {
@@ -27,6 +27,6 @@ internal class OrderHistoryErrorConsumer(private val liveData: w<ApiResult<JsonO
             Sentry.configureScope(OrderHistoryThrowableScope(e))
         }
         Sentry.captureMessage("Get order history request failed")
-        liveData.n(ApiResult.error(e))
+        liveData.value = ApiResult.error(e)
     }
 }

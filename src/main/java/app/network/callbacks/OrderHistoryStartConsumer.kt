@@ -1,17 +1,17 @@
 package app.network.callbacks
 
-import androidx.lifecycle.w
+import androidx.lifecycle.MutableLiveData
 import app.api.ApiResult
-import h.c.s.d_2
-import m.e.c_2
+import io.reactivex.functions.Consumer
+import org.reactivestreams.Subscription
 
-internal class OrderHistoryStartConsumer<T>(private val liveData: w<ApiResult<T>>) :
-    d_2<c_2> {
+internal class OrderHistoryStartConsumer<T>(private val liveData: MutableLiveData<ApiResult<T>>) :
+    Consumer<Subscription> {
 
     /**
      * Passes ApiResult.loading() to liveData; the subscription parameter is unused.
      */
-    override fun accept(subscription: c_2) {
-        liveData.n(ApiResult.loading())
+    override fun accept(subscription: Subscription) {
+        liveData.value = ApiResult.loading()
     }
 }

@@ -3,8 +3,8 @@ package app.network.callbacks
 import android.app.Activity
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
-import androidx.lifecycle.u
-import androidx.lifecycle.w
+import androidx.lifecycle.MediatorLiveData
+import androidx.lifecycle.MutableLiveData
 import app.api.ApiResult
 import app.api.entities.RalmedexRequests
 import com.google.gson.JsonArray
@@ -34,7 +34,7 @@ import javax.inject.Inject
  * compositeDisposable, so the requests share this ViewModel's lifetime.
  */
 class OrderViewModel(application: Application) : AndroidViewModel(application) {
-    val jsonResult: u<JsonObject> = u()
+    val jsonResult: MediatorLiveData<JsonObject> = MediatorLiveData()
     @Inject
     lateinit var repository: RalmedexRequests
     @Inject
@@ -52,8 +52,8 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
 
     fun getCancellationReasons(
         orderId: Int, orderType: Int, country: String
-    ): w<ApiResult> {
-        val liveData = w<ApiResult>()
+    ): MutableLiveData<ApiResult> {
+        val liveData = MutableLiveData<ApiResult>()
         // The doOnSubscribe handler runs when the subscription is made, so the LiveData gets its
         // first value before the request completes. That value comes from a different handler
         // class than the success and error values.
@@ -67,8 +67,8 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
 
     fun saveUserPreferences(
         setting: String?, value: String?, option: String?, businessId: Int?
-    ): w<ApiResult> {
-        val liveData = w<ApiResult>()
+    ): MutableLiveData<ApiResult> {
+        val liveData = MutableLiveData<ApiResult>()
         repository.updateUserPreferences(setting, value, option, businessId)
             .performOnBackOutOnMain(scheduler).doOnSubscribe(UserPreferencesLoadingConsumer(liveData))
             .subscribe(
@@ -81,8 +81,8 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
 
     fun rateDriver(
         orderNumber: String, rating: Int, comment: String, ratingTags: JsonArray
-    ): w<ApiResult> {
-        val liveData = w<ApiResult>()
+    ): MutableLiveData<ApiResult> {
+        val liveData = MutableLiveData<ApiResult>()
         repository.submitRating(orderNumber, rating, comment, ratingTags)
             .performOnBackOutOnMain(scheduler).doOnSubscribe(OrderInfoLoadingHandler(liveData))
             .subscribe(
@@ -95,8 +95,8 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
 
     fun editWayPointInstructions(
         wayPointInstructions: JsonArray, orderNumber: String
-    ): w<ApiResult> {
-        val liveData = w<ApiResult>()
+    ): MutableLiveData<ApiResult> {
+        val liveData = MutableLiveData<ApiResult>()
         // This chain uses Schedulers.io() and the main thread directly rather than the injected
         // scheduler. Swapping the injected Scheduler, as tests do through mockScheduler, does not
         // change where this request runs.
@@ -110,8 +110,8 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
         return liveData
     }
 
-    fun getOrderInformation(orderNumber: String, isV2: Boolean): w<ApiResult> {
-        val liveData = w<ApiResult>()
+    fun getOrderInformation(orderNumber: String, isV2: Boolean): MutableLiveData<ApiResult> {
+        val liveData = MutableLiveData<ApiResult>()
         repository.getClosestCityPendingDelivery(orderNumber, isV2)
             .performOnBackOutOnMain(scheduler).doOnSubscribe(LoadingSignalConsumer4(liveData))
             .subscribe(
@@ -122,8 +122,8 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
         return liveData
     }
 
-    fun getFreightPartners(orderNumber: String, isV2: Boolean): w<ApiResult> {
-        val liveData = w<ApiResult>()
+    fun getFreightPartners(orderNumber: String, isV2: Boolean): MutableLiveData<ApiResult> {
+        val liveData = MutableLiveData<ApiResult>()
         // doOnSubscribe sits after observeOn, so it runs on the thread that calls subscribe, which
         // is the caller's thread here, and not on the io pool.
         repository.getPendingDeliveryFreight(orderNumber, isV2)
@@ -138,8 +138,8 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
         return liveData
     }
 
-    fun getFreightCategories(): w<ApiResult> {
-        val liveData = w<ApiResult>()
+    fun getFreightCategories(): MutableLiveData<ApiResult> {
+        val liveData = MutableLiveData<ApiResult>()
         repository.getFreightCategories().subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe(SubscriptionStartConsumer(liveData))
@@ -151,8 +151,8 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
         return liveData
     }
 
-    fun getPaymentMethods(accountType: String): w<ApiResult> {
-        val liveData = w<ApiResult>()
+    fun getPaymentMethods(accountType: String): MutableLiveData<ApiResult> {
+        val liveData = MutableLiveData<ApiResult>()
         repository.getPaymentAccountMethods(accountType).performOnBackOutOnMain(scheduler)
             .doOnSubscribe(CardStartConsumer(liveData))
             .subscribe(
@@ -163,8 +163,8 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
         return liveData
     }
 
-    fun makePriceRequest(priceRequestData: PriceRequestItem): w<ApiResult> {
-        val liveData = w<ApiResult>()
+    fun makePriceRequest(priceRequestData: PriceRequestItem): MutableLiveData<ApiResult> {
+        val liveData = MutableLiveData<ApiResult>()
         repository.requestPriceWithOrderTags(priceRequestData).performOnBackOutOnMain(scheduler)
             .doOnSubscribe(ChargeCardLoadingHandler(liveData))
             .subscribe(
@@ -176,8 +176,8 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun placeDedicatedOrders(orders: ArrayList<OrderPlacementItem>)
-            : w<ApiResult> {
-        val liveData = w<ApiResult>()
+            : MutableLiveData<ApiResult> {
+        val liveData = MutableLiveData<ApiResult>()
         repository.confirmNoDestinationOrders(orders).performOnBackOutOnMain(
             scheduler
         )
@@ -190,12 +190,12 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
         return liveData
     }
 
-    fun requestCallOtp(otpVerificationRequestId: String): w<ApiResult> {
-        val liveData = w<ApiResult>()
-        // This is the only chain here that subscribes on Schedulers.b(). There is no
+    fun requestCallOtp(otpVerificationRequestId: String): MutableLiveData<ApiResult> {
+        val liveData = MutableLiveData<ApiResult>()
+        // This is the only chain here that subscribes on Schedulers.io(). There is no
         // doOnSubscribe, so the LiveData holds no value until the verification call succeeds or
         // fails.
-        repository.requestCallVerification(otpVerificationRequestId).subscribeOn(Schedulers.b())
+        repository.requestCallVerification(otpVerificationRequestId).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 PaymentMethodsSuccessHandler(liveData),
@@ -205,8 +205,8 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
         return liveData
     }
 
-    fun addSavedLocation(locationItem: LocationItem): w<ApiResult> {
-        val liveData = w<ApiResult>()
+    fun addSavedLocation(locationItem: LocationItem): MutableLiveData<ApiResult> {
+        val liveData = MutableLiveData<ApiResult>()
         repository.addUserLocation(locationItem).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe(AckSuccessHandlerA(liveData))
@@ -218,8 +218,8 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
         return liveData
     }
 
-    fun fetchCancellation(orderId: Int, orderNumber: String): w<ApiResult> {
-        val liveData = w<ApiResult>()
+    fun fetchCancellation(orderId: Int, orderNumber: String): MutableLiveData<ApiResult> {
+        val liveData = MutableLiveData<ApiResult>()
         repository.computeCancellationFee(orderId, orderNumber).performOnBackOutOnMain(scheduler)
             .doOnSubscribe(PaymentStartHandler(liveData))
             .subscribe(
@@ -231,8 +231,8 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
 
     }
 
-    fun chargeNewCard(data: JsonObject): w<ApiResult> {
-        val liveData = w<ApiResult>()
+    fun chargeNewCard(data: JsonObject): MutableLiveData<ApiResult> {
+        val liveData = MutableLiveData<ApiResult>()
         // No doOnSubscribe step, so nothing is posted while the charge is in flight. The
         // LiveData's first value is the success or error result.
         repository.chargeCard(data).performOnBackOutOnMain(scheduler)
@@ -248,8 +248,8 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
         user: UserItem,
         oldPassword: String,
         newPassword: String
-    ): w<ApiResult> {
-        val liveData = w<ApiResult>()
+    ): MutableLiveData<ApiResult> {
+        val liveData = MutableLiveData<ApiResult>()
         repository.changePassword(user, oldPassword, newPassword)
             .performOnBackOutOnMain(scheduler).doOnSubscribe(LoadingSignalConsumer(liveData))
             .subscribe(
@@ -260,8 +260,8 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
         return liveData
     }
 
-    fun requestCurrency(countryCode: String): w<ApiResult> {
-        val liveData = w<ApiResult>()
+    fun requestCurrency(countryCode: String): MutableLiveData<ApiResult> {
+        val liveData = MutableLiveData<ApiResult>()
         repository.getSupportedCurrencies(countryCode).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -272,8 +272,8 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
         return liveData
     }
 
-    fun verifyUserToken(): w<ApiResult> {
-        val liveData = w<ApiResult>()
+    fun verifyUserToken(): MutableLiveData<ApiResult> {
+        val liveData = MutableLiveData<ApiResult>()
         repository.verifyNpsSurvey().performOnBackOutOnMain(scheduler)
             .doOnSubscribe(PostEmptyResultHandlerA(liveData))
             .subscribe(PostJsonResultHandlerE(liveData), SurveyVerifyErrorConsumer(liveData))
@@ -282,8 +282,8 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun cancelOrder(orderNumber: String, reasonType: Int, reason: String)
-            : w<ApiResult> {
-        val liveData = w<ApiResult>()
+            : MutableLiveData<ApiResult> {
+        val liveData = MutableLiveData<ApiResult>()
         repository.cancelOrder(orderNumber, reasonType, reason).performOnBackOutOnMain(scheduler)
             .doOnSubscribe(
                 AckSuccessHandlerG(liveData)
@@ -296,8 +296,8 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
         return liveData
     }
 
-    fun getPromoCodes(): w<ApiResult> {
-        val liveData = w<ApiResult>()
+    fun getPromoCodes(): MutableLiveData<ApiResult> {
+        val liveData = MutableLiveData<ApiResult>()
         repository.getCustomerCoupons().subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe(PostEmptyResultHandlerC(liveData))
@@ -306,8 +306,8 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
         return liveData
     }
 
-    fun getSavedCards(): w<ApiResult> {
-        val liveData = w<ApiResult>()
+    fun getSavedCards(): MutableLiveData<ApiResult> {
+        val liveData = MutableLiveData<ApiResult>()
         repository.getPaymentMethods().performOnBackOutOnMain(scheduler)
             .subscribe(
                 OrderInfoRetrySuccessHandler(liveData),
@@ -325,8 +325,8 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
         Sentry.configureScope(UserScopeCallback(user))
     }
 
-    fun submitCardInfo(data: JsonObject): w<ApiResult> {
-        val liveData = w<ApiResult>()
+    fun submitCardInfo(data: JsonObject): MutableLiveData<ApiResult> {
+        val liveData = MutableLiveData<ApiResult>()
         repository.submitPaymentInfo(data).performOnBackOutOnMain(scheduler)
             .subscribe(
                 JsonSuccessHandlerB(liveData),
@@ -336,8 +336,8 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
         return liveData
     }
 
-    fun requestCountries(): w<ApiResult> {
-        val liveData = w<ApiResult>()
+    fun requestCountries(): MutableLiveData<ApiResult> {
+        val liveData = MutableLiveData<ApiResult>()
         repository.getSupportedCountries().subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -348,8 +348,8 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
         return liveData
     }
 
-    fun getRunningBalance(code: String?): w<ApiResult> {
-        val liveData = w<ApiResult>()
+    fun getRunningBalance(code: String?): MutableLiveData<ApiResult> {
+        val liveData = MutableLiveData<ApiResult>()
         // onErrorReturn comes before subscribe, so an upstream error is passed to
         // ErrorToEmptyJsonMapper and its return value reaches JsonSuccessHandlerG as a normal
         // result. RunningBalanceErrorHandler only sees an error if the mapper itself throws.
@@ -365,8 +365,8 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun usePromoCode(promoCodeName: String, selectedLocationId: Int, Override: Boolean, Type: Int)
-            : w<ApiResult> {
-        val liveData = w<ApiResult>()
+            : MutableLiveData<ApiResult> {
+        val liveData = MutableLiveData<ApiResult>()
         repository.useCoupon(promoCodeName, selectedLocationId, Override, Type)
             .performOnBackOutOnMain(scheduler).doOnSubscribe(LoadingSignalConsumer5(liveData))
             .subscribe(
@@ -377,8 +377,8 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
         return liveData
     }
 
-    fun removeCard(card: CardItem): w<ApiResult> {
-        val liveData = w<ApiResult>()
+    fun removeCard(card: CardItem): MutableLiveData<ApiResult> {
+        val liveData = MutableLiveData<ApiResult>()
         repository.deleteCard(card).performOnBackOutOnMain(scheduler)
             .subscribe(
                 PostJsonResultHandlerH(liveData),
@@ -388,8 +388,8 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
         return liveData
     }
 
-    fun logInFacebook(user: UserItem): w<ApiResult> {
-        val liveData = w<ApiResult>()
+    fun logInFacebook(user: UserItem): MutableLiveData<ApiResult> {
+        val liveData = MutableLiveData<ApiResult>()
         repository.signInWithFacebook(user).performOnBackOutOnMain(scheduler)
             .doOnSubscribe(
                 LoadingSignalConsumer7(liveData)
@@ -402,8 +402,8 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
         return liveData
     }
 
-    fun getSocialStatus(copId: String): w<ApiResult> {
-        val liveData = w<ApiResult>()
+    fun getSocialStatus(copId: String): MutableLiveData<ApiResult> {
+        val liveData = MutableLiveData<ApiResult>()
         repository.fetchCopDetails(copId).performOnBackOutOnMain(scheduler)
             .doOnSubscribe(SocialStatusLoadingConsumer(liveData))
             .subscribe(
@@ -414,8 +414,8 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
         return liveData
     }
 
-    fun setFreshChatRestoreId(freshChatRestoreId: String): w<ApiResult> {
-        val liveData = w<ApiResult>()
+    fun setFreshChatRestoreId(freshChatRestoreId: String): MutableLiveData<ApiResult> {
+        val liveData = MutableLiveData<ApiResult>()
         repository.updateFreshchatId(freshChatRestoreId).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe(PostEmptyResultHandlerE(liveData))
@@ -428,8 +428,8 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun editOrder(orderNumber: String, pricingUUID: String, isHistory: Boolean, cancelType: Int)
-            : w<ApiResult> {
-        val liveData = w<ApiResult>()
+            : MutableLiveData<ApiResult> {
+        val liveData = MutableLiveData<ApiResult>()
         repository.editOrder(orderNumber, pricingUUID, isHistory, cancelType)
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe(ChatStartConsumer(liveData))
@@ -441,8 +441,8 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
         return liveData
     }
 
-    fun getRiderLastLocation(driverId: Int): w<ApiResult> {
-        val liveData = w<ApiResult>()
+    fun getRiderLastLocation(driverId: Int): MutableLiveData<ApiResult> {
+        val liveData = MutableLiveData<ApiResult>()
         repository.getLastPartnerPositionForRider(driverId).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe(SpinnerShowConsumer(liveData))
@@ -454,8 +454,8 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
         return liveData
     }
 
-    fun loginUser(user: UserItem, password: String): w<ApiResult> {
-        val liveData = w<ApiResult>()
+    fun loginUser(user: UserItem, password: String): MutableLiveData<ApiResult> {
+        val liveData = MutableLiveData<ApiResult>()
         repository.signInWithPassword(user, password).performOnBackOutOnMain(scheduler)
             .doOnSubscribe(RateDriverLoadingHandler(liveData))
             .subscribe(
@@ -466,8 +466,8 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
         return liveData
     }
 
-    fun fetchSavedFreight(savedId: Int): w<ApiResult> {
-        val liveData = w<ApiResult>()
+    fun fetchSavedFreight(savedId: Int): MutableLiveData<ApiResult> {
+        val liveData = MutableLiveData<ApiResult>()
         repository.getLocations(savedId).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe(LoadingSignalConsumer6(liveData))
@@ -479,8 +479,8 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
         return liveData
     }
 
-    fun getInitialData(activity: Activity): w<ApiResult> {
-        val liveData = w<ApiResult>()
+    fun getInitialData(activity: Activity): MutableLiveData<ApiResult> {
+        val liveData = MutableLiveData<ApiResult>()
         // StorageUtils.savedLocation is read when getInitialData is called, not when the request
         // runs. A location saved after this call is not used by this request.
         repository.getRiderDetails(activity, StorageUtils.savedLocation)
@@ -493,8 +493,8 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
         return liveData
     }
 
-    fun placeFreightOrder(orderPlacementData: OrderPlacementItem): w<ApiResult> {
-        val liveData = w<ApiResult>()
+    fun placeFreightOrder(orderPlacementData: OrderPlacementItem): MutableLiveData<ApiResult> {
+        val liveData = MutableLiveData<ApiResult>()
         repository.confirmOrder(orderPlacementData).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe(FreightOrderLoadingConsumer(liveData))
@@ -506,8 +506,8 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
         return liveData
     }
 
-    fun removeSavedLocation(savedId: Int): w<ApiResult> {
-        val liveData = w<ApiResult>()
+    fun removeSavedLocation(savedId: Int): MutableLiveData<ApiResult> {
+        val liveData = MutableLiveData<ApiResult>()
         repository.removeSavedLocation(savedId).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe(OrderHistoryStartConsumer(liveData))
@@ -519,8 +519,8 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
         return liveData
     }
 
-    fun submitBusinessInfo(request: JsonObject): w<ApiResult> {
-        val liveData = w<ApiResult>()
+    fun submitBusinessInfo(request: JsonObject): MutableLiveData<ApiResult> {
+        val liveData = MutableLiveData<ApiResult>()
         repository.updateCop(request).performOnBackOutOnMain(scheduler)
             .subscribe(
                 BusinessUpdateSuccessConsumer(liveData),
@@ -532,8 +532,8 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
 
     fun chargeSavedCard(
         amount: Double, currency: String?, cardItem: CardItem?, phoneNumber: String?, accountType: Int?
-    ): w<ApiResult> {
-        val liveData = w<ApiResult>()
+    ): MutableLiveData<ApiResult> {
+        val liveData = MutableLiveData<ApiResult>()
         // The nullable arguments go to the repository unchanged; this method does no null checks
         // or defaulting. No loading value is posted before the result.
         repository.chargeSavedCard(amount, currency, cardItem, phoneNumber, accountType)
@@ -547,8 +547,8 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
 
     fun processMpesaPayment(
         amount: Int, currency: String?, phoneNumber: String?, accountType: Int?
-    ): w<ApiResult> {
-        val liveData = w<ApiResult>()
+    ): MutableLiveData<ApiResult> {
+        val liveData = MutableLiveData<ApiResult>()
         repository.processMpesaPayment(amount, currency, phoneNumber, accountType)
             .performOnBackOutOnMain(scheduler).doOnSubscribe(MpesaPaymentLoadingHandler(liveData))
             .subscribe(
@@ -559,8 +559,8 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
         return liveData
     }
 
-    fun placeOrder(orderPlacementData: OrderPlacementItem): w<ApiResult> {
-        val liveData = w<ApiResult>()
+    fun placeOrder(orderPlacementData: OrderPlacementItem): MutableLiveData<ApiResult> {
+        val liveData = MutableLiveData<ApiResult>()
         repository.confirmDedicatedOrder(orderPlacementData).performOnBackOutOnMain(scheduler)
             .doOnSubscribe(
                 AckSuccessHandlerC(liveData)
@@ -573,8 +573,8 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
         return liveData
     }
 
-    fun getUserCurrentLocation(): w<ApiResult> {
-        val liveData = w<ApiResult>()
+    fun getUserCurrentLocation(): MutableLiveData<ApiResult> {
+        val liveData = MutableLiveData<ApiResult>()
         repository.getCurrencies().performOnBackOutOnMain(scheduler)
             .doOnSubscribe(RequestStartHandler(liveData))
             .subscribe(
@@ -585,8 +585,8 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
         return liveData
     }
 
-    fun getRiderLastLocations(riderIdList: Array<Int>): w<ApiResult> {
-        val liveData = w<ApiResult>()
+    fun getRiderLastLocations(riderIdList: Array<Int>): MutableLiveData<ApiResult> {
+        val liveData = MutableLiveData<ApiResult>()
         repository.getLastPartnerPositions(riderIdList).performOnBackOutOnMain(scheduler)
             .doOnSubscribe(ProgressStateHandler(liveData))
             .subscribe(
@@ -597,8 +597,8 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
         return liveData
     }
 
-    fun updateSocialMedia(copId: String, request: JsonObject): w<ApiResult> {
-        val liveData = w<ApiResult>()
+    fun updateSocialMedia(copId: String, request: JsonObject): MutableLiveData<ApiResult> {
+        val liveData = MutableLiveData<ApiResult>()
         repository.putCopDetails(copId, request).performOnBackOutOnMain(scheduler)
             .subscribe(
                 JsonResultConsumer(liveData),
@@ -608,8 +608,8 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
         return liveData
     }
 
-    fun editScheduleTime(date: Date, orderNumber: String): w<ApiResult> {
-        val liveData = w<ApiResult>()
+    fun editScheduleTime(date: Date, orderNumber: String): MutableLiveData<ApiResult> {
+        val liveData = MutableLiveData<ApiResult>()
         repository.scheduleOrder(date, orderNumber).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe(ResetStateHandler(liveData))
@@ -621,8 +621,8 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
         return liveData
     }
 
-    fun checkUserExists(user: UserItem): w<ApiResult> {
-        val liveData = w<ApiResult>()
+    fun checkUserExists(user: UserItem): MutableLiveData<ApiResult> {
+        val liveData = MutableLiveData<ApiResult>()
         // No loading value is posted, so observers see nothing until the sign-up check returns.
         repository.checkSignUp(user).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -635,8 +635,8 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
         return liveData
     }
 
-    fun getFreightPartnerData(): w<ApiResult> {
-        val liveData = w<ApiResult>()
+    fun getFreightPartnerData(): MutableLiveData<ApiResult> {
+        val liveData = MutableLiveData<ApiResult>()
         repository.getSecondaryProfile().performOnBackOutOnMain(scheduler)
             .doOnSubscribe(
                 VerifyOtpLoadingHandler(liveData)
@@ -647,8 +647,8 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
         return liveData
     }
 
-    fun resetPassword(resetPasswordData: JsonObject): w<ApiResult> {
-        val liveData = w<ApiResult>()
+    fun resetPassword(resetPasswordData: JsonObject): MutableLiveData<ApiResult> {
+        val liveData = MutableLiveData<ApiResult>()
         repository.forgotPassword(resetPasswordData).performOnBackOutOnMain(scheduler)
             .doOnSubscribe(ResetPasswordLoadingConsumer(liveData))
             .subscribe(
@@ -659,8 +659,8 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
         return liveData
     }
 
-    fun findNumberPlate(numberPlate:String,user_id:Int,mobilePhone:Boolean):w<ApiResult> {
-        val liveData = w<ApiResult>()
+    fun findNumberPlate(numberPlate:String,user_id:Int,mobilePhone:Boolean):MutableLiveData<ApiResult> {
+        val liveData = MutableLiveData<ApiResult>()
         // The repository takes mobilePhone before user_id, which is the reverse of this method's
         // parameter order. Keep both lists in step when editing either signature.
         repository.pairRiderDetails(numberPlate,mobilePhone,user_id).performOnBackOutOnMain(scheduler)
@@ -670,12 +670,12 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
         return liveData
     }
 
-    fun deactivateUser(user: UserItem): w<ApiResult> {
-        val liveData = w<ApiResult>()
+    fun deactivateUser(user: UserItem): MutableLiveData<ApiResult> {
+        val liveData = MutableLiveData<ApiResult>()
         // The request sent here is repository.signUp(user). doOnError(onErrorReporter) sits before
         // subscribe, so on failure onErrorReporter receives the throwable before
         // FacebookSignUpErrorHandler posts it to the LiveData.
-        compositeDisposable.c(
+        compositeDisposable.add(
             repository.signUp(user).performOnBackOutOnMain(scheduler)
                 .doOnSubscribe(RefreshStartConsumer(liveData))
                 .doOnError(onErrorReporter)
@@ -688,9 +688,9 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
         return liveData
     }
 
-    fun submitUserDetails(user: UserItem): w<ApiResult> {
-        val liveData = w<ApiResult>()
-        compositeDisposable.c(
+    fun submitUserDetails(user: UserItem): MutableLiveData<ApiResult> {
+        val liveData = MutableLiveData<ApiResult>()
+        compositeDisposable.add(
             repository.submitUserDetails(user).performOnBackOutOnMain(scheduler)
                 .doOnSubscribe(UserDetailsLoadingHandler(liveData))
                 .subscribe(
@@ -702,8 +702,8 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
         return liveData
     }
 
-    fun editUser(oldPhoneNumber: String, user: UserItem?): w<ApiResult> {
-        val liveData = w<ApiResult>()
+    fun editUser(oldPhoneNumber: String, user: UserItem?): MutableLiveData<ApiResult> {
+        val liveData = MutableLiveData<ApiResult>()
         repository.updateUserProfile(oldPhoneNumber, user).performOnBackOutOnMain(scheduler)
             .doOnSubscribe(EditUserStartConsumer(liveData))
             .subscribe(EditUserResultConsumer(liveData), EditUserErrorConsumer(liveData))
@@ -717,8 +717,8 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
      * already have happened. Passing another Scheduler changes only this request's threading, not
      * the other methods'.
      */
-    fun getGrowthBusinesses(mockScheduler: Scheduler = this.scheduler): w<ApiResult> {
-        val liveData = w<ApiResult>()
+    fun getGrowthBusinesses(mockScheduler: Scheduler = this.scheduler): MutableLiveData<ApiResult> {
+        val liveData = MutableLiveData<ApiResult>()
         repository.getGrowthBusinessCategories().performOnBackOutOnMain(mockScheduler)
             .doOnSubscribe(AckSuccessHandlerE(liveData))
             .subscribe(
@@ -734,8 +734,8 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
      * Same scheduler override as getGrowthBusinesses. No loading value is posted before the tags
      * arrive.
      */
-    fun getRatingTags(mockScheduler: Scheduler = this.scheduler): w<ApiResult> {
-        val liveData = w<ApiResult>()
+    fun getRatingTags(mockScheduler: Scheduler = this.scheduler): MutableLiveData<ApiResult> {
+        val liveData = MutableLiveData<ApiResult>()
         repository.getSelfHelpTags().performOnBackOutOnMain(mockScheduler)
             .subscribe(RatingTagsSuccessHandler(liveData), RatingTagsErrorHandler(liveData))
             .addTo(compositeDisposable)
@@ -744,16 +744,16 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     /**
-     * super.onCleared() runs first, then compositeDisposable.d(). This is the only teardown for
+     * super.onCleared() runs first, then compositeDisposable.clear(). This is the only teardown for
      * the requests started in this class.
      */
     override fun onCleared() {
         super.onCleared()
-        compositeDisposable.d()
+        compositeDisposable.clear()
     }
 
-    fun getOrderHistory(): w<ApiResult> {
-        val liveData = w<ApiResult>()
+    fun getOrderHistory(): MutableLiveData<ApiResult> {
+        val liveData = MutableLiveData<ApiResult>()
         repository.getOrderHistory().performOnBackOutOnMain(scheduler)
             .doOnSubscribe(PostEmptyResultHandlerD(liveData))
             .subscribe(
@@ -765,8 +765,8 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
         return liveData
     }
 
-    fun checkTransactionStatus(transactionId: String): w<ApiResult> {
-        val liveData = w<ApiResult>()
+    fun checkTransactionStatus(transactionId: String): MutableLiveData<ApiResult> {
+        val liveData = MutableLiveData<ApiResult>()
         repository.getTransactionStatus(transactionId).performOnBackOutOnMain(scheduler)
             .subscribe(
                 PostJsonResultHandlerD(liveData),
@@ -777,8 +777,8 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
         return liveData
     }
 
-    fun processPromoCode(promoCode: String): w<ApiResult> {
-        val liveData = w<ApiResult>()
+    fun processPromoCode(promoCode: String): MutableLiveData<ApiResult> {
+        val liveData = MutableLiveData<ApiResult>()
         repository.redeemCouponCode(promoCode).performOnBackOutOnMain(scheduler)
             .doOnSubscribe(LoadingSignalConsumer2(liveData))
             .subscribe(
@@ -790,8 +790,8 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
         return liveData
     }
 
-    fun requestPhoneVerification(phoneNumber: String?): w<ApiResult> {
-        val liveData = w<ApiResult>()
+    fun requestPhoneVerification(phoneNumber: String?): MutableLiveData<ApiResult> {
+        val liveData = MutableLiveData<ApiResult>()
         // The !! throws NullPointerException in the caller's thread for a null phoneNumber, before
         // any request is built. That failure never reaches PhoneVerificationErrorHandler or the
         // LiveData.
@@ -805,8 +805,8 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
         return liveData
     }
 
-    fun getFreshChatRestore(): w<ApiResult> {
-        val liveData = w<ApiResult>()
+    fun getFreshChatRestore(): MutableLiveData<ApiResult> {
+        val liveData = MutableLiveData<ApiResult>()
         repository.getOrdersByUser().subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe(EditUserLoadingConsumer(liveData))
@@ -818,8 +818,8 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
         return liveData
     }
 
-    fun submitSurvey(rating: Int, reasonText: String): w<ApiResult> {
-        val liveData = w<ApiResult>()
+    fun submitSurvey(rating: Int, reasonText: String): MutableLiveData<ApiResult> {
+        val liveData = MutableLiveData<ApiResult>()
         repository.submitNpsSurvey(rating, reasonText).performOnBackOutOnMain(scheduler)
             .doOnSubscribe(AckSuccessHandlerF(liveData))
             .subscribe(
@@ -830,8 +830,8 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
         return liveData
     }
 
-    fun getRatingData(mockScheduler: Scheduler = this.scheduler): w<ApiResult> {
-        val liveData = w<ApiResult>()
+    fun getRatingData(mockScheduler: Scheduler = this.scheduler): MutableLiveData<ApiResult> {
+        val liveData = MutableLiveData<ApiResult>()
         // Uses the optional scheduler like getRatingData's siblings. The data comes from
         // repository.getRunningBalanceUsd(), and no loading value is posted first.
         repository.getRunningBalanceUsd().performOnBackOutOnMain(mockScheduler)
@@ -844,8 +844,8 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
         return liveData
     }
 
-    fun verifyOtp(otp: String, otpVerificationRequestId: String): w<ApiResult> {
-        val liveData = w<ApiResult>()
+    fun verifyOtp(otp: String, otpVerificationRequestId: String): MutableLiveData<ApiResult> {
+        val liveData = MutableLiveData<ApiResult>()
         repository.verifyOtp(otp, otpVerificationRequestId).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -856,8 +856,8 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
         return liveData
     }
 
-    fun makeFreightPriceRequest(priceRequestData: PriceRequestItem): w<ApiResult> {
-        val liveData = w<ApiResult>()
+    fun makeFreightPriceRequest(priceRequestData: PriceRequestItem): MutableLiveData<ApiResult> {
+        val liveData = MutableLiveData<ApiResult>()
         repository.requestPriceDetailed(priceRequestData).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe(FreightPriceLoadingConsumer(liveData))
@@ -870,8 +870,8 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     // The returned LiveData is never updated; results of this call are ignored.
-    fun saveFcmToken(token: String?): w<ApiResult> {
-        val liveData = w<ApiResult>()
+    fun saveFcmToken(token: String?): MutableLiveData<ApiResult> {
+        val liveData = MutableLiveData<ApiResult>()
         // Only performOnBack is applied, with no switch back to the main thread, since nothing
         // observes the outcome. The empty error lambda keeps a failed upload from reaching
         // RxJava's global error handler as OnErrorNotImplementedException.

@@ -1,12 +1,12 @@
 package app.network.callbacks
 
-import androidx.lifecycle.w
+import androidx.lifecycle.MutableLiveData
 
 import app.api.ApiResult
 
 import com.google.gson.JsonParser
 
-import h.c.s.d_2
+import io.reactivex.functions.Consumer
 
 import io.sentry.Sentry
 
@@ -17,8 +17,8 @@ import retrofit2.HttpException
  *
  * @param    liveData   live data that will be updated
  */
-class OtpVerificationErrorHandler<T>(private val liveData: w<ApiResult<T>>)  :
-    d_2<Throwable> {
+class OtpVerificationErrorHandler<T>(private val liveData: MutableLiveData<ApiResult<T>>)  :
+    Consumer<Throwable> {
 
     override fun accept(t: Throwable) {
 
@@ -39,6 +39,6 @@ class OtpVerificationErrorHandler<T>(private val liveData: w<ApiResult<T>>)  :
         // capture message
         Sentry.captureMessage("Request call otp verifacation request failed")
         // Runs on both paths, after the Sentry report, with the original throwable.
-        liveData.n(ApiResult.error(t))
+        liveData.value = ApiResult.error(t)
     }
 }

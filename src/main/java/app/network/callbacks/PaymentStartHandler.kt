@@ -1,14 +1,14 @@
 package app.network.callbacks
 
-import androidx.lifecycle.w
+import androidx.lifecycle.MutableLiveData
 import app.api.ApiResult
-import h.c.s.d_2
-import m.e.c_2
+import io.reactivex.functions.Consumer
+import org.reactivestreams.Subscription
 
-internal class PaymentStartHandler(private val liveData: w<ApiResult>) : d_2<c_2> {
+internal class PaymentStartHandler(private val liveData: MutableLiveData<ApiResult>) : Consumer<Subscription> {
 
-    override fun accept(t: c_2) {
+    override fun accept(t: Subscription) {
         // Any start signal is reported as loading, whatever its argument.
-        liveData.n(ApiResult.loading())
+        liveData.value = ApiResult.loading()
     }
 }

@@ -1,14 +1,14 @@
 package app.network.callbacks
 
-import androidx.lifecycle.w
+import androidx.lifecycle.MutableLiveData
 import app.api.ApiResult
 import com.google.gson.JsonObject
-import h.c.s.d_2
+import io.reactivex.functions.Consumer
 
-internal class PaymentSuccessHandler(private val liveData: w<ApiResult>) : d_2<JsonObject> {
+internal class PaymentSuccessHandler(private val liveData: MutableLiveData<ApiResult>) : Consumer<JsonObject> {
 
     override fun accept(jsonObject: JsonObject) {
         // The payment response object is passed through as the success payload.
-        liveData.n(ApiResult.success(jsonObject))
+        liveData.value = ApiResult.success(jsonObject)
     }
 }

@@ -27,7 +27,7 @@ internal class PhoneVerificationErrorHandler<T>(private val liveData: MutableLiv
         // The scope is configured before capture, so this event carries "Response".
         Sentry.captureMessage("Request phone verification request failed")
         // This is the only result given to liveData, on every path; throwable must be non-null.
-        liveData.n(ApiResult.error(throwable!!))
+        liveData.value = ApiResult.error(throwable!!)
     }
     internal class PhoneVerificationThrowableCallback(private val throwable: Throwable?): ScopeCallback {
         override fun run(scope: Scope) {

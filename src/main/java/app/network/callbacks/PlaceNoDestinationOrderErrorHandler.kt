@@ -22,14 +22,14 @@ internal class PlaceNoDestinationOrderErrorHandler<T>(private val liveData: Muta
                 .getAsJsonObject()
             // On a parsed body liveData gets errorMessage here and error after capture, in that
             // order.
-            liveData.n(ApiResult.errorMessage(jsonObject))
+            liveData.value = ApiResult.errorMessage(jsonObject)
             Sentry.configureScope(PlaceOrderScopeCallback(jsonObject))
         } catch (e: Exception) {
             Sentry.configureScope(PlaceOrderThrowableCallback(throwable))
         }
         Sentry.captureMessage("Place no destination order request failed")
         // Reached on every path; throwable must be non-null.
-        liveData.n(ApiResult.error(throwable!!))
+        liveData.value = ApiResult.error(throwable!!)
     }
     internal class PlaceOrderThrowableCallback(private val throwable: Throwable?): ScopeCallback {
         override fun run(scope: Scope) {

@@ -1,23 +1,22 @@
 package app.network.callbacks
 
-import androidx.lifecycle.w
+import androidx.lifecycle.MutableLiveData
 import app.api.ApiResult
 import com.google.gson.JsonParser
-import h.c.s.d_2
+import io.reactivex.functions.Consumer
 import io.sentry.Sentry
-import n.h_2
+import retrofit2.HttpException
 
-class PlaceOrderErrorConsumer<T>(private val liveData: w<ApiResult>) : d_2<Throwable> {
+class PlaceOrderErrorConsumer<T>(private val liveData: MutableLiveData<ApiResult>) : Consumer<Throwable> {
 
     override fun accept(error: Throwable) {
         try {
-            val rp = (error as h_2).b()
-            val errorMessage = rp?.d()?.s()
+            val rp = (error as HttpException).response()
+            val errorMessage = rp?.errorBody()?.string()
             // A cast failure or a body that is not a JSON object falls into the catch, which
             // records only the error text.
             val json = JsonParser().parse(errorMessage.toString()).asJsonObject
-            liveData.n(ApiResult.errorMessage(json))
-
+            liveData.value = ApiResult.errorMessage(json)
             Sentry.configureScope(PlaceOrderBodyScope(json))
 
         } catch (ex: Exception) {
@@ -26,6 +25,6 @@ class PlaceOrderErrorConsumer<T>(private val liveData: w<ApiResult>) : d_2<Throw
 
         Sentry.captureMessage("Place freight order request failed")
         // This runs after both paths, so the generic error always comes last.
-        liveData.n(ApiResult.error(error))
+        liveData.value = ApiResult.error(error)
     }
 }

@@ -1,15 +1,15 @@
 package app.network.callbacks
 
-import androidx.lifecycle.w
+import androidx.lifecycle.MutableLiveData
 import app.api.ApiResult
-import h.c.s.d_2
-import m.e.c_2
+import io.reactivex.functions.Consumer
+import org.reactivestreams.Subscription
 
-class PostEmptyResultHandlerE<T>(private val result: w<ApiResult<T>>) : d_2<c_2> {
+class PostEmptyResultHandlerE<T>(private val result: MutableLiveData<ApiResult<T>>) : Consumer<Subscription> {
     /**
      * Passes loading to result and ignores the incoming argument.
      */
-    override fun accept(complete: c_2) {
-        result.n(ApiResult.loading())
+    override fun accept(complete: Subscription) {
+        result.value = ApiResult.loading()
     }
 }

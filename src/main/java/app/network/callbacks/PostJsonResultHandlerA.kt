@@ -1,15 +1,15 @@
 package app.network.callbacks
 
-import androidx.lifecycle.w
+import androidx.lifecycle.MutableLiveData
 import app.api.ApiResult
 import com.google.gson.JsonObject
-import h.c.s.d_2
+import io.reactivex.functions.Consumer
 
 /**
  * Passes every JSON body to result as success, contents never inspected.
  */
-class PostJsonResultHandlerA<T>(private val result: w<ApiResult<T>>) : d_2<JsonObject> {
+class PostJsonResultHandlerA<T>(private val result: MutableLiveData<ApiResult<T>>) : Consumer<JsonObject> {
     override fun accept(json: JsonObject) {
-        result.n(ApiResult.success(json))
+        result.value = ApiResult.success(json)
     }
 }

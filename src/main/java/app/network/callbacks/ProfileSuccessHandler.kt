@@ -1,14 +1,14 @@
 package app.network.callbacks
 
-import androidx.lifecycle.w
+import androidx.lifecycle.MutableLiveData
 import app.api.ApiResult
 import com.google.gson.JsonObject
-import h.c.s.d_2
+import io.reactivex.functions.Consumer
 
-internal class ProfileSuccessHandler(private val liveData: w<ApiResult>) : d_2<JsonObject> {
+internal class ProfileSuccessHandler(private val liveData: MutableLiveData<ApiResult>) : Consumer<JsonObject> {
 
     override fun accept(profile: JsonObject) {
         // The profile object is passed through as the success payload.
-        liveData.n(ApiResult.success(profile))
+        liveData.value = ApiResult.success(profile)
     }
 }

@@ -1,17 +1,18 @@
 package app.network.callbacks
 
-import androidx.lifecycle.w
+import org.reactivestreams.Subscription
+import androidx.lifecycle.MutableLiveData
 
 import app.api.ApiResult
 
-import h.c.s.d_2
+import io.reactivex.functions.Consumer
 
-class ProgressStateHandler<T>(private val liveData: w<ApiResult<T>>)
-    : d_2<m.e.c_2>{
+class ProgressStateHandler<T>(private val liveData: MutableLiveData<ApiResult<T>>)
+    : Consumer<Subscription>{
 
-    override fun accept(t: m.e.c_2?) {
+    override fun accept(t: Subscription?) {
         // Same as LoadingStateHandler: the argument is unused and the result is loading().
-        liveData.n(ApiResult.loading())
+        liveData.value = ApiResult.loading()
     }
 
 }

@@ -1,15 +1,15 @@
 package app.network.callbacks
 
-import androidx.lifecycle.w
+import androidx.lifecycle.MutableLiveData
 import app.api.ApiResult
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import h.c.s.d_2
+import io.reactivex.functions.Consumer
 import io.sentry.Sentry
 import retrofit2.HttpException
 
-internal class PromoCodesErrorConsumer(private val liveData: w<ApiResult<JsonObject>>) :
-    d_2<Throwable> {
+internal class PromoCodesErrorConsumer(private val liveData: MutableLiveData<ApiResult<JsonObject>>) :
+    Consumer<Throwable> {
 
     override fun accept(e: Throwable) {
         // A null error body turns into "null", parses as JSON null, and asJsonObject throws into
@@ -17,7 +17,7 @@ internal class PromoCodesErrorConsumer(private val liveData: w<ApiResult<JsonObj
         try {
             ((e as HttpException).response()?.errorBody()?.string()
                 .let { JsonParser().parse(it.toString()).asJsonObject }.let {
-                    liveData.n(ApiResult.errorMessage(it))
+                    liveData.value = ApiResult.errorMessage(it)
                     Sentry.configureScope(PromoCodesResponseScope(it))
                 })
         } catch (ex: Exception) {

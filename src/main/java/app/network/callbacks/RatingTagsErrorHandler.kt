@@ -1,16 +1,16 @@
 package app.network.callbacks
 
-import androidx.lifecycle.w
+import androidx.lifecycle.MutableLiveData
 import app.api.ApiResult
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import h.c.s.d_2
+import io.reactivex.functions.Consumer
 import io.sentry.Scope
 import io.sentry.ScopeCallback
 import io.sentry.Sentry
 import retrofit2.HttpException
 
-class RatingTagsErrorHandler<T>(private val result: w<ApiResult<T>>) : d_2<Throwable> {
+class RatingTagsErrorHandler<T>(private val result: MutableLiveData<ApiResult<T>>) : Consumer<Throwable> {
     override fun accept(error: Throwable) {
         try {
             // Errors that are not HttpException fail this cast and fall into the catch with just
@@ -23,14 +23,14 @@ class RatingTagsErrorHandler<T>(private val result: w<ApiResult<T>>) : d_2<Throw
 
             // Only a parsed JSON object sends errorMessage; error below is sent whether or not
             // parsing worked.
-            result.n(ApiResult.errorMessage(jobject))
+            result.value = ApiResult.errorMessage(jobject)
             Sentry.configureScope(RatingTagsResponseScope(jobject))
         } catch (e: Exception) {
             Sentry.configureScope(RatingTagsErrorScope(error))
         }
 
         Sentry.captureMessage("Get rating tags request failed")
-        result.n(ApiResult.error(error))
+        result.value = ApiResult.error(error)
     }
 
     class RatingTagsResponseScope(private val json: JsonObject) : ScopeCallback {

@@ -1,17 +1,17 @@
 package app.network.callbacks
 
-import androidx.lifecycle.w
+import androidx.lifecycle.MutableLiveData
 import app.api.ApiResult
-import h.c.s.d_2
-import m.e.c_2
+import io.reactivex.functions.Consumer
+import org.reactivestreams.Subscription
 
 /**
  * The cast to ApiResult<T> is erased and unchecked at runtime.
  */
 @Suppress("UNCHECKED_CAST")
-internal class RefreshStartConsumer<T>(private val liveData: w<ApiResult<T>>) : d_2<c_2> {
+internal class RefreshStartConsumer<T>(private val liveData: MutableLiveData<ApiResult<T>>) : Consumer<Subscription> {
 
-    override fun accept(subscription: c_2) {
-        liveData.n(ApiResult.loading() as ApiResult<T>)
+    override fun accept(subscription: Subscription) {
+        liveData.value = ApiResult.loading() as ApiResult<T>
     }
 }

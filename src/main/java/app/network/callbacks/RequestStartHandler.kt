@@ -1,16 +1,16 @@
 package app.network.callbacks
 
-import androidx.lifecycle.w
+import androidx.lifecycle.MutableLiveData
 import app.api.ApiResult
-import h.c.s.d_2
-import m.e.c_2
+import io.reactivex.functions.Consumer
+import org.reactivestreams.Subscription
 
-internal class RequestStartHandler(private val liveData: w<ApiResult>) : d_2<c_2> {
+internal class RequestStartHandler(private val liveData: MutableLiveData<ApiResult>) : Consumer<Subscription> {
 
     /**
      * Only the start matters here; the argument itself is ignored.
      */
-    override fun accept(t: c_2) {
-        liveData.n(ApiResult.loading())
+    override fun accept(t: Subscription) {
+        liveData.value = ApiResult.loading()
     }
 }

@@ -1,18 +1,18 @@
 package app.network.callbacks
 
-import androidx.lifecycle.w
+import androidx.lifecycle.MutableLiveData
 import app.api.ApiResult
 import com.google.gson.JsonParser
-import h.c.s.d_2
+import io.reactivex.functions.Consumer
 import io.sentry.Sentry
-import n.h_2
+import retrofit2.HttpException
 
-class ResetPasswordErrorConsumer<T>(private val liveData: w<ApiResult>) : d_2<Throwable> {
+class ResetPasswordErrorConsumer<T>(private val liveData: MutableLiveData<ApiResult>) : Consumer<Throwable> {
 
     override fun accept(error: Throwable) {
         try {
-            val rp = (error as h_2).b()
-            val errorMessage = rp?.d()?.s()
+            val rp = (error as HttpException).response()
+            val errorMessage = rp?.errorBody()?.string()
             val json = JsonParser().parse(errorMessage.toString()).asJsonObject
 
             // Unlike the other error consumers, the parsed body goes only to Sentry and observers
@@ -24,6 +24,6 @@ class ResetPasswordErrorConsumer<T>(private val liveData: w<ApiResult>) : d_2<Th
         }
 
         Sentry.captureMessage("Reset password request failed")
-        liveData.n(ApiResult.error(error))
+        liveData.value = ApiResult.error(error)
     }
 }

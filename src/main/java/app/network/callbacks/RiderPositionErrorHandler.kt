@@ -26,7 +26,7 @@ internal class RiderPositionErrorHandler<T>(private val liveData: MutableLiveDat
         }
         Sentry.captureMessage("Get rider last position request failed")
         // Reached on every path, after capture; throwable must be non-null.
-        liveData.n(ApiResult.error(throwable!!))
+        liveData.value = ApiResult.error(throwable!!)
     }
     internal class ThrowableScopeCallback(private val throwable: Throwable?): ScopeCallback {
         override fun run(scope: Scope) {

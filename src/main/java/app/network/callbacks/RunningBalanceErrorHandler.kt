@@ -1,25 +1,25 @@
 package app.network.callbacks
 
-import androidx.lifecycle.w
+import androidx.lifecycle.MutableLiveData
 import app.api.ApiResult
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import h.c.s.d_2
+import io.reactivex.functions.Consumer
 import io.sentry.Scope
 import io.sentry.ScopeCallback
 import io.sentry.Sentry
-import n.h_2
+import retrofit2.HttpException
 
-internal class RunningBalanceErrorHandler(private val liveData: w<ApiResult>) : d_2<Throwable> {
+internal class RunningBalanceErrorHandler(private val liveData: MutableLiveData<ApiResult>) : Consumer<Throwable> {
 
     override fun accept(throwable: Throwable) {
         try {
-            // Any throwable that is not h_2 fails this cast and falls to the catch, as does a
+            // Any throwable that is not HttpException fails this cast and falls to the catch, as does a
             // null, malformed or non-object body.
-            val httpException = throwable as h_2
-            val errorBody = httpException.b()?.d()?.s()
+            val httpException = throwable as HttpException
+            val errorBody = httpException.response()?.errorBody()?.string()
             val asJsonObject = JsonParser().parse(errorBody.toString()).asJsonObject
-            liveData.n(ApiResult.error(asJsonObject))
+            liveData.value = ApiResult.error(asJsonObject)
             Sentry.configureScope(RunningBalanceResponseScope(asJsonObject))
         } catch (exception: Exception) {
             Sentry.configureScope(RunningBalanceErrorScope(throwable))
@@ -27,7 +27,7 @@ internal class RunningBalanceErrorHandler(private val liveData: w<ApiResult>) : 
         Sentry.captureMessage("Get running  balance request failed")
         // This runs on every path after any parsed body, so the throwable result is the last one
         // emitted.
-        liveData.n(ApiResult.error(throwable))
+        liveData.value = ApiResult.error(throwable)
     }
 
     private class RunningBalanceResponseScope(private val response: JsonObject) : ScopeCallback {

@@ -2,7 +2,7 @@ package app.network.callbacks
 
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import h.c.s.d_2
+import io.reactivex.functions.Consumer
 import io.sentry.Scope
 import io.sentry.ScopeCallback
 import io.sentry.Sentry
@@ -11,7 +11,7 @@ import retrofit2.HttpException
 /**
  * Reports a failed save to Sentry only; nothing is emitted to a LiveData.
  */
-object SaveFcmTokenErrorHandler : d_2<Throwable> {
+object SaveFcmTokenErrorHandler : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
         try {
             // A non-HTTP throwable fails this cast and falls through to the catch below.

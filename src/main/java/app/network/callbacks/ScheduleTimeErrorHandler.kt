@@ -21,7 +21,7 @@ internal class ScheduleTimeErrorHandler<T>(private val liveData: MutableLiveData
                 .parse(errorBody.toString())
                 .getAsJsonObject()
             // Only a parsed object body gives liveData a result in this handler.
-            liveData.n(ApiResult.errorMessage(jsonObject))
+            liveData.value = ApiResult.errorMessage(jsonObject)
             Sentry.configureScope(ScheduleTimeScopeCallback(jsonObject))
         } catch (e: Exception) {
             Sentry.configureScope(ScheduleTimeThrowableCallback(throwable))

@@ -1,9 +1,9 @@
 package app.network.callbacks
 
-import androidx.lifecycle.w
+import androidx.lifecycle.MutableLiveData
 import app.api.ApiResult
 import com.google.gson.JsonParser
-import h.c.s.d_2
+import io.reactivex.functions.Consumer
 import io.sentry.Sentry
 import retrofit2.HttpException
 
@@ -11,8 +11,8 @@ import retrofit2.HttpException
  * Sets Sentry context but captures no message itself; liveData always ends with
  * ApiResult.error(e).
  */
-internal class ScopedErrorConsumer<T>(private val liveData: w<ApiResult<T>>) :
-    d_2<Throwable> {
+internal class ScopedErrorConsumer<T>(private val liveData: MutableLiveData<ApiResult<T>>) :
+    Consumer<Throwable> {
 
     override fun accept(e: Throwable) {
         // A null error body parses as JSON null, so asJsonObject throws and the catch runs.
@@ -25,6 +25,6 @@ internal class ScopedErrorConsumer<T>(private val liveData: w<ApiResult<T>>) :
             // Non-HTTP errors or bodies that are not a JSON object: report the error message instead
             Sentry.configureScope(ScopedThrowableScope(e))
         }
-        liveData.n(ApiResult.error(e))
+        liveData.value = ApiResult.error(e)
     }
 }

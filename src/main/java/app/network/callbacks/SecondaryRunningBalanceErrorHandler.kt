@@ -1,17 +1,17 @@
 package app.network.callbacks
 
-import androidx.lifecycle.w
+import androidx.lifecycle.MutableLiveData
 import app.api.ApiResult
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import h.c.s.d_2
+import io.reactivex.functions.Consumer
 import io.sentry.Scope
 import io.sentry.ScopeCallback
 import io.sentry.Sentry
 import retrofit2.HttpException
 
-class SecondaryRunningBalanceErrorHandler<T>(private val result: w<ApiResult<T>>) :
-    d_2<Throwable> {
+class SecondaryRunningBalanceErrorHandler<T>(private val result: MutableLiveData<ApiResult<T>>) :
+    Consumer<Throwable> {
     override fun accept(error: Throwable) {
         try {
             // Errors that are not HttpException fail this cast, and the catch records only the
@@ -25,14 +25,14 @@ class SecondaryRunningBalanceErrorHandler<T>(private val result: w<ApiResult<T>>
 
             // Sent only when the body is a JSON object; error is still sent to result after the
             // try.
-            result.n(ApiResult.errorMessage(jobject))
+            result.value = ApiResult.errorMessage(jobject)
             Sentry.configureScope(SecondaryRunningBalanceResponseScope(jobject))
         } catch (e: Exception) {
             Sentry.configureScope(SecondaryRunningBalanceErrorScope(error))
         }
 
         Sentry.captureMessage("Get secondary running balance request failed")
-        result.n(ApiResult.error(error))
+        result.value = ApiResult.error(error)
     }
 
     class SecondaryRunningBalanceResponseScope(private val json: JsonObject) : ScopeCallback {

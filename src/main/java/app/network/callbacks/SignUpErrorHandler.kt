@@ -21,13 +21,13 @@ internal class SignUpErrorHandler<T>(private val liveData: MutableLiveData<ApiRe
                 .parse(errorBody.toString())
                 .getAsJsonObject()
             // A parsed body yields two results: errorMessage here, then error after capture.
-            liveData.n(ApiResult.errorMessage(jsonObject))
+            liveData.value = ApiResult.errorMessage(jsonObject)
             Sentry.configureScope(SignUpScopeCallback(jsonObject))
         } catch (e: Exception) {
             Sentry.configureScope(SignUpThrowableCallback(throwable))
         }
         Sentry.captureMessage("Sig up user request failed")
-        liveData.n(ApiResult.error(throwable!!))
+        liveData.value = ApiResult.error(throwable!!)
     }
     internal class SignUpThrowableCallback(private val throwable: Throwable?): ScopeCallback {
         override fun run(scope: Scope) {

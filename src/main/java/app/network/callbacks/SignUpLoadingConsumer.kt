@@ -5,12 +5,12 @@ import app.api.ApiResult
 import io.reactivex.functions.Consumer
 import org.reactivestreams.Subscription
 
-//Consumer: Subscription started, post loading state
+//Consumer: Subscription started, set loading state
 internal class SignUpLoadingConsumer<T>(private val liveData: MutableLiveData<ApiResult<T>>): Consumer<Subscription> {
     /**
      * Runs on subscription, ahead of any success or error; subscription is unused.
      */
     override fun accept(subscription: Subscription?) {
-        liveData.n(ApiResult.loading())
+        liveData.value = ApiResult.loading()
     }
 }

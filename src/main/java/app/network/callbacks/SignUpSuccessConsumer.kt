@@ -9,6 +9,6 @@ import io.reactivex.functions.Consumer
 internal class SignUpSuccessConsumer<T>(private val liveData: MutableLiveData<ApiResult<T>>): Consumer<JsonObject> {
     override fun accept(jsonObject: JsonObject?) {
         // A null jsonObject is not checked and goes straight into success.
-        liveData.n(ApiResult.success(jsonObject))
+        liveData.value = ApiResult.success(jsonObject)
     }
 }

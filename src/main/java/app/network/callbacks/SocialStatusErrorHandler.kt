@@ -21,13 +21,13 @@ internal class SocialStatusErrorHandler<T>(private val liveData: MutableLiveData
                 .parse(errorBody.toString())
                 .getAsJsonObject()
             // On a parsed body liveData receives errorMessage, then error after capture.
-            liveData.n(ApiResult.errorMessage(jsonObject))
+            liveData.value = ApiResult.errorMessage(jsonObject)
             Sentry.configureScope(SocialStatusScopeCallback(jsonObject))
         } catch (e: Exception) {
             Sentry.configureScope(SocialStatusThrowableCallback(throwable))
         }
         Sentry.captureMessage("Failed to load your social status")
-        liveData.n(ApiResult.error(throwable!!))
+        liveData.value = ApiResult.error(throwable!!)
     }
     internal class SocialStatusThrowableCallback(private val throwable: Throwable?): ScopeCallback {
         override fun run(scope: Scope) {

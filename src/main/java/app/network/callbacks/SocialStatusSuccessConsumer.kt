@@ -9,6 +9,6 @@ import io.reactivex.functions.Consumer
 internal class SocialStatusSuccessConsumer<T>(private val liveData: MutableLiveData<ApiResult<T>>): Consumer<JsonObject> {
     override fun accept(jsonObject: JsonObject?) {
         // No null check here: a null jsonObject is wrapped in success as is.
-        liveData.n(ApiResult.success(jsonObject))
+        liveData.value = ApiResult.success(jsonObject)
     }
 }

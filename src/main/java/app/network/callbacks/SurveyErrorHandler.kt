@@ -1,21 +1,21 @@
 package app.network.callbacks
 
-import androidx.lifecycle.w
+import androidx.lifecycle.MutableLiveData
 import app.api.ApiResult
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import h.c.s.d_2
+import io.reactivex.functions.Consumer
 import io.sentry.Scope
 import io.sentry.ScopeCallback
 import io.sentry.Sentry
-import n.h_2
+import retrofit2.HttpException
 
-internal class SurveyErrorHandler(private val liveData: w<ApiResult>) : d_2<Throwable> {
+internal class SurveyErrorHandler(private val liveData: MutableLiveData<ApiResult>) : Consumer<Throwable> {
 
     override fun accept(throwable: Throwable) {
         try {
-            val httpException = throwable as h_2
-            val errorBody = httpException.b()?.d()?.s()
+            val httpException = throwable as HttpException
+            val errorBody = httpException.response()?.errorBody()?.string()
             // The parsed body only feeds the Sentry context and is never emitted to liveData.
             val asJsonObject = JsonParser().parse(errorBody.toString()).asJsonObject
             Sentry.configureScope(SurveyResponseScope(asJsonObject))
@@ -24,7 +24,7 @@ internal class SurveyErrorHandler(private val liveData: w<ApiResult>) : d_2<Thro
         }
         Sentry.captureMessage("Submit survey request failed")
         // The throwable is the only result emitted here, whether or not the body parsed.
-        liveData.n(ApiResult.error(throwable))
+        liveData.value = ApiResult.error(throwable)
     }
 
     private class SurveyResponseScope(private val response: JsonObject) : ScopeCallback {

@@ -1,10 +1,10 @@
 package app.network.callbacks
 
-import androidx.lifecycle.w
+import androidx.lifecycle.MutableLiveData
 import app.api.ApiResult
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import h.c.s.d_2
+import io.reactivex.functions.Consumer
 import io.sentry.Sentry
 import retrofit2.HttpException
 
@@ -12,8 +12,8 @@ import retrofit2.HttpException
  * Every failure reaches liveData as ApiResult.error(e), whether or not the error body could be
  * read.
  */
-internal class SurveyVerifyErrorConsumer(private val liveData: w<ApiResult<JsonObject>>) :
-    d_2<Throwable> {
+internal class SurveyVerifyErrorConsumer(private val liveData: MutableLiveData<ApiResult<JsonObject>>) :
+    Consumer<Throwable> {
 
     override fun accept(e: Throwable) {
         // A null error body becomes the text "null", which parses to JSON null, so asJsonObject
@@ -29,6 +29,6 @@ internal class SurveyVerifyErrorConsumer(private val liveData: w<ApiResult<JsonO
         }
         // Captured after the scope is set, so the message carries this "Response" context.
         Sentry.captureMessage("Verify user to take survey request failed")
-        liveData.n(ApiResult.error(e))
+        liveData.value = ApiResult.error(e)
     }
 }

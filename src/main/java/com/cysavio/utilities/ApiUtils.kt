@@ -1,5 +1,6 @@
 package com.cysavio.utilities
 
+import timber.log.Timber
 import android.app.Activity
 import android.util.Base64
 import com.google.gson.JsonArray
@@ -81,7 +82,7 @@ object ApiUtils {
                 return true
             }
         } catch (e: JSONException) {
-            o.a.a.f(e)
+            Timber.e(e)
         }
         return false
     }
@@ -330,7 +331,7 @@ object ApiUtils {
             // freightOrderDetails unset.
             priceRequestItem.freightOrderDetails = container
         } catch (e: JSONException) {
-            o.a.a.f(e)
+            Timber.e(e)
         }
 
         priceRequestItem.vendorType = 25
@@ -412,7 +413,7 @@ object ApiUtils {
             // A JSONException leaves path unset.
             priceRequestItem.path = jsonObject
         } catch (e: JSONException) {
-            o.a.a.f(e)
+            Timber.e(e)
         }
         return priceRequestItem
     }
@@ -446,7 +447,7 @@ object ApiUtils {
                     return loginStatus
                 }
             } catch (e: IllegalStateException) {
-                o.a.a.f(e)
+                Timber.e(e)
             }
         }
         return false
@@ -779,7 +780,7 @@ object ApiUtils {
 
             priceRequestItem.path = jsonObject
         } catch (e: JSONException) {
-            o.a.a.f(e)
+            Timber.e(e)
         }
 
         return priceRequestItem

@@ -1,5 +1,6 @@
 package com.cysavio.utilities
 
+import timber.log.Timber
 import android.app.Activity
 import android.content.Context
 import android.content.IntentSender
@@ -73,7 +74,7 @@ class AppUpdateUtil(private val context: AppCompatActivity) : InstallStateUpdate
                             APP_UPDATE_REQUEST_CODE
                         )
                     } catch (e: IntentSender.SendIntentException) {
-                        o.a.a.f(e)
+                        Timber.e(e)
                     }
                 }
             }

@@ -14,7 +14,7 @@ import java.util.Locale
 import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 
-import o.a.a
+import timber.log.Timber
 
 object DateTimeUtils {
     /**
@@ -47,7 +47,7 @@ object DateTimeUtils {
             }
             apiDate = apiDateFormat.format(date)
         } catch (e: Exception) {
-            a.f(e)
+            Timber.e(e)
         }
         return apiDate
     }

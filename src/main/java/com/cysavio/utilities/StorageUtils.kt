@@ -6,7 +6,7 @@ import com.cysavio.model.CardItem
 import com.cysavio.model.UserItem
 import com.cysavio.model.VendorOptionItem
 import io.paperdb.Paper
-import o.a.a
+import timber.log.Timber
 
 /**
  * Key-value store over the default Paper book, one key per value. Most getters return null when a
@@ -55,7 +55,7 @@ object StorageUtils {
         try {
             Paper.book().delete(key)
         } catch (e: Exception) {
-            a.f(e)
+            Timber.e(e)
         }
 
     }
@@ -68,7 +68,7 @@ object StorageUtils {
         try {
             return Paper.book().read(key)
         } catch (e: Exception) {
-            a.f(e)
+            Timber.e(e)
         }
 
         return null
@@ -85,7 +85,7 @@ object StorageUtils {
             list =
                 if (list != null && list.size > 0) list else null
         } catch (e: Exception) {
-            a.f(e)
+            Timber.e(e)
         }
 
         return list
@@ -235,7 +235,7 @@ object StorageUtils {
                 Paper.book().delete(key)
                 Paper.book().write(key, passedObject)
             } catch (e: Exception) {
-                a.f(e)
+                Timber.e(e)
             }
 
         }
@@ -285,7 +285,7 @@ object StorageUtils {
                 Paper.book().write(key, list)
             }
         } catch (e: Exception) {
-            a.f(e)
+            Timber.e(e)
         }
 
     }

@@ -9,7 +9,7 @@ import com.google.android.gms.maps.model.MarkerOptions
 import com.google.gson.JsonObject
 import com.cysavio.model.DriverItem
 import core.config.json.values.JSONConstants
-import o.a.a
+import timber.log.Timber
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -71,7 +71,7 @@ class TrackingUtils : ViewModel {
                         markers[driver.simCardSerialNumber!!] = driverMarker
                         Utils.showMarker(driverMarker)
                     } catch (e: Exception) {
-                        a.f(e)
+                        Timber.e(e)
                     }
 
                 }
@@ -88,7 +88,7 @@ class TrackingUtils : ViewModel {
                         handler.postDelayed({ driver.isAnimatingMarker = false }, 8000L)
                     }
                 } catch (e: Exception) {
-                    a.f(e)
+                    Timber.e(e)
                 }
 
             }

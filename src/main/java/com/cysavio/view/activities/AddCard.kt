@@ -1,5 +1,6 @@
 package com.cysavio.view.activities
 
+import timber.log.Timber
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -266,7 +267,7 @@ class AddCard : AppCompatActivity(), f.j.a.h.f_2 {
                         }
                     }
                 } catch (e: JSONException) {
-                    o.a.a.f(e)
+                    Timber.e(e)
                 }
             }
             ApiResponseStatus.FAILED -> {
@@ -384,7 +385,7 @@ class AddCard : AppCompatActivity(), f.j.a.h.f_2 {
                 try {
                     observeTransaction(transactionId)
                 } catch (e: Exception) {
-                    o.a.a.f(e)
+                    Timber.e(e)
                 } finally {
 
                     // The repost sits in finally, so polling continues every 3000 ms even when a

@@ -1,5 +1,6 @@
 package com.cysavio.view.activities
 
+import timber.log.Timber
 import android.content.Context
 import android.content.Intent
 import android.graphics.PorterDuff
@@ -162,7 +163,7 @@ class AddPromoCode : AppCompatActivity() {
                                     Utils.showMessage(applicationContext,R.string.text_invalid_promo_code)
                                 }
                             } catch (e: JSONException) {
-                                o.a.a.f(e)
+                                Timber.e(e)
                             }
 
 
@@ -221,7 +222,7 @@ class AddPromoCode : AppCompatActivity() {
                     analytics.trackEvent("Activated Promo Code From DeepLink")
                 }
             } catch (ex: Exception) {
-                o.a.a.f(ex)
+                Timber.e(ex)
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.cysavio.view.activities
 
+import timber.log.Timber
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
@@ -141,7 +142,7 @@ class BusinessAccSetUp : AppCompatActivity(), View.OnClickListener {
                 ResultStatus.SUCCESS -> {
                     val categoryList: ArrayList<BizCategory> = ArrayList()
                     val elements = it.json?.getAfterCheck("categories")?.asJsonArray
-                    o.a.a.a("elements: $elements")
+                    Timber.d("elements: $elements")
                     // Placeholder entry shown before a category is chosen
                     categoryList.add(BizCategory(this, "", "Select", 123456))
                     // The placeholder sits at index 0, so spinner positions match categoryList
@@ -171,7 +172,7 @@ class BusinessAccSetUp : AppCompatActivity(), View.OnClickListener {
                                 // the adapter was built from. An out-of-range position is logged,
                                 // and bizCategory keeps its earlier value.
                                 bizCategory = categoryList[findViewById<AppCompatSpinner>(R.id.spBizCategory).selectedItemPosition]
-                                o.a.a.a("selected: $bizCategory")
+                                Timber.d("selected: $bizCategory")
                                 // Any category whose name contains "Social", in any case, shows
                                 // the social handles section. Every other category hides it.
                                 if (bizCategory!=null && bizCategory?.name!=null && bizCategory?.name!!.contains("Social", ignoreCase = true))
@@ -187,7 +188,7 @@ class BusinessAccSetUp : AppCompatActivity(), View.OnClickListener {
 
 
                             } catch (e: IndexOutOfBoundsException) {
-                                o.a.a.f(e)
+                                Timber.e(e)
                             }
                         }
 
@@ -198,7 +199,7 @@ class BusinessAccSetUp : AppCompatActivity(), View.OnClickListener {
 
                 }
                ResultStatus.ERROR -> {
-                    o.a.a.f(it.throwable)
+                    Timber.e(it.throwable)
                 }
                 else -> {
                 }
@@ -303,7 +304,7 @@ class BusinessAccSetUp : AppCompatActivity(), View.OnClickListener {
         try {
             industrySearchDialog?.i()
         } catch (e: Exception) {
-            o.a.a.f(e)
+            Timber.e(e)
         }
 
     }
@@ -343,8 +344,8 @@ class BusinessAccSetUp : AppCompatActivity(), View.OnClickListener {
         googleAnalyticsProvider.logEventWithParams("add_business_vat_details", ParametersBuilder().apply {
             param("tax_authority_pin", findViewById<EditText>(R.id.etKra).text.trim().toString())
         })
-        o.a.a.a("getUser()?.industryId: ${StorageUtils.getUser()?.industryId}")
-        o.a.a.a("industrySelected?.industryId: ${selectedIndustry?.industryId}")
+        Timber.d("getUser()?.industryId: ${StorageUtils.getUser()?.industryId}")
+        Timber.d("industrySelected?.industryId: ${selectedIndustry?.industryId}")
         if (bizCategory!=null) {
 
             request.addProperty("growth_business_category_id", bizCategory?.id)
@@ -374,7 +375,7 @@ class BusinessAccSetUp : AppCompatActivity(), View.OnClickListener {
             }
 
             setLoading(true)
-            o.a.a.a("social request: $request")
+            Timber.d("social request: $request")
             viewModel?.submitBusinessInfo(request)?.observe(this, Observer {
                 when (it.status) {
                    ResultStatus.SUCCESS -> {
@@ -447,7 +448,7 @@ class BusinessAccSetUp : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun saveLocalBusinessInfo(result: JsonObject) {
-        o.a.a.a("updatelocalBusinessInfo: $result")
+        Timber.d("updatelocalBusinessInfo: $result")
         // After a successful submit, the user gets a non-zero primary unit. Later visits then skip
         // the VAT container and the vehicle and tax checks.
         if (StorageUtils.getUser()?.primaryBusinessUnit == null || StorageUtils.getUser()?.primaryBusinessUnit == 0) {

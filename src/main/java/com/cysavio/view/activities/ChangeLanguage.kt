@@ -1,5 +1,6 @@
 package com.cysavio.view.activities
 
+import timber.log.Timber
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -133,7 +134,7 @@ class ChangeLanguage : AppCompatActivity(),
                                 restartApp()
                             }
                         } catch (e: JSONException) {
-                            o.a.a.f(e)
+                            Timber.e(e)
                         }
                     }
                     ResultStatus.ERROR -> {

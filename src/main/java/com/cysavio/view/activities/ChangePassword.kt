@@ -1,5 +1,6 @@
 package com.cysavio.view.activities
 
+import timber.log.Timber
 import android.content.Context
 import android.graphics.PorterDuff
 import android.os.Bundle
@@ -156,7 +157,7 @@ class ChangePassword : AppCompatActivity(), View.OnClickListener {
 								)
 							}
 						} catch (e: JSONException) {
-							o.a.a.f(e)
+							Timber.e(e)
 							Utils.showMessage(applicationContext, R.string.text_generic_error)
 						}
 					}

@@ -1,5 +1,6 @@
 package com.cysavio.view.activities
 
+import timber.log.Timber
 import android.content.Context
 import android.os.Bundle
 import android.view.MenuItem
@@ -232,7 +233,7 @@ class EditProfile : AppCompatActivity(), View.OnClickListener, f.h.a.d {
                             }
                         }
                     } catch (e: JSONException) {
-                        o.a.a.f(e)
+                        Timber.e(e)
                     }
 
                 }

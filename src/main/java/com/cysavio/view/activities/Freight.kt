@@ -1,5 +1,6 @@
 package com.cysavio.view.activities
 
+import timber.log.Timber
 import android.content.IntentSender
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
@@ -75,7 +76,7 @@ class Freight : AppCompatActivity(),
                 selectedLocations[index] = locationItem
             }
         } catch (e: Exception) {
-            o.a.a.f(e)
+            Timber.e(e)
         }
     }
 
@@ -123,7 +124,7 @@ class Freight : AppCompatActivity(),
                         status.startResolutionForResult(this, 1)
                     } catch (e: IntentSender.SendIntentException) {
                         //PendingIntent unexpectedly cancelled
-                        o.a.a.f(e)
+                        Timber.e(e)
                     }
                 }
             }
@@ -151,7 +152,7 @@ class Freight : AppCompatActivity(),
                 }
             }
         } catch (e: Exception) {
-            o.a.a.f(e)
+            Timber.e(e)
         }
     }
 
@@ -162,7 +163,7 @@ class Freight : AppCompatActivity(),
                 checkLocationSettings()
             }
         } catch (e: Exception) {
-            o.a.a.f(e)
+            Timber.e(e)
         }
     }
 

@@ -1,5 +1,6 @@
 package com.cysavio.view.activities
 
+import timber.log.Timber
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -247,7 +248,7 @@ class LogIn : AppCompatActivity(), View.OnClickListener, GoogleApiClient.Connect
                             Utils.showMessageFromString(applicationContext, sMsg)
                         }
                     } catch (e: JsonIOException) {
-                        o.a.a.f(e)
+                        Timber.e(e)
                     }
                 }
                 ResultStatus.ERROR -> {

@@ -1,5 +1,6 @@
 package com.cysavio.view.activities
 
+import timber.log.Timber
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -267,7 +268,7 @@ class PaymentMethods : AppCompatActivity(), View.OnClickListener {
             StorageUtils.saveUser(user)
             updateBalanceText()
         } catch (e: JSONException) {
-            o.a.a.f(e)
+            Timber.e(e)
         }
     }
 
@@ -297,7 +298,7 @@ class PaymentMethods : AppCompatActivity(), View.OnClickListener {
                         Utils.hideView(findViewById(R.id.tvCardsLabel))
                     }
                 } catch (e: JSONException) {
-                    o.a.a.f(e)
+                    Timber.e(e)
                 }
             } else {
                 Utils.showMessage(applicationContext as Context, R.string.text_fetch_cards_error)
@@ -325,7 +326,7 @@ class PaymentMethods : AppCompatActivity(), View.OnClickListener {
                 Utils.showMessage(applicationContext as Context, R.string.text_generic_error)
             }
         } catch (e: JSONException) {
-            o.a.a.f(e)
+            Timber.e(e)
         }
     }
 
@@ -348,7 +349,7 @@ class PaymentMethods : AppCompatActivity(), View.OnClickListener {
                 Utils.hideView(findViewById(R.id.vDivider))
             }
         } catch (e: JSONException) {
-            o.a.a.f(e)
+            Timber.e(e)
         }
     }
 
@@ -451,7 +452,7 @@ class PaymentMethods : AppCompatActivity(), View.OnClickListener {
                                             Utils.showMessage(this@PaymentMethods.getApplicationContext() as Context, R.string.text_delete_card_error)
                                         }
                                     } catch (e: JSONException) {
-                                        o.a.a.f(e)
+                                        Timber.e(e)
                                         Utils.showMessage(getApplicationContext() as Context, R.string.text_delete_card_error)
                                     }
                                 }

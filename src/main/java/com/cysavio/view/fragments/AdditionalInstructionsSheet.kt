@@ -1,5 +1,6 @@
 package com.cysavio.view.fragments
 
+import timber.log.Timber
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextUtils
@@ -362,7 +363,7 @@ class AdditionalInstructionsSheet : BottomSheetDialogFragment(), View.OnClickLis
             try {
                 callback.invoke(existingAdditionalInstructions, isPickUp, hasLocations)
             } catch (e: Exception) {
-                o.a.a.f(e)
+                Timber.e(e)
             }
             dismiss()
         }
@@ -765,7 +766,7 @@ class AdditionalInstructionsSheet : BottomSheetDialogFragment(), View.OnClickLis
         try {
             placeName = "at " + mainActivity?.selectedLocations!![1].placeName
         } catch (e: Exception) {
-            o.a.a.f(e)
+            Timber.e(e)
         }
         return placeName
     }
@@ -782,7 +783,7 @@ class AdditionalInstructionsSheet : BottomSheetDialogFragment(), View.OnClickLis
                 placeName = locations[0].placeName
             }
         } catch (e: Exception) {
-            o.a.a.f(e)
+            Timber.e(e)
         }
         return placeName
     }

@@ -1,5 +1,6 @@
 package com.cysavio.view.fragments
 
+import timber.log.Timber
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -201,7 +202,7 @@ class CancelReasons : Fragment(), View.OnClickListener, CancellationReasonsAdapt
                                         showGenericError()
                                     }
                                 } catch (e: JSONException) {
-                                    o.a.a.f(e)
+                                    Timber.e(e)
                                 }
                             } else {
                                 showGenericError()
@@ -256,7 +257,7 @@ class CancelReasons : Fragment(), View.OnClickListener, CancellationReasonsAdapt
                         SUCCESS -> {
                             val data = result.json
                             try {
-                                o.a.a.a("cancel: $data")
+                                Timber.d("cancel: $data")
                                 // A missing fee counts as 0.0, so only a strictly positive fee
                                 // shows the fee dialog; zero or absent goes straight to
                                 // cancelOrder.
@@ -282,14 +283,14 @@ class CancelReasons : Fragment(), View.OnClickListener, CancellationReasonsAdapt
                                 }
                             }catch (e: JSONException){
                                 e.printStackTrace()
-                                o.a.a.f(e)
+                                Timber.e(e)
                             }
                             // Runs on both fee and no-fee paths, collapsing this sheet while the
                             // dialog or cancel request continues.
                             goBack()
                         }
                         ERROR ->
-                            o.a.a.e(result.toString())
+                            Timber.e(result.toString())
                         else -> {}
                     }
                 })
@@ -381,7 +382,7 @@ class CancelReasons : Fragment(), View.OnClickListener, CancellationReasonsAdapt
             // throws.
             if (orderDate != null) ((date.time-orderDate.time)/1000/60).toInt() else null
         } catch (e: Exception) {
-            o.a.a.f(e)
+            Timber.e(e)
             null
         }
     }

@@ -1,5 +1,6 @@
 package com.cysavio.view.fragments
 
+import timber.log.Timber
 import android.location.Geocoder
 import android.os.Bundle
 import android.os.Handler
@@ -476,7 +477,7 @@ class EnterLocations : Fragment(R.layout.fragment_enter_locations),
                 }
             }, 1000)
         } catch (ex: IndexOutOfBoundsException) {
-            o.a.a.f(ex)
+            Timber.e(ex)
         }
     }
 
@@ -524,7 +525,7 @@ class EnterLocations : Fragment(R.layout.fragment_enter_locations),
                                     val places = task.result
                                     selectLocation(places?.get(0)!!, null, null)
                                 } catch (ex: Exception) {
-                                    o.a.a.f(ex)
+                                    Timber.e(ex)
                                 }
                             }
                         })
@@ -798,7 +799,7 @@ class EnterLocations : Fragment(R.layout.fragment_enter_locations),
                 pinLocation = ManualLocationItem(response, lng, address.countryCode)
             }
         } catch (e: IOException) {
-            o.a.a.f(e)
+            Timber.e(e)
         }
     }
 

@@ -1,5 +1,6 @@
 package com.cysavio.view.fragments
 
+import timber.log.Timber
 import android.graphics.PorterDuff
 import android.location.Geocoder
 import android.os.Bundle
@@ -184,7 +185,7 @@ class EnterSingleLocation : Fragment(), View.OnClickListener, OnMapReadyCallback
                                 val place = places?.get(0)
                                 applySelectedLocation(place!!, null, null)
                             } catch (err: Exception) {
-                                o.a.a.f(err)
+                                Timber.e(err)
                             }
                         }
                     }
@@ -321,7 +322,7 @@ class EnterSingleLocation : Fragment(), View.OnClickListener, OnMapReadyCallback
                 geocodedLocation = ManualLocationItem(addressText, location, address.countryCode)
             }
         } catch (ioException: IOException) {
-            o.a.a.f(ioException)
+            Timber.e(ioException)
         }
     }
 
@@ -475,7 +476,7 @@ class EnterSingleLocation : Fragment(), View.OnClickListener, OnMapReadyCallback
                 filterQuery = lastTypedText
             }, 1000)
         } catch (e: IndexOutOfBoundsException) {
-            o.a.a.f(e)
+            Timber.e(e)
         }
     }
 

@@ -1,5 +1,6 @@
 package com.cysavio.view.fragments
 
+import timber.log.Timber
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
@@ -102,7 +103,7 @@ class FreightChildOrders : Fragment(R.layout.fragment_freight_child_orders), Vie
                     mainActivity?.zoomToLocations(locationItems)
                 }
             } catch (e: JSONException) {
-                o.a.a.f(e)
+                Timber.e(e)
                 e.printStackTrace()
             }
         }
@@ -131,7 +132,7 @@ class FreightChildOrders : Fragment(R.layout.fragment_freight_child_orders), Vie
                 mainActivity?.trackingUtils?.processDriverData(firstObject)
             }
         } catch (e: JSONException) {
-            o.a.a.f(e)
+            Timber.e(e)
             showGenericError()
         }
     }

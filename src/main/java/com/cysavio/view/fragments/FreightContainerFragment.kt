@@ -1,5 +1,6 @@
 package com.cysavio.view.fragments
 
+import timber.log.Timber
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -126,7 +127,7 @@ class FreightContainerFragment : Fragment(R.layout.fragment_freight_container),
                                             val place: Place? = results?.get(0)
                                             applyLocation(place!!, null)
                                         } catch (e: Exception) {
-                                            o.a.a.f(e)
+                                            Timber.e(e)
                                         }
                                     }
                                 })
@@ -237,7 +238,7 @@ class FreightContainerFragment : Fragment(R.layout.fragment_freight_container),
             locationAdapter?.getItem(0)
             locationAdapter?.filter?.filter(s.toString())
         } catch (e: IndexOutOfBoundsException) {
-            o.a.a.f(e)
+            Timber.e(e)
         }
     }
 
@@ -547,7 +548,7 @@ class FreightContainerFragment : Fragment(R.layout.fragment_freight_container),
                 )
             }
         } catch (e: IOException) {
-            o.a.a.f(e)
+            Timber.e(e)
         }
     }
 

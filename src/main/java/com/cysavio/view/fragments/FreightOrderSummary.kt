@@ -1,5 +1,6 @@
 package com.cysavio.view.fragments
 
+import timber.log.Timber
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
@@ -129,7 +130,7 @@ class FreightOrderSummary : Fragment(R.layout.fragment_freight_order_summary), V
                 mainActivity?.zoomToLocations(locations)
             }
         } catch (e: JSONException) {
-            o.a.a.f(e)
+            Timber.e(e)
         }
     }
 
@@ -150,7 +151,7 @@ class FreightOrderSummary : Fragment(R.layout.fragment_freight_order_summary), V
                 try {
                     mainActivity?.showPolyline(Utils.getPolyline(encodedPolyline))
                 } catch (e: Exception) {
-                    o.a.a.f(e)
+                    Timber.e(e)
                 }
             }
         }

@@ -1,5 +1,6 @@
 package com.cysavio.view.fragments
 
+import timber.log.Timber
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -134,7 +135,7 @@ class InterCountyPayDialog : DialogFragment(), View.OnClickListener{
                                 } catch (e: JSONException) {
                                     // A parse failure shows the generic error and still closes the
                                     // dialog.
-                                    o.a.a.f(e)
+                                    Timber.e(e)
                                     Utils.showMessage(activity, R.string.text_generic_error)
 
                                     dismiss()

@@ -1,5 +1,6 @@
 package com.cysavio.view.fragments
 
+import timber.log.Timber
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
@@ -451,7 +452,7 @@ class Order : Fragment(), View.OnClickListener {
                             Utils.sharedPreferenceWrite(activity!!, "promoAmount", 0.0)
                         }
                     } catch (e: JSONException) {
-                        o.a.a.f(e)
+                        Timber.e(e)
                     }
                 }
                 else -> {}
@@ -593,7 +594,7 @@ class Order : Fragment(), View.OnClickListener {
                             }
                         } catch (e: JSONException) {
                             showOrderFailure(R.string.text_generic_error, json)
-                            o.a.a.f(e)
+                            Timber.e(e)
                         }
                     }
                 }
@@ -711,7 +712,7 @@ class Order : Fragment(), View.OnClickListener {
                             }
                         } catch (e: JSONException) {
                             showOrderFailure(R.string.text_generic_error, json)
-                            o.a.a.f(e)
+                            Timber.e(e)
                         }
                     }
                 }
@@ -974,7 +975,7 @@ class Order : Fragment(), View.OnClickListener {
                         observeOrderRequest()
                     }
                 } catch (e: Exception) {
-                    o.a.a.f(e)
+                    Timber.e(e)
                 } finally {
                     // The runnable re-posts itself in finally, so a failed tick still schedules
                     // the next one. Polling runs every 3 seconds until cancelPolling clears the
@@ -1007,7 +1008,7 @@ class Order : Fragment(), View.OnClickListener {
                         }
                     } catch (e: JSONException) {
                         showOrderFailure(R.string.text_generic_error, data)
-                        o.a.a.f(e)
+                        Timber.e(e)
                     }
                 } else {
                     showOrderFailure(R.string.text_generic_error, null)
@@ -1142,7 +1143,7 @@ class Order : Fragment(), View.OnClickListener {
                                         }
                                     } catch (e: JSONException) {
                                         showOrderFailure(R.string.text_generic_error, json)
-                                        o.a.a.f(e)
+                                        Timber.e(e)
                                     }
                                 }
                             }
@@ -1598,7 +1599,7 @@ class Order : Fragment(), View.OnClickListener {
             setupViewPager()
             hasPriceTiers = true
         } catch (e: JSONException) {
-            o.a.a.f(e)
+            Timber.e(e)
         }
     }
 
@@ -1663,7 +1664,7 @@ class Order : Fragment(), View.OnClickListener {
             }
         } catch (e: Exception) {
             showGenericError()
-            o.a.a.f(e)
+            Timber.e(e)
         }
     }
 
@@ -1725,7 +1726,7 @@ class Order : Fragment(), View.OnClickListener {
                 false
             }
         } catch (e: JSONException) {
-            o.a.a.f(e)
+            Timber.e(e)
             false
         }
     }
@@ -1828,7 +1829,7 @@ class Order : Fragment(), View.OnClickListener {
                 val polyline = Utils.getPolyline(encodedString)
                 mainActivity?.drawPolyline(polyline)
             } catch (e: Exception) {
-                o.a.a.f(e)
+                Timber.e(e)
             }
         }
     }

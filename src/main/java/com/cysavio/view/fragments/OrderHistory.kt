@@ -1,5 +1,6 @@
 package com.cysavio.view.fragments
 
+import timber.log.Timber
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -180,7 +181,7 @@ class OrderHistory : Fragment(),
                                 }
                             } catch (e: IndexOutOfBoundsException) {
                                 // Capture outside bounds exception
-                                o.a.a.f(e)
+                                Timber.e(e)
                             }
                         }
 
@@ -211,7 +212,7 @@ class OrderHistory : Fragment(),
 
                         onOrderHistoryResponse(res.json)
 
-                        o.a.a.a("API res: https://auth.orders.example/v1/order_history data ${res.json.toString()}")
+                        Timber.d("API res: https://auth.orders.example/v1/order_history data ${res.json.toString()}")
                     }
                     ResultStatus.ERRORMESSAGE -> {
                         val response = res.json
@@ -299,7 +300,7 @@ class OrderHistory : Fragment(),
                     }
                 }
             } catch (e: JSONException) {
-                o.a.a.f(e)
+                Timber.e(e)
                 Utils.showMessage(activity, R.string.error_order_history)
                 // The parsed response is passed on so it is attached to the Sentry report.
                 onOrderHistoryError(response)

@@ -1,5 +1,6 @@
 package com.cysavio.view.fragments
 
+import timber.log.Timber
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -327,7 +328,7 @@ class SavedLocationsManagement : Fragment(R.layout.fragment_saved_locations_mana
                 s.toString()
             )
         } catch (e: IndexOutOfBoundsException) {
-            o.a.a.f(e)
+            Timber.e(e)
         }
     }
 
@@ -413,7 +414,7 @@ class SavedLocationsManagement : Fragment(R.layout.fragment_saved_locations_mana
                                         val place = places?.get(0)
                                         handlePlaceSelected(place!!)
                                     } catch (e: Exception) {
-                                        o.a.a.f(e)
+                                        Timber.e(e)
                                     }
                                 })
                             }
@@ -432,7 +433,7 @@ class SavedLocationsManagement : Fragment(R.layout.fragment_saved_locations_mana
                                         val place = places?.get(0)
                                         handlePlaceSelected(place!!)
                                     } catch (e: Exception) {
-                                        o.a.a.f(e)
+                                        Timber.e(e)
                                     }
                                 })
                             }

@@ -1,5 +1,6 @@
 package com.cysavio.view.fragments
 
+import timber.log.Timber
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -107,7 +108,7 @@ class TrackingDetails : Fragment(), View.OnClickListener {
         } catch (e: JSONException) {
             // Every value is read before any view is set, so a JSON error leaves the views as they
             // were and is only logged.
-            o.a.a.f(e)
+            Timber.e(e)
         }
     }
 

@@ -1,5 +1,6 @@
 package com.cysavio.view.fragments
 
+import timber.log.Timber
 import android.os.Bundle
 import android.text.Html
 import android.view.LayoutInflater
@@ -134,7 +135,7 @@ class VehicleDescription : Fragment(), View.OnClickListener {
                             it.vendorName?.let { vendorName -> params.param("vehicle_type", vendorName) }
                             googleAnalyticsProvider.logEventWithParams("add_number_vehicles", params)
                         } catch (e: NumberFormatException) {
-                            o.a.a.f(e)
+                            Timber.e(e)
                         }
                     }
                 }

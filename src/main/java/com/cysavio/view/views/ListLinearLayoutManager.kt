@@ -1,5 +1,6 @@
 package com.cysavio.view.views
 
+import timber.log.Timber
 import android.content.Context
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -17,7 +18,7 @@ class ListLinearLayoutManager : LinearLayoutManager {
         try {
             super.onLayoutChildren(recycler, state)
         } catch (e: IndexOutOfBoundsException) {
-            o.a.a.f(e)
+            Timber.e(e)
         }
 
     }
