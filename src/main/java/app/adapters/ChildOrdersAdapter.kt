@@ -56,7 +56,7 @@ class ChildOrdersAdapter(private val orders: List<ChildOrderItem>, private val i
 					states.setHasFixedSize(false)
 					states.adapter = statesAdapter
 					// indexOf gives -1 when the status is not in freight_order_states.
-					states.k1(stateValues.indexOf(order.freightStatus))
+					states.scrollToPosition(stateValues.indexOf(order.freightStatus))
 				}
 				statesAdapter?.notifyDataSetChanged()
 				// Only the first and last states use their own text as the title. With 5 states,

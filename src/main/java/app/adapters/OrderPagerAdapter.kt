@@ -3,17 +3,17 @@ package app.adapters
 import android.content.Context
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.m_2
+import androidx.fragment.app.FragmentPagerAdapter
 import com.ralmedex.co.ke.sendyy.R
 import com.cysavio.view.fragments.OrderStepFragment
 
 // 1: only the current fragment is resumed
-class OrderPagerAdapter(manager: FragmentManager, private val context: Context) : m_2(manager, 1) {
+class OrderPagerAdapter(manager: FragmentManager, private val context: Context) : FragmentPagerAdapter(manager, 1) {
     /**
      * Positions 0 to 10 each build a step fragment. Any other position reaches the else branch,
      * and the !! turns that null into a NullPointerException.
      */
-    override fun o(position: Int): Fragment {
+    override fun getItem(position: Int): Fragment {
         return when (position){
             // Step 0 uses the blank string as its title.
             0 -> OrderStepFragment.OrderStepFactory(
@@ -81,8 +81,8 @@ class OrderPagerAdapter(manager: FragmentManager, private val context: Context) 
     }
 
     /**
-     * Must equal the number of branches in o. Raising it without adding a branch crashes when the
+     * Must equal the number of branches in getItem. Raising it without adding a branch crashes when the
      * new position is requested.
      */
-    override fun c(): Int = 11
+    override fun getCount(): Int = 11
 }

@@ -1,7 +1,7 @@
 package app.api
 
 import com.cysavio.utilities.Utils
-import j.l0.h_2
+import vgs.collect.core.Environment
 
 object ApiConstants {
     /**
@@ -17,15 +17,15 @@ object ApiConstants {
 
     private var _code2002: Int = 2002
 
-    val TOKEN_URL: String = h_2.i0("https://auth.app.example/v1/", "v1/") + "token"
+    val TOKEN_URL: String = "https://auth.app.example/v1/".removeSuffix("v1/") + "token"
 
-    val LOGOUT_URL: String = h_2.i0("https://auth.app.example/v1/", "v1/") + "logout"
+    val LOGOUT_URL: String = "https://auth.app.example/v1/".removeSuffix("v1/") + "logout"
 
     val VAULT_ID: String = Utils.vaultId
 
     //sandbox only when the build flavor is the staging flavor
-    val ENVIRONMENT: f.j.a.h.a
-        get() = if ("liveFlavor" == "stagingFlavor") f.j.a.h.a.SANDBOX else f.j.a.h.a.LIVE
+    val ENVIRONMENT: Environment
+        get() = if ("liveFlavor" == "stagingFlavor") Environment.SANDBOX else Environment.LIVE
 
     /**
      * Arguments are inserted without URL encoding, so country must already be safe to place in a

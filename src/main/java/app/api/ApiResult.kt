@@ -8,9 +8,15 @@ import com.google.gson.JsonObject
  * and LOADING carries neither.
  */
 class ApiResult {
+    @get:JvmName("statusValue")
     val status: ResultStatus
+    @get:JvmName("jsonValue")
     val json: JsonObject?
     val throwable: Throwable?
+
+    // The accessor forms that some callers use
+    fun getStatus(): ResultStatus = status
+    fun getJson(): JsonObject? = json
 
     constructor(status: ResultStatus,
                 json: JsonObject?=null,
@@ -20,7 +26,7 @@ class ApiResult {
         this.throwable = throwable
     }
 
-    companion object Factory {
+    companion object FACTORY {
         fun loading(): ApiResult {
             return ApiResult(ResultStatus.LOADING)
         }

@@ -4,6 +4,7 @@ import app.api.entities.ApiService
 import app.api.entities.ApiServiceHolder
 import app.api.interceptors.AccessTokenInterceptor
 import app.api.interceptors.AcceptLanguageInterceptor
+import app.api.interceptors.BackendHostInterceptor
 import app.api.interceptors.ContentTypeInterceptor
 import app.api.interceptors.NetworkConnectionInterceptor
 import com.google.gson.FieldNamingPolicy
@@ -93,6 +94,7 @@ object NetworkModule {
             .addInterceptor(acceptLanguageInterceptor)
             .addInterceptor(accessTokenInterceptor)
             .addInterceptor(interceptor)
+            .addInterceptor(BackendHostInterceptor())
             .connectTimeout(5, TimeUnit.MINUTES)
             .readTimeout(5, TimeUnit.MINUTES)
             .build()

@@ -237,7 +237,7 @@ class CancelRescheduleDialog(
     }
 
     private fun submitSchedule() {
-        Timber.a("selectedScheduleTime: $selectedTime")
+        Timber.d("selectedScheduleTime: $selectedTime")
         validateSchedule(selectedTime)
     }
 
@@ -257,7 +257,7 @@ class CancelRescheduleDialog(
             selectedTime = dateNow
             tvPickUpTime.text = formatOrderTime(dateNow)
         } catch (e: Exception) {
-            Timber.f(e)
+            Timber.e(e)
         }
 
         tvPickUpTime.setOnClickListener {

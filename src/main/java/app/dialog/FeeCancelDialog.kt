@@ -72,7 +72,7 @@ class FeeCancelDialog(
                                 )
                             }
                         } catch (e: JSONException) {
-                            Timber.f(e)
+                            Timber.e(e)
                         }
                     } ?: showMessage(
                         activity,

@@ -3,11 +3,12 @@ package app.api.entities
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import io.reactivex.Flowable
-import n.z.f_2
-import n.z.n_2
-import n.z.o_2
-import n.z.y
 import retrofit2.Call
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.PATCH
+import retrofit2.http.POST
+import retrofit2.http.Url
 
 /**
  * Each method takes its endpoint at call time, so one interface serves every URL. postForString
@@ -15,25 +16,25 @@ import retrofit2.Call
  */
 interface ApiService {
 
-    @f_2
-    fun getJsonObject(@y endpoint: String): Flowable<JsonObject>
+    @GET
+    fun getJsonObject(@Url endpoint: String): Flowable<JsonObject>
 
-    @f_2
-    fun getJsonArray(@y endpoint: String): Flowable<JsonArray>
+    @GET
+    fun getJsonArray(@Url endpoint: String): Flowable<JsonArray>
 
-    @o_2
-    fun postForString(@y endpoint: String,
-                      @n.z.a body: JsonObject): Call<String>
+    @POST
+    fun postForString(@Url endpoint: String,
+                      @Body body: JsonObject): Call<String>
 
-    @o_2
-    fun postJsonObject(@y endpoint: String,
-                       @n.z.a body: JsonObject): Flowable<JsonObject>
+    @POST
+    fun postJsonObject(@Url endpoint: String,
+                       @Body body: JsonObject): Flowable<JsonObject>
 
-    @o_2
-    fun postJsonArray(@y endpoint: String,
-                      @n.z.a body: JsonObject): Flowable<JsonArray>
+    @POST
+    fun postJsonArray(@Url endpoint: String,
+                      @Body body: JsonObject): Flowable<JsonArray>
 
-    @n_2
-    fun putJsonObject(@y endpoint: String,
-                      @n.z.a body: JsonObject): Flowable<JsonObject>
+    @PATCH
+    fun putJsonObject(@Url endpoint: String,
+                      @Body body: JsonObject): Flowable<JsonObject>
 }

@@ -6,7 +6,6 @@ import com.google.gson.JsonObject
 import com.cysavio.classes.RalmedexApplication
 import com.cysavio.utilities.StorageUtils
 import com.cysavio.utilities.Utils
-import j.l0.h_2
 import okhttp3.Interceptor
 import okhttp3.Response
 import java.util.concurrent.locks.ReentrantLock
@@ -95,7 +94,7 @@ class AccessTokenInterceptor(
         if (response.isSuccessful) {
             val responseString = response.body()
             if (responseString != null) {
-                accessToken = h_2.C0(responseString).toString()
+                accessToken = responseString.trim()
             }
             // Saved before returning, so later requests pick the new token up from storage.
             storageUtils.saveAccessToken(accessToken!!)

@@ -1,15 +1,19 @@
 package app.di.scoping;
 
+import dagger.Lazy;
+
+import javax.inject.Provider;
+
 /**
  * Caches the first value from the wrapped provider and returns it on every later get.
  */
-public final class ScopedProvider<T> implements i.a.a<T>, g.a<T> {
+public final class ScopedProvider<T> implements Provider<T>, Lazy<T> {
     // Marker for a value that has not been created yet
     private static final Object UNINITIALIZED = new Object();
     private volatile Object cachedValue = UNINITIALIZED;
-    private volatile i.a.a<T> provider;
+    private volatile Provider<T> provider;
 
-    private ScopedProvider(i.a.a<T> provider) {
+    private ScopedProvider(Provider<T> provider) {
         this.provider = provider;
     }
 
@@ -17,9 +21,9 @@ public final class ScopedProvider<T> implements i.a.a<T>, g.a<T> {
      * A provider that is already lazy is returned unwrapped, and a null one throws
      * NullPointerException.
      */
-    public static <P extends i.a.a<T>, T> g.a<T> asLazy(P provider) {
-        if (provider instanceof g.a) {
-            return (g.a) provider;
+    public static <P extends Provider<T>, T> Lazy<T> asLazy(P provider) {
+        if (provider instanceof Lazy) {
+            return (Lazy) provider;
         }
         return new ScopedProvider<>(Preconditions.requireNonNullInstance(provider));
     }
@@ -28,7 +32,7 @@ public final class ScopedProvider<T> implements i.a.a<T>, g.a<T> {
      * A null provider throws, and an existing ScopedProvider is returned as is instead of being
      * wrapped twice.
      */
-    public static <P extends i.a.a<T>, T> i.a.a<T> scopedProvider(P provider) {
+    public static <P extends Provider<T>, T> Provider<T> scopedProvider(P provider) {
         Preconditions.requireNonNullInstance(provider);
         if (provider instanceof ScopedProvider) {
             return provider;

@@ -6,5 +6,5 @@ import org.json.JSONObject
  * Single callback carrying a parsed JSONObject, with no separate failure method.
  */
 interface JsonCallback {
-    fun onResult(json: JSONObject)
+    fun onResult(json: JSONObject?)
 }

@@ -9,7 +9,7 @@ import org.reactivestreams.Subscription
  * Runs on subscription, so observers see loading before any result arrives.
  */
 class AckSuccessHandlerC(
-    private val liveData: MutableLiveData<ApiResult<Any>>
+    private val liveData: MutableLiveData<ApiResult>
 ) : Consumer<Subscription> {
     /**
      * Sets the value directly, so this must run on the main thread.

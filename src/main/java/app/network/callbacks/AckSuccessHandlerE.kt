@@ -6,7 +6,7 @@ import io.reactivex.functions.Consumer
 import org.reactivestreams.Subscription
 
 class AckSuccessHandlerE(
-    private val liveData: MutableLiveData<ApiResult<Any>>
+    private val liveData: MutableLiveData<ApiResult>
 ) : Consumer<Subscription> {
     /**
      * Runs on subscription, so observers see loading before any result arrives.

@@ -9,7 +9,7 @@ import org.reactivestreams.Subscription
  * Runs on subscription, so observers see loading before any result arrives.
  */
 class AckSuccessHandlerF(
-    private val liveData: MutableLiveData<ApiResult<Any>>
+    private val liveData: MutableLiveData<ApiResult>
 ) : Consumer<Subscription> {
     override fun accept(subscription: Subscription?) {
         liveData.value = ApiResult.FACTORY.loading()

@@ -5,7 +5,7 @@ import app.api.ApiResult
 import com.google.gson.JsonObject
 import io.reactivex.functions.Consumer
 
-internal class AddressSuccessConsumer(private val liveData: MutableLiveData<ApiResult<JsonObject>>) :
+internal class AddressSuccessConsumer(private val liveData: MutableLiveData<ApiResult>) :
     Consumer<JsonObject> {
 
     /**

@@ -11,7 +11,7 @@ import io.reactivex.functions.Consumer
  * @param [liveData] the LiveData to notify of API call results
  */
 class ApiErrorConsumer(
-    private val liveData: MutableLiveData<ApiResult<JsonObject>>
+    private val liveData: MutableLiveData<ApiResult>
 ) : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
         // Forwards every throwable as is, without reading an error body or reporting to Sentry.

@@ -8,7 +8,7 @@ import io.reactivex.functions.Consumer
 import io.sentry.Sentry
 import retrofit2.HttpException
 
-internal class CancellationReasonsErrorConsumer(private val liveData: MutableLiveData<ApiResult<JsonObject>>) :
+internal class CancellationReasonsErrorConsumer(private val liveData: MutableLiveData<ApiResult>) :
     Consumer<Throwable> {
 
     override fun accept(e: Throwable) {

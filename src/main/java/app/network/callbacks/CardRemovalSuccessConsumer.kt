@@ -8,7 +8,7 @@ import io.reactivex.functions.Consumer
 /**
  * Passes the received JSON to liveData inside ApiResult.success.
  */
-internal class CardRemovalSuccessConsumer(private val liveData: MutableLiveData<ApiResult<JsonObject>>) :
+internal class CardRemovalSuccessConsumer(private val liveData: MutableLiveData<ApiResult>) :
     Consumer<JsonObject> {
 
     override fun accept(json: JsonObject) {

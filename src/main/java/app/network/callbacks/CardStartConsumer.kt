@@ -5,7 +5,7 @@ import app.api.ApiResult
 import io.reactivex.functions.Consumer
 import org.reactivestreams.Subscription
 
-internal class CardStartConsumer<T>(private val liveData: MutableLiveData<ApiResult<T>>) : Consumer<Subscription> {
+internal class CardStartConsumer(private val liveData: MutableLiveData<ApiResult>) : Consumer<Subscription> {
 
     /**
      * Passes ApiResult.loading() to liveData without reading the subscription argument.

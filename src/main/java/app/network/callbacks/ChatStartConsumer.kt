@@ -5,7 +5,7 @@ import app.api.ApiResult
 import io.reactivex.functions.Consumer
 import org.reactivestreams.Subscription
 
-internal class ChatStartConsumer<T>(private val liveData: MutableLiveData<ApiResult<T>>) : Consumer<Subscription> {
+internal class ChatStartConsumer(private val liveData: MutableLiveData<ApiResult>) : Consumer<Subscription> {
 
     /**
      * Hands liveData ApiResult.loading(); the subscription argument is not read.

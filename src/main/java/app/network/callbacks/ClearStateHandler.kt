@@ -7,7 +7,7 @@ import app.api.ApiResult
 
 import io.reactivex.functions.Consumer
 
-class ClearStateHandler<T>(private val liveData: MutableLiveData<ApiResult<T>>)
+class ClearStateHandler(private val liveData: MutableLiveData<ApiResult>)
     : Consumer<Subscription>{
 
     override fun accept(t: Subscription?) {

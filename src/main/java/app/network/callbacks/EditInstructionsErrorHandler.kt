@@ -10,7 +10,7 @@ import io.sentry.ScopeCallback
 import io.sentry.Sentry
 import retrofit2.HttpException
 
-class EditInstructionsErrorHandler(private val liveData: MutableLiveData<ApiResult<Any>>) :
+class EditInstructionsErrorHandler(private val liveData: MutableLiveData<ApiResult>) :
     Consumer<Throwable> {
     /**
      * Only error is posted here; the parsed body goes to Sentry and never to observers.

@@ -5,7 +5,7 @@ import app.api.ApiResult
 import io.reactivex.functions.Consumer
 import org.reactivestreams.Subscription
 
-class EditUserLoadingConsumer<T>(val liveData: MutableLiveData<ApiResult>) : Consumer<Subscription> {
+class EditUserLoadingConsumer(val liveData: MutableLiveData<ApiResult>) : Consumer<Subscription> {
 
     /**
      * The subscription value is ignored; only the loading state is signalled.

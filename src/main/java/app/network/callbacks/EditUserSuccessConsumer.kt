@@ -5,7 +5,7 @@ import app.api.ApiResult
 import com.google.gson.JsonObject
 import io.reactivex.functions.Consumer
 
-class EditUserSuccessConsumer<T>(private val liveData: MutableLiveData<ApiResult>) : Consumer<JsonObject> {
+class EditUserSuccessConsumer(private val liveData: MutableLiveData<ApiResult>) : Consumer<JsonObject> {
 
     /**
      * A null json is passed on to success unchanged.

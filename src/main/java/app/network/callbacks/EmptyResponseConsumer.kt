@@ -6,7 +6,7 @@ import io.reactivex.functions.Consumer
 import org.reactivestreams.Subscription
 
 //Consumer: Subscription started, set loading state
-internal class EmptyResponseConsumer<T>(private val liveData: MutableLiveData<ApiResult<T>>): Consumer<Subscription> {
+internal class EmptyResponseConsumer(private val liveData: MutableLiveData<ApiResult>): Consumer<Subscription> {
     override fun accept(subscription: Subscription?) {
         // Called on subscribe, ahead of success or error; subscription argument is ignored.
         liveData.value = ApiResult.loading()

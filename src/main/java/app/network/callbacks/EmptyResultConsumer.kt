@@ -6,7 +6,7 @@ import io.reactivex.functions.Consumer
 import org.reactivestreams.Subscription
 
 //Consumer: Subscription started, set loading state
-internal class EmptyResultConsumer<T>(private val liveData: MutableLiveData<ApiResult<T>>): Consumer<Subscription> {
+internal class EmptyResultConsumer(private val liveData: MutableLiveData<ApiResult>): Consumer<Subscription> {
     override fun accept(subscription: Subscription?) {
         // Runs once the subscription starts, before any result; subscription is unused.
         liveData.value = ApiResult.loading()

@@ -15,7 +15,7 @@ import retrofit2.HttpException
 /**
  * Reports a failed freight categories call to Sentry; liveData gets ApiResult.error on every path.
  */
-class FreightCategoriesErrorHandler<T>(private val liveData: MutableLiveData<ApiResult<T>>)  :
+class FreightCategoriesErrorHandler(private val liveData: MutableLiveData<ApiResult>)  :
     Consumer<Throwable> {
 
     override fun accept(t: Throwable) {

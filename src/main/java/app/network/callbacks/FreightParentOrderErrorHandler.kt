@@ -12,7 +12,7 @@ import io.sentry.Sentry
 
 import retrofit2.HttpException
 
-class FreightParentOrderErrorHandler<T>(private val liveData: MutableLiveData<ApiResult<T>>) : Consumer<Throwable> {
+class FreightParentOrderErrorHandler(private val liveData: MutableLiveData<ApiResult>) : Consumer<Throwable> {
 
     override fun accept(t: Throwable) {
 

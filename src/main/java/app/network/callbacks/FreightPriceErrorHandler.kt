@@ -11,7 +11,7 @@ import io.sentry.Sentry
 import retrofit2.HttpException
 
 //Consumer: HTTP Error
-internal class FreightPriceErrorHandler<T>(private val liveData: MutableLiveData<ApiResult<T>>): Consumer<Throwable> {
+internal class FreightPriceErrorHandler(private val liveData: MutableLiveData<ApiResult>): Consumer<Throwable> {
     override fun accept(throwable: Throwable?) {
         try {
             // Non-HTTP or null throwables fail this cast, and a missing or non-object body fails

@@ -8,7 +8,7 @@ import com.google.gson.JsonObject
 
 import io.reactivex.functions.Consumer
 
-class FreightSuccessHandler<T>(private val liveData: MutableLiveData<ApiResult<T>>)
+class FreightSuccessHandler(private val liveData: MutableLiveData<ApiResult>)
     : Consumer<JsonObject>{
 
     override fun accept(t: JsonObject?) {

@@ -10,7 +10,7 @@ import io.sentry.ScopeCallback
 import io.sentry.Sentry
 import retrofit2.HttpException
 
-class GetPriceErrorHandler<T>(private val result: MutableLiveData<ApiResult<T>>) : Consumer<Throwable> {
+class GetPriceErrorHandler(private val result: MutableLiveData<ApiResult>) : Consumer<Throwable> {
     override fun accept(error: Throwable) {
         try {
             // Any error other than HttpException throws here and is recorded through the

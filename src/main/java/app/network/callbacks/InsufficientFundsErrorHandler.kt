@@ -10,7 +10,7 @@ import io.sentry.ScopeCallback
 import io.sentry.Sentry
 import retrofit2.HttpException
 
-class InsufficientFundsErrorHandler<T>(private val result: MutableLiveData<ApiResult<T>>) :
+class InsufficientFundsErrorHandler(private val result: MutableLiveData<ApiResult>) :
     Consumer<Throwable> {
     override fun accept(error: Throwable) {
         try {

@@ -6,7 +6,7 @@ import com.google.gson.JsonObject
 import io.reactivex.functions.Consumer
 
 //Consumer: HTTP Success
-internal class JsonObjectDataConsumer<T>(private val liveData: MutableLiveData<ApiResult<T>>): Consumer<JsonObject> {
+internal class JsonObjectDataConsumer(private val liveData: MutableLiveData<ApiResult>): Consumer<JsonObject> {
     override fun accept(jsonObject: JsonObject?) {
         // A null jsonObject passes through unchecked into success.
         liveData.value = ApiResult.success(jsonObject)

@@ -6,7 +6,7 @@ import com.google.gson.JsonObject
 import io.reactivex.functions.Consumer
 
 //Consumer: HTTP Success
-internal class JsonObjectPayloadConsumer<T>(private val liveData: MutableLiveData<ApiResult<T>>): Consumer<JsonObject> {
+internal class JsonObjectPayloadConsumer(private val liveData: MutableLiveData<ApiResult>): Consumer<JsonObject> {
     override fun accept(jsonObject: JsonObject?) {
         // jsonObject is not checked, so a null body becomes success(null).
         liveData.value = ApiResult.success(jsonObject)

@@ -8,7 +8,7 @@ import com.google.gson.JsonObject
 
 import io.reactivex.functions.Consumer
 
-class JsonObjectSuccessHandler<T>(private val liveData: MutableLiveData<ApiResult<T>>)
+class JsonObjectSuccessHandler(private val liveData: MutableLiveData<ApiResult>)
     : Consumer<JsonObject>{
 
     override fun accept(t: JsonObject?) {

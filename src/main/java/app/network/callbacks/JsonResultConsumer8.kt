@@ -11,7 +11,7 @@ import io.reactivex.functions.Consumer
  * @param [liveData] the LiveData to notify of API call results
  */
 class JsonResultConsumer8(
-    private val liveData: MutableLiveData<ApiResult<JsonObject>>
+    private val liveData: MutableLiveData<ApiResult>
 ) : Consumer<JsonObject> {
     override fun accept(response: JsonObject) {
         // Every emitted body is forwarded as a success result, with no checks on its contents.

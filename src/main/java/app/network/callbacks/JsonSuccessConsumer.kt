@@ -8,7 +8,7 @@ import io.reactivex.functions.Consumer
 /**
  * Wraps each received JSON object in ApiResult.success for liveData.
  */
-internal class JsonSuccessConsumer(private val liveData: MutableLiveData<ApiResult<JsonObject>>) :
+internal class JsonSuccessConsumer(private val liveData: MutableLiveData<ApiResult>) :
     Consumer<JsonObject> {
 
     override fun accept(json: JsonObject) {

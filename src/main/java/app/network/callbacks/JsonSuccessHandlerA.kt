@@ -9,7 +9,7 @@ import io.reactivex.functions.Consumer
  * Posts success with the body as given; a null body passes through.
  */
 class JsonSuccessHandlerA(
-    private val liveData: MutableLiveData<ApiResult<JsonObject>>
+    private val liveData: MutableLiveData<ApiResult>
 ) : Consumer<JsonObject> {
     override fun accept(jsonObject: JsonObject?) {
         liveData.value = ApiResult.FACTORY.success(jsonObject)

@@ -8,7 +8,7 @@ import io.reactivex.functions.Consumer
 /**
  * Posts success with the body as given; a null body passes through.
  */
-class JsonSuccessHandlerD(private val liveData: MutableLiveData<ApiResult<JsonObject>>) :
+class JsonSuccessHandlerD(private val liveData: MutableLiveData<ApiResult>) :
     Consumer<JsonObject> {
     override fun accept(jsonObject: JsonObject?) {
         liveData.value = ApiResult.FACTORY.success(jsonObject)

@@ -16,7 +16,7 @@ import retrofit2.HttpException
  * @param [liveData] the LiveData to notify of API call results
  */
 class LanguageUpdateErrorHandler(
-    private val liveData: MutableLiveData<ApiResult<JsonObject>>
+    private val liveData: MutableLiveData<ApiResult>
 ) : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
         try {

@@ -12,7 +12,7 @@ import org.reactivestreams.Subscription
  * @param [liveData] the LiveData to notify of the API call start
  */
 class LoadingSignalConsumer4(
-    private val liveData: MutableLiveData<ApiResult<JsonObject>>
+    private val liveData: MutableLiveData<ApiResult>
 ) : Consumer<Subscription> {
     override fun accept(t: Subscription) {
         // The Subscription argument is ignored; each call emits a fresh loading result.

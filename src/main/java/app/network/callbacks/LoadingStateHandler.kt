@@ -7,7 +7,7 @@ import app.api.ApiResult
 
 import io.reactivex.functions.Consumer
 
-class LoadingStateHandler<T>(private val liveData: MutableLiveData<ApiResult<T>>)
+class LoadingStateHandler(private val liveData: MutableLiveData<ApiResult>)
     : Consumer<Subscription>{
 
     override fun accept(t: Subscription?) {

@@ -10,7 +10,7 @@ import io.sentry.ScopeCallback
 import io.sentry.Sentry
 import retrofit2.HttpException
 
-class LoginUserErrorHandler<T>(private val result: MutableLiveData<ApiResult<T>>) : Consumer<Throwable> {
+class LoginUserErrorHandler(private val result: MutableLiveData<ApiResult>) : Consumer<Throwable> {
     override fun accept(error: Throwable) {
         try {
             // Errors that are not HttpException fail this cast and fall into the catch, which

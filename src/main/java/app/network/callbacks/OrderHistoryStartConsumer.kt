@@ -5,7 +5,7 @@ import app.api.ApiResult
 import io.reactivex.functions.Consumer
 import org.reactivestreams.Subscription
 
-internal class OrderHistoryStartConsumer<T>(private val liveData: MutableLiveData<ApiResult<T>>) :
+internal class OrderHistoryStartConsumer(private val liveData: MutableLiveData<ApiResult>) :
     Consumer<Subscription> {
 
     /**

@@ -8,7 +8,7 @@ import com.google.gson.JsonObject
 
 import io.reactivex.functions.Consumer
 
-class OrderSuccessHandler<T>(private val liveData: MutableLiveData<ApiResult<T>>)
+class OrderSuccessHandler(private val liveData: MutableLiveData<ApiResult>)
     : Consumer<JsonObject>{
 
     override fun accept(t: JsonObject?) {

@@ -318,10 +318,10 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun setSentryUser(user: UserItem) {
-        // Order matters: the scope goes through onClearUserScope first and only then through
+        // Order matters: the scope goes through ClearUserScopeCallback first and only then through
         // UserScopeCallback(user). Whatever the second callback sets is therefore not undone by
         // the first on the same call.
-        Sentry.configureScope(onClearUserScope)
+        Sentry.configureScope(ClearUserScopeCallback)
         Sentry.configureScope(UserScopeCallback(user))
     }
 
@@ -508,7 +508,7 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
 
     fun removeSavedLocation(savedId: Int): MutableLiveData<ApiResult> {
         val liveData = MutableLiveData<ApiResult>()
-        repository.removeSavedLocation(savedId).subscribeOn(Schedulers.io())
+        repository.removeUserLocation(savedId).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe(OrderHistoryStartConsumer(liveData))
             .subscribe(
@@ -549,7 +549,7 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
         amount: Int, currency: String?, phoneNumber: String?, accountType: Int?
     ): MutableLiveData<ApiResult> {
         val liveData = MutableLiveData<ApiResult>()
-        repository.processMpesaPayment(amount, currency, phoneNumber, accountType)
+        repository.requestMpesaCheckout(amount, currency, phoneNumber, accountType)
             .performOnBackOutOnMain(scheduler).doOnSubscribe(MpesaPaymentLoadingHandler(liveData))
             .subscribe(
                 MpesaPaymentSuccessHandler(liveData),
@@ -637,7 +637,7 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
 
     fun getFreightPartnerData(): MutableLiveData<ApiResult> {
         val liveData = MutableLiveData<ApiResult>()
-        repository.getSecondaryProfile().performOnBackOutOnMain(scheduler)
+        repository.getRunningBalanceUsd().performOnBackOutOnMain(scheduler)
             .doOnSubscribe(
                 VerifyOtpLoadingHandler(liveData)
             ).subscribe(
@@ -672,13 +672,13 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
 
     fun deactivateUser(user: UserItem): MutableLiveData<ApiResult> {
         val liveData = MutableLiveData<ApiResult>()
-        // The request sent here is repository.signUp(user). doOnError(onErrorReporter) sits before
-        // subscribe, so on failure onErrorReporter receives the throwable before
+        // The request sent here is repository.signUp(user). doOnError(ErrorUtilsReporter) sits before
+        // subscribe, so on failure ErrorUtilsReporter receives the throwable before
         // FacebookSignUpErrorHandler posts it to the LiveData.
         compositeDisposable.add(
             repository.signUp(user).performOnBackOutOnMain(scheduler)
                 .doOnSubscribe(RefreshStartConsumer(liveData))
-                .doOnError(onErrorReporter)
+                .doOnError(ErrorUtilsReporter)
                 .subscribe(
                     SavedLocationSuccessHandler(liveData),
                     FacebookSignUpErrorHandler(liveData)
@@ -691,7 +691,7 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
     fun submitUserDetails(user: UserItem): MutableLiveData<ApiResult> {
         val liveData = MutableLiveData<ApiResult>()
         compositeDisposable.add(
-            repository.submitUserDetails(user).performOnBackOutOnMain(scheduler)
+            repository.signUpBusiness(user).performOnBackOutOnMain(scheduler)
                 .doOnSubscribe(UserDetailsLoadingHandler(liveData))
                 .subscribe(
                     UserDetailsSuccessHandler(liveData),

@@ -17,7 +17,7 @@ import retrofit2.HttpException
  *
  * @param    liveData   live data that will be updated
  */
-class OtpVerificationErrorHandler<T>(private val liveData: MutableLiveData<ApiResult<T>>)  :
+class OtpVerificationErrorHandler(private val liveData: MutableLiveData<ApiResult>)  :
     Consumer<Throwable> {
 
     override fun accept(t: Throwable) {

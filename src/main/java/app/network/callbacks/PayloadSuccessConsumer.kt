@@ -8,7 +8,7 @@ import io.reactivex.functions.Consumer
 /**
  * Hands liveData the received JSON wrapped in ApiResult.success.
  */
-internal class PayloadSuccessConsumer(private val liveData: MutableLiveData<ApiResult<JsonObject>>) :
+internal class PayloadSuccessConsumer(private val liveData: MutableLiveData<ApiResult>) :
     Consumer<JsonObject> {
 
     override fun accept(json: JsonObject) {

@@ -7,7 +7,7 @@ import io.reactivex.functions.Consumer
 import io.sentry.Sentry
 import retrofit2.HttpException
 
-class PlaceOrderErrorConsumer<T>(private val liveData: MutableLiveData<ApiResult>) : Consumer<Throwable> {
+class PlaceOrderErrorConsumer(private val liveData: MutableLiveData<ApiResult>) : Consumer<Throwable> {
 
     override fun accept(error: Throwable) {
         try {

@@ -11,7 +11,7 @@ import io.sentry.Sentry
 import retrofit2.HttpException
 
 class PlaceOrderErrorHandler(
-    private val liveData: MutableLiveData<ApiResult<JsonObject>>
+    private val liveData: MutableLiveData<ApiResult>
 ) : Consumer<Throwable> {
     /**
      * errorMessage is always followed by error, so the value left in the LiveData is error.

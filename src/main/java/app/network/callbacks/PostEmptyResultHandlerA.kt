@@ -5,7 +5,7 @@ import app.api.ApiResult
 import io.reactivex.functions.Consumer
 import org.reactivestreams.Subscription
 
-class PostEmptyResultHandlerA<T>(private val result: MutableLiveData<ApiResult<T>>) : Consumer<Subscription> {
+class PostEmptyResultHandlerA(private val result: MutableLiveData<ApiResult>) : Consumer<Subscription> {
     /**
      * Passes loading, not success, to result; the argument is never read.
      */

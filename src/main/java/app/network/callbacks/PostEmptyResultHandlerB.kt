@@ -5,7 +5,7 @@ import app.api.ApiResult
 import io.reactivex.functions.Consumer
 import org.reactivestreams.Subscription
 
-class PostEmptyResultHandlerB<T>(private val result: MutableLiveData<ApiResult<T>>) : Consumer<Subscription> {
+class PostEmptyResultHandlerB(private val result: MutableLiveData<ApiResult>) : Consumer<Subscription> {
     /**
      * Sends loading to result; the value passed in is ignored.
      */

@@ -5,7 +5,7 @@ import app.api.ApiResult
 import io.reactivex.functions.Consumer
 import org.reactivestreams.Subscription
 
-class PostEmptyResultHandlerC<T>(private val result: MutableLiveData<ApiResult<T>>) : Consumer<Subscription> {
+class PostEmptyResultHandlerC(private val result: MutableLiveData<ApiResult>) : Consumer<Subscription> {
     /**
      * Result receives loading here, not success; the argument is unused.
      */

@@ -5,7 +5,7 @@ import app.api.ApiResult
 import io.reactivex.functions.Consumer
 import org.reactivestreams.Subscription
 
-class PostEmptyResultHandlerD<T>(private val result: MutableLiveData<ApiResult<T>>) : Consumer<Subscription> {
+class PostEmptyResultHandlerD(private val result: MutableLiveData<ApiResult>) : Consumer<Subscription> {
     /**
      * Reports loading rather than success; the argument is never read.
      */

@@ -5,7 +5,7 @@ import app.api.ApiResult
 import io.reactivex.functions.Consumer
 import org.reactivestreams.Subscription
 
-class PostEmptyResultHandlerE<T>(private val result: MutableLiveData<ApiResult<T>>) : Consumer<Subscription> {
+class PostEmptyResultHandlerE(private val result: MutableLiveData<ApiResult>) : Consumer<Subscription> {
     /**
      * Passes loading to result and ignores the incoming argument.
      */

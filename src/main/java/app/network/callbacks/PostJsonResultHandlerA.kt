@@ -8,7 +8,7 @@ import io.reactivex.functions.Consumer
 /**
  * Passes every JSON body to result as success, contents never inspected.
  */
-class PostJsonResultHandlerA<T>(private val result: MutableLiveData<ApiResult<T>>) : Consumer<JsonObject> {
+class PostJsonResultHandlerA(private val result: MutableLiveData<ApiResult>) : Consumer<JsonObject> {
     override fun accept(json: JsonObject) {
         result.value = ApiResult.success(json)
     }

@@ -8,7 +8,7 @@ import io.reactivex.functions.Consumer
 /**
  * Every JSON body goes to result as success, unchecked.
  */
-class PostJsonResultHandlerB<T>(private val result: MutableLiveData<ApiResult<T>>) : Consumer<JsonObject> {
+class PostJsonResultHandlerB(private val result: MutableLiveData<ApiResult>) : Consumer<JsonObject> {
     override fun accept(json: JsonObject) {
         result.value = ApiResult.success(json)
     }

@@ -8,7 +8,7 @@ import io.reactivex.functions.Consumer
 /**
  * Wraps each JSON body as success for result, without inspection.
  */
-class PostJsonResultHandlerC<T>(private val result: MutableLiveData<ApiResult<T>>) : Consumer<JsonObject> {
+class PostJsonResultHandlerC(private val result: MutableLiveData<ApiResult>) : Consumer<JsonObject> {
     override fun accept(json: JsonObject) {
         result.value = ApiResult.success(json)
     }

@@ -8,7 +8,7 @@ import io.reactivex.functions.Consumer
 /**
  * Any JSON body, whatever its fields, becomes success for result.
  */
-class PostJsonResultHandlerD<T>(private val result: MutableLiveData<ApiResult<T>>) : Consumer<JsonObject> {
+class PostJsonResultHandlerD(private val result: MutableLiveData<ApiResult>) : Consumer<JsonObject> {
     override fun accept(json: JsonObject) {
         result.value = ApiResult.success(json)
     }

@@ -8,7 +8,7 @@ import io.reactivex.functions.Consumer
 /**
  * Passes each JSON body on as success without reading it.
  */
-class PostJsonResultHandlerE<T>(private val result: MutableLiveData<ApiResult<T>>) : Consumer<JsonObject> {
+class PostJsonResultHandlerE(private val result: MutableLiveData<ApiResult>) : Consumer<JsonObject> {
     override fun accept(json: JsonObject) {
         result.value = ApiResult.success(json)
     }

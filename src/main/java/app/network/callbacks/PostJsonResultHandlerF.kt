@@ -8,7 +8,7 @@ import io.reactivex.functions.Consumer
 /**
  * Every JSON body reaches result as success, contents untouched.
  */
-class PostJsonResultHandlerF<T>(private val result: MutableLiveData<ApiResult<T>>) : Consumer<JsonObject> {
+class PostJsonResultHandlerF(private val result: MutableLiveData<ApiResult>) : Consumer<JsonObject> {
     override fun accept(json: JsonObject) {
         result.value = ApiResult.success(json)
     }

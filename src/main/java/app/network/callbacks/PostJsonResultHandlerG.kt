@@ -8,7 +8,7 @@ import io.reactivex.functions.Consumer
 /**
  * Wraps the JSON body as success; no field is checked.
  */
-class PostJsonResultHandlerG<T>(private val result: MutableLiveData<ApiResult<T>>) : Consumer<JsonObject> {
+class PostJsonResultHandlerG(private val result: MutableLiveData<ApiResult>) : Consumer<JsonObject> {
     override fun accept(json: JsonObject) {
         result.value = ApiResult.success(json)
     }

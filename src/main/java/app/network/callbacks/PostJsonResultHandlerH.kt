@@ -8,7 +8,7 @@ import io.reactivex.functions.Consumer
 /**
  * Any JSON body is forwarded to result as success.
  */
-class PostJsonResultHandlerH<T>(private val result: MutableLiveData<ApiResult<T>>) : Consumer<JsonObject> {
+class PostJsonResultHandlerH(private val result: MutableLiveData<ApiResult>) : Consumer<JsonObject> {
     override fun accept(json: JsonObject) {
         result.value = ApiResult.success(json)
     }

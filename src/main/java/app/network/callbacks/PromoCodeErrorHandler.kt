@@ -11,7 +11,7 @@ import io.sentry.Sentry
 import retrofit2.HttpException
 
 class PromoCodeErrorHandler(
-    private val liveData: MutableLiveData<ApiResult<JsonObject>>
+    private val liveData: MutableLiveData<ApiResult>
 ) : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
         try {

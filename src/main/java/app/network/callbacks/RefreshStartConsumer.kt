@@ -6,12 +6,12 @@ import io.reactivex.functions.Consumer
 import org.reactivestreams.Subscription
 
 /**
- * The cast to ApiResult<T> is erased and unchecked at runtime.
+ * The cast to ApiResult is erased and unchecked at runtime.
  */
 @Suppress("UNCHECKED_CAST")
-internal class RefreshStartConsumer<T>(private val liveData: MutableLiveData<ApiResult<T>>) : Consumer<Subscription> {
+internal class RefreshStartConsumer(private val liveData: MutableLiveData<ApiResult>) : Consumer<Subscription> {
 
     override fun accept(subscription: Subscription) {
-        liveData.value = ApiResult.loading() as ApiResult<T>
+        liveData.value = ApiResult.loading() as ApiResult
     }
 }

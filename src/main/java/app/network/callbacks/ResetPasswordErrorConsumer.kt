@@ -7,7 +7,7 @@ import io.reactivex.functions.Consumer
 import io.sentry.Sentry
 import retrofit2.HttpException
 
-class ResetPasswordErrorConsumer<T>(private val liveData: MutableLiveData<ApiResult>) : Consumer<Throwable> {
+class ResetPasswordErrorConsumer(private val liveData: MutableLiveData<ApiResult>) : Consumer<Throwable> {
 
     override fun accept(error: Throwable) {
         try {

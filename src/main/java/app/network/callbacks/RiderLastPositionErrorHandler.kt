@@ -12,7 +12,7 @@ import io.sentry.Sentry
 
 import retrofit2.HttpException
 
-class RiderLastPositionErrorHandler<T>(private val liveData: MutableLiveData<ApiResult<T>>)  :
+class RiderLastPositionErrorHandler(private val liveData: MutableLiveData<ApiResult>)  :
     Consumer<Throwable> {
 
     override fun accept(t: Throwable) {

@@ -11,7 +11,7 @@ import io.sentry.Sentry
 import retrofit2.HttpException
 
 //Consumer: HTTP Error
-internal class RiderPositionErrorHandler<T>(private val liveData: MutableLiveData<ApiResult<T>>): Consumer<Throwable> {
+internal class RiderPositionErrorHandler(private val liveData: MutableLiveData<ApiResult>): Consumer<Throwable> {
     override fun accept(throwable: Throwable?) {
         try {
             // A non-HTTP or null throwable fails this cast, and a missing or non-object body fails

@@ -11,7 +11,7 @@ import retrofit2.HttpException
  * Sets Sentry context but captures no message itself; liveData always ends with
  * ApiResult.error(e).
  */
-internal class ScopedErrorConsumer<T>(private val liveData: MutableLiveData<ApiResult<T>>) :
+internal class ScopedErrorConsumer(private val liveData: MutableLiveData<ApiResult>) :
     Consumer<Throwable> {
 
     override fun accept(e: Throwable) {

@@ -6,7 +6,7 @@ import io.reactivex.functions.Consumer
 import org.reactivestreams.Subscription
 
 //Consumer: Subscription started, set loading state
-internal class SignUpLoadingConsumer<T>(private val liveData: MutableLiveData<ApiResult<T>>): Consumer<Subscription> {
+internal class SignUpLoadingConsumer(private val liveData: MutableLiveData<ApiResult>): Consumer<Subscription> {
     /**
      * Runs on subscription, ahead of any success or error; subscription is unused.
      */

@@ -6,7 +6,7 @@ import io.reactivex.functions.Consumer
 import org.reactivestreams.Subscription
 
 //Consumer: Subscription started, set loading state
-internal class SocialStatusLoadingConsumer<T>(private val liveData: MutableLiveData<ApiResult<T>>): Consumer<Subscription> {
+internal class SocialStatusLoadingConsumer(private val liveData: MutableLiveData<ApiResult>): Consumer<Subscription> {
     override fun accept(subscription: Subscription?) {
         // Called at subscribe time, ahead of success or error; subscription is ignored.
         liveData.value = ApiResult.loading()

@@ -6,7 +6,7 @@ import com.google.gson.JsonObject
 import io.reactivex.functions.Consumer
 
 //Consumer: HTTP Success
-internal class SocialStatusSuccessConsumer<T>(private val liveData: MutableLiveData<ApiResult<T>>): Consumer<JsonObject> {
+internal class SocialStatusSuccessConsumer(private val liveData: MutableLiveData<ApiResult>): Consumer<JsonObject> {
     override fun accept(jsonObject: JsonObject?) {
         // No null check here: a null jsonObject is wrapped in success as is.
         liveData.value = ApiResult.success(jsonObject)

@@ -5,7 +5,7 @@ import app.api.ApiResult
 import io.reactivex.functions.Consumer
 import org.reactivestreams.Subscription
 
-internal class SpinnerShowConsumer<T>(private val liveData: MutableLiveData<ApiResult<T>>) : Consumer<Subscription> {
+internal class SpinnerShowConsumer(private val liveData: MutableLiveData<ApiResult>) : Consumer<Subscription> {
 
     /**
      * Gives liveData ApiResult.loading(); the subscription value itself is ignored.

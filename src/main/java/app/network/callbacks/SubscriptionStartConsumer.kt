@@ -5,7 +5,7 @@ import app.api.ApiResult
 import io.reactivex.functions.Consumer
 import org.reactivestreams.Subscription
 
-internal class SubscriptionStartConsumer<T>(private val liveData: MutableLiveData<ApiResult<T>>) :
+internal class SubscriptionStartConsumer(private val liveData: MutableLiveData<ApiResult>) :
     Consumer<Subscription> {
 
     /**

@@ -11,7 +11,7 @@ import io.sentry.Sentry
 import retrofit2.HttpException
 
 class SupportedCountriesErrorHandler(
-    private val liveData: MutableLiveData<ApiResult<JsonObject>>
+    private val liveData: MutableLiveData<ApiResult>
 ) : Consumer<Throwable> {
     /**
      * Active observers get errorMessage and then error; an observer that becomes active later sees

@@ -12,7 +12,7 @@ import retrofit2.HttpException
  * Every failure reaches liveData as ApiResult.error(e), whether or not the error body could be
  * read.
  */
-internal class SurveyVerifyErrorConsumer(private val liveData: MutableLiveData<ApiResult<JsonObject>>) :
+internal class SurveyVerifyErrorConsumer(private val liveData: MutableLiveData<ApiResult>) :
     Consumer<Throwable> {
 
     override fun accept(e: Throwable) {

@@ -116,11 +116,12 @@ import com.cysavio.view.fragments.VehiclePricesFragment_MembersInjector;
 import app.di.scoping.DoubleCheck;
 import app.di.scoping.Preconditions;
 
-import i.a.Provider;
+import javax.inject.Provider;
 
-import k.d0;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
-import n.s;
+import retrofit2.Retrofit;
 
 /**
  * Application Component to manage all global dependencies
@@ -137,16 +138,16 @@ public final class AppComponent2 implements AppComponent {
   private Repository repository;
   private Provider<ApiService> repositoryProvider;
   private Provider<Scheduler> schedulerProvider;
-  private Provider<s> retrofitProvider;
+  private Provider<Retrofit> retrofitProvider;
   private Provider<ApiServiceHolder> apiServiceProvider;
   private Provider<Gson> gsonProvider;
-  private Provider<k.m0.a> loggingInterceptorProvider;
+  private Provider<HttpLoggingInterceptor> loggingInterceptorProvider;
   /**
    * This is held as the factory itself rather than wrapped in DoubleCheck.provider like its
    * neighbours. It is passed straight into the OkHttp client factory.
    */
   private RetrofitBuilderFactory retrofitBuilderProvider;
-  private Provider<d0> okHttpClientProvider;
+  private Provider<OkHttpClient> okHttpClientProvider;
   /**
    * This supplies the AnalyticsTracker. Most injectors pass it as their "primary" or
    * "OthersRecord" value.

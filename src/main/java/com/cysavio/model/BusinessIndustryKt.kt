@@ -2,9 +2,9 @@
 
 package com.cysavio.model
 
-import f.a.a.e_2
+import com.ajithvgiri.searchdialog.SearchListItem
 
-fun BusinessIndustry.toSearchListItem(): e_2 {
+fun BusinessIndustry.toSearchListItem(): SearchListItem {
     // Throws NullPointerException if either industryId or name is null.
-    return e_2(this.industryId!!, this.name!!)
+    return SearchListItem(this.industryId!!, this.name!!)
 }

@@ -4,7 +4,7 @@ import androidx.annotation.Keep
 import com.google.gson.JsonObject
 import com.cysavio.classes.RalmedexApplication
 import com.cysavio.utilities.Utils
-import app.localization.core.LocaleManager
+import app.locale.manager.LocaleManager
 import java.io.Serializable
 import org.json.JSONException
 import org.json.JSONObject

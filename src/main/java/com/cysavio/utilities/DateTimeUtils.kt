@@ -127,9 +127,9 @@ object DateTimeUtils {
             val configSettings = FirebaseRemoteConfigSettings.Builder()
                 .setMinimumFetchIntervalInSeconds(60 * 60L) // Fetch the remote config at most once an hour
                 .build()
-            remoteConfig.s(R.xml.remote_config_defaults)
-            remoteConfig.d()
-            remoteConfig.r(configSettings)
+            remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults)
+            remoteConfig.fetchAndActivate()
+            remoteConfig.setConfigSettingsAsync(configSettings)
             return remoteConfig.getBoolean(utcEnabledFlag)
         }
 

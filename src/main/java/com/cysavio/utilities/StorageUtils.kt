@@ -40,6 +40,22 @@ object StorageUtils {
     private const val KEY_PROMO_CODE_DYNAMIC_LINK = "KEY_PROMO_CODE_DYNAMIC_LINK"
     private const val KEY_IS_EDIT = "isEdit"
 
+    // The same values in the property form that some callers read
+    @get:JvmName("userValue") val user: UserItem? get() = getUser()
+    @get:JvmName("defaultAccountValue") val defaultAccount: Int? get() = getDefaultAccount()
+    @get:JvmName("personalAccountValue") val personalAccount: UserItem? get() = getPersonalAccount()
+    @get:JvmName("businessAccountValue") val businessAccount: UserItem? get() = getBusinessAccount()
+    @get:JvmName("accessTokenValue") val accessToken: String? get() = getAccessToken()
+    @get:JvmName("savedLocationValue") val savedLocation: LatLng? get() = getSavedLocation()
+    @get:JvmName("latLngBoundsValue") val latLngBounds: LatLngBounds? get() = getLatLngBounds()
+    @get:JvmName("vehicleTypeValue") val vehicleType: String? get() = getVehicleType()
+    @get:JvmName("pickUpTimeValue") val pickUpTime: String? get() = getPickUpTime()
+    @get:JvmName("customerCarePhoneNumberValue") val customerCarePhoneNumber: String? get() = getCustomerCarePhoneNumber()
+    @get:JvmName("wayPointNotesValue") val wayPointNotes: ArrayList<String>? get() = getWayPointNotes()
+    @get:JvmName("promoLinkOpenedAppValue") val promoLinkOpenedApp: String? get() = getPromoLinkOpenedApp()
+    @get:JvmName("isNoDestinationOrderValue") val isNoDestinationOrder: Boolean get() = isNoDestinationOrder()
+    @get:JvmName("isDedicatedMultiDestinationValue") val isDedicatedMultiDestination: Boolean get() = isDedicatedMultiDestination()
+
     fun getRefreshToken(): String? {
         return getSavedObject(KEY_REFRESH_TOKEN) as? String
     }

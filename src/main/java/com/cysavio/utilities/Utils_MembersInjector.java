@@ -1,44 +1,46 @@
 package com.cysavio.utilities;
 
 import app.api.entities.Repository;
+import app.di.scoping.ScopedProvider;
 
-import g.b;
+import dagger.Lazy;
+import dagger.MembersInjector;
 
-import i.a.a;
+import javax.inject.Provider;
 
 /**
- * This fills Utils through its two setters, with each provider wrapped by g.c.a.a on every
- * injection.
+ * This fills Utils through its two setters, with each provider wrapped by ScopedProvider.asLazy
+ * on every injection.
  */
-public final class Utils_MembersInjector implements b<Utils> {
-  private final a<Repository> repositoryProvider;
+public final class Utils_MembersInjector implements MembersInjector<Utils> {
+  private final Provider<Repository> repositoryProvider;
 
-  private final a<Scheduler> schedulerProvider;
+  private final Provider<Scheduler> schedulerProvider;
 
   public Utils_MembersInjector(
-      a<Repository> repositoryProvider, a<Scheduler> schedulerProvider) {
+      Provider<Repository> repositoryProvider, Provider<Scheduler> schedulerProvider) {
     this.repositoryProvider = repositoryProvider;
     this.schedulerProvider = schedulerProvider;
   }
 
-  public static b<Utils> create(
-      a<Repository> repositoryProvider, a<Scheduler> schedulerProvider) {
+  public static MembersInjector<Utils> create(
+      Provider<Repository> repositoryProvider, Provider<Scheduler> schedulerProvider) {
     return new Utils_MembersInjector(repositoryProvider, schedulerProvider);
   }
 
-  public static void injectSetRepository(Utils instance, g.a<Repository> repository) {
+  public static void injectSetRepository(Utils instance, Lazy<Repository> repository) {
     instance.setRepository(repository);
   }
 
-  public static void injectSetScheduler(Utils instance, g.a<Scheduler> scheduler) {
+  public static void injectSetScheduler(Utils instance, Lazy<Scheduler> scheduler) {
     instance.setScheduler(scheduler);
   }
 
   @Override
   public void injectMembers(Utils instance) {
-    // The repository is set before the scheduler. Both setters receive g.a values rather than the
+    // The repository is set before the scheduler. Both setters receive Lazy values rather than the
     // providers themselves.
-    injectSetRepository(instance, g.c.a.a(repositoryProvider));
-    injectSetScheduler(instance, g.c.a.a(schedulerProvider));
+    injectSetRepository(instance, ScopedProvider.asLazy(repositoryProvider));
+    injectSetScheduler(instance, ScopedProvider.asLazy(schedulerProvider));
   }
 }

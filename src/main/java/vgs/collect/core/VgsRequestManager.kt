@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.AsyncTask
-import androidx.core.content.a
+import androidx.core.content.ContextCompat
 import app.vgs.collect.core.client.UrlUtils
 import app.vgs.collect.core.client.VgsClient
 import app.vgs.collect.core.client.VgsClientFactory
@@ -159,7 +159,7 @@ class VgsRequestManager(
     }
 
     private fun hasInternetPermission(): Boolean {
-        return (PackageManager.PERMISSION_DENIED != a.a(context, Manifest.permission.INTERNET))
+        return (PackageManager.PERMISSION_DENIED != ContextCompat.checkSelfPermission(context, Manifest.permission.INTERNET))
             .also { if (!it) emitError(VgsError.NO_INTERNET_PERMISSIONS) }
     }
 

@@ -3,17 +3,27 @@ package com.cysavio.classes.others;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import f.d.a.l_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
 /**
  * Request builder whose chained calls keep the AppRequestBuilder type.
  */
-public class AppRequestBuilder<TranscodeType> extends f.d.a.k_2<TranscodeType> implements Cloneable {
+public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
     /**
-     * This constructor is package-private, so instances come from AppRequestManager.l, which
-     * passes its own d and e fields and itself.
+     * This constructor is package-private, so instances come from AppRequestManager.as, which
+     * passes its own glide and context fields and itself.
      */
-    AppRequestBuilder(f.d.a.e_2 gilde, l_2 requestManager, Class<TranscodeType> transcodeClass, Context context) {
+    AppRequestBuilder(Glide gilde, RequestManager requestManager, Class<TranscodeType> transcodeClass, Context context) {
         super(gilde, requestManager, transcodeClass, context);
     }
 
@@ -23,13 +33,13 @@ public class AppRequestBuilder<TranscodeType> extends f.d.a.k_2<TranscodeType> i
      * at runtime.
      */
     @Override
-    public AppRequestBuilder<TranscodeType> u0(f.d.a.s.e_2<TranscodeType> targetListener) {
-        return (AppRequestBuilder<TranscodeType>) super.u0(targetListener);
+    public AppRequestBuilder<TranscodeType> addListener(RequestListener<TranscodeType> targetListener) {
+        return (AppRequestBuilder<TranscodeType>) super.addListener(targetListener);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a(f.d.a.s.a<?> toCopy) {
-        return (AppRequestBuilder<TranscodeType>) super.a(toCopy);
+    public AppRequestBuilder<TranscodeType> apply(BaseRequestOptions<?> toCopy) {
+        return (AppRequestBuilder<TranscodeType>) super.apply(toCopy);
     }
 
     /**
@@ -42,97 +52,97 @@ public class AppRequestBuilder<TranscodeType> extends f.d.a.k_2<TranscodeType> i
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> d(Class<?> clazz) {
-        return (AppRequestBuilder<TranscodeType>) super.d(clazz);
+    public AppRequestBuilder<TranscodeType> decode(Class<?> clazz) {
+        return (AppRequestBuilder<TranscodeType>) super.decode(clazz);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> e(com.bumptech.glide.load.n.j_2 diskCacheStrategy) {
-        return (AppRequestBuilder<TranscodeType>) super.e(diskCacheStrategy);
+    public AppRequestBuilder<TranscodeType> diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
+        return (AppRequestBuilder<TranscodeType>) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> f(com.bumptech.glide.load.p.c.j_2 strategy) {
-        return (AppRequestBuilder<TranscodeType>) super.f(strategy);
+    public AppRequestBuilder<TranscodeType> downsample(DownsampleStrategy strategy) {
+        return (AppRequestBuilder<TranscodeType>) super.downsample(strategy);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> h(int resourceId) {
-        return (AppRequestBuilder<TranscodeType>) super.h(resourceId);
+    public AppRequestBuilder<TranscodeType> error(int resourceId) {
+        return (AppRequestBuilder<TranscodeType>) super.error(resourceId);
     }
 
     /**
-     * H0, I0 and J0 differ by parameter type and name, not by overloading, so a null argument
-     * reaches whichever one is named.
+     * The three load overloads differ only by parameter type, so a null argument needs a cast to
+     * pick one of them.
      */
     @Override
-    public AppRequestBuilder<TranscodeType> H0(Integer resourceId) {
-        return (AppRequestBuilder<TranscodeType>) super.H0(resourceId);
+    public AppRequestBuilder<TranscodeType> load(Integer resourceId) {
+        return (AppRequestBuilder<TranscodeType>) super.load(resourceId);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> I0(Object model) {
-        return (AppRequestBuilder<TranscodeType>) super.I0(model);
+    public AppRequestBuilder<TranscodeType> load(Object model) {
+        return (AppRequestBuilder<TranscodeType>) super.load(model);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> J0(String string) {
-        return (AppRequestBuilder<TranscodeType>) super.J0(string);
+    public AppRequestBuilder<TranscodeType> load(String string) {
+        return (AppRequestBuilder<TranscodeType>) super.load(string);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> V() {
-        return (AppRequestBuilder<TranscodeType>) super.V();
+    public AppRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalCenterCrop();
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> W() {
-        return (AppRequestBuilder<TranscodeType>) super.W();
+    public AppRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalCenterInside();
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> X() {
-        return (AppRequestBuilder<TranscodeType>) super.X();
+    public AppRequestBuilder<TranscodeType> optionalFitCenter() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalFitCenter();
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> b0(int overrideWidth, int overrideHeight) {
+    public AppRequestBuilder<TranscodeType> override(int overrideWidth, int overrideHeight) {
         // Both sizes are handed to super as given. No range check happens here.
-        return (AppRequestBuilder<TranscodeType>) super.b0(overrideWidth, overrideHeight);
+        return (AppRequestBuilder<TranscodeType>) super.override(overrideWidth, overrideHeight);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> c0(f.d.a.i_2 priority) {
-        return (AppRequestBuilder<TranscodeType>) super.c0(priority);
+    public AppRequestBuilder<TranscodeType> priority(Priority priority) {
+        return (AppRequestBuilder<TranscodeType>) super.priority(priority);
     }
 
     @Override
-    public <Y> AppRequestBuilder<TranscodeType> j0(com.bumptech.glide.load.h_2<Y> option, Y value) {
-        return (AppRequestBuilder<TranscodeType>) super.j0(option, value);
+    public <Y> AppRequestBuilder<TranscodeType> set(Option<Y> option, Y value) {
+        return (AppRequestBuilder<TranscodeType>) super.set(option, value);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> k0(com.bumptech.glide.load.g_2 signature) {
-        return (AppRequestBuilder<TranscodeType>) super.k0(signature);
+    public AppRequestBuilder<TranscodeType> signature(Key signature) {
+        return (AppRequestBuilder<TranscodeType>) super.signature(signature);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> m0(float sizeMultiplier) {
-        return (AppRequestBuilder<TranscodeType>) super.m0(sizeMultiplier);
+    public AppRequestBuilder<TranscodeType> sizeMultiplier(float sizeMultiplier) {
+        return (AppRequestBuilder<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> n0(boolean skipMemoryCache) {
-        return (AppRequestBuilder<TranscodeType>) super.n0(skipMemoryCache);
+    public AppRequestBuilder<TranscodeType> skipMemoryCache(boolean skipMemoryCache) {
+        return (AppRequestBuilder<TranscodeType>) super.skipMemoryCache(skipMemoryCache);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> p0(com.bumptech.glide.load.l_2<Bitmap> transformation) {
-        return (AppRequestBuilder<TranscodeType>) super.p0(transformation);
+    public AppRequestBuilder<TranscodeType> transform(Transformation<Bitmap> transformation) {
+        return (AppRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> t0(boolean isTransformationRequired) {
-        return (AppRequestBuilder<TranscodeType>) super.t0(isTransformationRequired);
+    public AppRequestBuilder<TranscodeType> useAnimationPool(boolean isTransformationRequired) {
+        return (AppRequestBuilder<TranscodeType>) super.useAnimationPool(isTransformationRequired);
     }
 }

@@ -4,59 +4,62 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import f.d.a.l_2;
-import f.d.a.p.m_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Request manager that hands out AppRequestBuilder instances.
  */
-public class AppRequestManager extends l_2 {
+public class AppRequestManager extends RequestManager {
     /**
      * All four arguments go straight to super. This class adds no state of its own.
      */
-    public AppRequestManager(f.d.a.e_2 glide, f.d.a.p.h_2 lifecycle, m_2 treeNode, Context context) {
+    public AppRequestManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
     /**
-     * This builds the builder directly instead of calling super, so l always yields
-     * AppRequestBuilder. The casts in m, n, loadResourceId and loadUrl hold only if super reaches
-     * its builders through l.
+     * This builds the builder directly instead of calling super, so as always yields
+     * AppRequestBuilder. The casts in asBitmap, asDrawable, loadResourceId and loadUrl hold only if
+     * super reaches its builders through as.
      */
     @Override
-    public <ResourceType> AppRequestBuilder<ResourceType> l(Class<ResourceType> resourceClass) {
-        return new AppRequestBuilder<>(d, this, resourceClass, e);
+    public <ResourceType> AppRequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
+        return new AppRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     @Override
-    public AppRequestBuilder<Bitmap> m() {
-        return (AppRequestBuilder<Bitmap>) super.m();
+    public AppRequestBuilder<Bitmap> asBitmap() {
+        return (AppRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @Override
-    public AppRequestBuilder<Drawable> n() {
-        return (AppRequestBuilder<Drawable>) super.n();
+    public AppRequestBuilder<Drawable> asDrawable() {
+        return (AppRequestBuilder<Drawable>) super.asDrawable();
     }
 
     /**
-     * A null Integer is passed on to s unchecked.
+     * A null Integer is passed on to load unchecked.
      */
     public AppRequestBuilder<Drawable> loadResourceId(Integer i) {
-        return (AppRequestBuilder<Drawable>) super.s(i);
+        return (AppRequestBuilder<Drawable>) super.load(i);
     }
 
     public AppRequestBuilder<Drawable> loadUrl(String s) {
-        return (AppRequestBuilder<Drawable>) super.t(s);
+        return (AppRequestBuilder<Drawable>) super.load(s);
     }
 
     // Options of another type are copied into AppRequestOptions before being applied.
     @Override
-    protected void w(f.d.a.s.f_2 options) {
+    protected void setRequestOptions(RequestOptions options) {
         // An AppRequestOptions is applied as the same object, with no copy made here.
         if (options instanceof AppRequestOptions) {
-            super.w(options);
+            super.setRequestOptions(options);
         } else {
-            super.w(new AppRequestOptions().a(options));
+            super.setRequestOptions(new AppRequestOptions().apply(options));
         }
     }
 }

@@ -33,32 +33,39 @@ import com.cysavio.utilities.Utils
 import com.cysavio.utilities.getAfterCheck
 import com.cysavio.utilities.toast
 import app.network.callbacks.OrderViewModel
+import io.github.inflationx.viewpump.ViewPumpContextWrapper
+import com.verygoodsecurity.vgscollect.core.HTTPMethod
+import com.verygoodsecurity.vgscollect.core.VGSCollect
+import com.verygoodsecurity.vgscollect.core.VgsCollectResponseListener
+import com.verygoodsecurity.vgscollect.core.model.network.VGSRequest
+import com.verygoodsecurity.vgscollect.core.model.network.VGSResponse
+import com.verygoodsecurity.vgscollect.view.InputFieldView
 import javax.inject.Inject
 import org.json.JSONException
 import org.json.JSONObject
 
-class AddCard : AppCompatActivity(), f.j.a.h.f_2 {
+class AddCard : AppCompatActivity(), VgsCollectResponseListener {
 
     @Inject
     lateinit var appHelper: AnalyticsTracker
 
     private var viewModel: OrderViewModel? = null
 
-    private lateinit var vgsForm: f.j.a.h.e_2
+    private lateinit var vgsForm: VGSCollect
 
     private var orderNumber: String? = null
     private var cost: Int? = null
     private var vendorType: Int? = null
 
-    private lateinit var cardNumberField: f.j.a.j.b
-    private lateinit var cardCvcField: f.j.a.j.b
-    private lateinit var cardExpDateField: f.j.a.j.b
+    private lateinit var cardNumberField: InputFieldView
+    private lateinit var cardCvcField: InputFieldView
+    private lateinit var cardExpDateField: InputFieldView
 
     private var handler: Handler? = null
     private var pollRunnable: Runnable? = null
 
     override fun attachBaseContext(newBase: Context) {
-        super.attachBaseContext(h.b.a.a.g_2.b.a(newBase))
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -79,13 +86,13 @@ class AddCard : AppCompatActivity(), f.j.a.h.f_2 {
                 ContextCompat.getColor(this, R.color.colorAccent),
                 BlendModeCompat.SRC_ATOP
             )
-        vgsForm = f.j.a.h.e_2(this, ApiConstants.vaultId, ApiConstants.environment)
-        vgsForm.d(this)
-        cardNumberField = findViewById<f.j.a.j.b>(R.id.cardNumberField).also(vgsForm::f)
+        vgsForm = VGSCollect(this, ApiConstants.vaultId, ApiConstants.environment)
+        vgsForm.addOnResponseListeners(this)
+        cardNumberField = findViewById<InputFieldView>(R.id.cardNumberField).also(vgsForm::bindView)
 
-        cardCvcField = findViewById<f.j.a.j.b>(R.id.cardCVCField).also(vgsForm::f)
+        cardCvcField = findViewById<InputFieldView>(R.id.cardCVCField).also(vgsForm::bindView)
 
-        cardExpDateField = findViewById<f.j.a.j.b>(R.id.cardExpDateField).also(vgsForm::f)
+        cardExpDateField = findViewById<InputFieldView>(R.id.cardExpDateField).also(vgsForm::bindView)
         findViewById<MaterialButton>(ViewIds.btAddCard).setOnClickListener {
             submitCard()
         }
@@ -130,7 +137,7 @@ class AddCard : AppCompatActivity(), f.j.a.h.f_2 {
         // Showing the loading state also makes the button unclickable, so a second tap cannot
         // resubmit while a request is in flight.
         setLoading(true)
-        vgsForm.n()
+        vgsForm.resetCustomHeaders()
         val user = StorageUtils.user
         val paymentBody = HashMap<String, Any>()
         val remaining = getRemainingAmount()
@@ -160,14 +167,14 @@ class AddCard : AppCompatActivity(), f.j.a.h.f_2 {
         req.put("Authorization", "${StorageUtils.accessToken}")
 
         val request =
-            f.j.a.h.h.d.b.a()
-                .d(f.j.a.h.b.POST)
-                .e("/customers/collect_card_details")
-                .c(req)
-                .b(paymentBody)
-                .a()
+            VGSRequest.VGSRequestBuilder()
+                .setMethod(HTTPMethod.POST)
+                .setPath("/customers/collect_card_details")
+                .setCustomHeader(req)
+                .setCustomData(paymentBody)
+                .build()
 
-        vgsForm.e(request)
+        vgsForm.asyncSubmit(request)
     }
 
     private fun markCardAdded() {
@@ -203,18 +210,18 @@ class AddCard : AppCompatActivity(), f.j.a.h.f_2 {
         stopPolling()
     }
 
-    override fun b(response: f.j.a.h.h.d.c_2?) {
-        if (response is f.j.a.h.h.d.c_2.b) {
+    override fun onResponse(response: VGSResponse?) {
+        if (response is VGSResponse.SuccessResponse) {
             // The response text must be JSON with a "data" member, and that member is re-parsed as
             // a Gson object for chargeNewCard.
-            val data = JSONObject(response.a()).get("data")
+            val data = JSONObject(response.body).get("data")
             val body = JsonParser().parse(data.toString()) as JsonObject
             viewModel?.chargeNewCard(body)?.observe(this, Observer {
                 handleCardResponse(it.status, it.json)
             })
-        } else if (response is f.j.a.h.h.d.c_2.a) {
+        } else if (response is VGSResponse.ErrorResponse) {
             setLoading(false)
-            val message = response.a()
+            val message = response.body
             // Only the first matching keyword is reported, checked in the order card number, cvv,
             // expiry. A message matching none of them only hides the loading view.
             if (message?.contains("cardno") == true) {
@@ -229,7 +236,7 @@ class AddCard : AppCompatActivity(), f.j.a.h.f_2 {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        vgsForm.l(requestCode, resultCode, data)
+        vgsForm.onActivityResult(requestCode, resultCode, data)
         // 198 must match the request code passed when TDSActivity is started in handleCardAdded.
         if (requestCode == 198) {
             if (resultCode != Activity.RESULT_OK) {
@@ -399,7 +406,7 @@ class AddCard : AppCompatActivity(), f.j.a.h.f_2 {
     }
 
     override fun onDestroy() {
-        this.vgsForm.m()
+        this.vgsForm.onDestroy()
         // Stopping here keeps the runnable from posting status checks after the activity is
         // destroyed.
         stopPolling()

@@ -26,6 +26,7 @@ import com.cysavio.classes.others.FirebaseAnalyticsHelper
 import com.cysavio.utilities.StorageUtils
 import com.cysavio.utilities.Utils
 import com.cysavio.utilities.getAfterCheck
+import io.github.inflationx.viewpump.ViewPumpContextWrapper
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.json.JSONException
@@ -49,7 +50,7 @@ class AddPromoCode : AppCompatActivity() {
     private var promoCodeViewModel: OrderViewModel? = null
 
     override fun attachBaseContext(newBase: Context) {
-        super.attachBaseContext(h.b.a.a.g_2.b.a(newBase))
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -7,7 +7,7 @@ import com.cysavio.classes.others.FirebaseAnalyticsHelper;
 /**
  * This class represents AddPromoCode_MembersInjector
  */
-public final class AddPromoCode_MembersInjector implements g.b<AddPromoCode> {
+public final class AddPromoCode_MembersInjector implements dagger.MembersInjector<AddPromoCode> {
  
 	 /**
 	  * The two injectors here are independent. Each one writes one field directly and does no null

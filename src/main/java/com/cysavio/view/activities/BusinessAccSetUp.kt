@@ -27,12 +27,16 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 
+import com.ajithvgiri.searchdialog.OnSearchItemSelected
+import com.ajithvgiri.searchdialog.SearchListItem
+import com.ajithvgiri.searchdialog.SearchableDialog
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.ktx.ParametersBuilder
 import com.google.firebase.analytics.ktx.logEvent
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.ralmedex.co.ke.sendyy.R
+import io.github.inflationx.viewpump.ViewPumpContextWrapper
 import com.cysavio.classes.others.FirebaseAnalyticsHelper
 import com.cysavio.model.BizCategory
 import com.cysavio.model.BusinessIndustry
@@ -57,7 +61,7 @@ import app.ralmedex.di.AppComponent
  */
 class BusinessAccSetUp : AppCompatActivity(), View.OnClickListener {
     private var viewModel: OrderViewModel? = null
-    private var industrySearchDialog: f.a.a.f_2? = null
+    private var industrySearchDialog: SearchableDialog? = null
     private var selectedIndustry: BusinessIndustryModel? = null
     private var bizCategory: BizCategory? = null
     private var analytics: FirebaseAnalytics? = null
@@ -80,7 +84,7 @@ class BusinessAccSetUp : AppCompatActivity(), View.OnClickListener {
 
 
     override fun attachBaseContext(newBase: Context) {
-        super.attachBaseContext(h.b.a.a.g_2.b.a(newBase))
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -239,7 +243,7 @@ class BusinessAccSetUp : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun setUpIndustrySearch() {
-        val searchList: ArrayList<f.a.a.e_2> = ArrayList()
+        val searchList: ArrayList<SearchListItem> = ArrayList()
         industries.forEach {
             // Industries without a name are left out of the search list, so the dialog only offers
             // named entries.
@@ -247,15 +251,15 @@ class BusinessAccSetUp : AppCompatActivity(), View.OnClickListener {
                 searchList.add(it.toSearchListItem())
             }
         }
-        industrySearchDialog = f.a.a.f_2(this, searchList, getString(R.string.select_industry_text))
-        industrySearchDialog?.h(object : f.a.a.a {
-            override fun a(position: Int, item: f.a.a.e_2) {
-                selectedIndustry = BusinessIndustryModel(item.a(), item.b())
-                findViewById<EditText>(R.id.businessIndustry).setText(item.b())
+        industrySearchDialog = SearchableDialog(this, searchList, getString(R.string.select_industry_text))
+        industrySearchDialog?.setOnItemSelected(object : OnSearchItemSelected {
+            override fun onClick(position: Int, item: SearchListItem) {
+                selectedIndustry = BusinessIndustryModel(item.id, item.title)
+                findViewById<EditText>(R.id.businessIndustry).setText(item.title)
                 analytics?.logEvent("select_industry") {
-                    param("industry",item.b() )
+                    param("industry",item.title )
                 }
-                industrySearchDialog?.c()
+                industrySearchDialog?.dismiss()
             }
         })
         findViewById<EditText>(R.id.businessIndustry).setOnClickListener(this)
@@ -302,7 +306,7 @@ class BusinessAccSetUp : AppCompatActivity(), View.OnClickListener {
 
     private fun showIndustrySearch() {
         try {
-            industrySearchDialog?.i()
+            industrySearchDialog?.show()
         } catch (e: Exception) {
             Timber.e(e)
         }

@@ -2,7 +2,7 @@ package com.cysavio.view.activities;
 
 import com.cysavio.classes.others.FirebaseAnalyticsHelper;
 
-public final class BusinessAccSetUp_MembersInjector implements g.b<BusinessAccSetUp> {
+public final class BusinessAccSetUp_MembersInjector implements dagger.MembersInjector<BusinessAccSetUp> {
 	  /**
 	   * This activity takes only the Firebase helper. No AnalyticsTracker is injected.
 	   */

@@ -128,7 +128,7 @@ class ChangeLanguage : AppCompatActivity(),
                                 // ends the process and nothing after it runs.
                                 userItem?.preferredLanguage = preferredLanguage
                                 StorageUtils.saveUser(userItem)
-                                binding?.o()
+                                binding?.invalidateAll()
                                 findViewById<CardView>(R.id.cvSelectLanguage).visibility = View.GONE
                                 findViewById<TextView>(R.id.tvUserPreferredLanguage).visibility = View.VISIBLE
                                 restartApp()

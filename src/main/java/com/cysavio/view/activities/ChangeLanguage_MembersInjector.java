@@ -2,7 +2,7 @@ package com.cysavio.view.activities;
 
 import com.cysavio.classes.others.FirebaseAnalyticsHelper;
 
-public final class ChangeLanguage_MembersInjector implements g.b<ChangeLanguage> {
+public final class ChangeLanguage_MembersInjector implements dagger.MembersInjector<ChangeLanguage> {
 	  /**
 	   * Only the Firebase helper is set here, stored as given with no null check.
 	   */

@@ -26,6 +26,7 @@ import com.cysavio.utilities.ErrorUtils
 import com.cysavio.utilities.StorageUtils
 import com.cysavio.utilities.Utils
 import com.cysavio.utilities.getAfterCheck
+import io.github.inflationx.viewpump.ViewPumpContextWrapper
 import org.json.JSONException
 import javax.inject.Inject
 
@@ -224,7 +225,7 @@ class ChangePassword : AppCompatActivity(), View.OnClickListener {
 	}
 	
 	override fun attachBaseContext(newBase: Context) {
-		super.attachBaseContext(h.b.a.a.g_2.b.a(newBase))
+		super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase))
 	}
 	
 	override fun onClick(view: View) {

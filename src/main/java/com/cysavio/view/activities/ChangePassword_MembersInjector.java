@@ -7,7 +7,7 @@ import com.cysavio.classes.others.FirebaseAnalyticsHelper;
 /**
  * This class represents ChangePassword_MembersInjector
  */
-public final class ChangePassword_MembersInjector implements g.b<ChangePassword> {
+public final class ChangePassword_MembersInjector implements dagger.MembersInjector<ChangePassword> {
  
 	  /**
 	   * Both methods assign fields directly, so those fields must stay visible within this

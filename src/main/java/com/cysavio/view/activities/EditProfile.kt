@@ -24,6 +24,10 @@ import com.cysavio.utilities.Utils
 import com.cysavio.view.fragments.VerifyPhoneNumberDialog
 import app.api.entities.ResultStatus
 import app.network.callbacks.OrderViewModel
+import app.country.picker.Country
+import app.country.picker.CountryAction
+import app.country.picker.CountryPicker
+import io.github.inflationx.viewpump.ViewPumpContextWrapper
 import kotlinx.android.synthetic.main.edit_profile.*
 import org.json.JSONException
 
@@ -31,7 +35,7 @@ import org.json.JSONException
  * Profile edit screen. A changed phone number must be confirmed through VerifyPhoneNumberDialog
  * before it is sent. An unchanged number is sent at once.
  */
-class EditProfile : AppCompatActivity(), View.OnClickListener, f.h.a.d {
+class EditProfile : AppCompatActivity(), View.OnClickListener, CountryAction {
 
     lateinit var analytics: AnalyticsTracker
     lateinit var googleAnalyticsProvider: FirebaseAnalyticsHelper
@@ -153,14 +157,14 @@ class EditProfile : AppCompatActivity(), View.OnClickListener, f.h.a.d {
     }
 
     private fun openCountryPicker() {
-        f.h.a.c.g().l(this)
-                .i(this)
+        CountryPicker.Builder().with(this)
+                .listener(this)
                 .apply {
-                    k(2)
-                    h(true)
+                    theme(2)
+                    canSearch(true)
                 }
-                .g()
-                .u(this)
+                .build()
+                .showDialog(this)
     }
 
     /**
@@ -186,7 +190,7 @@ class EditProfile : AppCompatActivity(), View.OnClickListener, f.h.a.d {
 
     override fun attachBaseContext(newBase: Context) {
         // Wraps the base context before attaching it
-        super.attachBaseContext(h.b.a.a.g.b.a(newBase))
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase))
     }
 
     private fun isPhoneChanged(phoneNumber: String): Boolean {
@@ -244,12 +248,12 @@ class EditProfile : AppCompatActivity(), View.OnClickListener, f.h.a.d {
         })
     }
 
-    override fun a(country: f.h.a.b) {
+    override fun onCountrySelected(country: Country) {
         // These views are read back by submitProfile, so the picked country drives the dial code
         // and validation.
-        ivFlag.setImageResource(country.c())
-        tvIsoCode.text = country.a()
-        tvDialCode.text = country.b()
+        ivFlag.setImageResource(country.flagResId)
+        tvIsoCode.text = country.code
+        tvDialCode.text = country.dialCode
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

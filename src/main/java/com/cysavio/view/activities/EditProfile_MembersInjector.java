@@ -7,7 +7,7 @@ import com.cysavio.classes.others.FirebaseAnalyticsHelper;
 /**
  * This class represents EditProfile_MembersInjector
  */
-public final class EditProfile_MembersInjector implements g.b<EditProfile> {
+public final class EditProfile_MembersInjector implements dagger.MembersInjector<EditProfile> {
  
 	 /**
 	  * The tracker is stored as given. A null leaves the field null.

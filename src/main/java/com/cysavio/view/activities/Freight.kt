@@ -98,21 +98,21 @@ class Freight : AppCompatActivity(),
 
     private fun buildApiClient() {
         apiClient = GoogleApiClient.Builder(this)
-                .c(this)
-                .d(this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .addApi(LocationServices.API)
                 .build()
-        apiClient?.e()
+        apiClient?.connect()
     }
 
     private fun checkLocationSettings() {
         locationRequest = LocationRequest.create()
-        locationRequest?.E0(100)
-        locationRequest?.C0(60 * 1000)
-        locationRequest?.B0(60 * 1000)
+        locationRequest?.priority = 100
+        locationRequest?.interval = 60 * 1000
+        locationRequest?.fastestInterval = 60 * 1000
         val builder = LocationSettingsRequest.Builder().apply {
             addLocationRequest(locationRequest!!)
-            c(true)
+            setAlwaysShow(true)
         }
         // Only RESOLUTION_REQUIRED is acted on, by showing the system prompt with request code 1.
         // Every other status is ignored.
@@ -177,8 +177,8 @@ class Freight : AppCompatActivity(),
 
     private fun showDetailsFragment() {
         supportFragmentManager.beginTransaction().apply {
-            p(R.id.details_fragment, FreightOrderFragment())
-            h()
+            replace(R.id.details_fragment, FreightOrderFragment())
+            commit()
         }
     }
 }

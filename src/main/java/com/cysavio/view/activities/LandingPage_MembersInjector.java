@@ -7,7 +7,7 @@ import com.cysavio.classes.others.FirebaseAnalyticsHelper;
 /**
  * This class represents LandingPage_MembersInjector
  */
-public final class LandingPage_MembersInjector implements g.b<LandingPage> {
+public final class LandingPage_MembersInjector implements dagger.MembersInjector<LandingPage> {
  
 	 /**
 	  * Both injectors write fields directly, with no null checks and no ordering rule.

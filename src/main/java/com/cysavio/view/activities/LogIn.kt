@@ -45,6 +45,7 @@ import app.api.ApiConstants
 import app.api.entities.ResultStatus
 import app.dialog.ForgotPasswordDialog
 import app.network.callbacks.OrderViewModel
+import io.github.inflationx.viewpump.ViewPumpContextWrapper
 import javax.inject.Inject
 import kotlin.system.exitProcess
 
@@ -175,7 +176,7 @@ class LogIn : AppCompatActivity(), View.OnClickListener, GoogleApiClient.Connect
 
 
     override fun attachBaseContext(newBase: Context) {
-        super.attachBaseContext(h.b.a.a.g_2.b.a(newBase))
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

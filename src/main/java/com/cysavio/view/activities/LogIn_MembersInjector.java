@@ -7,7 +7,7 @@ import com.cysavio.classes.others.FirebaseAnalyticsHelper;
 /**
  * This class represents LogIn_MembersInjector
  */
-public final class LogIn_MembersInjector implements g.b<LogIn> {
+public final class LogIn_MembersInjector implements dagger.MembersInjector<LogIn> {
  
 	 /**
 	  * The field is assigned directly, so it must stay visible within this package.

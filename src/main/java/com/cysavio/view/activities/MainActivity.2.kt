@@ -93,6 +93,7 @@ import app.dialog.SocialClubStatusDialog
 import app.network.callbacks.DriverViewModel
 import app.network.callbacks.OrderViewModel
 import app.locale.manager.LocaleManager
+import io.github.inflationx.viewpump.ViewPumpContextWrapper
 import kotlinx.android.synthetic.main.main_activity.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -625,7 +626,7 @@ class MainActivity : AppCompatActivity(),
     }
 
     override fun attachBaseContext(newBase: Context) {
-        super.attachBaseContext(h.b.a.a.g_2.b.a(newBase))
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase))
     }
 
     /**

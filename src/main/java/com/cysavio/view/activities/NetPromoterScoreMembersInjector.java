@@ -6,7 +6,7 @@ import com.cysavio.classes.others.FirebaseAnalyticsHelper;
 /**
  * Both methods assign their argument directly to the matching field, with no null check.
  */
-public final class NetPromoterScoreMembersInjector implements g.b<NetPromoterScore> {
+public final class NetPromoterScoreMembersInjector implements dagger.MembersInjector<NetPromoterScore> {
     public static void injectOthersRecord(NetPromoterScore netPromoterScore, AnalyticsTracker othersRecord) {
         netPromoterScore.analytics = othersRecord;
     }

@@ -33,6 +33,7 @@ import com.cysavio.model.UserItem
 import com.cysavio.utilities.StorageUtils
 import com.cysavio.utilities.Utils
 import com.cysavio.view.views.RecyclerTouchListener
+import io.github.inflationx.viewpump.ViewPumpContextWrapper
 import javax.inject.Inject
 import org.json.JSONException
 
@@ -58,7 +59,7 @@ class PaymentMethods : AppCompatActivity(), View.OnClickListener {
     lateinit var googleAnalyticsProvider: FirebaseAnalyticsHelper
 
     override fun attachBaseContext(newBase: Context) {
-        super.attachBaseContext(h.b.a.a.g_2.b.a(newBase))
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

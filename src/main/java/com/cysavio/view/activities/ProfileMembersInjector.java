@@ -6,7 +6,7 @@ import com.cysavio.classes.others.FirebaseAnalyticsHelper;
 /**
  * Each method writes its argument to one field of the profile and does no null check.
  */
-public final class ProfileMembersInjector implements g.b<Profile> {
+public final class ProfileMembersInjector implements dagger.MembersInjector<Profile> {
     public static void injectOthersRecord(Profile profile, AnalyticsTracker othersRecord) {
         profile.analytics = othersRecord;
     }

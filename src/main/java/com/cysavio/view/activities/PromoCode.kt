@@ -26,7 +26,7 @@ import com.cysavio.utilities.getAfterCheck
 import app.adapters.PromoCodeAdapter
 import app.api.entities.ResultStatus
 import app.network.callbacks.OrderViewModel
-import h.b.a.a.g_2
+import io.github.inflationx.viewpump.ViewPumpContextWrapper
 import javax.inject.Inject
 
 /**
@@ -116,7 +116,7 @@ class PromoCode : AppCompatActivity() {
     }
 
     override fun attachBaseContext(newBase: Context) {
-        super.attachBaseContext(g_2.b.a(newBase))
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase))
     }
 
     /**

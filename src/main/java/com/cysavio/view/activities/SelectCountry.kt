@@ -20,15 +20,15 @@ import com.cysavio.utilities.Utils
 import de.hdodenhof.circleimageview.CircleImageView
 import app.api.entities.ResultStatus
 import app.network.callbacks.OrderViewModel
-import app.country.picker.b
-import app.country.picker.c_2
-import app.country.picker.d_2
+import app.country.picker.Country
+import app.country.picker.CountryAction
+import app.country.picker.CountryPicker
 import javax.inject.Inject
 
 /**
  * Lets the user pick a supported country, then passes its code and all incoming extras to SignUp.
  */
-class SelectCountry : AppCompatActivity(), View.OnClickListener, d_2 {
+class SelectCountry : AppCompatActivity(), View.OnClickListener, CountryAction {
     private var selectedCountryCode: String? = null
     private var firebaseAnalytics: FirebaseAnalytics? = null
 
@@ -42,19 +42,19 @@ class SelectCountry : AppCompatActivity(), View.OnClickListener, d_2 {
      * selectedCountryCode stays null and the user must pick one.
      */
     private fun showCurrentCountry() {
-        val countryPicker = c_2.g_2().l(this).g()
-        val currentLocale = countryPicker.n()
+        val countryPicker = CountryPicker.Builder().with(this).build()
+        val currentLocale = countryPicker.getCountryFromSIM()
         if (currentLocale != null) {
             val countryList = buildCountryList(countryPicker)
-            if (countryList.any { it.a() == currentLocale.a() }) {
+            if (countryList.any { it.code == currentLocale.code }) {
                 findViewById<CircleImageView>(R.id.ivFlag).apply {
-                    setImageResource(currentLocale.c())
+                    setImageResource(currentLocale.flagResId)
                     visibility = View.VISIBLE
                 }
                 findViewById<TextView>(R.id.tvCountry).apply {
-                    text = currentLocale.d()
+                    text = currentLocale.name
                 }
-                selectedCountryCode = currentLocale.a()
+                selectedCountryCode = currentLocale.code
             }
         }
     }
@@ -94,9 +94,9 @@ class SelectCountry : AppCompatActivity(), View.OnClickListener, d_2 {
 
     private fun openCountryPicker() {
         findViewById<TextView>(R.id.tvCountryError).visibility = View.GONE
-        val countryPicker = c_2.g_2().l(this).i(this).j(1).g()
-        countryPicker.q(buildCountryList(countryPicker))
-        countryPicker.u(this)
+        val countryPicker = CountryPicker.Builder().with(this).listener(this).sortBy(1).build()
+        countryPicker.setCountries(buildCountryList(countryPicker))
+        countryPicker.showDialog(this)
     }
 
     private fun showLoading(show: Boolean) {
@@ -113,13 +113,13 @@ class SelectCountry : AppCompatActivity(), View.OnClickListener, d_2 {
      * Only entries with "supported" true are added, in server order; a null countries array gives
      * an empty list.
      */
-    private fun buildCountryList(countryPicker: c_2): List<b> {
-        val countryList = mutableListOf<b>()
+    private fun buildCountryList(countryPicker: CountryPicker): List<Country> {
+        val countryList = mutableListOf<Country>()
         countries?.forEach {
             val countryObject = it.asJsonObject
             if (countryObject["supported"].asBoolean) {
                 val countryCode = countryObject["country_code"].asString
-                countryList.add(countryPicker.m(countryCode))
+                countryList.add(countryPicker.getCountryByISO(countryCode))
             }
         }
         return countryList
@@ -154,19 +154,19 @@ class SelectCountry : AppCompatActivity(), View.OnClickListener, d_2 {
      * Updates the same flag, name and code fields that showCurrentCountry fills, so a picked
      * country replaces a prefilled one.
      */
-    override fun a(country: b) {
+    override fun onCountrySelected(country: Country) {
         firebaseAnalytics?.logEvent("signup_select_country", Bundle().apply {
-            putString("location", country.d())
+            putString("location", country.name)
         })
 
         findViewById<CircleImageView>(R.id.ivFlag).apply {
-            setImageResource(country.c())
+            setImageResource(country.flagResId)
             visibility = View.VISIBLE
         }
         findViewById<TextView>(R.id.tvCountry).apply {
-            text = country.d()
+            text = country.name
         }
-        selectedCountryCode = country.a()
+        selectedCountryCode = country.code
     }
 
     /**

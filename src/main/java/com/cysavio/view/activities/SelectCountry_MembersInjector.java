@@ -5,7 +5,7 @@ import com.cysavio.classes.others.AnalyticsTracker;
 /**
  * This class represents SelectCountry_MembersInjector
  */
-public final class SelectCountry_MembersInjector implements g.b<SelectCountry> {
+public final class SelectCountry_MembersInjector implements dagger.MembersInjector<SelectCountry> {
  
 	 /**
 	  * The field is written directly, so it must be visible within this package.

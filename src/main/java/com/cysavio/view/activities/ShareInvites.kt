@@ -16,7 +16,7 @@ import com.cysavio.classes.others.AnalyticsTracker
 import com.cysavio.classes.others.FirebaseAnalyticsHelper
 import com.cysavio.utilities.Utils
 import app.network.callbacks.OrderViewModel
-import h.b.a.a.g_2
+import io.github.inflationx.viewpump.ViewPumpContextWrapper
 import javax.inject.Inject
 
 class ShareInvites : AppCompatActivity() {
@@ -39,7 +39,7 @@ class ShareInvites : AppCompatActivity() {
     }
 
     override fun attachBaseContext(newBase: Context) {
-        super.attachBaseContext(g_2.b.a(newBase))
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

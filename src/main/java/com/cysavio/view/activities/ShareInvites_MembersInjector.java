@@ -8,7 +8,7 @@ import com.cysavio.classes.others.FirebaseAnalyticsHelper;
  * This class represents ShareInvites_MembersInjector
  */
 
-public final class ShareInvites_MembersInjector implements g.b<ShareInvites> {
+public final class ShareInvites_MembersInjector implements dagger.MembersInjector<ShareInvites> {
  
 	 /**
 	  * Each method writes one field and reads nothing else, so they can run in either order.

@@ -7,7 +7,7 @@ import com.cysavio.classes.others.FirebaseAnalyticsHelper;
 /**
  * This class represents SignUp_MembersInjector
  */
-public final class SignUp_MembersInjector implements g.b<SignUp> {
+public final class SignUp_MembersInjector implements dagger.MembersInjector<SignUp> {
  
 	 /**
 	  * This writes the field directly. A second call overwrites the earlier tracker.

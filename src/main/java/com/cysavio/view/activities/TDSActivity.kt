@@ -25,15 +25,21 @@ import com.cysavio.classes.others.PaymentWebViewClient
 import com.cysavio.model.SaveCardAdditionalData
 import com.cysavio.utilities.StorageUtils
 import com.cysavio.utilities.Utils
+import com.verygoodsecurity.vgscollect.core.HTTPMethod
+import com.verygoodsecurity.vgscollect.core.VGSCollect
+import com.verygoodsecurity.vgscollect.core.VgsCollectResponseListener
+import com.verygoodsecurity.vgscollect.core.model.network.VGSRequest
+import com.verygoodsecurity.vgscollect.core.model.network.VGSResponse
+import com.verygoodsecurity.vgscollect.view.InputFieldView
 import com.verygoodsecurity.vgscollect.widget.CardVerificationCodeEditText
 import kotlinx.android.synthetic.main.activity_tds.*
 import org.json.JSONObject
 import java.util.Calendar
 
-class TDSActivity : AppCompatActivity(), f.j.a.h.f_2 {
+class TDSActivity : AppCompatActivity(), VgsCollectResponseListener {
 
-    private lateinit var vgsForm: f.j.a.h.e_2
-    private var cvvField: f.j.a.j.b? = null
+    private lateinit var vgsForm: VGSCollect
+    private var cvvField: InputFieldView? = null
     private var viewModel: OrderViewModel? = null
     private var formData: HashMap<String, Any>? = null
 
@@ -117,15 +123,15 @@ class TDSActivity : AppCompatActivity(), f.j.a.h.f_2 {
         progressBar.visibility = View.VISIBLE
         layoutAdditionalInfoUi.visibility = View.GONE
         layoutTdsWebViewUi.visibility = View.GONE
-        vgsForm.n()
+        vgsForm.resetCustomHeaders()
         val headers = HashMap<String, String>()
         headers["Authorization"] = StorageUtils.getAccessToken().toString()
-        val request: f.j.a.h.h.d.b = f.j.a.h.h.d.b.a()
-                .d(f.j.a.h.b.POST)
-                .e("/customers/collect_card_details")
-                .c(headers)
-                .a()
-        vgsForm.e(request)
+        val request: VGSRequest = VGSRequest.VGSRequestBuilder()
+                .setMethod(HTTPMethod.POST)
+                .setPath("/customers/collect_card_details")
+                .setCustomHeader(headers)
+                .build()
+        vgsForm.asyncSubmit(request)
     }
 
     private fun showTdsOrAdditionalInfo(tds: Boolean?, transactionID: String, additionalDataArray: List<SaveCardAdditionalData>) {
@@ -163,9 +169,9 @@ class TDSActivity : AppCompatActivity(), f.j.a.h.f_2 {
                         val fieldView = LayoutInflater.from(this).inflate(R.layout.cvv_field, layout, false)
                         val field: CardVerificationCodeEditText = fieldView.findViewById(R.id.et_vaultEditText)
                         cvvField = field
-                        vgsForm = f.j.a.h.e_2(this, ApiConstants.vaultID, ApiConstants.env)
-                        vgsForm.d(this)
-                        vgsForm.f(field)
+                        vgsForm = VGSCollect(this, ApiConstants.vaultID, ApiConstants.env)
+                        vgsForm.addOnResponseListeners(this)
+                        vgsForm.bindView(field)
                         val label: TextView = fieldView.findViewById(R.id.tvCvvLabel)
                         label.text = data.field
                         layout.addView(fieldView)
@@ -191,9 +197,9 @@ class TDSActivity : AppCompatActivity(), f.j.a.h.f_2 {
         }
     }
 
-    override fun b(response: f.j.a.h.h.d.c_2?) {
-        if (response is f.j.a.h.h.d.c_2.b) {
-            val json = JSONObject(response.a())
+    override fun onResponse(response: VGSResponse?) {
+        if (response is VGSResponse.SuccessResponse) {
+            val json = JSONObject(response.body)
             val data = json["data"]
             val jsonElement = JsonParser().parse(data.toString())
             val jsonObject = jsonElement as JsonObject
@@ -203,13 +209,13 @@ class TDSActivity : AppCompatActivity(), f.j.a.h.f_2 {
             // is set here. The vault's value replaces the empty placeholder stored for "cvv".
             formData!!["cvv"] = cvv
             submitAdditionalInfo()
-        } else if (response is f.j.a.h.h.d.c_2.a) {
+        } else if (response is VGSResponse.ErrorResponse) {
             progressBar.visibility = View.GONE
             layoutAdditionalInfoUi.visibility = View.VISIBLE
             layoutTdsWebViewUi.visibility = View.GONE
             // Only a CVV-related error shows a message. Other failures just bring the form back
             // for another try.
-            if (response.a()?.contains("cvv") == true) {
+            if (response.body?.contains("cvv") == true) {
                 Utils.showMessage(this, R.string.text_cvv_error)
             }
         }

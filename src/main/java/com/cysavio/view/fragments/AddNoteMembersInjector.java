@@ -5,7 +5,7 @@ import com.cysavio.classes.others.AnalyticsTracker;
 /**
  * Only the tracker field is set here, with no null check.
  */
-public final class AddNoteMembersInjector implements g.b<AddNote> {
+public final class AddNoteMembersInjector implements dagger.MembersInjector<AddNote> {
     public static void injectOthersRecord(AddNote addNote, AnalyticsTracker othersRecord) {
         addNote.analytics = othersRecord;
     }

@@ -33,6 +33,9 @@ import com.cysavio.utilities.Utils
 import com.cysavio.utilities.gone
 import com.cysavio.utilities.show
 import com.cysavio.view.activities.MainActivity
+import app.country.picker.Country
+import app.country.picker.CountryAction
+import app.country.picker.CountryPicker
 
 /**
  * This bottom sheet edits pick-up, drop-off or recipient contact instructions. It merges them into
@@ -47,7 +50,7 @@ class AdditionalInstructionsSheet : BottomSheetDialogFragment(), View.OnClickLis
     private var hasValidationError: Boolean = false
     private var analytics: FirebaseAnalytics? = null
     private lateinit var existingAdditionalInstructions: MutableList<AdditionalInstructionsModel>
-    private lateinit var selectedCountry: f.h.a.b
+    private lateinit var selectedCountry: Country
     private var isEdit: Boolean = false
     private var instructionIndex: Int = 0
 
@@ -430,14 +433,14 @@ class AdditionalInstructionsSheet : BottomSheetDialogFragment(), View.OnClickLis
     private fun initViews() {
         TransitionManager.beginDelayedTransition(requireView().findViewById<NestedScrollView>(R.id.nsv_additional_instructions))
 
-        val regexPhoneHelper = f.h.a.c_2.g_2().l(requireActivity()).g()
+        val regexPhoneHelper = CountryPicker.Builder().with(requireActivity()).build()
         val countryCode = StorageUtils.getUser()?.countryCode
         // A stored user with a country code is required; !! throws otherwise.
-        selectedCountry = regexPhoneHelper.m(countryCode!!)
+        selectedCountry = regexPhoneHelper.getCountryByISO(countryCode!!)
         requireView().findViewById<ImageView>(R.id.iv_additional_instructions_flag)
-            .setImageResource(selectedCountry.c())
-        requireView().findViewById<TextView>(R.id.tv_additional_instructions_country).text = selectedCountry.b()
-        requireView().findViewById<TextView>(R.id.tv_additional_instructions_isocode).text = selectedCountry.a()
+            .setImageResource(selectedCountry.flagResId)
+        requireView().findViewById<TextView>(R.id.tv_additional_instructions_country).text = selectedCountry.dialCode
+        requireView().findViewById<TextView>(R.id.tv_additional_instructions_isocode).text = selectedCountry.code
 
         when (instructionType) {
             "drop_off" -> {
@@ -515,9 +518,9 @@ class AdditionalInstructionsSheet : BottomSheetDialogFragment(), View.OnClickLis
         requireView().findViewById<LinearLayout>(R.id.ll_additional_instructions_country).setOnClickListener {
             showCountryPicker { country ->
                 requireView().findViewById<ImageView>(R.id.iv_additional_instructions_flag)
-                    .setImageResource(country.c())
-                requireView().findViewById<TextView>(R.id.tv_additional_instructions_country).text = country.b()
-                requireView().findViewById<TextView>(R.id.tv_additional_instructions_isocode).text = country.a()
+                    .setImageResource(country.flagResId)
+                requireView().findViewById<TextView>(R.id.tv_additional_instructions_country).text = country.dialCode
+                requireView().findViewById<TextView>(R.id.tv_additional_instructions_isocode).text = country.code
             }
         }
         requireView().findViewById<ImageButton>(R.id.ib_additional_instructions).setOnClickListener(this)
@@ -581,11 +584,11 @@ class AdditionalInstructionsSheet : BottomSheetDialogFragment(), View.OnClickLis
                 location.waypointId?.let { tag.addProperty("waypoint_id", it) }
                 additionalInstructionView.tag = tag
                 additionalInstructionView.findViewById<ImageView>(R.id.iv_additional_instructions_flag)
-                    .setImageResource(selectedCountry.c())
+                    .setImageResource(selectedCountry.flagResId)
                 additionalInstructionView.findViewById<TextView>(R.id.tv_additional_instructions_country).text =
-                    selectedCountry.b()
+                    selectedCountry.dialCode
                 additionalInstructionView.findViewById<TextView>(R.id.tv_additional_instructions_isocode).text =
-                    selectedCountry.a()
+                    selectedCountry.code
 
                 // The prefill is looked up by location.placeName, not by the place_name stored in
                 // the tag.
@@ -606,14 +609,14 @@ class AdditionalInstructionsSheet : BottomSheetDialogFragment(), View.OnClickLis
                                 R.id.et_additional_instructions_phone
                             )
                                 .setText(
-                                    it.recipientPhone?.removePrefix(iso.b())
+                                    it.recipientPhone?.removePrefix(iso.dialCode)
                                 )
                             additionalInstructionView.findViewById<TextView>(
                                 R.id.tv_additional_instructions_country
                             ).text =
-                                iso.b()
+                                iso.dialCode
                             additionalInstructionView.findViewById<ImageView>(R.id.iv_additional_instructions_flag)
-                                .setImageResource(iso.c())
+                                .setImageResource(iso.flagResId)
                         }
                     }
                 }
@@ -621,11 +624,11 @@ class AdditionalInstructionsSheet : BottomSheetDialogFragment(), View.OnClickLis
                     .setOnClickListener {
                         showCountryPicker { country ->
                             additionalInstructionView.findViewById<ImageView>(R.id.iv_additional_instructions_flag)
-                                .setImageResource(country.c())
+                                .setImageResource(country.flagResId)
                             additionalInstructionView.findViewById<TextView>(R.id.tv_additional_instructions_country).text =
-                                country.b()
+                                country.dialCode
                             additionalInstructionView.findViewById<TextView>(R.id.tv_additional_instructions_isocode).text =
-                                country.a()
+                                country.code
                         }
                     }
                 val title: TextView = additionalInstructionView.findViewById(R.id.tv_additional_instructions_title)
@@ -686,10 +689,10 @@ class AdditionalInstructionsSheet : BottomSheetDialogFragment(), View.OnClickLis
             instruction.countryCode?.let { c ->
                 val iso = getCountryByIso(c)
                 requireView().findViewById<EditText>(R.id.et_additional_instructions_phone)
-                    .setText(it.removePrefix(iso.b()))
-                requireView().findViewById<TextView>(R.id.tv_additional_instructions_country).text = iso.b()
+                    .setText(it.removePrefix(iso.dialCode))
+                requireView().findViewById<TextView>(R.id.tv_additional_instructions_country).text = iso.dialCode
                 requireView().findViewById<ImageView>(R.id.iv_additional_instructions_flag)
-                    .setImageResource(iso.c())
+                    .setImageResource(iso.flagResId)
             }
         }
     }
@@ -752,9 +755,9 @@ class AdditionalInstructionsSheet : BottomSheetDialogFragment(), View.OnClickLis
         }
     }
 
-    private fun getCountryByIso(c: String): f.h.a.b {
-        return f.h.a.c_2.g_2().l(requireActivity())
-            .g().m(c)
+    private fun getCountryByIso(c: String): Country {
+        return CountryPicker.Builder().with(requireActivity())
+            .build().getCountryByISO(c)
     }
 
     /**
@@ -870,19 +873,19 @@ class AdditionalInstructionsSheet : BottomSheetDialogFragment(), View.OnClickLis
             })
     }
 
-    private fun showCountryPicker(listener: (f.h.a.b) -> Unit) {
-        val builder = f.h.a.c_2.g_2()
-            .l(requireActivity())
-            .i(object : f.h.a.d_2 {
-                override fun a(country: f.h.a.b) {
+    private fun showCountryPicker(listener: (Country) -> Unit) {
+        val builder = CountryPicker.Builder()
+            .with(requireActivity())
+            .listener(object : CountryAction {
+                override fun onCountrySelected(country: Country) {
                     listener(country)
                 }
-            }).j(1)
-        builder.k(1)
-        builder.h(true)
-        val picker = builder.g()
+            }).sortBy(1)
+        builder.theme(1)
+        builder.canSearch(true)
+        val picker = builder.build()
         // The picker is shown on the hosting activity, which must be non-null here.
-        picker.u(mainActivity!!)
+        picker.showDialog(mainActivity!!)
     }
 
     override fun onDestroyView() {

@@ -3,7 +3,7 @@ package com.cysavio.view.fragments;
 import com.cysavio.classes.others.AnalyticsTracker;
 import com.cysavio.classes.others.FirebaseAnalyticsHelper;
 
-public final class EditLocationsInjector implements g.b<EditLocations> {
+public final class EditLocationsInjector implements dagger.MembersInjector<EditLocations> {
     /**
      * Assigns the field directly with no null check, so a null tracker is stored as is.
      */

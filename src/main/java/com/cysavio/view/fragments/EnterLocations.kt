@@ -1102,8 +1102,8 @@ class EnterLocations : Fragment(R.layout.fragment_enter_locations),
             return
         }
         googleMap!!.mapType = GoogleMap.MAP_TYPE_NORMAL
-        googleMap!!.uiSettings.a(false)
-        googleMap!!.uiSettings.b(false)
+        googleMap!!.uiSettings.isCompassEnabled = false
+        googleMap!!.uiSettings.isMyLocationButtonEnabled = false
         googleMap!!.setMapStyle(MapStyleOptions.loadRawResourceStyle(this.requireContext(), R.raw.map_style))
         // Every stop of the camera reverse-geocodes its centre into the field of the current mode.
         googleMap!!.setOnCameraIdleListener(this)

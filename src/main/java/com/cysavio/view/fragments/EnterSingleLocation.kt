@@ -283,8 +283,8 @@ class EnterSingleLocation : Fragment(), View.OnClickListener, OnMapReadyCallback
     override fun onMapReady(map: GoogleMap) {
         googleMap = map
         map.mapType = GoogleMap.MAP_TYPE_NORMAL
-        map.uiSettings.a(false)
-        map.uiSettings.b(false)
+        map.uiSettings.isCompassEnabled = false
+        map.uiSettings.isMyLocationButtonEnabled = false
         map.setMapStyle(MapStyleOptions.loadRawResourceStyle(context, R.raw.map_style))
         map.setOnCameraIdleListener(this)
     }

@@ -3,7 +3,7 @@ package com.cysavio.view.fragments;
 import com.cysavio.classes.others.AnalyticsTracker;
 import com.cysavio.classes.others.FirebaseAnalyticsHelper;
 
-public final class EnterSingleLocationInjector implements g.b<EnterSingleLocation> {
+public final class EnterSingleLocationInjector implements dagger.MembersInjector<EnterSingleLocation> {
     /**
      * Assigns the field directly with no null check, so a null tracker is stored as is.
      */

@@ -95,7 +95,7 @@ class FreightContainerFragment : Fragment(R.layout.fragment_freight_container),
     private val containerListLayoutManager: LinearLayoutManager = LinearLayoutManager(activity)
     lateinit var containerRV: RecyclerView
 
-    private lateinit var placeholderFragment: androidx.fragment.app.c_2
+    private lateinit var placeholderFragment: androidx.fragment.app.DialogFragment
     /**
      * One-shot flags for the map screen; they reset only with a new fragment instance.
      */
@@ -267,7 +267,7 @@ class FreightContainerFragment : Fragment(R.layout.fragment_freight_container),
         // Arguments are required. A missing CONTAINER_COUNT reads as 0.
         val args = arguments!!
         containerCount = args.getInt("CONTAINER_COUNT")
-        placeholderFragment = androidx.fragment.app.c_2()
+        placeholderFragment = androidx.fragment.app.DialogFragment()
         handleUi()
         setupContainerSizeSpinner()
         setupSearchWatcher()
@@ -694,8 +694,8 @@ class FreightContainerFragment : Fragment(R.layout.fragment_freight_container),
     override fun onMapReady(googleMap: GoogleMap) {
         this.googleMap = googleMap
         googleMap.mapType = GoogleMap.MAP_TYPE_NORMAL
-        googleMap.uiSettings.a(false)
-        googleMap.uiSettings.b(false)
+        googleMap.uiSettings.isCompassEnabled = false
+        googleMap.uiSettings.isMyLocationButtonEnabled = false
         googleMap.setMapStyle(
             MapStyleOptions.loadRawResourceStyle(
                 context,

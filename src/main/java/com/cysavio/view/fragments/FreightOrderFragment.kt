@@ -259,8 +259,8 @@ class FreightOrderFragment : Fragment(R.layout.fragment_freight_order), View.OnC
         this.googleMap = googleMap
         googleMap.mapType = 1
         val settings = googleMap.uiSettings
-        settings.a(false)
-        settings.b(false)
+        settings.isCompassEnabled = false
+        settings.isMyLocationButtonEnabled = false
         googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(context, com.ralmedex.co.ke.sendyy.R.raw.map_style))
         googleMap.setOnCameraIdleListener(this)
     }
@@ -1172,8 +1172,8 @@ class FreightOrderFragment : Fragment(R.layout.fragment_freight_order), View.OnC
 
         requireActivity()
             .supportFragmentManager.beginTransaction()
-            .p(R.id.details_fragment, freightContainerFragment)
-            .f(null)
+            .replace(R.id.details_fragment, freightContainerFragment)
+            .addToBackStack(null)
             .apply {
                 val data = Bundle()
                 // The container count reaches FreightContainerFragment under "CONTAINER_COUNT".
@@ -1181,7 +1181,7 @@ class FreightOrderFragment : Fragment(R.layout.fragment_freight_order), View.OnC
 
                 freightContainerFragment.arguments = data
 
-                h()
+                commit()
             }
     }
 

@@ -2,7 +2,7 @@ package com.cysavio.view.fragments;
 
 import com.cysavio.classes.others.FirebaseAnalyticsHelper;
 
-public final class FreightOrderFragmentInjector implements g.b<FreightOrderFragment> {
+public final class FreightOrderFragmentInjector implements dagger.MembersInjector<FreightOrderFragment> {
     /**
      * Direct field assignment; a null helper is stored without a check.
      */

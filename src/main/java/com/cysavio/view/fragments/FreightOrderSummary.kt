@@ -189,8 +189,8 @@ class FreightOrderSummary : Fragment(R.layout.fragment_freight_order_summary), V
 
         requireView().findViewById<Button>(ViewIds.bConfirmFreightOrder).setOnClickListener(this)
         requireView().findViewById<FloatingActionButton>(ViewIds.fabViewLocations).setOnClickListener(this)
-        mainActivity?.supportActionBar?.y(true)
-        mainActivity?.supportActionBar?.t(true)
+        mainActivity?.supportActionBar?.setHomeButtonEnabled(true)
+        mainActivity?.supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     override fun onClick(view: View?) {

@@ -2,7 +2,7 @@ package com.cysavio.view.fragments;
 
 import com.cysavio.classes.others.AnalyticsTracker;
 
-public final class InterCountyOrderTrackingInjector implements g.b<InterCountyOrderTracking> {
+public final class InterCountyOrderTrackingInjector implements dagger.MembersInjector<InterCountyOrderTracking> {
     /**
      * Direct field assignment; a null tracker is stored without a check.
      */

@@ -137,7 +137,7 @@ class OpenDestinationPairing : BottomSheetDialogFragment(), View.OnClickListener
                         callback(selectedDrivers.size, true)
                         this@OpenDestinationPairing.dismiss()
                     } catch (e: Exception) {
-                        Timber.f(e)
+                        Timber.e(e)
                     }
                 } else {
                     // With no driver selected, a message is shown and the sheet stays open.

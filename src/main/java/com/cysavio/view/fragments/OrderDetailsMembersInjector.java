@@ -5,7 +5,7 @@ import com.cysavio.classes.others.AnalyticsTracker;
 /**
  * Only the tracker field is set here, with no null check.
  */
-public final class OrderDetailsMembersInjector implements g.b<OrderDetails> {
+public final class OrderDetailsMembersInjector implements dagger.MembersInjector<OrderDetails> {
     public static void injectOthersRecord(OrderDetails orderDetails, AnalyticsTracker othersRecord) {
         orderDetails.analytics = othersRecord;
     }

@@ -28,6 +28,7 @@ import app.network.callbacks.OrderViewModel
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import org.joda.time.DateTime
 
 class OrderForm : Fragment(), View.OnClickListener {
 
@@ -196,13 +197,13 @@ class OrderForm : Fragment(), View.OnClickListener {
                         requireView().findViewById<TextView>(ViewIds.tvPickUpTime).text =
                             context!!.resources.getString(R.string.text_as_soon_as_possible)
                     } else {
-                        val date = m.b.a.b(today.time)
-                            .b0(year)
-                            .Y(mont + 1)
-                            .U(day)
-                            .V(18)
-                            .X(0)
-                            .f()
+                        val date = DateTime(today.time)
+                            .withYear(year)
+                            .withMonthOfYear(mont + 1)
+                            .withDayOfMonth(day)
+                            .withHourOfDay(18)
+                            .withMinuteOfHour(0)
+                            .toDate()
 
                         val deliveryDateParams = ParametersBuilder()
                         deliveryDateParams.param("to_date", DateTimeUtils.formatOrderFormEtaTime(date))

@@ -6,7 +6,7 @@ import com.cysavio.classes.others.FirebaseAnalyticsHelper;
 /**
  * Both methods assign their argument to a field directly and replace any earlier value.
  */
-public final class OrderFormMembersInjector implements g.b<OrderForm> {
+public final class OrderFormMembersInjector implements dagger.MembersInjector<OrderForm> {
     public static void injectOthersRecord(OrderForm orderForm, AnalyticsTracker othersRecord) {
         orderForm.analytics = othersRecord;
     }

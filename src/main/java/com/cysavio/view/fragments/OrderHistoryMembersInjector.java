@@ -6,7 +6,7 @@ import com.cysavio.classes.others.FirebaseAnalyticsHelper;
 /**
  * Both fields are assigned directly. Null is stored as given.
  */
-public final class OrderHistoryMembersInjector implements g.b<OrderHistory> {
+public final class OrderHistoryMembersInjector implements dagger.MembersInjector<OrderHistory> {
     public static void injectOthersRecord(OrderHistory orderHistory, AnalyticsTracker othersRecord) {
         orderHistory.analytics = othersRecord;
     }

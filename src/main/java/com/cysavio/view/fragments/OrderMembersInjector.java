@@ -6,7 +6,7 @@ import com.cysavio.classes.others.FirebaseAnalyticsHelper;
 /**
  * Each method overwrites one field of the order and does no null check.
  */
-public final class OrderMembersInjector implements g.b<Order> {
+public final class OrderMembersInjector implements dagger.MembersInjector<Order> {
     public static void injectOthersRecord(Order order, AnalyticsTracker othersRecord) {
         order.analytics = othersRecord;
     }

@@ -2,7 +2,7 @@ package com.cysavio.view.fragments;
 
 import com.cysavio.classes.others.AnalyticsTracker;
 
-public final class RateDriverInjector implements g.b<RateDriver> {
+public final class RateDriverInjector implements dagger.MembersInjector<RateDriver> {
     /**
      * Direct field assignment; a null tracker is stored without a check.
      */

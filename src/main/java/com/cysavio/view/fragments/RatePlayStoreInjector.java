@@ -2,7 +2,7 @@ package com.cysavio.view.fragments;
 
 import com.cysavio.classes.others.AnalyticsTracker;
 
-public final class RatePlayStoreInjector implements g.b<RatePlayStore> {
+public final class RatePlayStoreInjector implements dagger.MembersInjector<RatePlayStore> {
     /**
      * Direct field assignment; a null tracker is stored without a check.
      */

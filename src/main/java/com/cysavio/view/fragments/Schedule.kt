@@ -177,10 +177,10 @@ class Schedule : Fragment(), View.OnClickListener {
     // The host's selectedDate takes priority. The vendor's eta is used only when no date was
     // selected.
     if (eta == null && vendorOption != null) {
-      fabClear.l()
+      fabClear.hide()
       eta = vendorOption?.eta
     } else {
-      fabClear.t()
+      fabClear.show()
     }
     if (eta != null) {
       scheduledDate = eta

@@ -3,7 +3,7 @@ package com.cysavio.view.fragments;
 import com.cysavio.classes.others.AnalyticsTracker;
 import com.cysavio.classes.others.FirebaseAnalyticsHelper;
 
-public final class ScheduleInjector implements g.b<Schedule> {
+public final class ScheduleInjector implements dagger.MembersInjector<Schedule> {
     /**
      * Assigns the field directly with no null check; a null tracker is stored as is.
      */

@@ -2,7 +2,7 @@ package com.cysavio.view.fragments;
 
 import com.cysavio.classes.others.AnalyticsTracker;
 
-public final class SwitchAccountsInjector implements g.b<SwitchAccounts> {
+public final class SwitchAccountsInjector implements dagger.MembersInjector<SwitchAccounts> {
     /**
      * Direct field assignment; a null tracker is stored without a check.
      */

@@ -2,7 +2,7 @@ package com.cysavio.view.fragments;
 
 import com.cysavio.classes.others.AnalyticsTracker;
 
-public final class TrackingDetailsInjector implements g.b<TrackingDetails> {
+public final class TrackingDetailsInjector implements dagger.MembersInjector<TrackingDetails> {
     /**
      * Direct field assignment; a null tracker is stored without a check.
      */

@@ -3,7 +3,7 @@ package com.cysavio.view.fragments;
 import com.cysavio.classes.others.AnalyticsTracker;
 import com.cysavio.classes.others.FirebaseAnalyticsHelper;
 
-public final class TrackingInjector implements g.b<Tracking> {
+public final class TrackingInjector implements dagger.MembersInjector<Tracking> {
     /**
      * Assigns the field directly with no null check; a null tracker is stored as is.
      */

@@ -3,7 +3,7 @@ package com.cysavio.view.fragments;
 import com.cysavio.classes.others.AnalyticsTracker;
 import com.cysavio.classes.others.FirebaseAnalyticsHelper;
 
-public final class VehicleDescriptionInjector implements g.b<VehicleDescription> {
+public final class VehicleDescriptionInjector implements dagger.MembersInjector<VehicleDescription> {
     /**
      * Assigns the field directly with no null check, so a null tracker is stored as is.
      */

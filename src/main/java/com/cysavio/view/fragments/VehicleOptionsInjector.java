@@ -2,7 +2,7 @@ package com.cysavio.view.fragments;
 
 import com.cysavio.classes.others.AnalyticsTracker;
 
-public final class VehicleOptionsInjector implements g.b<VehicleOptions> {
+public final class VehicleOptionsInjector implements dagger.MembersInjector<VehicleOptions> {
     /**
      * Direct field assignment; a null tracker is stored without a check.
      */

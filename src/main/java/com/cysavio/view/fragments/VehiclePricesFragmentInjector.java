@@ -3,7 +3,7 @@ package com.cysavio.view.fragments;
 import com.cysavio.classes.others.AnalyticsTracker;
 import com.cysavio.classes.others.FirebaseAnalyticsHelper;
 
-public final class VehiclePricesFragmentInjector implements g.b<VehiclePricesFragment> {
+public final class VehiclePricesFragmentInjector implements dagger.MembersInjector<VehiclePricesFragment> {
     /**
      * Assigns the field directly with no null check, so a null tracker is stored unchanged.
      */

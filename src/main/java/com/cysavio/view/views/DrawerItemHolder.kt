@@ -219,7 +219,7 @@ class DrawerItemHolder(rootView: View, variant: Int, private var activity: MainA
         // callbacks.
         Handler().postDelayed({
             this.drawerLayout
-                    .h()
+                    .closeDrawers()
         }, 300)
     }
 

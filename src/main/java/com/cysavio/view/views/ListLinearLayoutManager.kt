@@ -23,11 +23,11 @@ class ListLinearLayoutManager : LinearLayoutManager {
 
     }
 
-    override fun L1(): Boolean {
+    override fun supportsPredictiveItemAnimations(): Boolean {
         return false
     }
 
-    override fun l(): Boolean {
+    override fun canScrollVertically(): Boolean {
         return false
     }
 }

@@ -63,7 +63,7 @@ open class RecyclerTouchListener(context: Context, protected var listener: OnIte
     // Remembers the child under the touch so the gesture callbacks can report it
     override fun onInterceptTouchEvent(view: RecyclerView, e: MotionEvent): Boolean {
         currentChild = view.findChildViewUnder(e.x, e.y)
-        currentPosition = if (currentChild != null) view.g0(currentChild!!) else null
+        currentPosition = if (currentChild != null) view.getChildAdapterPosition(currentChild!!) else null
         return gestureDetector.onTouchEvent(e)
     }
 }

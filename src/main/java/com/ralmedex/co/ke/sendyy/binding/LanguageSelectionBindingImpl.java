@@ -5,10 +5,10 @@ import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.d_2;
+import androidx.databinding.DataBindingComponent;
 
 public class LanguageSelectionBindingImpl extends LanguageSelectionBinding {
-  private static final ViewDataBinding.j_2 sIncludes =
+  private static final ViewDataBinding.IncludedLayouts sIncludes =
       null;
 
   private static final SparseIntArray sViewsWithIds;
@@ -29,11 +29,11 @@ public class LanguageSelectionBindingImpl extends LanguageSelectionBinding {
   // views
   private final ConstraintLayout rootLayout;
 
-  public LanguageSelectionBindingImpl(d_2 bindingComponent,
+  public LanguageSelectionBindingImpl(DataBindingComponent bindingComponent,
       View root) {
-    this(bindingComponent, root, r(bindingComponent, root, 11, sIncludes, sViewsWithIds));
+    this(bindingComponent, root, mapBindings(bindingComponent, root, 11, sIncludes, sViewsWithIds));
   }
-  private LanguageSelectionBindingImpl(d_2 bindingComponent, View root,
+  private LanguageSelectionBindingImpl(DataBindingComponent bindingComponent, View root,
       Object[] bindings) {
     super(bindingComponent, root, 0
       , (androidx.cardview.widget.CardView) bindings[3]
@@ -50,26 +50,26 @@ public class LanguageSelectionBindingImpl extends LanguageSelectionBinding {
     this.tvSelectedLanguage.setTag(null);
     this.rootLayout = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
     this.rootLayout.setTag(null);
-    v(root);
-    o();
+    setRootTag(root);
+    invalidateAll();
   }
 
   @Override
-  public boolean n() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
       return dirtyFlags != 0;
     }
   }
   @Override
-  public void o() {
+  public void invalidateAll() {
     synchronized(this) {
       dirtyFlags = 0x2L;
     }
-    u();
+    requestRebind();
   }
 
   @Override
-  protected void h() {
+  protected void executeBindings() {
     long dirtyFlags = 0;
     synchronized(this) {
       dirtyFlags = this.dirtyFlags;
@@ -87,7 +87,7 @@ public class LanguageSelectionBindingImpl extends LanguageSelectionBinding {
     }
     if ((dirtyFlags & 0x3L) != 0) {
 
-      androidx.databinding.g.a.b(this.tvSelectedLanguage, userPreferredLanguage);
+      androidx.databinding.adapters.TextViewBindingAdapter.setText(this.tvSelectedLanguage, userPreferredLanguage);
     }
   }
   // dirty flag
@@ -102,8 +102,8 @@ public class LanguageSelectionBindingImpl extends LanguageSelectionBinding {
     synchronized(this) {
       dirtyFlags |= 0x1L;
     }
-    a(2);
-    super.u();
+    notifyPropertyChanged(2);
+    super.requestRebind();
   }
 
 }

@@ -5,10 +5,10 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.d_2;
+import androidx.databinding.DataBindingComponent;
 
 public class LoginBindingImpl extends LoginBinding {
-  private static final ViewDataBinding.j_2 sIncludes =
+  private static final ViewDataBinding.IncludedLayouts sIncludes =
       null;
 
   private static final SparseIntArray sViewsWithIds;
@@ -24,11 +24,11 @@ public class LoginBindingImpl extends LoginBinding {
   private final LinearLayout rootLayout;
   private final LinearLayout layoutFields;
 
-  public LoginBindingImpl(d_2 bindingComponent,
+  public LoginBindingImpl(DataBindingComponent bindingComponent,
       View root) {
-    this(bindingComponent, root, r(bindingComponent, root, 7, sIncludes, sViewsWithIds));
+    this(bindingComponent, root, mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds));
   }
-  private LoginBindingImpl(d_2 bindingComponent, View root, Object[] bindings
+  private LoginBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings
       ) {
     super(bindingComponent, root, 0
       , (android.widget.Button) bindings[6]
@@ -43,26 +43,26 @@ public class LoginBindingImpl extends LoginBinding {
     this.rootLayout.setTag(null);
     this.layoutFields = (android.widget.LinearLayout) bindings[3];
     this.layoutFields.setTag(null);
-    v(root);
-    o();
+    setRootTag(root);
+    invalidateAll();
   }
 
   @Override
-  public boolean n() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
       return dirtyFlags != 0;
     }
   }
   @Override
-  public void o() {
+  public void invalidateAll() {
     synchronized(this) {
       dirtyFlags = 0x2L;
     }
-    u();
+    requestRebind();
   }
 
   @Override
-  protected void h() {
+  protected void executeBindings() {
     long dirtyFlags = 0;
     synchronized(this) {
       dirtyFlags = this.dirtyFlags;
@@ -83,8 +83,8 @@ public class LoginBindingImpl extends LoginBinding {
     }
     if ((dirtyFlags & 0x3L) != 0) {
 
-      androidx.databinding.g.a.b(this.etEmail, userEmailAddress);
-      androidx.databinding.g.a.b(this.etName, userName);
+      androidx.databinding.adapters.TextViewBindingAdapter.setText(this.etEmail, userEmailAddress);
+      androidx.databinding.adapters.TextViewBindingAdapter.setText(this.etName, userName);
     }
   }
   // dirty flag
@@ -99,8 +99,8 @@ public class LoginBindingImpl extends LoginBinding {
     synchronized(this) {
       dirtyFlags |= 0x1L;
     }
-    a(2);
-    super.u();
+    notifyPropertyChanged(2);
+    super.requestRebind();
   }
 
 }

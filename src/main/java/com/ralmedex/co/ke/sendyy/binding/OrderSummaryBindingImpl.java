@@ -6,10 +6,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.d_2;
+import androidx.databinding.DataBindingComponent;
 
 public class OrderSummaryBindingImpl extends OrderSummaryBinding {
-  private static final ViewDataBinding.j_2 sIncludes =
+  private static final ViewDataBinding.IncludedLayouts sIncludes =
       null;
 
   private static final SparseIntArray sViewsWithIds;
@@ -44,11 +44,11 @@ public class OrderSummaryBindingImpl extends OrderSummaryBinding {
   private final LinearLayout layoutSummary;
   private final TextView tvPaymentMethod;
 
-  public OrderSummaryBindingImpl(d_2 bindingComponent,
+  public OrderSummaryBindingImpl(DataBindingComponent bindingComponent,
       View root) {
-    this(bindingComponent, root, r(bindingComponent, root, 30, sIncludes, sViewsWithIds));
+    this(bindingComponent, root, mapBindings(bindingComponent, root, 30, sIncludes, sViewsWithIds));
   }
-  private OrderSummaryBindingImpl(d_2 bindingComponent, View root,
+  private OrderSummaryBindingImpl(DataBindingComponent bindingComponent, View root,
       Object[] bindings) {
     super(bindingComponent, root, 0
       , (com.google.android.material.floatingactionbutton.FloatingActionButton) bindings[10]
@@ -92,26 +92,26 @@ public class OrderSummaryBindingImpl extends OrderSummaryBinding {
     this.tvDetailC.setTag(null);
     this.tvDetailD.setTag(null);
     this.tvDetailE.setTag(null);
-    v(root);
-    o();
+    setRootTag(root);
+    invalidateAll();
   }
 
   @Override
-  public boolean n() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
       return dirtyFlags != 0;
     }
   }
   @Override
-  public void o() {
+  public void invalidateAll() {
     synchronized(this) {
       dirtyFlags = 0x2L;
     }
-    u();
+    requestRebind();
   }
 
   @Override
-  protected void h() {
+  protected void executeBindings() {
     long dirtyFlags = 0;
     synchronized(this) {
       dirtyFlags = this.dirtyFlags;
@@ -121,12 +121,12 @@ public class OrderSummaryBindingImpl extends OrderSummaryBinding {
 
     if ((dirtyFlags & 0x3L) != 0) {
 
-      androidx.databinding.g.a.b(this.tvPaymentMethod, displayText);
-      androidx.databinding.g.a.b(this.tvDetailA, displayText);
-      androidx.databinding.g.a.b(this.tvDetailB, displayText);
-      androidx.databinding.g.a.b(this.tvDetailC, displayText);
-      androidx.databinding.g.a.b(this.tvDetailD, displayText);
-      androidx.databinding.g.a.b(this.tvDetailE, displayText);
+      androidx.databinding.adapters.TextViewBindingAdapter.setText(this.tvPaymentMethod, displayText);
+      androidx.databinding.adapters.TextViewBindingAdapter.setText(this.tvDetailA, displayText);
+      androidx.databinding.adapters.TextViewBindingAdapter.setText(this.tvDetailB, displayText);
+      androidx.databinding.adapters.TextViewBindingAdapter.setText(this.tvDetailC, displayText);
+      androidx.databinding.adapters.TextViewBindingAdapter.setText(this.tvDetailD, displayText);
+      androidx.databinding.adapters.TextViewBindingAdapter.setText(this.tvDetailE, displayText);
     }
   }
   // dirty flag
@@ -141,8 +141,8 @@ public class OrderSummaryBindingImpl extends OrderSummaryBinding {
     synchronized(this) {
       dirtyFlags |= 0x1L;
     }
-    a(1);
-    super.u();
+    notifyPropertyChanged(1);
+    super.requestRebind();
   }
 
 }

@@ -5,10 +5,10 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.d_2;
+import androidx.databinding.DataBindingComponent;
 
 public class UserProfileBindingImpl extends UserProfileBinding {
-  private static final ViewDataBinding.j_2 sIncludes =
+  private static final ViewDataBinding.IncludedLayouts sIncludes =
       null;
 
   private static final SparseIntArray sViewsWithIds;
@@ -22,11 +22,11 @@ public class UserProfileBindingImpl extends UserProfileBinding {
   private final LinearLayout layoutTop;
   private final LinearLayout layoutBottom;
 
-  public UserProfileBindingImpl(d_2 bindingComponent,
+  public UserProfileBindingImpl(DataBindingComponent bindingComponent,
       View root) {
-    this(bindingComponent, root, r(bindingComponent, root, 6, sIncludes, sViewsWithIds));
+    this(bindingComponent, root, mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds));
   }
-  private UserProfileBindingImpl(d_2 bindingComponent, View root, Object[] bindings
+  private UserProfileBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings
       ) {
     super(bindingComponent, root, 0
       , (de.hdodenhof.circleimageview.CircleImageView) bindings[5]
@@ -41,26 +41,26 @@ public class UserProfileBindingImpl extends UserProfileBinding {
     this.tvEmail.setTag(null);
     this.tvPhoneNumber.setTag(null);
     this.tvName.setTag(null);
-    v(root);
-    o();
+    setRootTag(root);
+    invalidateAll();
   }
 
   @Override
-  public boolean n() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
       return dirtyFlags != 0;
     }
   }
   @Override
-  public void o() {
+  public void invalidateAll() {
     synchronized(this) {
       dirtyFlags = 0x2L;
     }
-    u();
+    requestRebind();
   }
 
   @Override
-  protected void h() {
+  protected void executeBindings() {
     long dirtyFlags = 0;
     synchronized(this) {
       dirtyFlags = this.dirtyFlags;
@@ -84,9 +84,9 @@ public class UserProfileBindingImpl extends UserProfileBinding {
     }
     if ((dirtyFlags & 0x3L) != 0) {
 
-      androidx.databinding.g.a.b(this.tvEmail, userEmailAddress);
-      androidx.databinding.g.a.b(this.tvPhoneNumber, userPhoneNumber);
-      androidx.databinding.g.a.b(this.tvName, userName);
+      androidx.databinding.adapters.TextViewBindingAdapter.setText(this.tvEmail, userEmailAddress);
+      androidx.databinding.adapters.TextViewBindingAdapter.setText(this.tvPhoneNumber, userPhoneNumber);
+      androidx.databinding.adapters.TextViewBindingAdapter.setText(this.tvName, userName);
     }
   }
   // dirty flag
@@ -101,8 +101,8 @@ public class UserProfileBindingImpl extends UserProfileBinding {
     synchronized(this) {
       dirtyFlags |= 0x1L;
     }
-    a(2);
-    super.u();
+    notifyPropertyChanged(2);
+    super.requestRebind();
   }
 
 }

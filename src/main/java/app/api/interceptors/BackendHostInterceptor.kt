@@ -1,0 +1,25 @@
+package app.api.interceptors
+
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
+import okhttp3.Interceptor
+import okhttp3.Response
+
+/**
+ * Points the app's backend hosts at another server when the `sendyy.backend` setting (a system
+ * property such as http://127.0.0.1:8080) is given, keeping path and query. Without the setting
+ * every request goes out unchanged.
+ */
+class BackendHostInterceptor : Interceptor {
+    override fun intercept(chain: Interceptor.Chain): Response {
+        val request = chain.request()
+        val backend = System.getProperty(SETTING)?.toHttpUrlOrNull()
+        if (backend == null || request.url.host !in HOSTS) return chain.proceed(request)
+        val url = request.url.newBuilder().scheme(backend.scheme).host(backend.host).port(backend.port).build()
+        return chain.proceed(request.newBuilder().url(url).build())
+    }
+
+    companion object {
+        const val SETTING = "sendyy.backend"
+        private val HOSTS = setOf("auth.courier.example", "auth.app.example")
+    }
+}
