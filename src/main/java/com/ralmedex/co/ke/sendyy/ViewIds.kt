@@ -1,0 +1,3 @@
+package com.ralmedex.co.ke.sendyy
+
+typealias ViewIds = R.id
