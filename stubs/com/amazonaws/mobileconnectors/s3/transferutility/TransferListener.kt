@@ -1,0 +1,10 @@
+// Stands in for the AWS SDK's transfer listener (not served here; see TransferUtility).
+package com.amazonaws.mobileconnectors.s3.transferutility
+
+interface TransferListener {
+    fun onStateChanged(id: Int, state: TransferState)
+
+    fun onProgressChanged(id: Int, bytesCurrent: Long, bytesTotal: Long)
+
+    fun onError(id: Int, ex: Exception)
+}

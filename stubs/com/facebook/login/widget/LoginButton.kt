@@ -1,0 +1,17 @@
+// Stands in for the Facebook SDK's login button: Facebook sign-in is not rebuilt here. A plain button that
+// hands its callback to LoginManager.
+package com.facebook.login.widget
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.Button
+import com.facebook.CallbackManager
+import com.facebook.FacebookCallback
+import com.facebook.login.LoginManager
+import com.facebook.login.LoginResult
+
+class LoginButton @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : Button(context, attrs) {
+
+    fun registerCallback(callbackManager: CallbackManager?, callback: FacebookCallback<LoginResult>?) =
+        LoginManager.getInstance().registerCallback(callbackManager, callback)
+}
