@@ -23,6 +23,8 @@ object ApiConstants {
 
     val VAULT_ID: String = Utils.vaultId
 
+    val RequestCodes = app.api.RequestCodes
+
     //sandbox only when the build flavor is the staging flavor
     val ENVIRONMENT: Environment
         get() = if ("liveFlavor" == "stagingFlavor") Environment.SANDBOX else Environment.LIVE

@@ -32,7 +32,17 @@ class Freshchat private constructor(private val context: Context) {
         }
     }
 
+    /** How many times the support conversations were opened (the real SDK shows its chat screen). */
+    var conversationsShown = 0
+        private set
+
     companion object {
+        /** The real SDK opens its chat screen; this one only counts the request. */
+        @JvmStatic
+        fun showConversations(context: Context) {
+            getInstance(context).conversationsShown++
+        }
+
         const val RESTORE_ID_GENERATED = "com.freshchat.consumer.sdk.UserRestoreIdGenerated"
         private var instance: Freshchat? = null
 

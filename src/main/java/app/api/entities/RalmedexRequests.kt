@@ -119,7 +119,7 @@ class RalmedexRequests(private val apiService: ApiService) {
         val requestParams = JsonObject()
         requestParams.addProperty("refresh_token", StorageUtils.getRefreshToken())
 
-        return apiService.postJsonObject(ApiConstants.getLogoutUrl(), requestParams)
+        return apiService.postJsonObject(ApiConstants.LOGOUT_URL, requestParams)
 
     }
 
@@ -161,7 +161,7 @@ class RalmedexRequests(private val apiService: ApiService) {
         requestParams.addProperty("promotion_status", priceRequest.isPromotionStatus)
         requestParams.addProperty("no_charge_status", priceRequest.isNoChargeStatus)
         requestParams.addProperty("destination_paid_status", priceRequest.isDestinationPaidStatus)
-        requestParams.add("ecommerce_growth_hack", priceRequest.ecommerce)
+        requestParams.add("ecommerce_growth_hack", priceRequest.getEcommerce())
         // String interpolation turns a null freightOrderDetails into the text "null", which parses
         // to JSON null rather than failing; a non-null value must be valid JSON text, or the
         // parser throws before any request is made.
@@ -215,7 +215,7 @@ class RalmedexRequests(private val apiService: ApiService) {
         requestParams.addProperty("promotion_status", priceRequest.isPromotionStatus)
         requestParams.addProperty("no_charge_status", priceRequest.isNoChargeStatus)
         requestParams.addProperty("destination_paid_status", priceRequest.isDestinationPaidStatus)
-        requestParams.add("ecommerce_growth_hack", priceRequest.ecommerce)
+        requestParams.add("ecommerce_growth_hack", priceRequest.getEcommerce())
         requestParams.addProperty("is_edit", priceRequest.isEditOrder)
         requestParams.addProperty("order_no", priceRequest.editOrderNumber)
         requestParams.addProperty("country_code", priceRequest.countryCode)

@@ -19,7 +19,7 @@ internal class BusinessCategoriesErrorHandler(private val liveData: MutableLiveD
             val httpException = throwable as HttpException
             val errorBody = httpException.response()?.errorBody()?.string()
             val asJsonObject = JsonParser().parse(errorBody.toString()).asJsonObject
-            liveData.value = ApiResult.error(asJsonObject)
+            liveData.value = ApiResult.errorMessage(asJsonObject)
             Sentry.configureScope(BusinessCategoriesResponseScope(asJsonObject))
         } catch (exception: Exception) {
             Sentry.configureScope(BusinessCategoriesErrorScope(throwable))

@@ -19,7 +19,7 @@ internal class BusinessIndustriesErrorHandler(private val liveData: MutableLiveD
             // A missing body becomes the string "null", which parses to JSON null. asJsonObject
             // then throws, and the catch path runs instead.
             val asJsonObject = JsonParser().parse(errorBody.toString()).asJsonObject
-            liveData.value = ApiResult.error(asJsonObject)
+            liveData.value = ApiResult.errorMessage(asJsonObject)
             Sentry.configureScope(BusinessIndustriesResponseScope(asJsonObject))
         } catch (exception: Exception) {
             Sentry.configureScope(BusinessIndustriesErrorScope(throwable))

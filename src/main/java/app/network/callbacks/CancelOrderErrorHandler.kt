@@ -19,7 +19,7 @@ internal class CancelOrderErrorHandler(private val liveData: MutableLiveData<Api
             val asJsonObject = JsonParser().parse(errorBody.toString()).asJsonObject
             // Only a parsed body is emitted. When the cast or parse fails, the failure goes only
             // to Sentry.
-            liveData.value = ApiResult.error(asJsonObject)
+            liveData.value = ApiResult.errorMessage(asJsonObject)
             Sentry.configureScope(CancelOrderResponseScope(asJsonObject))
         } catch (exception: Exception) {
             Sentry.configureScope(CancelOrderErrorScope(throwable))

@@ -19,7 +19,7 @@ internal class CurrenciesErrorHandler(private val liveData: MutableLiveData<ApiR
             val asJsonObject = JsonParser().parse(errorBody.toString()).asJsonObject
             // This is emitted only if the cast and the parse both succeed. The throwable result
             // below still follows.
-            liveData.value = ApiResult.error(asJsonObject)
+            liveData.value = ApiResult.errorMessage(asJsonObject)
             Sentry.configureScope(CurrenciesResponseScope(asJsonObject))
         } catch (exception: Exception) {
             Sentry.configureScope(CurrenciesErrorScope(throwable))

@@ -19,7 +19,7 @@ internal class MpesaPaymentErrorHandler(private val liveData: MutableLiveData<Ap
             val asJsonObject = JsonParser().parse(errorBody.toString()).asJsonObject
             // A non-object JSON body, such as an array, throws here, and the catch records the
             // throwable instead.
-            liveData.value = ApiResult.error(asJsonObject)
+            liveData.value = ApiResult.errorMessage(asJsonObject)
             Sentry.configureScope(MpesaResponseScope(asJsonObject))
         } catch (exception: Exception) {
             Sentry.configureScope(MpesaErrorScope(throwable))

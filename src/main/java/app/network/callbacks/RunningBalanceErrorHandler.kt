@@ -19,7 +19,7 @@ internal class RunningBalanceErrorHandler(private val liveData: MutableLiveData<
             val httpException = throwable as HttpException
             val errorBody = httpException.response()?.errorBody()?.string()
             val asJsonObject = JsonParser().parse(errorBody.toString()).asJsonObject
-            liveData.value = ApiResult.error(asJsonObject)
+            liveData.value = ApiResult.errorMessage(asJsonObject)
             Sentry.configureScope(RunningBalanceResponseScope(asJsonObject))
         } catch (exception: Exception) {
             Sentry.configureScope(RunningBalanceErrorScope(throwable))

@@ -60,11 +60,11 @@ object ApiUtils {
 
                         // A user without a phone number is not saved.
                         if (personalUser.phoneNumber != null) {
-                            personalUser.setTestAccount(testAccount)
+                            personalUser.testAccount = testAccount
                             savePeerUser(personalUser)
                         }
                         if (businessUser.phoneNumber != null) {
-                            businessUser.setTestAccount(testAccount)
+                            businessUser.testAccount = testAccount
                             saveBusinessUser(businessUser)
                         }
                     }
@@ -116,42 +116,42 @@ object ApiUtils {
         orderPlacementItem.deliveryPoints = mainActivity.selectedLocations.size - 1
         // Throws if no carrier tab is selected.
         orderPlacementItem.carrierType = mainActivity.selectedTab!!
-        orderPlacementItem.amount = selectedVendorOption.cost
-        orderPlacementItem.amountReturn = selectedVendorOption.returnCost
+        orderPlacementItem.amount = selectedVendorOption.cost.toDouble()
+        orderPlacementItem.amountReturn = selectedVendorOption.returnCost.toDouble()
         orderPlacementItem.tierTag = selectedVendorOption.tierTag
         orderPlacementItem.tierName = selectedVendorOption.tierName
         orderPlacementItem.vendorType = selectedVendorOption.vendorId
         orderPlacementItem.lastDigit = ""
         orderPlacementItem.riderPhone = StorageUtils.customerCarePhoneNumber
-        orderPlacementItem.setReturn(false)
+        orderPlacementItem.isReturn = false
         orderPlacementItem.coupon = ""
-        orderPlacementItem.noChargeStatus = false
+        orderPlacementItem.isNoChargeStatus = false
         orderPlacementItem.packageImage = ""
         orderPlacementItem.packageImageType = ""
         orderPlacementItem.groupId = 1
         orderPlacementItem.closeRiderId = 0
-        orderPlacementItem.destinationPaidStatus = false
+        orderPlacementItem.isDestinationPaidStatus = false
         orderPlacementItem.cardToken = ""
         orderPlacementItem.customerToken = ""
-        orderPlacementItem.customLocPickupStatus = false
+        orderPlacementItem.isCustomLocPickupStatus = false
         orderPlacementItem.customLocPickup = ""
-        orderPlacementItem.customLocDestinationStatus = false
+        orderPlacementItem.isCustomLocDestinationStatus = false
         orderPlacementItem.customLocDestination = ""
-        orderPlacementItem.insuranceStatus = false
+        orderPlacementItem.isInsuranceStatus = false
         orderPlacementItem.insuranceId = 0
         orderPlacementItem.insuranceAmount = 0.0
         orderPlacementItem.commerce = null
-        orderPlacementItem.editOrder = false
+        orderPlacementItem.isEditOrder = false
         // Read test_specs here, before the block further down removes it from packageDetails. With
         // the two steps reversed this would always be null.
         orderPlacementItem.testSpecifications = packageDetails?.get("test_specs")?.asString
 
         note?.let {
-            orderPlacementItem.noteStatus = true
+            orderPlacementItem.isNoteStatus = true
             orderPlacementItem.note = it
 
         } ?: kotlin.run {
-            orderPlacementItem.noteStatus = false
+            orderPlacementItem.isNoteStatus = false
             orderPlacementItem.note = null
         }
 
@@ -167,7 +167,7 @@ object ApiUtils {
             }
         }
 
-        orderPlacementItem.scheduleStatus = true
+        orderPlacementItem.isScheduleStatus = true
         orderPlacementItem.scheduleTime = scheduleTime
 
         // Only users on payment plan 1 pick a mode. Type 1 gives mode 1, type 2 gives mode 2, type
@@ -176,27 +176,27 @@ object ApiUtils {
         if (user != null && user.paymentPlan == 1) {
             when (paymentType) {
                 1 -> {
-                    orderPlacementItem.setCashStatus(false)
+                    orderPlacementItem.isCashStatus = false
                     orderPlacementItem.paymentMode = 1
                 }
 
                 2 -> {
-                    orderPlacementItem.setCashStatus(false)
+                    orderPlacementItem.isCashStatus = false
                     orderPlacementItem.paymentMode = 2
                 }
 
                 5 -> {
-                    orderPlacementItem.setCashStatus(true)
+                    orderPlacementItem.isCashStatus = true
                     orderPlacementItem.paymentMode = 3
                 }
 
                 11 -> {
-                    orderPlacementItem.setCashStatus(false)
+                    orderPlacementItem.isCashStatus = false
                     orderPlacementItem.paymentMode = 0
                 }
             }
         } else {
-            orderPlacementItem.setCashStatus(false)
+            orderPlacementItem.isCashStatus = false
             orderPlacementItem.paymentMode = 0
         }
 
@@ -335,9 +335,9 @@ object ApiUtils {
         }
 
         priceRequestItem.vendorType = 25
-        priceRequestItem.reRequest = false
+        priceRequestItem.isReRequest = false
         priceRequestItem.reRequestOrderNo = ""
-        priceRequestItem.insuranceStatus = false
+        priceRequestItem.isInsuranceStatus = false
         priceRequestItem.insuranceId = ""
         // Both times start as now. scheduleTime is replaced further down when a dateTime is given.
         priceRequestItem.dateTime = Calendar.getInstance().time
@@ -347,21 +347,21 @@ object ApiUtils {
         priceRequestItem.riderDistance = 0.0
         priceRequestItem.carrierType = 0
         priceRequestItem.groupId = 1
-        priceRequestItem.laundryStatus = false
-        priceRequestItem.customLocPickupStatus = false
+        priceRequestItem.isLaundryStatus = false
+        priceRequestItem.isCustomLocPickupStatus = false
         priceRequestItem.customLocPickup = ""
-        priceRequestItem.customLocDestinationStatus = false
+        priceRequestItem.isCustomLocDestinationStatus = false
         priceRequestItem.customLocDestination = ""
         priceRequestItem.clientType = "android"
         priceRequestItem.amount = 0.0
         priceRequestItem.description = ""
         priceRequestItem.payMethodId = 0
         priceRequestItem.insurance = ""
-        priceRequestItem.promotionStatus = false
-        priceRequestItem.noChargeStatus = false
-        priceRequestItem.destinationPaidStatus = false
-        priceRequestItem.ecommerce = null
-        priceRequestItem.editOrder = false
+        priceRequestItem.isPromotionStatus = false
+        priceRequestItem.isNoChargeStatus = false
+        priceRequestItem.isDestinationPaidStatus = false
+        priceRequestItem.setEcommerce(null)
+        priceRequestItem.isEditOrder = false
         priceRequestItem.editOrderNumber = ""
         priceRequestItem.countryCode = user?.countryCode
 
@@ -482,42 +482,42 @@ object ApiUtils {
         } else {
             orderPlacementItem.carrierType = mainActivity.selectedTab!!
         }
-        orderPlacementItem.amount = selectedVendorOption.cost
-        orderPlacementItem.amountReturn = selectedVendorOption.returnCost
+        orderPlacementItem.amount = selectedVendorOption.cost.toDouble()
+        orderPlacementItem.amountReturn = selectedVendorOption.returnCost.toDouble()
         orderPlacementItem.tierTag = selectedVendorOption.tierTag
         orderPlacementItem.tierName = selectedVendorOption.tierName
         orderPlacementItem.vendorType = selectedVendorOption.vendorId
         orderPlacementItem.lastDigit = ""
         orderPlacementItem.riderPhone = StorageUtils.customerCarePhoneNumber
-        orderPlacementItem.setReturn(false)
+        orderPlacementItem.isReturn = false
         orderPlacementItem.coupon = ""
-        orderPlacementItem.noChargeStatus = false
+        orderPlacementItem.isNoChargeStatus = false
         orderPlacementItem.packageImage = ""
         orderPlacementItem.packageImageType = ""
         orderPlacementItem.groupId = 1
         orderPlacementItem.closeRiderId = 0
-        orderPlacementItem.destinationPaidStatus = false
+        orderPlacementItem.isDestinationPaidStatus = false
         orderPlacementItem.cardToken = ""
         orderPlacementItem.customerToken = ""
-        orderPlacementItem.customLocPickupStatus = false
+        orderPlacementItem.isCustomLocPickupStatus = false
         orderPlacementItem.customLocPickup = ""
-        orderPlacementItem.customLocDestinationStatus = false
+        orderPlacementItem.isCustomLocDestinationStatus = false
         orderPlacementItem.customLocDestination = ""
-        orderPlacementItem.insuranceStatus = false
+        orderPlacementItem.isInsuranceStatus = false
         orderPlacementItem.insuranceId = 0
         orderPlacementItem.insuranceAmount = 0.0
         orderPlacementItem.commerce = null
-        orderPlacementItem.editOrder = false
+        orderPlacementItem.isEditOrder = false
         // Read test_specs here, before the block further down removes it from packageDetails. With
         // the two steps reversed this would always be null.
         orderPlacementItem.testSpecifications = packageDetails?.get("test_specs")?.asString
 
         note?.let {
-            orderPlacementItem.noteStatus = true
+            orderPlacementItem.isNoteStatus = true
             orderPlacementItem.note = it
 
         } ?: kotlin.run {
-            orderPlacementItem.noteStatus = false
+            orderPlacementItem.isNoteStatus = false
             orderPlacementItem.note = null
         }
 
@@ -553,33 +553,33 @@ object ApiUtils {
             }
         }
 
-        orderPlacementItem.scheduleStatus = true
+        orderPlacementItem.isScheduleStatus = true
         orderPlacementItem.scheduleTime = scheduleTime
 
         if (user != null && user.paymentPlan == 1) {
             when (paymentType) {
                 1 -> {
-                    orderPlacementItem.setCashStatus(false)
+                    orderPlacementItem.isCashStatus = false
                     orderPlacementItem.paymentMode = 1
                 }
 
                 2 -> {
-                    orderPlacementItem.setCashStatus(false)
+                    orderPlacementItem.isCashStatus = false
                     orderPlacementItem.paymentMode = 2
                 }
 
                 5 -> {
-                    orderPlacementItem.setCashStatus(true)
+                    orderPlacementItem.isCashStatus = true
                     orderPlacementItem.paymentMode = 3
                 }
 
                 11 -> {
-                    orderPlacementItem.setCashStatus(false)
+                    orderPlacementItem.isCashStatus = false
                     orderPlacementItem.paymentMode = 0
                 }
             }
         } else {
-            orderPlacementItem.setCashStatus(false)
+            orderPlacementItem.isCashStatus = false
             orderPlacementItem.paymentMode = 0
         }
 
@@ -686,9 +686,9 @@ object ApiUtils {
             }
         }
 
-        priceRequestItem.reRequest = false
+        priceRequestItem.isReRequest = false
         priceRequestItem.reRequestOrderNo = ""
-        priceRequestItem.insuranceStatus = false
+        priceRequestItem.isInsuranceStatus = false
         priceRequestItem.insuranceId = ""
         priceRequestItem.dateTime = Calendar.getInstance().time
         priceRequestItem.scheduleTime = Calendar.getInstance().time
@@ -697,23 +697,23 @@ object ApiUtils {
         priceRequestItem.riderDistance = 0.0
         priceRequestItem.carrierType = 0
         priceRequestItem.groupId = 1
-        priceRequestItem.laundryStatus = false
-        priceRequestItem.customLocPickupStatus = false
+        priceRequestItem.isLaundryStatus = false
+        priceRequestItem.isCustomLocPickupStatus = false
         priceRequestItem.customLocPickup = ""
-        priceRequestItem.customLocDestinationStatus = false
+        priceRequestItem.isCustomLocDestinationStatus = false
         priceRequestItem.customLocDestination = ""
         priceRequestItem.clientType = "android"
         priceRequestItem.amount = 0.0
         priceRequestItem.description = ""
         priceRequestItem.payMethodId = 0
         priceRequestItem.insurance = ""
-        priceRequestItem.promotionStatus = false
-        priceRequestItem.noChargeStatus = false
-        priceRequestItem.destinationPaidStatus = false
-        priceRequestItem.ecommerce = null
+        priceRequestItem.isPromotionStatus = false
+        priceRequestItem.isNoChargeStatus = false
+        priceRequestItem.isDestinationPaidStatus = false
+        priceRequestItem.setEcommerce(null)
         // Ordinary price requests explicitly clear the freight details.
         priceRequestItem.freightOrderDetails = null
-        priceRequestItem.editOrder = false
+        priceRequestItem.isEditOrder = false
         priceRequestItem.editOrderNumber = ""
         priceRequestItem.countryCode = user?.countryCode
 
