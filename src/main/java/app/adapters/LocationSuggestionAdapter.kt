@@ -200,7 +200,7 @@ class LocationSuggestionAdapter(
         return LocationViewHolder(rootView)
     }
 
-    fun setSeleted(seleted: Boolean) {
+    fun setHighlighted(seleted: Boolean) {
         this.seleted = seleted
     }
 

@@ -68,7 +68,7 @@ class SavedLocationAdapter(
     holder.itemView.findViewById<TextView>(R.id.tvSecondaryText).text = savedLocation.streetAddress
     // Any locationType containing "saved" gets the star icon and every other type gets the clock
     // icon, both with the same tint.
-    if (savedLocation.locationType.contains("saved")) {
+    if (savedLocation.locationType?.contains("saved") == true) {
       holder.itemView.findViewById<ImageView>(R.id.ivStarred).setImageResource(R.drawable.ic_baseline_star)
       holder.itemView.findViewById<ImageView>(R.id.ivStarred).setColorFilter(
         ContextCompat.getColor(context, R.color.intercom_black))

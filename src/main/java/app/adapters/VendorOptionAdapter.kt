@@ -125,7 +125,7 @@ class VendorOptionAdapter(private val activity: Activity, private val orders: Li
         val vendorOptionLayout = holder.itemView.findViewById<LinearLayout>(R.id.llVendorOption)
         val backgroundTransition = vendorOptionLayout.background as TransitionDrawable
 
-        if (item.isSelected) {
+        if (item.isSelected()) {
             Utils.expandView(holder.itemView.findViewById<ImageView>(R.id.ivVendorIcon))
             Utils.expandView(holder.itemView.findViewById<TextView>(R.id.tvVendorName))
             Utils.expandView(holder.itemView.findViewById<TextView>(R.id.tvVendorEta))

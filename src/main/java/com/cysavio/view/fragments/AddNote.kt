@@ -20,7 +20,7 @@ class AddNote : Fragment(), View.OnClickListener {
     lateinit var analytics: AnalyticsTracker
 
     private fun dismissNoteSheet() {
-        activity?.getBottomSheetUtils()?.let { it.collapseBottomSheet(it.getBottomSheet(R.id.bsAddNote)) }
+        activity?.bottomSheetUtils?.let { it.collapseBottomSheet(it.getBottomSheet(R.id.bsAddNote)) }
         Utils.hideKeyboard(activity!!)
     }
 
@@ -33,10 +33,10 @@ class AddNote : Fragment(), View.OnClickListener {
         // For example, "abcd" is accepted and "abc" is rejected.
         if (note.length > 3) {
             analytics.trackEvent("Add A Note")
-            activity?.getBottomSheetUtils()?.getOrderFragment()?.setNote(note)
+            activity?.bottomSheetUtils?.orderFragment?.setNote(note)
             dismissNoteSheet()
         } else {
-            activity?.getBottomSheetUtils()?.getOrderFragment()?.setNote(null)
+            activity?.bottomSheetUtils?.orderFragment?.setNote(null)
             Utils.showMessage(context, R.string.text_note_error)
         }
     }

@@ -2,12 +2,30 @@ package com.cysavio.view.fragments;
 
 import com.cysavio.classes.others.AnalyticsTracker;
 
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
 /**
  * Only the tracker field is set here, with no null check.
  */
 public final class AddNoteMembersInjector implements dagger.MembersInjector<AddNote> {
+    private final Provider<AnalyticsTracker> othersRecordProvider;
+
+    public AddNoteMembersInjector(Provider<AnalyticsTracker> othersRecordProvider) {
+        this.othersRecordProvider = othersRecordProvider;
+    }
+
+    public static MembersInjector<AddNote> create(Provider<AnalyticsTracker> othersRecordProvider) {
+        return new AddNoteMembersInjector(othersRecordProvider);
+    }
+
     public static void injectOthersRecord(AddNote addNote, AnalyticsTracker othersRecord) {
         addNote.analytics = othersRecord;
     }
 
+    @Override
+    public void injectMembers(AddNote instance) {
+        injectOthersRecord(instance, othersRecordProvider.get());
+    }
 }

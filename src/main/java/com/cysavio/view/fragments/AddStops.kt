@@ -35,7 +35,7 @@ class AddStops : Fragment(), View.OnClickListener {
     // The layout holds ten stop rows tagged ll0..ll9, et0..et9 and iv0..iv9
     fun refreshLocations(isEditing: Boolean) {
         this.isEditing = isEditing
-        locations = mainActivity?.getSelectedLocations()!!
+        locations = mainActivity?.selectedLocations!!
         // There are only ten stop rows, so with ten locations (indices 0..9) the add-stop row is
         // hidden.
         if (locations.size > 9)
@@ -66,7 +66,7 @@ class AddStops : Fragment(), View.OnClickListener {
                 rootView.findViewWithTag<ImageView>("iv" + index)
                         .setOnClickListener {
                             analytics.trackEvent("Remove Destination")
-                            mainActivity?.removeLocationAt(index)
+                            mainActivity?.removeSelectedLocation(index)
                             // Removing a stop shifts later indices down, so every row and its
                             // listener is rebuilt.
                             refreshLocations(isEditing)
@@ -84,23 +84,23 @@ class AddStops : Fragment(), View.OnClickListener {
 
     override fun onClick(view: View) {
         when (view.id) {
-            R.id.llAddStop -> mainActivity?.getBottomSheetUtils()?.showEnterSingleLocationBottomSheet(isEditing)
+            R.id.llAddStop -> mainActivity?.bottomSheetUtils?.showEnterSingleLocationBottomSheet(isEditing)
             R.id.bDone -> {
                 if (isEditing) {
-                    mainActivity?.getBottomSheetUtils()?.collapseBottomSheet(mainActivity?.getBottomSheetUtils()?.getBottomSheet(R.id.bsAddStops))
+                    mainActivity?.bottomSheetUtils?.collapseBottomSheet(mainActivity?.bottomSheetUtils?.getBottomSheet(R.id.bsAddStops))
                     mainActivity?.clearMap()
-                    mainActivity?.getBottomSheetUtils()?.showEditLocations(true)
-                } else if (mainActivity?.getSelectedLocations()?.size!! > 1) {
-                    mainActivity?.getBottomSheetUtils()?.showOrderBottomSheet(0)
+                    mainActivity?.bottomSheetUtils?.showEditLocations(true)
+                } else if (mainActivity?.selectedLocations?.size!! > 1) {
+                    mainActivity?.bottomSheetUtils?.showOrderBottomSheet(0)
                 }
             }
             R.id.llBack -> {
                 analytics.trackEvent("Go Back")
                 if (isEditing) {
-                    mainActivity?.getBottomSheetUtils()?.collapseBottomSheet(mainActivity?.getBottomSheetUtils()?.getBottomSheet(R.id.bsAddStops))
+                    mainActivity?.bottomSheetUtils?.collapseBottomSheet(mainActivity?.bottomSheetUtils?.getBottomSheet(R.id.bsAddStops))
                     mainActivity?.clearMap()
-                    mainActivity?.getBottomSheetUtils()?.showEditLocations(false)
-                } else mainActivity?.getBottomSheetUtils()?.showEnterLocationsBottomSheet()
+                    mainActivity?.bottomSheetUtils?.showEditLocations(false)
+                } else mainActivity?.bottomSheetUtils?.showEnterLocationsBottomSheet()
             }
         }
     }

@@ -2,12 +2,30 @@ package com.cysavio.view.fragments;
 
 import com.cysavio.classes.others.AnalyticsTracker;
 
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
 /**
  * Only the tracker field is set here, with no null check.
  */
 public final class AddStopsMembersInjector implements dagger.MembersInjector<AddStops> {
+    private final Provider<AnalyticsTracker> othersRecordProvider;
+
+    public AddStopsMembersInjector(Provider<AnalyticsTracker> othersRecordProvider) {
+        this.othersRecordProvider = othersRecordProvider;
+    }
+
+    public static MembersInjector<AddStops> create(Provider<AnalyticsTracker> othersRecordProvider) {
+        return new AddStopsMembersInjector(othersRecordProvider);
+    }
+
     public static void injectOthersRecord(AddStops addStops, AnalyticsTracker othersRecord) {
         addStops.analytics = othersRecord;
     }
 
+    @Override
+    public void injectMembers(AddStops instance) {
+        injectOthersRecord(instance, othersRecordProvider.get());
+    }
 }

@@ -486,7 +486,7 @@ class EnterLocations : Fragment(R.layout.fragment_enter_locations),
             override fun afterTextChanged(s: Editable) {
                 // Runs after every edit, so the promo code on the activity and both analytics
                 // events follow each keystroke, not only the final text.
-                mainActivity!!.setPromoCode(this@EnterLocations.requireView().findViewById<EditText>(R.id.etDedicatedDropOffRegion).text.toString().trim())
+                mainActivity!!.promoCode = this@EnterLocations.requireView().findViewById<EditText>(R.id.etDedicatedDropOffRegion).text.toString().trim()
                 val mixPanelDedicatedOrdersProperties =
                     Utils.getMixPanelDedicatedOrdersCommonProperties(requireActivity())
                 mixPanelDedicatedOrdersProperties.put("Delivery region",
@@ -656,7 +656,7 @@ class EnterLocations : Fragment(R.layout.fragment_enter_locations),
         // Starts in pickup mode, which also starts the saved-locations fetch.
         setPickUpMode(true)
         Utils.showView(this@EnterLocations.requireView().findViewById<LinearLayout>(R.id.ll_frequent_and_saved))
-        // Needs mainActivity.visibleBounds. If they are null, placesAdapter stays null and every
+        // Needs mainActivity.getVisibleBounds(). If they are null, placesAdapter stays null and every
         // placesAdapter?. call is a no-op until resetLocations tries again.
         setupPlacesAdapter()
         setupSuggestionsList()
@@ -679,7 +679,7 @@ class EnterLocations : Fragment(R.layout.fragment_enter_locations),
     }
 
     private fun setupPlacesAdapter() {
-        mainActivity?.visibleBounds?.let {
+        mainActivity?.getVisibleBounds()?.let {
             StorageUtils.saveLatlngBounds(it)
             placesAdapter = LocationSuggestionAdapter(
                 mainActivity!!, it,

@@ -3,15 +3,38 @@ package com.cysavio.view.fragments;
 import com.cysavio.classes.others.AnalyticsTracker;
 import com.cysavio.classes.others.FirebaseAnalyticsHelper;
 
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
 public final class EnterLocationsInjector implements dagger.MembersInjector<EnterLocations> {
+    private final Provider<AnalyticsTracker> othersRecordProvider;
+
+    private final Provider<FirebaseAnalyticsHelper> othersHandleProvider;
+
+    public EnterLocationsInjector(Provider<AnalyticsTracker> othersRecordProvider, Provider<FirebaseAnalyticsHelper> othersHandleProvider) {
+        this.othersRecordProvider = othersRecordProvider;
+        this.othersHandleProvider = othersHandleProvider;
+    }
+
+    public static MembersInjector<EnterLocations> create(Provider<AnalyticsTracker> othersRecordProvider, Provider<FirebaseAnalyticsHelper> othersHandleProvider) {
+        return new EnterLocationsInjector(othersRecordProvider, othersHandleProvider);
+    }
+
     /**
      * Assigns the field directly with no null check, so a null tracker is stored as is.
      */
-    public static void injectAnalytics(EnterLocations instance, AnalyticsTracker analyticsTracker) {
+    public static void injectOthersRecord(EnterLocations instance, AnalyticsTracker analyticsTracker) {
         instance.analytics = analyticsTracker;
     }
 
-    public static void injectGoogleAnalyticsProvider(EnterLocations instance, FirebaseAnalyticsHelper googleAnalyticsProvider) {
+    public static void injectOthersHandle(EnterLocations instance, FirebaseAnalyticsHelper googleAnalyticsProvider) {
         instance.googleAnalyticsProvider = googleAnalyticsProvider;
+    }
+
+    @Override
+    public void injectMembers(EnterLocations instance) {
+        injectOthersRecord(instance, othersRecordProvider.get());
+        injectOthersHandle(instance, othersHandleProvider.get());
     }
 }

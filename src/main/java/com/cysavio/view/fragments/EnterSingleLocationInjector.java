@@ -3,15 +3,38 @@ package com.cysavio.view.fragments;
 import com.cysavio.classes.others.AnalyticsTracker;
 import com.cysavio.classes.others.FirebaseAnalyticsHelper;
 
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
 public final class EnterSingleLocationInjector implements dagger.MembersInjector<EnterSingleLocation> {
+    private final Provider<AnalyticsTracker> othersRecordProvider;
+
+    private final Provider<FirebaseAnalyticsHelper> othersHandleProvider;
+
+    public EnterSingleLocationInjector(Provider<AnalyticsTracker> othersRecordProvider, Provider<FirebaseAnalyticsHelper> othersHandleProvider) {
+        this.othersRecordProvider = othersRecordProvider;
+        this.othersHandleProvider = othersHandleProvider;
+    }
+
+    public static MembersInjector<EnterSingleLocation> create(Provider<AnalyticsTracker> othersRecordProvider, Provider<FirebaseAnalyticsHelper> othersHandleProvider) {
+        return new EnterSingleLocationInjector(othersRecordProvider, othersHandleProvider);
+    }
+
     /**
      * Assigns the field directly with no null check, so a null tracker is stored as is.
      */
-    public static void injectAnalytics(EnterSingleLocation instance, AnalyticsTracker analyticsTracker) {
+    public static void injectOthersRecord(EnterSingleLocation instance, AnalyticsTracker analyticsTracker) {
         instance.analytics = analyticsTracker;
     }
 
-    public static void injectGoogleAnalyticsProvider(EnterSingleLocation instance, FirebaseAnalyticsHelper googleAnalyticsProvider) {
+    public static void injectOthersHandle(EnterSingleLocation instance, FirebaseAnalyticsHelper googleAnalyticsProvider) {
         instance.googleAnalyticsProvider = googleAnalyticsProvider;
+    }
+
+    @Override
+    public void injectMembers(EnterSingleLocation instance) {
+        injectOthersRecord(instance, othersRecordProvider.get());
+        injectOthersHandle(instance, othersHandleProvider.get());
     }
 }

@@ -41,7 +41,7 @@ import com.cysavio.model.DriverItem
 import com.cysavio.model.OrderPlacementItem
 import com.cysavio.model.UserItem
 import com.cysavio.model.VendorOptionItem
-import com.cysavio.network.api.retrofit.ApiResponseStatus
+import app.api.entities.ResultStatus as ApiResponseStatus
 import app.adapters.VehiclePricesPagerAdapter
 import com.cysavio.utilities.ApiUtils
 import com.cysavio.utilities.BottomSheetUtils
@@ -212,7 +212,7 @@ class Order : Fragment(), View.OnClickListener {
                         updatePaymentMethodLabel()
                     }
                 }
-                ApiResponseStatus.ERROR -> {
+                ApiResponseStatus.ERRORMESSAGE -> {
                     val json = result.json
                     if (json != null) {
                         json.getAfterCheck("message")?.asString?.let { msg ->
@@ -223,7 +223,7 @@ class Order : Fragment(), View.OnClickListener {
                         }
                     }
                 }
-                ApiResponseStatus.HTTP_EXCEPTION -> {
+                ApiResponseStatus.ERROR -> {
                     showGenericError()
                 }
                 else -> {}
@@ -339,7 +339,7 @@ class Order : Fragment(), View.OnClickListener {
 
     private fun setupViewPager() {
         if (isAdded) {
-            mainActivity?.setTrackingActive(false)
+            mainActivity?.trackingActive = false
             pagerAdapter = VehiclePricesPagerAdapter(
                 childFragmentManager, priceTierLists, tabIndex
             )
@@ -579,7 +579,7 @@ class Order : Fragment(), View.OnClickListener {
         // The discount is taken off the amount field before it is sent.
         amount -= finalPromoAmount.toInt()
 
-        viewModel?.payWithMpesa(amount, selectedVendor?.currency, orderNumber, selectedVendor?.vendorId)?.observe(this, Observer { result ->
+        viewModel?.processMpesaPayment(amount, selectedVendor?.currency, orderNumber, selectedVendor?.vendorId)?.observe(this, Observer { result ->
             when (result.status) {
                 ApiResponseStatus.SUCCESS -> {
                     val json = result.json
@@ -598,7 +598,7 @@ class Order : Fragment(), View.OnClickListener {
                         }
                     }
                 }
-                ApiResponseStatus.HTTP_EXCEPTION -> {
+                ApiResponseStatus.ERROR -> {
                     showOrderFailure(R.string.text_generic_error, null)
                 }
                 else -> {}
@@ -633,7 +633,7 @@ class Order : Fragment(), View.OnClickListener {
         // The order reference falls back to the pricing uuid when the vendor has no order number.
         val orderNo = selectedVendor?.orderNumber ?: selectedVendor?.pricingUuid
 
-        viewModel?.payWithCard(
+        viewModel?.chargeSavedCard(
             amount.toDouble(), selectedVendor?.currency, selectedPaymentCard, orderNo, selectedVendor?.vendorId
         )?.observe(this, Observer { result ->
             handleApiStatus(result.status, result.json)
@@ -716,7 +716,7 @@ class Order : Fragment(), View.OnClickListener {
                         }
                     }
                 }
-                ApiResponseStatus.HTTP_EXCEPTION -> {
+                ApiResponseStatus.ERROR -> {
                     showOrderFailure(R.string.text_generic_error, null)
                 }
                 else -> {}
@@ -920,7 +920,7 @@ class Order : Fragment(), View.OnClickListener {
                         }
                     }
                 }
-                ApiResponseStatus.ERROR -> {
+                ApiResponseStatus.ERRORMESSAGE -> {
                     cancelPolling()
                     val json = result.json
                     if (json != null) {
@@ -932,7 +932,7 @@ class Order : Fragment(), View.OnClickListener {
                         }
                     }
                 }
-                ApiResponseStatus.HTTP_EXCEPTION -> {
+                ApiResponseStatus.ERROR -> {
                     cancelPolling()
                     showGenericError()
                 }
@@ -1014,7 +1014,7 @@ class Order : Fragment(), View.OnClickListener {
                     showOrderFailure(R.string.text_generic_error, null)
                 }
             }
-            ApiResponseStatus.HTTP_EXCEPTION -> {
+            ApiResponseStatus.ERROR -> {
                 showOrderFailure(R.string.text_generic_error, null)
             }
             else -> {}
@@ -1048,7 +1048,7 @@ class Order : Fragment(), View.OnClickListener {
                         processPriceResponse(it)
                     }
                 }
-                ApiResponseStatus.HTTP_EXCEPTION -> {
+                ApiResponseStatus.ERROR -> {
                     showGenericError()
                 }
                 else -> {}
@@ -1073,14 +1073,14 @@ class Order : Fragment(), View.OnClickListener {
             when {
                 selectedVendor != null && selectedVendor!!.vendorId == 24 -> {
                     analytics.trackEvent("Place Standard Order")
-                    mainActivity?.setSelectedTab(1)
+                    mainActivity?.selectTab(1)
                 }
                 selectedVendor != null && selectedVendor!!.vendorId == 23 -> {
                     analytics.trackEvent("Place Express Order")
-                    mainActivity?.setSelectedTab(1)
+                    mainActivity?.selectTab(1)
                 }
                 selectedVendor != null && selectedVendor!!.vendorId == 28 -> {
-                    mainActivity?.setSelectedTab(2)
+                    mainActivity?.selectTab(2)
                 }
                 else -> {
                     analytics.trackEvent("Place Order")
@@ -1147,10 +1147,10 @@ class Order : Fragment(), View.OnClickListener {
                                     }
                                 }
                             }
-                            ApiResponseStatus.ERROR -> {
+                            ApiResponseStatus.ERRORMESSAGE -> {
                                 val json = result.json
-                                // An ERROR result with status false marks placement as failed.
-                                // This stops a later HTTP_EXCEPTION from showing the generic
+                                // An ERRORMESSAGE result with status false marks placement as
+                                // failed. This stops the ERROR that follows from showing the generic
                                 // failure on top of the server's message.
                                 if (json != null && !json.get("status").asBoolean) {
                                     json.getAfterCheck("message")?.asString?.let { msg ->
@@ -1162,7 +1162,7 @@ class Order : Fragment(), View.OnClickListener {
                                     setPlacementFailed(true)
                                 }
                             }
-                            ApiResponseStatus.HTTP_EXCEPTION -> {
+                            ApiResponseStatus.ERROR -> {
                                 // The failure is skipped once placementFailed is set. Only
                                 // setPlacementFailed changes that flag.
                                 if (!isPlacementFailed()) {
@@ -1312,7 +1312,7 @@ class Order : Fragment(), View.OnClickListener {
         googleAnalyticsProvider.logEventWithParams("select_vehicle_type", params)
         // Selecting a vendor also takes its order number before the payment label is refreshed.
         selectedVendor = vendor
-        vendor?.isSelected = true
+        vendor?.setSelected(true)
         orderNumber = vendor?.orderNumber
         updatePaymentMethodLabel()
     }
@@ -1325,7 +1325,7 @@ class Order : Fragment(), View.OnClickListener {
         // them unchanged.
         note = null
         scheduleTime = null
-        mainActivity?.showScreen(2)
+        mainActivity?.selectTab(2)
         mainActivity!!.vendorOptions.clear()
         StorageUtils.saveNoDestinationStatus(false)
         StorageUtils.saveMultiDestinationStatus(false)
@@ -1341,7 +1341,7 @@ class Order : Fragment(), View.OnClickListener {
         // restored layout.
         cancelPolling()
         mainActivity?.showLoadingCard(0, false)
-        mainActivity?.onOrderViewsReset()
+        mainActivity?.changeOffsetCenter()
         Utils.showViewCircular(requireView().findViewById(ViewIds.llOrder))
         // If the map was expanded, the options panel comes back and the camera refits the
         // locations.
@@ -1446,7 +1446,7 @@ class Order : Fragment(), View.OnClickListener {
                             }
                         }
                     }
-                    ApiResponseStatus.ERROR -> {
+                    ApiResponseStatus.ERRORMESSAGE -> {
                         val json = result.json
                         if (json != null) {
                             json.getAfterCheck("message")?.asString?.let { msg ->
@@ -1457,7 +1457,7 @@ class Order : Fragment(), View.OnClickListener {
                             }
                         }
                     }
-                    ApiResponseStatus.HTTP_EXCEPTION -> {
+                    ApiResponseStatus.ERROR -> {
                         showOrderFailure(R.string.text_generic_error, null)
                     }
                     else -> {}
@@ -1740,7 +1740,7 @@ class Order : Fragment(), View.OnClickListener {
         } else {
             Utils.hideView(requireView().findViewById(ViewIds.ivOptionsAdded))
         }
-        mainActivity?.setSelectedDate(scheduleTime)
+        mainActivity?.selectedDate = scheduleTime
     }
 
     /**
@@ -1751,7 +1751,7 @@ class Order : Fragment(), View.OnClickListener {
             mapExpanded = false
             analytics.trackEvent("Shrink Map to show Pricing")
             Utils.showView(requireView().findViewById(ViewIds.llOrderOptions))
-            mainActivity?.setMapZoom(mapZoom)
+            mainActivity?.adjustCameraZoom(mapZoom)
         } else {
             mapExpanded = true
             analytics.trackEvent("Expand Map")
@@ -1793,7 +1793,7 @@ class Order : Fragment(), View.OnClickListener {
                         }
                     }
                 }
-                ApiResponseStatus.ERROR -> {
+                ApiResponseStatus.ERRORMESSAGE -> {
                     val json = result.json
                     if (json != null) {
                         json.getAfterCheck("message")?.asString?.let { msg ->
@@ -1804,7 +1804,7 @@ class Order : Fragment(), View.OnClickListener {
                         }
                     }
                 }
-                ApiResponseStatus.HTTP_EXCEPTION -> {
+                ApiResponseStatus.ERROR -> {
                     showGenericError()
                 }
                 else -> {}

@@ -27,17 +27,17 @@ class OrderOptions : Fragment() , View.OnClickListener {
     private var viewCache: HashMap<Int,View?>?=null
 
     private fun showBikeOptions() {
-        activity?.getBottomSheetUtils()?.let { it.showVehicleOptionsBottomSheet(vendorOption,false) }
+        activity?.bottomSheetUtils?.let { it.showVehicleOptionsBottomSheet(vendorOption,false) }
     }
     private fun showLoaderOptions() {
         // Only the loader row passes true; the bike and pick-up rows pass false.
-        activity?.getBottomSheetUtils()?.let { it.showVehicleOptionsBottomSheet(vendorOption,true) }
+        activity?.bottomSheetUtils?.let { it.showVehicleOptionsBottomSheet(vendorOption,true) }
     }
     private fun showPickUpOptions() {
-        activity?.getBottomSheetUtils()?.let { it.showVehicleOptionsBottomSheet(vendorOption,false) }
+        activity?.bottomSheetUtils?.let { it.showVehicleOptionsBottomSheet(vendorOption,false) }
     }
     private fun showScheduleOptions() {
-        activity?.getBottomSheetUtils()?.let { it.showScheduleBottomSheet() }
+        activity?.bottomSheetUtils?.let { it.showScheduleBottomSheet() }
     }
     private fun initViews() {
         activity = getActivity() as MainActivity?
@@ -77,7 +77,7 @@ class OrderOptions : Fragment() , View.OnClickListener {
     }
     fun goBack() {
         analytics.trackEvent("Go Back")
-        activity?.getBottomSheetUtils()?.let { it.processBackPress() }
+        activity?.bottomSheetUtils?.let { it.processBackPress() }
     }
     /**
      * Must be called while the view exists; the non-null casts throw when getCachedView returns

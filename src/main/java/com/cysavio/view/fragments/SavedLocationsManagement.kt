@@ -15,7 +15,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.core.data.api.status.Status
+import app.api.entities.ResultStatus as Status
 import app.adapters.LocationSuggestionAdapter
 import app.adapters.SavedLocationAdapter
 import app.network.callbacks.OrderViewModel
@@ -91,6 +91,8 @@ class SavedLocationsManagement : Fragment(R.layout.fragment_saved_locations_mana
 
     private fun initViews() {
         mainActivity = activity as MainActivity?
+        // Nothing injects this fragment, so it logs through the host's injected helper.
+        googleAnalyticsProvider = mainActivity!!.googleAnalyticsProvider
         geoDataClient = Places.getGeoDataClient(mainActivity!!)
 
         suggestionsLayoutManager = ListLinearLayoutManager(mainActivity!!)
@@ -493,7 +495,7 @@ class SavedLocationsManagement : Fragment(R.layout.fragment_saved_locations_mana
                         }
                         // A feedback response with status false shows "message" and "reason", each
                         // only if present, then clears the input.
-                        Status.ERROR_FEEDBACK -> {
+                        Status.ERRORMESSAGE -> {
                             apiResult.json?.let {
                                 if (!it["status"].asBoolean) {
                                     it.getAfterCheck("message")?.asString?.let { message ->

@@ -3,15 +3,38 @@ package com.cysavio.view.fragments;
 import com.cysavio.classes.others.AnalyticsTracker;
 import com.cysavio.classes.others.FirebaseAnalyticsHelper;
 
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
 public final class ScheduleInjector implements dagger.MembersInjector<Schedule> {
+    private final Provider<AnalyticsTracker> othersRecordProvider;
+
+    private final Provider<FirebaseAnalyticsHelper> othersHandleProvider;
+
+    public ScheduleInjector(Provider<AnalyticsTracker> othersRecordProvider, Provider<FirebaseAnalyticsHelper> othersHandleProvider) {
+        this.othersRecordProvider = othersRecordProvider;
+        this.othersHandleProvider = othersHandleProvider;
+    }
+
+    public static MembersInjector<Schedule> create(Provider<AnalyticsTracker> othersRecordProvider, Provider<FirebaseAnalyticsHelper> othersHandleProvider) {
+        return new ScheduleInjector(othersRecordProvider, othersHandleProvider);
+    }
+
     /**
      * Assigns the field directly with no null check; a null tracker is stored as is.
      */
-    public static void injectAnalytics(Schedule instance, AnalyticsTracker analyticsTracker) {
+    public static void injectOthersRecord(Schedule instance, AnalyticsTracker analyticsTracker) {
         instance.analytics = analyticsTracker;
     }
 
-    public static void injectGoogleAnalyticsProvider(Schedule instance, FirebaseAnalyticsHelper googleAnalyticsProvider) {
+    public static void injectOthersHandle(Schedule instance, FirebaseAnalyticsHelper googleAnalyticsProvider) {
         instance.googleAnalyticsProvider = googleAnalyticsProvider;
+    }
+
+    @Override
+    public void injectMembers(Schedule instance) {
+        injectOthersRecord(instance, othersRecordProvider.get());
+        injectOthersHandle(instance, othersHandleProvider.get());
     }
 }

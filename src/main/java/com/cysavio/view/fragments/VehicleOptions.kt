@@ -43,7 +43,7 @@ class VehicleOptions : Fragment(), View.OnClickListener {
      * this highlight.
      */
     private fun selectTruckClosed() {
-        mainActivity?.setSelectedTab(1)
+        mainActivity?.selectTab(1)
         val selectedLayout = requireView().findViewById<LinearLayout>(R.id.llTruckClosed)
         // Must run before expandOption. That method casts the background to TransitionDrawable,
         // and collapseOption may have left the plain vendor_option_normal drawable here.
@@ -71,7 +71,7 @@ class VehicleOptions : Fragment(), View.OnClickListener {
      * Tab 0 means "open" for trucks, matching the numbering in selectOptionForVendor.
      */
     private fun selectTruckOpen() {
-        mainActivity?.setSelectedTab(0)
+        mainActivity?.selectTab(0)
         val selectedLayout = requireView().findViewById<LinearLayout>(R.id.llTruckOpen)
         // Resets the row to the transition drawable so the cast in expandOption holds.
         selectedLayout.setBackgroundResource(R.drawable.vendor_options_transition)
@@ -151,7 +151,7 @@ class VehicleOptions : Fragment(), View.OnClickListener {
      */
     private fun applyLoaderCount() {
         val loader_count = requireView().findViewById<NumberPicker>(R.id.npLoaders).value
-        mainActivity?.setSelectedId(loader_count)
+        mainActivity?.updateSelectedId(loader_count)
         requireView().findViewById<NumberPicker>(R.id.npLoaders).value = 0
     }
 
@@ -161,7 +161,7 @@ class VehicleOptions : Fragment(), View.OnClickListener {
      */
     private fun showOptionLayouts(selectedVendor: VendorOptionItem?, loaderOption: Boolean) {
         // Restores the loader count saved by applyLoaderCount before the sections are shown.
-        mainActivity?.getSelectedIdValue()?.let {
+        mainActivity?.getCurrentSelectedId()?.let {
             requireView().findViewById<NumberPicker>(R.id.npLoaders).value = it.toInt()
         }
         val bikeOptionsLayout = requireView().findViewById<LinearLayout>(R.id.llBikeOptions)
@@ -256,21 +256,21 @@ class VehicleOptions : Fragment(), View.OnClickListener {
         when (selectedVendor?.vendorId) {
             // selected tab: 2 any, 1 with box, 0 without box
             1 -> {
-                when (mainActivity?.getSelectedTab()) {
+                when (mainActivity?.selectedTab) {
                     2 -> selectBikeAny()
                     1 -> selectBikeWithBox()
                     0 -> selectBikeNoBox()
                 }
             }
             21 -> {
-                when (mainActivity?.getSelectedTab()) {
+                when (mainActivity?.selectedTab) {
                     2 -> selectBikeAny()
                     1 -> selectBikeWithBox()
                     0 -> selectBikeNoBox()
                 }
             }
             11 -> {
-                when (mainActivity?.getSelectedTab()) {
+                when (mainActivity?.selectedTab) {
                     2 -> selectBikeAny()
                     1 -> selectBikeWithBox()
                     0 -> selectBikeNoBox()
@@ -278,7 +278,7 @@ class VehicleOptions : Fragment(), View.OnClickListener {
             }
             // selected tab: 2 any, 1 closed, 0 open
             2 -> {
-                when (mainActivity?.getSelectedTab()) {
+                when (mainActivity?.selectedTab) {
                     2 -> selectPickUpAny()
                     1 -> selectPickUpClosed()
                     0 -> selectPickUpOpen()
@@ -286,7 +286,7 @@ class VehicleOptions : Fragment(), View.OnClickListener {
             }
             else -> {
                 if (Utils.isVendorATruck(selectedVendor?.vendorId)) {
-                    when (mainActivity?.getSelectedTab()) {
+                    when (mainActivity?.selectedTab) {
                         2 -> selectTruckAny()
                         1 -> selectTruckClosed()
                         0 -> selectTruckOpen()
@@ -300,7 +300,7 @@ class VehicleOptions : Fragment(), View.OnClickListener {
      * Tab 2 means "any" in every group. Each select method writes its tab before touching views.
      */
     private fun selectBikeAny() {
-        mainActivity?.setSelectedTab(2)
+        mainActivity?.selectTab(2)
         val selectedLayout = requireView().findViewById<LinearLayout>(R.id.llBikeAny)
         selectedLayout.setBackgroundResource(R.drawable.vendor_options_transition)
         val selectedIcon = requireView().findViewById<ImageView>(R.id.ivBikeAnyIcon)
@@ -326,7 +326,7 @@ class VehicleOptions : Fragment(), View.OnClickListener {
      * Tab 0 means "without box" for bikes.
      */
     private fun selectBikeNoBox() {
-        mainActivity?.setSelectedTab(0)
+        mainActivity?.selectTab(0)
         val noBoxTitle = requireView().findViewById<LinearLayout>(R.id.llBikeNoBox)
         noBoxTitle.setBackgroundResource(R.drawable.vendor_options_transition)
         val noBoxIcon = requireView().findViewById<ImageView>(R.id.ivBikeNoBoxIcon)
@@ -352,7 +352,7 @@ class VehicleOptions : Fragment(), View.OnClickListener {
      * Tab 1 means "with box" for bikes.
      */
     private fun selectBikeWithBox() {
-        mainActivity?.setSelectedTab(1)
+        mainActivity?.selectTab(1)
         val withBoxLayout = requireView().findViewById<LinearLayout>(R.id.llBikeWithBox)
         withBoxLayout.setBackgroundResource(R.drawable.vendor_options_transition)
         val withBoxIcon = requireView().findViewById<ImageView>(R.id.ivBikeWithBoxIcon)
@@ -378,7 +378,7 @@ class VehicleOptions : Fragment(), View.OnClickListener {
      * Tab 2 means "any" for pick-ups.
      */
     private fun selectPickUpAny() {
-        mainActivity?.setSelectedTab(2)
+        mainActivity?.selectTab(2)
         val anyLayout = requireView().findViewById<LinearLayout>(R.id.llPickUpAny)
         anyLayout.setBackgroundResource(R.drawable.vendor_options_transition)
         val anyIcon = requireView().findViewById<ImageView>(R.id.ivPickUpAnyIcon)
@@ -404,7 +404,7 @@ class VehicleOptions : Fragment(), View.OnClickListener {
      * Tab 1 means "closed" for pick-ups.
      */
     private fun selectPickUpClosed() {
-        mainActivity?.setSelectedTab(1)
+        mainActivity?.selectTab(1)
         val closedLayout = requireView().findViewById<LinearLayout>(R.id.llPickUpClosed)
         closedLayout.setBackgroundResource(R.drawable.vendor_options_transition)
         val closedIcon = requireView().findViewById<ImageView>(R.id.ivPickUpClosedIcon)
@@ -429,7 +429,7 @@ class VehicleOptions : Fragment(), View.OnClickListener {
      * Tab 0 means "open" for pick-ups.
      */
     private fun selectPickUpOpen() {
-        mainActivity?.setSelectedTab(0)
+        mainActivity?.selectTab(0)
         val openLayout = requireView().findViewById<LinearLayout>(R.id.llPickUpOpen)
         openLayout.setBackgroundResource(R.drawable.vendor_options_transition)
         val openIcon = requireView().findViewById<ImageView>(R.id.ivPickUpOpenIcon)
@@ -455,7 +455,7 @@ class VehicleOptions : Fragment(), View.OnClickListener {
      * Tab 2 means "any" for trucks.
      */
     private fun selectTruckAny() {
-        mainActivity?.setSelectedTab(2)
+        mainActivity?.selectTab(2)
         val anyLayout = requireView().findViewById<LinearLayout>(R.id.llTruckAny)
         anyLayout.setBackgroundResource(R.drawable.vendor_options_transition)
         val anyIcon = requireView().findViewById<ImageView>(R.id.ivTruckAnyIcon)
@@ -495,7 +495,7 @@ class VehicleOptions : Fragment(), View.OnClickListener {
     fun handleBack() {
         applyLoaderCount()
         analytics.trackEvent("Go Back")
-        mainActivity?.getBottomSheetUtils()?.processBackPress()
+        mainActivity?.bottomSheetUtils?.processBackPress()
     }
 
     /**

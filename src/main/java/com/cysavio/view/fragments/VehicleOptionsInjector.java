@@ -2,11 +2,30 @@ package com.cysavio.view.fragments;
 
 import com.cysavio.classes.others.AnalyticsTracker;
 
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
 public final class VehicleOptionsInjector implements dagger.MembersInjector<VehicleOptions> {
+    private final Provider<AnalyticsTracker> othersRecordProvider;
+
+    public VehicleOptionsInjector(Provider<AnalyticsTracker> othersRecordProvider) {
+        this.othersRecordProvider = othersRecordProvider;
+    }
+
+    public static MembersInjector<VehicleOptions> create(Provider<AnalyticsTracker> othersRecordProvider) {
+        return new VehicleOptionsInjector(othersRecordProvider);
+    }
+
     /**
      * Direct field assignment; a null tracker is stored without a check.
      */
-    public static void injectAnalytics(VehicleOptions instance, AnalyticsTracker analyticsTracker) {
+    public static void injectOthersRecord(VehicleOptions instance, AnalyticsTracker analyticsTracker) {
         instance.analytics = analyticsTracker;
+    }
+
+    @Override
+    public void injectMembers(VehicleOptions instance) {
+        injectOthersRecord(instance, othersRecordProvider.get());
     }
 }

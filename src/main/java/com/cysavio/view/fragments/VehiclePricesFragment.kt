@@ -69,12 +69,12 @@ class VehiclePricesFragment : Fragment() {
             selectedSize = 0
         val mainActivity = activity ?: return
         // The tracking flag set below stops a later load from preselecting again.
-        if (mainActivity.isTrackingActive()) {
+        if (mainActivity.trackingActive) {
             return
         }
         if (position == selectedSize) {
             onVehicleSelected(vehiclePrices[0])
-            mainActivity.setTrackingActive(true)
+            mainActivity.trackingActive = true
         }
     }
 
@@ -125,20 +125,20 @@ class VehiclePricesFragment : Fragment() {
             // No-destination orders never show a selected vehicle. Otherwise the selection follows
             // the saved vendor id.
             if (StorageUtils.isNoDestinationOrder()) {
-                vehicle.isSelected = false
+                vehicle.setSelected(false)
             } else {
-                vehicle.isSelected = vehicle.getDisplayId() == selectedVendorId
+                vehicle.setSelected(vehicle.displayId == selectedVendorId)
             }
         }
         adapter?.notifyDataSetChanged()
     }
 
     private fun onVehicleSelected(vehicle: VendorOptionItem) {
-        activity?.setSelectedTab(2)
-        activity?.getBottomSheetUtils()?.getOrderFragment()?.selectVehicleType(vehicle)
+        activity?.selectTab(2)
+        activity?.bottomSheetUtils?.orderFragment?.selectVehicleType(vehicle)
         // The saved id is what updateSelection later uses to mark the selected vehicle.
-        StorageUtils.saveSelectedVendorId(vehicle.getDisplayId())
-        vehicle.isSelected = !StorageUtils.isNoDestinationOrder()
+        StorageUtils.saveSelectedVendorId(vehicle.displayId)
+        vehicle.setSelected(!StorageUtils.isNoDestinationOrder())
     }
 
     private fun setupRecyclerView() {
@@ -160,13 +160,13 @@ class VehiclePricesFragment : Fragment() {
                 if (position != null && position >= 0) {
                     val clickedVehiclePrice = vehiclePrices[position]
 
-                    val bottomSheetUtils = activity?.getBottomSheetUtils()
+                    val bottomSheetUtils = activity?.bottomSheetUtils
                     if (StorageUtils.isNoDestinationOrder()) {
                         bottomSheetUtils?.showVehicleDescriptionBottomSheet(clickedVehiclePrice)
                         val params = ParametersBuilder()
                         clickedVehiclePrice.vendorName?.let { params.param("vehicle_type", it) }
                         googleAnalyticsProvider.logEventWithParams("select_vehicle_type", params)
-                    } else if (clickedVehiclePrice.isSelected) {
+                    } else if (clickedVehiclePrice.isSelected()) {
                         analytics.trackEvent("Open Vehicle Description")
                         bottomSheetUtils?.showVehicleDescriptionBottomSheet(clickedVehiclePrice)
                     } else if (bottomSheetUtils != null) {
@@ -176,10 +176,10 @@ class VehiclePricesFragment : Fragment() {
                     // The tapped vehicle is selected, and every entry with a different display id
                     // is cleared.
                     for (vehicle2 in vehiclePrices) {
-                        if (vehicle2.getDisplayId() == clickedVehiclePrice.getDisplayId()) {
+                        if (vehicle2.displayId == clickedVehiclePrice.displayId) {
                             onVehicleSelected(clickedVehiclePrice)
                         } else {
-                            vehicle2.isSelected = false
+                            vehicle2.setSelected(false)
                         }
                     }
                     adapter?.notifyDataSetChanged()
