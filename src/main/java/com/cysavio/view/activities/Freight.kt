@@ -36,18 +36,18 @@ class Freight : AppCompatActivity(),
     private lateinit var viewModel: OrderViewModel
 
     lateinit var analytics: FirebaseAnalyticsHelper
-    var selectedDate: Date? = null
-    var selectedPlace: Place? = null
+    var date: Date? = null
+    var place: Place? = null
     var manualLocation: ManualLocationItem? = null
-    var locationIndex = 0
+    var currentIndex = 0
     /**
      * Ordered by stop position. Slot 0 is built without location or region.
      */
-    val selectedLocations = ArrayList<LocationItem>()
-    val orders = ArrayList<ContainerItem>()
-    var isSetupComplete = false
+    val locations = ArrayList<LocationItem>()
+    val containers = ArrayList<ContainerItem>()
+    var isReady = false
     private var locationRequest: LocationRequest? = null
-    var containerAdapter: ContainerAdapter? = null
+    var provider: ContainerAdapter? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -70,10 +70,10 @@ class Freight : AppCompatActivity(),
      */
     private fun putLocation(index: Int, locationItem: LocationItem) {
         try {
-            if (index >= selectedLocations.size) {
-                selectedLocations.add(index, locationItem)
+            if (index >= locations.size) {
+                locations.add(index, locationItem)
             } else {
-                selectedLocations[index] = locationItem
+                locations[index] = locationItem
             }
         } catch (e: Exception) {
             Timber.e(e)

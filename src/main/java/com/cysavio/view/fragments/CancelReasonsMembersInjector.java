@@ -2,12 +2,30 @@ package com.cysavio.view.fragments;
 
 import com.cysavio.classes.others.AnalyticsTracker;
 
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
 /**
  * Only the tracker field is set here, with no null check.
  */
 public final class CancelReasonsMembersInjector implements dagger.MembersInjector<CancelReasons> {
+    private final Provider<AnalyticsTracker> othersRecordProvider;
+
+    public CancelReasonsMembersInjector(Provider<AnalyticsTracker> othersRecordProvider) {
+        this.othersRecordProvider = othersRecordProvider;
+    }
+
+    public static MembersInjector<CancelReasons> create(Provider<AnalyticsTracker> othersRecordProvider) {
+        return new CancelReasonsMembersInjector(othersRecordProvider);
+    }
+
     public static void injectOthersRecord(CancelReasons cancelReasons, AnalyticsTracker othersRecord) {
         cancelReasons.analytics = othersRecord;
     }
 
+    @Override
+    public void injectMembers(CancelReasons instance) {
+        injectOthersRecord(instance, othersRecordProvider.get());
+    }
 }

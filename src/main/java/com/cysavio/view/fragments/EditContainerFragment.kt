@@ -136,7 +136,7 @@ class EditContainerFragment : DialogFragment() {
 
             override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
                 Utils.showView(requireView().findViewById(R.id.rvEditReturnLocation))
-                placesAdapter?.highlighted = false
+                placesAdapter?.setHighlighted(false)
                 filterPlaces(charSequence)
             }
         })

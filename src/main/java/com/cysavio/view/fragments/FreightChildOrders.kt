@@ -19,8 +19,8 @@ import com.cysavio.view.views.ListLinearLayoutManager
 import app.adapters.ChildOrdersAdapter
 import app.adapters.ChildOrdersAdapter.OrderClickListener
 import app.api.ApiResult
-import app.core.data.remote.state.ApiStatus.API_ERROR
-import app.core.data.remote.state.ApiStatus.API_SUCCESS
+import app.api.entities.ResultStatus.ERROR as API_ERROR
+import app.api.entities.ResultStatus.SUCCESS as API_SUCCESS
 import app.network.callbacks.OrderViewModel
 import kotlinx.android.synthetic.main.fragment_freight_child_orders.*
 import org.json.JSONException
@@ -54,6 +54,7 @@ class FreightChildOrders : Fragment(R.layout.fragment_freight_child_orders), Vie
                     processLastPosition(apiResult.json)
                 }
                 API_ERROR -> showGenericError()
+                else -> {}
             }
         }
     }
@@ -127,8 +128,8 @@ class FreightChildOrders : Fragment(R.layout.fragment_freight_child_orders), Vie
                 val data = lastPositionData.getAsJsonArray("partnerArray")
                 // Only the first partner entry drives tracking; any others are ignored.
                 val firstObject = data[0].asJsonObject
-                mainActivity?.trackingUtils?.setTrackingSimCardSerialNumber(firstObject["sim_card_sn"].asString)
-                mainActivity?.trackingUtils?.setCurrentOrderDriver(firstObject)
+                mainActivity?.trackingUtils?.trackingSimCardSerialNumber = firstObject["sim_card_sn"].asString
+                mainActivity?.trackingUtils?.currentOrderDriver = firstObject
                 mainActivity?.trackingUtils?.processDriverData(firstObject)
             }
         } catch (e: JSONException) {
@@ -196,6 +197,7 @@ class FreightChildOrders : Fragment(R.layout.fragment_freight_child_orders), Vie
             when (apiResult.status) {
                 // Only success is handled; populateChildOrders hides the loading card shown above.
                 API_SUCCESS -> handleParentOrderResponse(apiResult.json)
+                else -> {}
             }
         }
     }

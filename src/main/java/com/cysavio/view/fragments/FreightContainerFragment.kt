@@ -341,7 +341,7 @@ class FreightContainerFragment : Fragment(R.layout.fragment_freight_container),
         containerRV.adapter = freight.provider
         freight.provider!!.notifyDataSetChanged()
 
-        freight.provider!!.listener =
+        freight.provider!!.setListener(
             object :
                 ContainerAdapter.ContainerActionListener {
                 // The non-null assertions need every field of the tapped item, including the
@@ -358,7 +358,7 @@ class FreightContainerFragment : Fragment(R.layout.fragment_freight_container),
                         position = position
                     )
                 }
-            }
+            })
 
     }
 
@@ -615,7 +615,7 @@ class FreightContainerFragment : Fragment(R.layout.fragment_freight_container),
                     // is shown for any change.
                     if (s.isNotBlank())
                         Utils.showView(requireView().findViewById<FrameLayout>(R.id.flSetDestinationOnMap))
-                    locationAdapter?.highlighted = false
+                    locationAdapter?.setHighlighted(false)
                     filterLocations(s)
                 }
             })

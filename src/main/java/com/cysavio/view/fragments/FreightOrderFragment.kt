@@ -549,7 +549,7 @@ class FreightOrderFragment : Fragment(R.layout.fragment_freight_order), View.OnC
                 RecyclerTouchListener(
                     freightActivity!!,
                     object : RecyclerTouchListener.OnItemGestureListener {
-                        override fun onItemClick(view: View, position: Int?) {
+                        override fun onItemClick(view: View?, position: Int?) {
                             // Resolves the tapped suggestion's id to a full Place; the first place
                             // in the result is used, and a failed or empty lookup is logged.
                             val place = pickUpAdapter?.getItem(position)
@@ -570,11 +570,11 @@ class FreightOrderFragment : Fragment(R.layout.fragment_freight_order), View.OnC
                             }
                         }
 
-                        override fun onItemLongPress(view: View, position: Int?) {
+                        override fun onItemLongPress(view: View?, position: Int?) {
                             //intentionally left blank
                         }
 
-                        override fun onItemDoubleTap(view: View, position: Int?) {
+                        override fun onItemDoubleTap(view: View?, position: Int?) {
                             //intentionally left blank
                         }
                     })
@@ -587,7 +587,7 @@ class FreightOrderFragment : Fragment(R.layout.fragment_freight_order), View.OnC
                 RecyclerTouchListener(
                     freightActivity!!,
                     object : RecyclerTouchListener.OnItemGestureListener {
-                        override fun onItemClick(view: View, position: Int?) {
+                        override fun onItemClick(view: View?, position: Int?) {
                             returnAdapter?.getItem(position)?.apply {
                                 geoDataClient?.getPlaceById(placeId!!)?.apply {
                                     addOnCompleteListener(object : OnCompleteListener<PlaceBufferResponse> {
@@ -608,11 +608,11 @@ class FreightOrderFragment : Fragment(R.layout.fragment_freight_order), View.OnC
                             }
                         }
 
-                        override fun onItemLongPress(view: View, position: Int?) {
+                        override fun onItemLongPress(view: View?, position: Int?) {
                             //intentionally left blank
                         }
 
-                        override fun onItemDoubleTap(view: View, position: Int?) {
+                        override fun onItemDoubleTap(view: View?, position: Int?) {
                             //intentionally left blank
                         }
                     })
@@ -763,11 +763,11 @@ class FreightOrderFragment : Fragment(R.layout.fragment_freight_order), View.OnC
             Utils.hideView(progress)
             Utils.hideView(frameLayout)
 
-            freightActivity?.setPlace(place)
-            freightActivity?.setManualLocation(manualLocation)
+            freightActivity?.place = place
+            freightActivity?.manualLocation = manualLocation
             // The activity is marked ready after every return selection, even one with both
             // arguments null.
-            freightActivity?.setReady(true)
+            freightActivity?.isReady = true
         }
     }
 
@@ -789,7 +789,7 @@ class FreightOrderFragment : Fragment(R.layout.fragment_freight_order), View.OnC
                     id: Long
                 ) {
                     // The activity index is 1-based; the first spinner entry sends 1.
-                    freightActivity?.setCurrentIndex(position + 1)
+                    freightActivity?.currentIndex = position + 1
                 }
 
                 override fun onNothingSelected(parent: AdapterView<*>?) {
@@ -1087,11 +1087,11 @@ class FreightOrderFragment : Fragment(R.layout.fragment_freight_order), View.OnC
     }
 
     private fun observeViewModel() {
-        viewModel?.getProducts()?.observe(this, Observer<ApiResult> { result ->
+        viewModel?.getFreightCategories()?.observe(this, Observer<ApiResult> { result ->
             when (result.status) {
                 ResultStatus.SUCCESS -> {
                     showProgress(false)
-                    val response = result.data
+                    val response = result.json
                     if (response != null) {
                         parseCategories(response)
                     }
@@ -1193,9 +1193,9 @@ class FreightOrderFragment : Fragment(R.layout.fragment_freight_order), View.OnC
         if (now == null) now = Date()
 
         if (pickUpTime != null) {
-            freightActivity!!.setDate(pickUpTime)
+            freightActivity!!.date = pickUpTime
         } else {
-            freightActivity!!.setDate(now)
+            freightActivity!!.date = now
         }
     }
 

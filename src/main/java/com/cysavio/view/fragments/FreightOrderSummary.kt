@@ -149,7 +149,7 @@ class FreightOrderSummary : Fragment(R.layout.fragment_freight_order_summary), V
         if (isAdded) {
             if (mainActivity != null) {
                 try {
-                    mainActivity?.showPolyline(Utils.getPolyline(encodedPolyline))
+                    mainActivity?.drawPolyline(Utils.getPolyline(encodedPolyline))
                 } catch (e: Exception) {
                     Timber.e(e)
                 }

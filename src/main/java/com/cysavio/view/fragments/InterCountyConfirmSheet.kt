@@ -66,52 +66,52 @@ class InterCountyConfirmSheet : DialogFragment(), View.OnClickListener {
         tvDestination.text = getDestinationName()
 
         val mSelectedVehicle = findViewById(R.id.tvPackageType) as TextView
-        val selectedVehicleName = activity?.getBottomSheetUtils()?.getInterCountyOrderForm()?.getPackageType()
+        val selectedVehicleName = activity?.bottomSheetUtils?.interCountyOrderForm?.getPackageType()
         mSelectedVehicle.text = selectedVehicleName
 
         val mSelectedWho = findViewById(R.id.tvPickUpType) as TextView
-        var who = activity?.getBottomSheetUtils()?.getInterCountyOrderForm()?.getPickUpTypeSpinner()?.selectedItem
+        var who = activity?.bottomSheetUtils?.interCountyOrderForm?.getPickUpTypeSpinner()?.selectedItem
         mSelectedWho.text = who.toString()
 
         val additionalInstructions = findViewById(R.id.tvRecipientName) as TextView
-        var mAdditionalInstructions = activity?.getBottomSheetUtils()?.getInterCountyOrderForm()?.getAdditionalInstructions()?.notes
+        var mAdditionalInstructions = activity?.bottomSheetUtils?.interCountyOrderForm?.getAdditionalInstructions()?.notes
         additionalInstructions.text = mAdditionalInstructions
 
 
         val recipientNumber = findViewById(R.id.tvRecipientPhone) as TextView
-        var mRecipientNumber = activity?.getBottomSheetUtils()?.getInterCountyOrderForm()?.getAdditionalInstructions()?.recipientPhone
+        var mRecipientNumber = activity?.bottomSheetUtils?.interCountyOrderForm?.getAdditionalInstructions()?.recipientPhone
         recipientNumber.text = mRecipientNumber
 
 
         // Only spinner position 1 shows the nearest collection centre row. Any other position
         // hides it.
-        if (activity?.getBottomSheetUtils()?.getInterCountyOrderForm()?.getPickUpTypeSpinner()?.selectedItemPosition == 1) {
+        if (activity?.bottomSheetUtils?.interCountyOrderForm?.getPickUpTypeSpinner()?.selectedItemPosition == 1) {
             (findViewById(R.id.llNearestCollectionCentre) as LinearLayout).show()
             val recipientName = findViewById(R.id.tvNearestCollectionCentre) as TextView
-            val mRecipientName = activity?.getBottomSheetUtils()?.getInterCountyOrderForm()?.getNearestCollectionCentre()
+            val mRecipientName = activity?.bottomSheetUtils?.interCountyOrderForm?.getNearestCollectionCentre()
             recipientName.text = mRecipientName
         } else {
             (findViewById(R.id.llNearestCollectionCentre) as LinearLayout).gone()
         }
         // At position 1 the row shows the destination collection centre. Otherwise it shows the
         // chosen option's text under a different title.
-        if (activity?.getBottomSheetUtils()?.getInterCountyOrderForm()?.getDestinationOptionSpinner()?.selectedItemPosition == 1) {
+        if (activity?.bottomSheetUtils?.interCountyOrderForm?.getDestinationOptionSpinner()?.selectedItemPosition == 1) {
             (findViewById(R.id.llDestinationCollectionCentre) as LinearLayout).show()
             (findViewById(R.id.tvDestinationCollectionCentreTitle) as TextView).text = getString(R.string.package_delivery_statement)
 
             val tvAramexPaymentType = findViewById(R.id.tvDestinationCollectionCentre) as TextView
-            tvAramexPaymentType.text = activity?.getBottomSheetUtils()?.getInterCountyOrderForm()?.getDestinationCollectionCentre()
+            tvAramexPaymentType.text = activity?.bottomSheetUtils?.interCountyOrderForm?.getDestinationCollectionCentre()
         } else {
             (findViewById(R.id.tvDestinationCollectionCentreTitle) as TextView).text = getString(R.string.selected_package_option)
-            (findViewById(R.id.tvDestinationCollectionCentre) as TextView).text = activity?.getBottomSheetUtils()?.getInterCountyOrderForm()?.getDestinationOptionSpinner()?.selectedItem.toString()
+            (findViewById(R.id.tvDestinationCollectionCentre) as TextView).text = activity?.bottomSheetUtils?.interCountyOrderForm?.getDestinationOptionSpinner()?.selectedItem.toString()
         }
     }
 
     private fun getPickUpName(): String {
-        val selectedLocations = activity?.getSelectedLocations()
+        val selectedLocations = activity?.selectedLocations
         var pickUpName = ""
         if (selectedLocations != null && !selectedLocations.isEmpty()) {
-            pickUpName = selectedLocations[0].getPlaceName()
+            pickUpName = selectedLocations[0].placeName
         }
         return pickUpName
     }
@@ -120,8 +120,8 @@ class InterCountyConfirmSheet : DialogFragment(), View.OnClickListener {
         var destinationName = ""
         // The destination is read from index 1 only when there are at most two selected locations.
         // With more, the name stays empty.
-        if (activity?.getSelectedLocations()?.size!! <= 2) {
-            destinationName = activity?.getSelectedLocations()?.get(1)?.getPlaceName().toString()
+        if (activity?.selectedLocations?.size!! <= 2) {
+            destinationName = activity?.selectedLocations?.get(1)?.placeName.toString()
         }
         return destinationName
     }
@@ -145,8 +145,8 @@ class InterCountyConfirmSheet : DialogFragment(), View.OnClickListener {
     private fun cancelOrder() {
         // The flag is set before onOrderCancelled runs, so that callback sees the order as
         // cancelled.
-        activity?.getBottomSheetUtils()?.getInterCountyOrderForm()?.setOrderCancelled(true)
-        activity?.getBottomSheetUtils()?.getInterCountyOrderForm()?.onOrderCancelled()
+        activity?.bottomSheetUtils?.interCountyOrderForm?.setOrderCancelled(true)
+        activity?.bottomSheetUtils?.interCountyOrderForm?.onOrderCancelled()
         dismiss()
     }
 
@@ -155,9 +155,9 @@ class InterCountyConfirmSheet : DialogFragment(), View.OnClickListener {
         orderData?.let {
             // The cancelled flag is cleared before the confirmation callback and the order
             // request, so both see the order as not cancelled.
-            activity?.getBottomSheetUtils()?.getInterCountyOrderForm()?.setOrderCancelled(false)
-            activity?.getBottomSheetUtils()?.getInterCountyOrderForm()?.onOrderConfirmed()
-            activity?.getBottomSheetUtils()?.getOrderFragment()?.placeInterCountyOrder(it)
+            activity?.bottomSheetUtils?.interCountyOrderForm?.setOrderCancelled(false)
+            activity?.bottomSheetUtils?.interCountyOrderForm?.onOrderConfirmed()
+            activity?.bottomSheetUtils?.orderFragment?.placeInterCountyOrder(it)
             dismiss()
         }
     }

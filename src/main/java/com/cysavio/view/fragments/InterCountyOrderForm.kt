@@ -213,7 +213,7 @@ class InterCountyOrderForm : Fragment(), View.OnClickListener {
         }
     }
 
-    fun setPickUpTime(time: Date?) {
+    fun setScheduleTime(time: Date?) {
         // time must not be null.
         tvInterCountyPickUpTime.text = DateTimeUtils.formatOrderFormEtaTime(time!!)
         tvInterCountyPickUpTime.setTextColor(resources.getColor(R.color.colorPrimaryText))
@@ -240,7 +240,7 @@ class InterCountyOrderForm : Fragment(), View.OnClickListener {
     }
 
     private fun getFirstPlaceName(): String {
-        val locations = mainActivity?.getSelectedLocations()
+        val locations = mainActivity?.selectedLocations
         return if (!locations.isNullOrEmpty())
             locations[0].placeName
         else ""
@@ -250,10 +250,10 @@ class InterCountyOrderForm : Fragment(), View.OnClickListener {
     private fun getDestinationPlaceName(): String {
         // With more than two selected locations the place name is empty; otherwise the second
         // selected location is used.
-        return if (mainActivity?.getSelectedLocations()?.size!! > 2) {
+        return if (mainActivity?.selectedLocations?.size!! > 2) {
             ""
         } else {
-            mainActivity?.getSelectedLocations()?.get(1)?.placeName.toString()
+            mainActivity?.selectedLocations?.get(1)?.placeName.toString()
         }
     }
 
@@ -508,8 +508,8 @@ class InterCountyOrderForm : Fragment(), View.OnClickListener {
 
     @SuppressLint("SetTextI18n")
     private fun initialisePrice() {
-        // Only a zero total is seeded with the vendor cost, so calling setVendor again without
-        // resetForm does not add the vendor cost twice.
+        // Only a zero total is seeded with the vendor cost, so calling bindVendor again without
+        // onOrderConfirmed does not add the vendor cost twice.
         if (totalPrice == 0) {
             estimate = vendorOption?.cost!!
             totalPrice += vendorOption?.cost!!
@@ -584,13 +584,13 @@ class InterCountyOrderForm : Fragment(), View.OnClickListener {
                 validateAndSubmit()
             }
             tvInterCountyPickUpTime -> {
-                mainActivity?.getBottomSheetUtils()?.getScheduleFragment()
+                mainActivity?.bottomSheetUtils?.scheduleFragment
                     ?.showDatePicker(vendorOption?.vendorId)
             }
         }
     }
 
-    fun setVendor(vehicle: VendorOptionItem) {
+    fun bindVendor(vehicle: VendorOptionItem) {
         vendorOption = vehicle
 
         // A vendor without interCountyInfo leaves the previously parsed info in place.
@@ -601,7 +601,7 @@ class InterCountyOrderForm : Fragment(), View.OnClickListener {
         // With preserveState set, spinners, prices and totals are kept. Only vendorOption,
         // interCountyInfo and the required marker are updated.
         if (!preserveState) {
-            mainActivity?.getBottomSheetUtils()?.getScheduleFragment()?.loadInitialSchedule()
+            mainActivity?.bottomSheetUtils?.scheduleFragment?.loadInitialSchedule()
             setVendorDetails(vehicle)
             setupPickUpSpinner()
             showCollectionCentre(interCountyInfo)
@@ -624,17 +624,17 @@ class InterCountyOrderForm : Fragment(), View.OnClickListener {
         tvCollectionCentre.text = collectionCentre?.get("address")?.asString
     }
 
-    fun getDestinationSpinner() = spDestinationDeliveries
+    fun getDestinationOptionSpinner() = spDestinationDeliveries
 
-    fun getPickUpSpinner() = spPickupType
+    fun getPickUpTypeSpinner() = spPickupType
 
-    fun showLocationsSheet() {
-        mainActivity?.getBottomSheetUtils()?.processBackPress()
-        mainActivity?.getBottomSheetUtils()?.showEnterLocationsBottomSheet()
+    fun onOrderCancelled() {
+        mainActivity?.bottomSheetUtils?.processBackPress()
+        mainActivity?.bottomSheetUtils?.showEnterLocationsBottomSheet()
     }
 
     private fun goBackFromSheet() {
-        mainActivity?.getBottomSheetUtils()?.processBackPress()
+        mainActivity?.bottomSheetUtils?.processBackPress()
     }
 
     private fun showPickUpInstructionsSheet() {
@@ -645,7 +645,7 @@ class InterCountyOrderForm : Fragment(), View.OnClickListener {
 
         // Both sheets share additionalInstructions, and each callback replaces the whole list with
         // what the sheet returns.
-        AdditionalInstructionsSheet.setCallback { addedInstructionsList, hasAddress, _ ->
+        AdditionalInstructionsSheet.callback = { addedInstructionsList, hasAddress, _ ->
             additionalInstructions.clear()
             additionalInstructions.addAll(addedInstructionsList)
 
@@ -664,7 +664,7 @@ class InterCountyOrderForm : Fragment(), View.OnClickListener {
             additionalInstructions, false, -1
         ).show(childFragmentManager, "recipient_contact_info")
 
-        AdditionalInstructionsSheet.setCallback { addedInstructionsList, _, hasRecipient ->
+        AdditionalInstructionsSheet.callback = { addedInstructionsList, _, hasRecipient ->
             additionalInstructions.clear()
             additionalInstructions.addAll(addedInstructionsList)
             removeRecipientContact()
@@ -792,7 +792,7 @@ class InterCountyOrderForm : Fragment(), View.OnClickListener {
     }
 
 
-    fun getRecipientContact() = recipientContact
+    fun getAdditionalInstructions() = recipientContact
 
     /**
      * Moves the first entry whose placeName starts with "recipient_contact_info" out of the shared
@@ -831,10 +831,10 @@ class InterCountyOrderForm : Fragment(), View.OnClickListener {
     }
 
     /**
-     * Zeroes the counters so the next setVendor seeds the price again. pickUpPrice,
+     * Zeroes the counters so the next bindVendor seeds the price again. pickUpPrice,
      * destinationPrice, recipientContact and the spinners are left as they are.
      */
-    fun resetForm() {
+    fun onOrderConfirmed() {
         preserveState = false
         totalPrice = 0
         estimate = 0
@@ -843,15 +843,15 @@ class InterCountyOrderForm : Fragment(), View.OnClickListener {
         recipientInfoAdded = false
     }
 
-    fun setPreserveState(preserve: Boolean) {
+    fun setOrderCancelled(preserve: Boolean) {
         preserveState = preserve
     }
 
-    fun getDeliveredType() = spDeliveredType.selectedItem.toString()
+    fun getPackageType() = spDeliveredType.selectedItem.toString()
 
-    fun getCollectionCentreText() = tvCollectionCentre.text.toString()
+    fun getDestinationCollectionCentre() = tvCollectionCentre.text.toString()
 
-    fun getPickUpCentreAddress(): String {
+    fun getNearestCollectionCentre(): String {
         val nearestCentre =
             if (interCountyInfo != null && interCountyInfo?.get("pickup_collection_center") != null)
                 interCountyInfo?.get("pickup_collection_center")?.asJsonObject

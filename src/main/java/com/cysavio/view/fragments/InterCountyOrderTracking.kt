@@ -146,7 +146,7 @@ class InterCountyOrderTracking : Fragment(), View.OnClickListener {
                             // number from the timeline item.
                             navigateBack()
                             if (orderNo != null) {
-                                activity?.getBottomSheetUtils()?.showTrackingBottomSheet(orderNo, false)
+                                activity?.bottomSheetUtils?.showTrackingBottomSheet(orderNo, false)
                             }
                         }
                     }
@@ -180,7 +180,7 @@ class InterCountyOrderTracking : Fragment(), View.OnClickListener {
                 analytics.trackEvent("Cancel Order")
                 // trackingState and riderVendorId come from the latest render, so the cancel
                 // reasons reflect the last polled order state.
-                activity?.getBottomSheetUtils()?.showCancelReasonsBottomSheet(
+                activity?.bottomSheetUtils?.showCancelReasonsBottomSheet(
                     orderNumber!!,
                     true,
                     trackingState,
@@ -323,7 +323,7 @@ class InterCountyOrderTracking : Fragment(), View.OnClickListener {
     }
 
     private fun navigateBack() {
-        activity?.getBottomSheetUtils()?.processBackPress()
+        activity?.bottomSheetUtils?.processBackPress()
     }
 
     fun stopPolling() {

@@ -2,11 +2,30 @@ package com.cysavio.view.fragments;
 
 import com.cysavio.classes.others.AnalyticsTracker;
 
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
 public final class InterCountyOrderTrackingInjector implements dagger.MembersInjector<InterCountyOrderTracking> {
+    private final Provider<AnalyticsTracker> othersRecordProvider;
+
+    public InterCountyOrderTrackingInjector(Provider<AnalyticsTracker> othersRecordProvider) {
+        this.othersRecordProvider = othersRecordProvider;
+    }
+
+    public static MembersInjector<InterCountyOrderTracking> create(Provider<AnalyticsTracker> othersRecordProvider) {
+        return new InterCountyOrderTrackingInjector(othersRecordProvider);
+    }
+
     /**
      * Direct field assignment; a null tracker is stored without a check.
      */
-    public static void injectAnalytics(InterCountyOrderTracking instance, AnalyticsTracker analyticsTracker) {
+    public static void injectOthersRecord(InterCountyOrderTracking instance, AnalyticsTracker analyticsTracker) {
         instance.analytics = analyticsTracker;
+    }
+
+    @Override
+    public void injectMembers(InterCountyOrderTracking instance) {
+        injectOthersRecord(instance, othersRecordProvider.get());
     }
 }

@@ -113,7 +113,7 @@ class InterCountyPayDialog : DialogFragment(), View.OnClickListener{
             (requireView().findViewById(ViewIds.pb_payment) as ProgressBar).show()
             // Observed with this fragment as lifecycle owner, so results stop arriving once it is
             // destroyed.
-            viewModel?.payInterCounty(amount, currency, orderNo, vendor)?.observe(this, object : Observer<ApiResult> {
+            viewModel?.processMpesaPayment(amount, currency, orderNo, vendor)?.observe(this, object : Observer<ApiResult> {
                 override fun onChanged(it: ApiResult?) {
                     // Only SUCCESS is handled; other statuses leave the progress bar showing.
                     when (it!!.status) {

@@ -2,12 +2,30 @@ package com.cysavio.view.fragments;
 
 import com.cysavio.classes.others.AnalyticsTracker;
 
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
 /**
  * Only the tracker field is set here, with no null check.
  */
 public final class OrderDetailsMembersInjector implements dagger.MembersInjector<OrderDetails> {
+    private final Provider<AnalyticsTracker> othersRecordProvider;
+
+    public OrderDetailsMembersInjector(Provider<AnalyticsTracker> othersRecordProvider) {
+        this.othersRecordProvider = othersRecordProvider;
+    }
+
+    public static MembersInjector<OrderDetails> create(Provider<AnalyticsTracker> othersRecordProvider) {
+        return new OrderDetailsMembersInjector(othersRecordProvider);
+    }
+
     public static void injectOthersRecord(OrderDetails orderDetails, AnalyticsTracker othersRecord) {
         orderDetails.analytics = othersRecord;
     }
 
+    @Override
+    public void injectMembers(OrderDetails instance) {
+        injectOthersRecord(instance, othersRecordProvider.get());
+    }
 }

@@ -3,15 +3,38 @@ package com.cysavio.view.fragments;
 import com.cysavio.classes.others.AnalyticsTracker;
 import com.cysavio.classes.others.FirebaseAnalyticsHelper;
 
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
 /**
  * Both fields are assigned directly. Null is stored as given.
  */
 public final class OrderHistoryMembersInjector implements dagger.MembersInjector<OrderHistory> {
+    private final Provider<AnalyticsTracker> othersRecordProvider;
+
+    private final Provider<FirebaseAnalyticsHelper> othersHandleProvider;
+
+    public OrderHistoryMembersInjector(Provider<AnalyticsTracker> othersRecordProvider, Provider<FirebaseAnalyticsHelper> othersHandleProvider) {
+        this.othersRecordProvider = othersRecordProvider;
+        this.othersHandleProvider = othersHandleProvider;
+    }
+
+    public static MembersInjector<OrderHistory> create(Provider<AnalyticsTracker> othersRecordProvider, Provider<FirebaseAnalyticsHelper> othersHandleProvider) {
+        return new OrderHistoryMembersInjector(othersRecordProvider, othersHandleProvider);
+    }
+
     public static void injectOthersRecord(OrderHistory orderHistory, AnalyticsTracker othersRecord) {
         orderHistory.analytics = othersRecord;
     }
 
     public static void injectOthersHandle(OrderHistory orderHistory, FirebaseAnalyticsHelper othersHandle) {
         orderHistory.googleAnalyticsProvider = othersHandle;
+    }
+
+    @Override
+    public void injectMembers(OrderHistory instance) {
+        injectOthersRecord(instance, othersRecordProvider.get());
+        injectOthersHandle(instance, othersHandleProvider.get());
     }
 }

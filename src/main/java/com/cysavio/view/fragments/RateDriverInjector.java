@@ -2,11 +2,30 @@ package com.cysavio.view.fragments;
 
 import com.cysavio.classes.others.AnalyticsTracker;
 
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
 public final class RateDriverInjector implements dagger.MembersInjector<RateDriver> {
+    private final Provider<AnalyticsTracker> othersRecordProvider;
+
+    public RateDriverInjector(Provider<AnalyticsTracker> othersRecordProvider) {
+        this.othersRecordProvider = othersRecordProvider;
+    }
+
+    public static MembersInjector<RateDriver> create(Provider<AnalyticsTracker> othersRecordProvider) {
+        return new RateDriverInjector(othersRecordProvider);
+    }
+
     /**
      * Direct field assignment; a null tracker is stored without a check.
      */
-    public static void injectAnalytics(RateDriver instance, AnalyticsTracker analyticsTracker) {
+    public static void injectOthersRecord(RateDriver instance, AnalyticsTracker analyticsTracker) {
         instance.analytics = analyticsTracker;
+    }
+
+    @Override
+    public void injectMembers(RateDriver instance) {
+        injectOthersRecord(instance, othersRecordProvider.get());
     }
 }

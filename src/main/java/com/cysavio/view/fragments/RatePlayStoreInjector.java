@@ -2,11 +2,30 @@ package com.cysavio.view.fragments;
 
 import com.cysavio.classes.others.AnalyticsTracker;
 
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
 public final class RatePlayStoreInjector implements dagger.MembersInjector<RatePlayStore> {
+    private final Provider<AnalyticsTracker> othersRecordProvider;
+
+    public RatePlayStoreInjector(Provider<AnalyticsTracker> othersRecordProvider) {
+        this.othersRecordProvider = othersRecordProvider;
+    }
+
+    public static MembersInjector<RatePlayStore> create(Provider<AnalyticsTracker> othersRecordProvider) {
+        return new RatePlayStoreInjector(othersRecordProvider);
+    }
+
     /**
      * Direct field assignment; a null tracker is stored without a check.
      */
-    public static void injectAnalytics(RatePlayStore instance, AnalyticsTracker analyticsTracker) {
+    public static void injectOthersRecord(RatePlayStore instance, AnalyticsTracker analyticsTracker) {
         instance.analytics = analyticsTracker;
+    }
+
+    @Override
+    public void injectMembers(RatePlayStore instance) {
+        injectOthersRecord(instance, othersRecordProvider.get());
     }
 }
