@@ -24,7 +24,7 @@ import com.cysavio.utilities.Utils.showMessage
 import com.cysavio.utilities.Utils.showMessageFromString
 import com.cysavio.view.activities.MainActivity
 import app.api.ApiResult
-import app.api.status.ApiStatus
+import app.api.entities.ResultStatus as ApiStatus
 import app.network.callbacks.OrderViewModel
 import kotlinx.android.synthetic.main.dialog_cancel_rechedule.*
 import org.joda.time.DateTime
@@ -77,7 +77,7 @@ class CancelRescheduleDialog(
                             }
                         }
                     }
-                    ApiStatus.ERROR -> {
+                    ApiStatus.ERRORMESSAGE -> {
                         it.json?.let {
                             if (!it["status"].asBoolean) {
                                 showMessageFromString(
@@ -87,7 +87,7 @@ class CancelRescheduleDialog(
                             }
                         }
                     }
-                    ApiStatus.LOADING -> {
+                    ApiStatus.ERROR -> {
                         showMessageFromString(
                             activity,
                             processError(it.throwable)

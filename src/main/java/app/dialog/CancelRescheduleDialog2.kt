@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDialog
-import app.api.status.Status
+import app.api.entities.ResultStatus as Status
 import app.network.callbacks.OrderViewModel
 import com.google.gson.Gson
 import com.google.gson.JsonObject

@@ -17,7 +17,7 @@ import com.cysavio.utilities.getAfterCheck
 import com.cysavio.utilities.toast
 import com.cysavio.view.activities.MainActivity
 import app.api.ApiResult
-import app.api.status.ApiStatus
+import app.api.entities.ResultStatus as ApiStatus
 import app.network.callbacks.OrderViewModel
 import kotlinx.android.synthetic.main.dialog_fee_cancel.*
 import org.json.JSONException
@@ -94,7 +94,7 @@ class FeeCancelDialog(
                             }
                         })
                 }
-                ApiStatus.ERROR -> {
+                ApiStatus.ERRORMESSAGE -> {
                     it.json?.let { cancelJson ->
                         if (!cancelJson["status"].asBoolean) {
                             // Message and reason are shown one after the other when both keys are
@@ -116,7 +116,7 @@ class FeeCancelDialog(
                         }
                     }
                 }
-                ApiStatus.LOADING -> showMessage(
+                ApiStatus.ERROR -> showMessage(
                     activity,
                     R.string.text_generic_error
                 )

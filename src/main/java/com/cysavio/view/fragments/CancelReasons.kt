@@ -14,9 +14,9 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.api.ApiResult
-import app.core.data.api.status.Status.ERROR
-import app.core.data.api.status.Status.FAILURE
-import app.core.data.api.status.Status.SUCCESS
+import app.api.entities.ResultStatus.ERROR
+import app.api.entities.ResultStatus.ERRORMESSAGE
+import app.api.entities.ResultStatus.SUCCESS
 import app.adapters.CancellationReasonsAdapter
 import app.dialog.CancelRescheduleDialog
 import app.dialog.CancelRescheduleDialog2
@@ -59,7 +59,7 @@ class CancelReasons : Fragment(), View.OnClickListener, CancellationReasonsAdapt
     private val fiveActionCode = 5
     private val thirteenActionCode = 13
     private var orderNumber: String? = null
-    private var reasons: MutableList<CancellationReasonsItem?> = ArrayList()
+    private var reasons: MutableList<CancellationReasonsItem> = ArrayList()
     private var user: UserItem? = null
 
     private fun setUpViews() {
@@ -73,7 +73,7 @@ class CancelReasons : Fragment(), View.OnClickListener, CancellationReasonsAdapt
         reasonsRecyclerView.adapter = reasonsAdapter
         user = StorageUtils.getUser()
         // observe json result of order
-        viewModel?.getJsonResult()?.observe(viewLifecycleOwner, { json -> orderData = json })
+        viewModel?.jsonResult?.observe(viewLifecycleOwner, { json -> orderData = json })
     }
 
     private fun fetchCancellationReasons() {
@@ -90,7 +90,7 @@ class CancelReasons : Fragment(), View.OnClickListener, CancellationReasonsAdapt
                             reasons.clear()
                             for (i in 0 until result.size()) {
                                 val mainObject: JsonObject = result.get(i).asJsonObject
-                                val actions: MutableList<CancellationActionItem> = ArrayList()
+                                val actions = ArrayList<CancellationActionItem>()
                                 var actionsArray: JsonArray? = null
                                 // A non-array actions value throws IllegalStateException, which is
                                 // dropped so the reason is kept with an empty action list.
@@ -169,7 +169,7 @@ class CancelReasons : Fragment(), View.OnClickListener, CancellationReasonsAdapt
     private fun cancelOrder(reasonId: Int, reason: String) {
         analytics.trackEvent("Show cancellation options")
         mainActivity?.showLoadingCard(R.string.text_cancelling_order, true)
-        mainActivity?.getBottomSheetUtils()?.collapseAllBottomSheets()
+        mainActivity?.bottomSheetUtils?.collapseAllBottomSheets()
         val cancelData = viewModel?.cancelOrder(orderNumber!!, reasonId, reason)
         if (cancelData != null) {
             cancelData.observe(this, { apiResult: ApiResult ->
@@ -188,8 +188,8 @@ class CancelReasons : Fragment(), View.OnClickListener, CancellationReasonsAdapt
                                         )
                                         // A non-zero selected price leaves notifications in place
                                         // after cancelling.
-                                        if(mainActivity?.getSelectedPrice() != null){
-                                            val price = mainActivity?.getSelectedPrice()
+                                        if(mainActivity?.selectedPrice != null){
+                                            val price = mainActivity?.selectedPrice
                                             if (price != null){
                                                 if (price == 0.00){
                                                     Utils.clearAllNotifications(requireActivity())
@@ -216,7 +216,7 @@ class CancelReasons : Fragment(), View.OnClickListener, CancellationReasonsAdapt
                                 }
                             })
                         }
-                    ERROR -> {
+                    ERRORMESSAGE -> {
                         val json = apiResult.json
                         if (json != null) {
                             val status = json["status"].asBoolean
@@ -239,7 +239,7 @@ class CancelReasons : Fragment(), View.OnClickListener, CancellationReasonsAdapt
                         }
                     }
 
-                    FAILURE ->
+                    ERROR ->
                         run { showGenericError() }
                     else -> {}
                 }
@@ -269,13 +269,13 @@ class CancelReasons : Fragment(), View.OnClickListener, CancellationReasonsAdapt
                                     // selected price below keeps the value as a Double.
                                     val cancellationFee = data?.get("cancellation_fee")?.asInt
                                     var text = String.format(message,currency,cancellationFee)
-                                    mainActivity?.setSearchText(text)
+                                    mainActivity?.searchText = text
                                     // cancelOrder reads this value back: notifications are cleared
                                     // only when it is null or exactly 0.0.
-                                    mainActivity?.setSelectedPrice(data?.get("cancellation_fee")?.asDouble)
+                                    mainActivity?.selectedPrice = data?.get("cancellation_fee")?.asDouble
                                     mainActivity?.let {
                                         Utils.showNotification(it.applicationContext,"",text,null)
-                                        cancelMessageDialog = FeeCancelDialog(mainActivity!!, mainActivity?.getSearchText(), cancellationReasonsItem, orderNumber, viewModel)
+                                        cancelMessageDialog = FeeCancelDialog(mainActivity!!, mainActivity?.searchText, cancellationReasonsItem, orderNumber, viewModel)
                                         cancelMessageDialog.show()
                                     }
                                 }else{
@@ -424,8 +424,8 @@ class CancelReasons : Fragment(), View.OnClickListener, CancellationReasonsAdapt
 
     fun goBack() {
         analytics.trackEvent("Go Back")
-        val bs = mainActivity?.getBottomSheetUtils()?.getBottomSheet(R.id.bsCancelReasons)
-        mainActivity?.getBottomSheetUtils()?.collapseBottomSheet(
+        val bs = mainActivity?.bottomSheetUtils?.getBottomSheet(R.id.bsCancelReasons)
+        mainActivity?.bottomSheetUtils?.collapseBottomSheet(
             bs
         )
     }

@@ -20,7 +20,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapters.OrderStateAdapter
-import app.core.data.response.status.Status
+import app.api.entities.ResultStatus as Status
 import app.network.callbacks.OrderViewModel
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -338,7 +338,7 @@ class ChildOrderTracking: Fragment(), View.OnClickListener {
                     trackingActive = true
                     result.json.let(this::processDriverLocation)
                 }
-                Status.FAIL -> {
+                Status.ERROR -> {
                     showError()
                 }
                 else -> {
@@ -387,8 +387,8 @@ class ChildOrderTracking: Fragment(), View.OnClickListener {
             // Only a true status is processed, and only the first partnerArray entry is used.
             if (success!!) {
                 val trackingData = data!!.getAsJsonArray("partnerArray")[0].asJsonObject
-                mainActivity?.trackingUtils?.setTrackingSimCardSerialNumber(trackingData["sim_card_sn"].asString)
-                mainActivity?.trackingUtils?.setCurrentOrderDriver(trackingData)
+                mainActivity?.trackingUtils?.trackingSimCardSerialNumber = trackingData["sim_card_sn"].asString
+                mainActivity?.trackingUtils?.currentOrderDriver = trackingData
                 mainActivity?.trackingUtils?.processDriverData(trackingData)
             }
         } catch (e: JSONException) {
@@ -410,7 +410,7 @@ class ChildOrderTracking: Fragment(), View.OnClickListener {
                     result.json.let(this::handleOrderResponse)
                     updateStatus(result.json!!)
                 }
-                Status.FAIL -> {
+                Status.ERROR -> {
                     mainActivity?.showLoadingCard(R.string.text_loading_order, false)
                 }
                 else -> {

@@ -38,7 +38,7 @@ import com.cysavio.classes.others.FirebaseAnalyticsHelper
 import com.cysavio.model.CardItem
 import com.cysavio.model.SavedLocationItem
 import com.cysavio.model.UserItem
-import com.cysavio.network.api.retrofit.ApiResponseStatus
+import app.api.entities.ResultStatus as ApiResponseStatus
 import app.adapters.LocationSuggestionAdapter
 import com.cysavio.utilities.ApiUtils
 import com.cysavio.utilities.BottomSheetUtils
@@ -651,7 +651,7 @@ class EditLocations : Fragment(), View.OnClickListener {
         // balanceDue comes from the last onBalanceResponse call. It holds 0 if no balance reply
         // has set it yet.
         viewModel?.chargeSavedCard(
-                balanceDue,
+                balanceDue.toDouble(),
                 currency,
                 card,
                 orderNumber,
@@ -681,8 +681,8 @@ class EditLocations : Fragment(), View.OnClickListener {
                     Timber.e(e)
                 }
             }
-            // For EMPTY only a false status shows an error; a true status does nothing.
-            ApiResponseStatus.EMPTY -> {
+            // For ERRORMESSAGE only a false status shows an error; a true status does nothing.
+            ApiResponseStatus.ERRORMESSAGE -> {
                 json?.let {
                     val success: Boolean = json.get("status").asBoolean
                     if (!success) Utils.showMessageFromString(requireActivity(), getString(R.string.text_generic_error))
@@ -714,7 +714,7 @@ class EditLocations : Fragment(), View.OnClickListener {
     }
 
     private fun requestMpesaPayment() {
-        viewModel?.payWithMpesa(
+        viewModel?.processMpesaPayment(
                 balanceDue, currency,
                 trackingId,
                 vendorType
@@ -738,7 +738,7 @@ class EditLocations : Fragment(), View.OnClickListener {
                                 }
                             }
                         }
-                        ApiResponseStatus.EMPTY -> {
+                        ApiResponseStatus.ERRORMESSAGE -> {
                             it.json?.let { json ->
                                 val success: Boolean = json.get("status").asBoolean
                                 // dismissed stops a later ERROR from editOrder from showing a
@@ -822,9 +822,9 @@ class EditLocations : Fragment(), View.OnClickListener {
                             }
 
                         }
-                        // EMPTY and ERROR both end polling. A transaction with no usable status is
+                        // ERRORMESSAGE and ERROR both end polling. A transaction with no usable status is
                         // not retried.
-                        ApiResponseStatus.EMPTY -> {
+                        ApiResponseStatus.ERRORMESSAGE -> {
                             stopPolling()
                             it.json?.let {
                                 it.getAfterCheck("message")?.asString?.let { message ->
@@ -862,7 +862,7 @@ class EditLocations : Fragment(), View.OnClickListener {
 
                             }
                         }
-                        ApiResponseStatus.EMPTY -> {
+                        ApiResponseStatus.ERRORMESSAGE -> {
                             it.json?.let {
                                 it.getAfterCheck("message")?.asString?.let {message ->
                                     Utils.showMessageFromString(requireContext(), message)
@@ -940,7 +940,7 @@ class EditLocations : Fragment(), View.OnClickListener {
                                             onUpdateResponse(json)
                                         }
                                     }
-                                    ApiResponseStatus.EMPTY -> {
+                                    ApiResponseStatus.ERRORMESSAGE -> {
                                         result.json?.let { json ->
                                             val status = json.get("status").asBoolean
                                             if (!status) {
@@ -951,7 +951,7 @@ class EditLocations : Fragment(), View.OnClickListener {
                                         }
                                     }
                                     ApiResponseStatus.ERROR -> {
-                                        // dismissed is set to true only after an EMPTY failure
+                                        // dismissed is set to true only after an ERRORMESSAGE failure
                                         // here or in requestMpesaPayment. Nothing shown sets it
                                         // back to false.
                                         if (!dismissed)

@@ -1,6 +1,6 @@
 package com.cysavio.view.fragments;
 
-import app.data.remote.model.state.RequestStatus;
+import app.api.entities.ResultStatus;
 
 // Case tables for switch statements over RequestStatus.
 public final class FragmentStatusSwitchMapPair {
@@ -8,15 +8,15 @@ public final class FragmentStatusSwitchMapPair {
      * The two tables are equal in content but separate, so each switch can change on its own.
      * Statuses other than SUCCESS and ERROR stay 0 and go to the default branch.
      */
-    public static final int[] $SwitchMap$app$data$remote$model$state$RequestStatus = new int[RequestStatus.values().length];
+    public static final int[] $SwitchMap$app$data$remote$model$state$RequestStatus = new int[ResultStatus.values().length];
     public static final int[] $SwitchMap$app$data$remote$model$state$RequestStatus$;
 
     static {
-        RequestStatus success = RequestStatus.SUCCESS;
+        ResultStatus success = ResultStatus.SUCCESS;
         $SwitchMap$app$data$remote$model$state$RequestStatus[success.ordinal()] = 1;
-        RequestStatus error = RequestStatus.ERROR;
+        ResultStatus error = ResultStatus.ERROR;
         $SwitchMap$app$data$remote$model$state$RequestStatus[error.ordinal()] = 2;
-        $SwitchMap$app$data$remote$model$state$RequestStatus$ = new int[RequestStatus.values().length];
+        $SwitchMap$app$data$remote$model$state$RequestStatus$ = new int[ResultStatus.values().length];
         $SwitchMap$app$data$remote$model$state$RequestStatus$[success.ordinal()] = 1;
         $SwitchMap$app$data$remote$model$state$RequestStatus$[error.ordinal()] = 2;
     }

@@ -188,7 +188,7 @@ class OrderDetails : Fragment(), View.OnClickListener {
             requireView().findViewById<TextView>(R.id.tvVendorName).text = Utils.getVendorName(order.vendorType)
             requireView().findViewById<TextView>(R.id.tvPickupName).text = order.pickupName
             requireView().findViewById<TextView>(R.id.tvTime).text = DateTimeUtils.utcTimeToUserReadableTime(order.time!!)
-            binding?.displayText = order.currency
+            binding?.setDisplayText(order.currency)
 
             // show pricing
             val pricing = order.pricing!!

@@ -249,6 +249,7 @@ class OrderHistory : Fragment(),
                             onOrderHistoryError(null)
                         }
                     }
+                    else -> {}
                 }
             })
     }

@@ -8,7 +8,7 @@ import androidx.core.view.ViewCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
-import app.network.api.result.state.Status
+import app.api.entities.ResultStatus as Status
 import app.network.callbacks.OrderViewModel
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
@@ -46,7 +46,7 @@ class RateDriver : Fragment(), View.OnClickListener, BaseRatingBar.OnRatingChang
 
 
     private fun observeTags() {
-        viewModel?.ratingTags()?.observe(this, Observer {
+        viewModel?.getRatingTags()?.observe(this, Observer {
             // The loading card is hidden on both success and error.
             mainActivity?.showLoadingCard(0, false)
             when (it.status) {
@@ -58,6 +58,7 @@ class RateDriver : Fragment(), View.OnClickListener, BaseRatingBar.OnRatingChang
                     Utils.showMessage(activity, R.string.text_generic_error)
                     mainActivity?.bottomSheetUtils?.collapseAllBottomSheets()
                 }
+                else -> {}
             }
         })
     }
@@ -197,6 +198,7 @@ class RateDriver : Fragment(), View.OnClickListener, BaseRatingBar.OnRatingChang
                 Status.ERROR -> {
                     Utils.showMessage(activity, R.string.text_generic_error)
                 }
+                else -> {}
             }
         })
     }

@@ -1,6 +1,6 @@
 package com.cysavio.view.fragments;
 
-import app.data.network.api.model.Status;
+import app.api.entities.ResultStatus;
 
 // Lookup tables from Status ordinals to switch case labels.
 public final class StatusSwitchMapBasic {
@@ -8,16 +8,16 @@ public final class StatusSwitchMapBasic {
      * Sized from Status.values().length; any status other than SUCCESS and ERROR keeps 0 and
      * matches no case label.
      */
-    public static final int[] $SwitchMap$app$data$network$api$model$Status = new int[Status.values().length];
+    public static final int[] $SwitchMap$app$data$network$api$model$Status = new int[ResultStatus.values().length];
     public static final int[] $SwitchMap$app$data$network$api$model$Status$;
 
     static {
-        Status success = Status.SUCCESS;
+        ResultStatus success = ResultStatus.SUCCESS;
         $SwitchMap$app$data$network$api$model$Status[success.ordinal()] = 1;
-        Status error = Status.ERROR;
+        ResultStatus error = ResultStatus.ERROR;
         $SwitchMap$app$data$network$api$model$Status[error.ordinal()] = 2;
         // Same layout as the first table: SUCCESS 1, ERROR 2.
-        $SwitchMap$app$data$network$api$model$Status$ = new int[Status.values().length];
+        $SwitchMap$app$data$network$api$model$Status$ = new int[ResultStatus.values().length];
         $SwitchMap$app$data$network$api$model$Status$[success.ordinal()] = 1;
         $SwitchMap$app$data$network$api$model$Status$[error.ordinal()] = 2;
     }

@@ -1,6 +1,6 @@
 package com.cysavio.view.fragments;
 
-import app.data.network.api.model.Status;
+import app.api.entities.ResultStatus;
 
 // Lookup tables from Status ordinals to switch case labels.
 public final class StatusSwitchMapFull {
@@ -8,7 +8,7 @@ public final class StatusSwitchMapFull {
      * Each table is sized from Status.values().length, so every ordinal is a valid index; statuses
      * not listed keep 0, which matches no case label.
      */
-    public static final int[] $SwitchMap$app$data$network$api$model$Status = new int[Status.values().length];
+    public static final int[] $SwitchMap$app$data$network$api$model$Status = new int[ResultStatus.values().length];
     public static final int[] $SwitchMap$app$data$network$api$model$Status$;
     public static final int[] $SwitchMap$app$data$network$api$model$Status$$;
     public static final int[] $SwitchMap$app$data$network$api$model$Status$$$;
@@ -19,35 +19,35 @@ public final class StatusSwitchMapFull {
     static {
         // Indices come from ordinal() when the class loads, so reordering Status constants keeps
         // every table consistent; each blank final below is assigned exactly once.
-        Status success = Status.SUCCESS;
+        ResultStatus success = ResultStatus.SUCCESS;
         $SwitchMap$app$data$network$api$model$Status[success.ordinal()] = 1;
-        Status errorMessage = Status.ERRORMESSAGE;
+        ResultStatus errorMessage = ResultStatus.ERRORMESSAGE;
         $SwitchMap$app$data$network$api$model$Status[errorMessage.ordinal()] = 2;
-        Status error = Status.ERROR;
+        ResultStatus error = ResultStatus.ERROR;
         $SwitchMap$app$data$network$api$model$Status[error.ordinal()] = 3;
         // Label numbers differ between tables: ERROR is 3 in the first table but 2 here, and
         // ERRORMESSAGE stays 0 here.
-        $SwitchMap$app$data$network$api$model$Status$ = new int[Status.values().length];
+        $SwitchMap$app$data$network$api$model$Status$ = new int[ResultStatus.values().length];
         $SwitchMap$app$data$network$api$model$Status$[success.ordinal()] = 1;
         $SwitchMap$app$data$network$api$model$Status$[error.ordinal()] = 2;
-        $SwitchMap$app$data$network$api$model$Status$$ = new int[Status.values().length];
+        $SwitchMap$app$data$network$api$model$Status$$ = new int[ResultStatus.values().length];
         $SwitchMap$app$data$network$api$model$Status$$[success.ordinal()] = 1;
         $SwitchMap$app$data$network$api$model$Status$$[error.ordinal()] = 2;
         // From this table on, ERRORMESSAGE is 2 and ERROR is 3, the same layout as the first
         // table.
-        $SwitchMap$app$data$network$api$model$Status$$$ = new int[Status.values().length];
+        $SwitchMap$app$data$network$api$model$Status$$$ = new int[ResultStatus.values().length];
         $SwitchMap$app$data$network$api$model$Status$$$[success.ordinal()] = 1;
         $SwitchMap$app$data$network$api$model$Status$$$[errorMessage.ordinal()] = 2;
         $SwitchMap$app$data$network$api$model$Status$$$[error.ordinal()] = 3;
-        $SwitchMap$app$data$network$api$model$Status$$$$ = new int[Status.values().length];
+        $SwitchMap$app$data$network$api$model$Status$$$$ = new int[ResultStatus.values().length];
         $SwitchMap$app$data$network$api$model$Status$$$$[success.ordinal()] = 1;
         $SwitchMap$app$data$network$api$model$Status$$$$[errorMessage.ordinal()] = 2;
         $SwitchMap$app$data$network$api$model$Status$$$$[error.ordinal()] = 3;
-        $SwitchMap$app$data$network$api$model$Status$$$$$ = new int[Status.values().length];
+        $SwitchMap$app$data$network$api$model$Status$$$$$ = new int[ResultStatus.values().length];
         $SwitchMap$app$data$network$api$model$Status$$$$$[success.ordinal()] = 1;
         $SwitchMap$app$data$network$api$model$Status$$$$$[errorMessage.ordinal()] = 2;
         $SwitchMap$app$data$network$api$model$Status$$$$$[error.ordinal()] = 3;
-        $SwitchMap$app$data$network$api$model$Status$$$$$$ = new int[Status.values().length];
+        $SwitchMap$app$data$network$api$model$Status$$$$$$ = new int[ResultStatus.values().length];
         $SwitchMap$app$data$network$api$model$Status$$$$$$[success.ordinal()] = 1;
         $SwitchMap$app$data$network$api$model$Status$$$$$$[errorMessage.ordinal()] = 2;
         $SwitchMap$app$data$network$api$model$Status$$$$$$[error.ordinal()] = 3;

@@ -1,6 +1,6 @@
 package com.cysavio.view.fragments;
 
-import app.data.network.api.model.Status;
+import app.api.entities.ResultStatus;
 
 // Lookup table from Status ordinals to switch case labels.
 public final class StatusSwitchMapSuccessError {
@@ -8,10 +8,10 @@ public final class StatusSwitchMapSuccessError {
      * Sized from Status.values().length; statuses other than SUCCESS and ERROR stay 0 and match no
      * case.
      */
-    public static final int[] $SwitchMap$app$data$network$api$model$Status = new int[Status.values().length];
+    public static final int[] $SwitchMap$app$data$network$api$model$Status = new int[ResultStatus.values().length];
 
     static {
-        $SwitchMap$app$data$network$api$model$Status[Status.SUCCESS.ordinal()] = 1;
-        $SwitchMap$app$data$network$api$model$Status[Status.ERROR.ordinal()] = 2;
+        $SwitchMap$app$data$network$api$model$Status[ResultStatus.SUCCESS.ordinal()] = 1;
+        $SwitchMap$app$data$network$api$model$Status[ResultStatus.ERROR.ordinal()] = 2;
     }
 }
