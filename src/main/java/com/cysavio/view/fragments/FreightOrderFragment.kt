@@ -465,7 +465,6 @@ class FreightOrderFragment : Fragment(R.layout.fragment_freight_order), View.OnC
 
                 // Text typed in the drop-off field routes the next suggestion tap to drop-off.
                 pickUpMode = false
-                pickUpAdapter?.setPickUpMode(pickUpMode)
                 filterPickUpSuggestions(s)
             }
 
@@ -494,7 +493,6 @@ class FreightOrderFragment : Fragment(R.layout.fragment_freight_order), View.OnC
 
                 // Text typed in the pick-up field routes the next suggestion tap to pick-up.
                 pickUpMode = true
-                pickUpAdapter?.setPickUpMode(pickUpMode)
                 filterPickUpSuggestions(s)
             }
 
@@ -521,8 +519,6 @@ class FreightOrderFragment : Fragment(R.layout.fragment_freight_order), View.OnC
                     Utils.showView(it)
                 }
 
-                // The return adapter always runs in non-pick-up mode.
-                returnAdapter?.setPickUpMode(false)
                 filterReturnSuggestions(s)
             }
 

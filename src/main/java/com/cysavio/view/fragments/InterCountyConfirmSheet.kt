@@ -111,7 +111,7 @@ class InterCountyConfirmSheet : DialogFragment(), View.OnClickListener {
         val selectedLocations = activity?.selectedLocations
         var pickUpName = ""
         if (selectedLocations != null && !selectedLocations.isEmpty()) {
-            pickUpName = selectedLocations[0].placeName
+            pickUpName = selectedLocations[0].placeName ?: ""
         }
         return pickUpName
     }

@@ -242,7 +242,7 @@ class InterCountyOrderForm : Fragment(), View.OnClickListener {
     private fun getFirstPlaceName(): String {
         val locations = mainActivity?.selectedLocations
         return if (!locations.isNullOrEmpty())
-            locations[0].placeName
+            locations[0].placeName ?: ""
         else ""
     }
 
@@ -508,7 +508,7 @@ class InterCountyOrderForm : Fragment(), View.OnClickListener {
 
     @SuppressLint("SetTextI18n")
     private fun initialisePrice() {
-        // Only a zero total is seeded with the vendor cost, so calling bindVendor again without
+        // Only a zero total is seeded with the vendor cost, so calling setVendor again without
         // onOrderConfirmed does not add the vendor cost twice.
         if (totalPrice == 0) {
             estimate = vendorOption?.cost!!
@@ -590,7 +590,7 @@ class InterCountyOrderForm : Fragment(), View.OnClickListener {
         }
     }
 
-    fun bindVendor(vehicle: VendorOptionItem) {
+    fun setVendor(vehicle: VendorOptionItem) {
         vendorOption = vehicle
 
         // A vendor without interCountyInfo leaves the previously parsed info in place.
@@ -801,7 +801,7 @@ class InterCountyOrderForm : Fragment(), View.OnClickListener {
      */
     private fun removeRecipientContact() {
         for (item in additionalInstructions) {
-            if (item.placeName.startsWith("recipient_contact_info")) {
+            if (item.placeName?.startsWith("recipient_contact_info") == true) {
                 recipientContact = item
                 // The loop must stop right after the removal; iterating on over a list changed
                 // this way would throw ConcurrentModificationException.
@@ -831,7 +831,7 @@ class InterCountyOrderForm : Fragment(), View.OnClickListener {
     }
 
     /**
-     * Zeroes the counters so the next bindVendor seeds the price again. pickUpPrice,
+     * Zeroes the counters so the next setVendor seeds the price again. pickUpPrice,
      * destinationPrice, recipientContact and the spinners are left as they are.
      */
     fun onOrderConfirmed() {
