@@ -114,6 +114,7 @@ interface AppComponent {
     fun inject(vendorAdapter2: VendorAdapter2) = injectVendorAdapter2(vendorAdapter2)
     fun inject(changePassword: ChangePassword) = injectChangePassword(changePassword)
     fun inject(addCard: AddCard) = injectAddCard(addCard)
+    fun inject(tracking: Tracking) = injectTracking(tracking)
     fun inject(vehiclePricesFragment: VehiclePricesFragment) = injectVehiclePricesFragment(vehiclePricesFragment)
     fun inject(schedule: Schedule) = injectSchedule(schedule)
     fun inject(switchAccounts: SwitchAccounts) = injectSwitchAccounts(switchAccounts)

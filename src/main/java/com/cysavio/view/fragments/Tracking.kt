@@ -54,7 +54,7 @@ class Tracking : Fragment(), View.OnClickListener {
     private var riderTracked = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        Utils.component?.injectTracking(this)
+        Utils.component?.inject(this)
         return inflater.inflate(R.layout.fragment_tracking, container, false)
     }
 
