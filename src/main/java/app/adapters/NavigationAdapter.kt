@@ -28,8 +28,6 @@ class NavigationAdapter(
     private val drawerLayout: DrawerLayout
 ) : RecyclerView.Adapter<DrawerItemHolder>() {
 
-    companion object
-
     /**
      * With 5 titles there are 6 rows, and rows 1 to 5 show titles 0 to 4.
      */
@@ -46,7 +44,7 @@ class NavigationAdapter(
     override fun onBindViewHolder(holder: DrawerItemHolder, position: Int) {
         // The holder's stored type comes from getItemViewType at creation, so it tells header and
         // menu rows apart.
-        if (holder.drawerViewType == 1) {
+        if (holder.variant == 1) {
             (holder.itemView.findViewById<View>(ViewIds.tvMenuTitle) as TextView)
                 .setText(navigationTitles[position - 1])
             holder.itemView

@@ -76,7 +76,7 @@ class SocialClubStatusDialog(
                     val user = StorageUtils.getUser()
                     // The stored user changes only after a successful request.
                     user?.social_media_business_approval_status = 2
-                    StorageUtils.saveUser(StorageUtils.getUser())
+                    StorageUtils.saveUser(user)
                 }
                 ResultStatus.ERROR-> {
                     Timber.e("-- error ${it.throwable}")

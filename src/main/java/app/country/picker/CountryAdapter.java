@@ -23,12 +23,15 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.ViewHold
     private List<Country> countries;
     private Context context;
     private int textColor;
+    private boolean showDialCode;
 
-    public CountryAdapter(Context context, List<Country> countries, CountryClickListener listener, int textColor) {
+    public CountryAdapter(Context context, List<Country> countries, CountryClickListener listener, int textColor,
+                          boolean showDialCode) {
         this.context = context;
         this.countries = countries;
         this.listener = listener;
         this.textColor = textColor;
+        this.showDialCode = showDialCode;
     }
 
     @NonNull
@@ -41,7 +44,7 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.ViewHold
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         final Country country = countries.get(position);
-        holder.nameView.setText(country.getName());
+        holder.nameView.setText(showDialCode ? country.getName() + " (" + country.getDialCode() + ")" : country.getName());
         // A textColor of 0 means none was given, and rows fall back to black.
         holder.nameView.setTextColor(textColor==0?Color.BLACK:textColor);
         // The resolved id is stored on the Country itself, so the lookup by name is skipped on

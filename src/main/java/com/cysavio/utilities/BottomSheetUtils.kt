@@ -123,7 +123,7 @@ class BottomSheetUtils(private val activity: MainActivity) {
         // IllegalArgumentException while this object is being built.
         val bsView = activity.findViewById<View>(id)
         val bottomSheet = BottomSheetBehavior.from(bsView)
-        bottomSheet.k0(0)
+        bottomSheet.peekHeight = 0
         // Every id a caller later passes to getBottomSheet(...)!! must be registered here, or that
         // call throws NullPointerException.
         bottomSheets.add(BottomSheetItem(id, bottomSheet))
@@ -244,7 +244,7 @@ class BottomSheetUtils(private val activity: MainActivity) {
         val formFrag = orderFormFragment
         // The order form takes the back press first whenever it exists and is not blocking it,
         // whatever sheet is showing.
-        if (formFrag != null && !formFrag.isBackBlocked) {
+        if (formFrag != null && !formFrag.isConfirmationShown()) {
             formFrag.handleBackPress()
             return
         }
@@ -295,7 +295,7 @@ class BottomSheetUtils(private val activity: MainActivity) {
                 showEnterLocationsBottomSheet()
             }
             isBottomSheetExpanded(getBottomSheet(R.id.bsOrder)!!) -> {
-                if (orderFragment?.isOrderVisible!!) {
+                if (orderFragment?.isOrderVisible()!!) {
                     orderFragment?.resetOrderState()
                     // More than two selected locations returns to the add-stops sheet. For
                     // example, 3 locations open Add Stops and 2 open Enter Locations.
@@ -466,7 +466,7 @@ class BottomSheetUtils(private val activity: MainActivity) {
     fun showOrderFormBottomSheet(vendorOption: VendorOptionItem?) {
         // Vendor 26 uses the inter-county order form
         if (vendorOption?.vendorId == 26) {
-            interCountyOrderForm?.bindVendor(vendorOption)
+            interCountyOrderForm?.setVendor(vendorOption)
             showOverlayBottomSheet(R.id.bsOrder, R.id.bsInterCountyOrder)
         } else {
             orderFormFragment?.onVendorSelected(vendorOption)

@@ -63,11 +63,11 @@ class TrackingUtils : ViewModel {
                         val driverMarker = googleMap.addMarker(
                                 MarkerOptions()
                                         .position(driver.partnerLocation!!)
-                                        .z0(0.5f, 0.5f)
+                                        .anchor(0.5f, 0.5f)
                                         .icon(Utils.getBitmapDescriptor(activity,
                                                 Utils.getVendorTopIcon(driver.vendorType!!)))
-                                        .y0(0f))
-                        driverMarker.g(driver.simCardSerialNumber)
+                                        .alpha(0f))
+                        driverMarker.tag = driver.simCardSerialNumber
                         markers[driver.simCardSerialNumber!!] = driverMarker
                         Utils.showMarker(driverMarker)
                     } catch (e: Exception) {
@@ -81,7 +81,7 @@ class TrackingUtils : ViewModel {
                 // must run on a looper thread.
                 try {
                     if (!driver.isAnimatingMarker) {
-                        marker.h(true)
+                        marker.isVisible = true
                         driver.isAnimatingMarker = true
                         MapUtils.moveMarker(marker, driver.partnerLocation!!)
                         val handler = Handler()

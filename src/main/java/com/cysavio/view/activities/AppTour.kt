@@ -1,7 +1,9 @@
 package com.cysavio.view.activities
 
+import android.graphics.Color
 import android.os.Bundle
 import android.view.View
+import android.view.WindowManager
 import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -90,7 +92,11 @@ class AppTour : AppCompatActivity(), View.OnClickListener {
             }
         })
 
-        f.f.a.b.g(this, null)
+        // Transparent status bar, with the tour pages drawn beneath it
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
+        window.statusBarColor = Color.TRANSPARENT
+        window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 
         findViewById<Button>(ViewIds.btSkipTour).setOnClickListener(this)
         findViewById<Button>(ViewIds.btnFinishTour).setOnClickListener(this)

@@ -141,7 +141,7 @@ class BusinessAccSetUp : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun fetchCategories() {
-        viewModel?.getCategories()?.observe(this, Observer {
+        viewModel?.getGrowthBusinesses()?.observe(this, Observer {
             when (it.status) {
                 ResultStatus.SUCCESS -> {
                     val categoryList: ArrayList<BizCategory> = ArrayList()

@@ -143,7 +143,7 @@ class ChangePassword : AppCompatActivity(), View.OnClickListener {
 						try {
 							// A true status means the password changed, so the screen closes.
 							// Otherwise the server's reason is shown.
-							if (result.data?.get("status")?.asBoolean!!) {
+							if (result.json?.get("status")?.asBoolean!!) {
 								analytics.trackEvent("Change Password")
 								googleAnalyticsProvider.logEvent("update_password")
 								Utils.showMessage(
@@ -154,7 +154,7 @@ class ChangePassword : AppCompatActivity(), View.OnClickListener {
 							} else {
 								Utils.showMessageFromString(
 									applicationContext,
-									result.data!!["reason"].asString
+									result.json!!["reason"].asString
 								)
 							}
 						} catch (e: JSONException) {
@@ -164,7 +164,7 @@ class ChangePassword : AppCompatActivity(), View.OnClickListener {
 					}
 					ResultStatus.ERRORMESSAGE -> {
 						setLoading(false)
-						result.data?.let {
+						result.json?.let {
 							// A true status here shows nothing. When both message and reason are
 							// present, both are shown.
 							if (it["status"].asBoolean) {

@@ -1,5 +1,8 @@
 package com.cysavio.view.activities;
 
+import dagger.MembersInjector;
+import javax.inject.Provider;
+
 import com.cysavio.classes.others.AnalyticsTracker;
 
 import com.cysavio.classes.others.FirebaseAnalyticsHelper;
@@ -8,6 +11,18 @@ import com.cysavio.classes.others.FirebaseAnalyticsHelper;
  * This class represents ChangePassword_MembersInjector
  */
 public final class ChangePassword_MembersInjector implements dagger.MembersInjector<ChangePassword> {
+	  private final Provider<AnalyticsTracker> analyticsTrackerProvider;
+	  private final Provider<FirebaseAnalyticsHelper> firebaseAnalyticsHelperProvider;
+
+	  public ChangePassword_MembersInjector(Provider<AnalyticsTracker> analyticsTrackerProvider, Provider<FirebaseAnalyticsHelper> firebaseAnalyticsHelperProvider) {
+	    this.analyticsTrackerProvider = analyticsTrackerProvider;
+	    this.firebaseAnalyticsHelperProvider = firebaseAnalyticsHelperProvider;
+	  }
+
+	  public static MembersInjector<ChangePassword> create(Provider<AnalyticsTracker> analyticsTrackerProvider, Provider<FirebaseAnalyticsHelper> firebaseAnalyticsHelperProvider) {
+	    return new ChangePassword_MembersInjector(analyticsTrackerProvider, firebaseAnalyticsHelperProvider);
+	  }
+
  
 	  /**
 	   * Both methods assign fields directly, so those fields must stay visible within this
@@ -24,4 +39,10 @@ public final class ChangePassword_MembersInjector implements dagger.MembersInjec
 	  FirebaseAnalyticsHelper googleAnalyticsProvider) {
 	instance.googleAnalyticsProvider=googleAnalyticsProvider;
   }
+
+	  @Override
+	  public void injectMembers(ChangePassword instance) {
+	    injectPrimaryDependency(instance, analyticsTrackerProvider.get());
+	    injectSecondaryDependency(instance, firebaseAnalyticsHelperProvider.get());
+	  }
 }

@@ -131,7 +131,7 @@ class EditProfile : AppCompatActivity(), View.OnClickListener, CountryAction {
         verifyNumberFragment!!.show(supportFragmentManager, "verify_phone_number")
         isVerificationPending = true
         phoneVerificationListener = object : VerifyPhoneNumberDialog.PhoneNumberListener {
-            override fun onPhoneNumberVerified(verifiedNumber: String?) {
+            override fun onPhoneNumber(phoneNumber: String?) {
                 // The update runs only from this callback, never directly after the dialog is
                 // shown.
                 updateUser(user)

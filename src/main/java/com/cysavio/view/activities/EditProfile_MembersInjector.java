@@ -1,5 +1,8 @@
 package com.cysavio.view.activities;
 
+import dagger.MembersInjector;
+import javax.inject.Provider;
+
 import com.cysavio.classes.others.AnalyticsTracker;
 
 import com.cysavio.classes.others.FirebaseAnalyticsHelper;
@@ -8,6 +11,18 @@ import com.cysavio.classes.others.FirebaseAnalyticsHelper;
  * This class represents EditProfile_MembersInjector
  */
 public final class EditProfile_MembersInjector implements dagger.MembersInjector<EditProfile> {
+	 private final Provider<AnalyticsTracker> analyticsTrackerProvider;
+	 private final Provider<FirebaseAnalyticsHelper> firebaseAnalyticsHelperProvider;
+
+	 public EditProfile_MembersInjector(Provider<AnalyticsTracker> analyticsTrackerProvider, Provider<FirebaseAnalyticsHelper> firebaseAnalyticsHelperProvider) {
+	   this.analyticsTrackerProvider = analyticsTrackerProvider;
+	   this.firebaseAnalyticsHelperProvider = firebaseAnalyticsHelperProvider;
+	 }
+
+	 public static MembersInjector<EditProfile> create(Provider<AnalyticsTracker> analyticsTrackerProvider, Provider<FirebaseAnalyticsHelper> firebaseAnalyticsHelperProvider) {
+	   return new EditProfile_MembersInjector(analyticsTrackerProvider, firebaseAnalyticsHelperProvider);
+	 }
+
  
 	 /**
 	  * The tracker is stored as given. A null leaves the field null.
@@ -22,5 +37,11 @@ public final class EditProfile_MembersInjector implements dagger.MembersInjector
 	 public static void injectSecondaryDependency(
 	  EditProfile instance, FirebaseAnalyticsHelper googleAnalyticsProvider) {
 	  instance.googleAnalyticsProvider = googleAnalyticsProvider;
+	 }
+
+	 @Override
+	 public void injectMembers(EditProfile instance) {
+	   injectPrimaryDependency(instance, analyticsTrackerProvider.get());
+	   injectSecondaryDependency(instance, firebaseAnalyticsHelperProvider.get());
 	 }
 }

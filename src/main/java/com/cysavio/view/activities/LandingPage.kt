@@ -38,7 +38,7 @@ import com.cysavio.utilities.StorageUtils
 import com.cysavio.utilities.Utils
 import com.cysavio.view.fragments.VerifyPhoneNumberDialog
 import com.uxcam.UXCam
-import app.ralmedex.data.api.ApiResultStatus
+import app.api.entities.ResultStatus
 import app.api.RequestCodes
 import app.ralmedex.di.AppComponent
 import app.network.callbacks.OrderViewModel
@@ -98,13 +98,13 @@ class LandingPage : AppCompatActivity(), View.OnClickListener {
             when (view.id) {
                 R.id.bLogIn -> {
                     val intent = Intent(applicationContext, LogIn::class.java)
-                    intent.putExtras(intent)
+                    intent.putExtras(this@LandingPage.intent)
                     startActivity(intent)
                     finish()
                 }
                 R.id.llSignUp -> {
                     val intent = Intent(applicationContext, SelectCountry::class.java)
-                    intent.putExtras(intent)
+                    intent.putExtras(this@LandingPage.intent)
                     startActivity(intent)
                     googleAnalyticsProvider.logEvent("signup_email")
                     finish()
@@ -167,9 +167,9 @@ class LandingPage : AppCompatActivity(), View.OnClickListener {
             showProgress(true)
             if (jsonObject != null) {
                 user = UserItem(jsonObject)
-                viewModel?.checkFacebookUser(user!!)?.observe(this@LandingPage, Observer {
+                viewModel?.checkUserExists(user!!)?.observe(this@LandingPage, Observer {
                     when (it.getStatus()) {
-                        ApiResultStatus.Status.SUCCESS -> {
+                        ResultStatus.SUCCESS -> {
                             // A true status from checkFacebookUser leads to phone verification
                             // before sign-up. False goes straight to log-in.
                             if (it.json!!.get("status")?.asBoolean!!) {
@@ -178,7 +178,7 @@ class LandingPage : AppCompatActivity(), View.OnClickListener {
                                 observeFacebookLogin()
                             }
                         }
-                        ApiResultStatus.Status.ERROR -> Utils.showMessageFromString(this@LandingPage, ErrorUtils.processError(it.throwable))
+                        ResultStatus.ERROR -> Utils.showMessageFromString(this@LandingPage, ErrorUtils.processError(it.throwable))
                         else -> Utils.showMessage(this@LandingPage, R.string.text_generic_error)
                     }
                 })
@@ -203,9 +203,9 @@ class LandingPage : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun observeFacebookLogin() {
-        viewModel?.facebookLogIn(user!!)?.observe(this, Observer {
+        viewModel?.logInFacebook(user!!)?.observe(this, Observer {
             when (it.getStatus()) {
-                ApiResultStatus.Status.SUCCESS -> {
+                ResultStatus.SUCCESS -> {
                     // On success the whole app restarts, so progress is not hidden on that path.
                     if (ApiUtils.processLoginResponse(this, it.json)) {
                         analytics.trackEvent("Facebook Log In")
@@ -215,7 +215,7 @@ class LandingPage : AppCompatActivity(), View.OnClickListener {
                         Utils.showMessage(applicationContext, R.string.text_log_in_error)
                     }
                 }
-                ApiResultStatus.Status.ERROR -> {
+                ResultStatus.ERROR -> {
                     showProgress(false)
                     Utils.showMessage(applicationContext, R.string.text_generic_error)
                 }
@@ -253,7 +253,7 @@ class LandingPage : AppCompatActivity(), View.OnClickListener {
         showProgress(false)
         VerifyPhoneNumberDialog.newInstance(facebookUser?.phoneNumber, true).show(supportFragmentManager, "verify_phone_number")
         verifyPhoneNumberListener = object : VerifyPhoneNumberDialog.PhoneNumberListener {
-            override fun onPhoneNumber(phoneNumber: String) {
+            override fun onPhoneNumber(phoneNumber: String?) {
                 val phoneNumberUtil = PhoneNumberUtil.getInstance()
                 // With a null default region, the number must be in international form with a
                 // leading "+", or parse throws. For example, a number starting "+254" gives region
@@ -274,9 +274,9 @@ class LandingPage : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun checkUserStatus() {
-        viewModel?.facebookSignUp(user!!)?.observe(this, Observer {
+        viewModel?.deactivateUser(user!!)?.observe(this, Observer {
             when (it.getStatus()) {
-                ApiResultStatus.Status.SUCCESS -> {
+                ResultStatus.SUCCESS -> {
                     try {
                         // True means the account was created and log-in follows. False shows the
                         // server's "reason" text as is.
@@ -293,7 +293,7 @@ class LandingPage : AppCompatActivity(), View.OnClickListener {
                         Utils.showMessage(applicationContext, R.string.text_generic_error)
                     }
                 }
-                ApiResultStatus.Status.ERROR -> {
+                ResultStatus.ERROR -> {
                     showProgress(false)
                     Utils.showMessage(applicationContext, R.string.text_generic_error)
                 }
@@ -332,7 +332,7 @@ class LandingPage : AppCompatActivity(), View.OnClickListener {
     // Relaunches MainActivity in a fresh task, clears the cache and ends the process
     private fun restartApp() {
         val mStartActivity = Intent(this, MainActivity::class.java)
-        mStartActivity.putExtras(mStartActivity)
+        mStartActivity.putExtras(intent)
         // Clearing the task makes MainActivity start with no earlier activities under it.
         mStartActivity.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK
         startActivity(mStartActivity)

@@ -1,5 +1,8 @@
 package com.cysavio.view.activities;
 
+import dagger.MembersInjector;
+import javax.inject.Provider;
+
 import com.cysavio.classes.others.AnalyticsTracker;
 
 import com.cysavio.classes.others.FirebaseAnalyticsHelper;
@@ -8,6 +11,18 @@ import com.cysavio.classes.others.FirebaseAnalyticsHelper;
  * This class represents LandingPage_MembersInjector
  */
 public final class LandingPage_MembersInjector implements dagger.MembersInjector<LandingPage> {
+	 private final Provider<AnalyticsTracker> analyticsTrackerProvider;
+	 private final Provider<FirebaseAnalyticsHelper> firebaseAnalyticsHelperProvider;
+
+	 public LandingPage_MembersInjector(Provider<AnalyticsTracker> analyticsTrackerProvider, Provider<FirebaseAnalyticsHelper> firebaseAnalyticsHelperProvider) {
+	   this.analyticsTrackerProvider = analyticsTrackerProvider;
+	   this.firebaseAnalyticsHelperProvider = firebaseAnalyticsHelperProvider;
+	 }
+
+	 public static MembersInjector<LandingPage> create(Provider<AnalyticsTracker> analyticsTrackerProvider, Provider<FirebaseAnalyticsHelper> firebaseAnalyticsHelperProvider) {
+	   return new LandingPage_MembersInjector(analyticsTrackerProvider, firebaseAnalyticsHelperProvider);
+	 }
+
  
 	 /**
 	  * Both injectors write fields directly, with no null checks and no ordering rule.
@@ -23,4 +38,10 @@ public final class LandingPage_MembersInjector implements dagger.MembersInjector
 	  LandingPage instance, FirebaseAnalyticsHelper googleAnalyticsProvider) {
 	  instance.googleAnalyticsProvider = googleAnalyticsProvider;
 	 }
-	}
+
+	 @Override
+	 public void injectMembers(LandingPage instance) {
+	   injectPrimaryDependency(instance, analyticsTrackerProvider.get());
+	   injectSecondaryDependency(instance, firebaseAnalyticsHelperProvider.get());
+	 }
+}

@@ -103,7 +103,7 @@ class LogIn : AppCompatActivity(), View.OnClickListener, GoogleApiClient.Connect
                                 val reason = it["reason"].asString
                                 Utils.showMessageFromString(this, reason)
                                 // Marks that the server's reason was already shown. This
-                                // suppresses the generic message below and the API_ERROR branch.
+                                // suppresses the generic message below and the ERROR branch.
                                 isLoading = true
                             }
                         }
@@ -119,7 +119,7 @@ class LogIn : AppCompatActivity(), View.OnClickListener, GoogleApiClient.Connect
                     // can appear again.
                     isLoading = false
                 }
-                ResultStatus.ERROR -> {
+                ResultStatus.ERRORMESSAGE -> {
                     setLoginInProgress(false)
                     result.json?.let {
                         if (!it["status"].asBoolean && it.has("reason")) {
@@ -130,8 +130,8 @@ class LogIn : AppCompatActivity(), View.OnClickListener, GoogleApiClient.Connect
                         }
                     }
                 }
-                ResultStatus.API_ERROR -> {
-                    // Skipped when an ERROR or failed SUCCESS already showed the server's reason
+                ResultStatus.ERROR -> {
+                    // Skipped when an ERRORMESSAGE or failed SUCCESS already showed the server's reason
                     // after the last LOADING.
                     if (!isLoading) {
                         setLoginInProgress(false)
@@ -352,12 +352,12 @@ class LogIn : AppCompatActivity(), View.OnClickListener, GoogleApiClient.Connect
         dialog.setCancelable(false)
         dialog.show()
         // Looked up after show(), when the dialog's content view exists.
-        val button = dialog.findViewById<Button>(ViewIds.bResetPassword)
+        val button = dialog.findViewById<Button>(ViewIds.bResetPassword)!!
 
         button.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                if (dialog.findViewById<AppCompatEditText>(ViewIds.etEmailAddress).validateEmail()) {
-                    val orderEmail = dialog.findViewById<AppCompatEditText>(ViewIds.etEmailAddress).text.toString().trim { it <= ' ' }
+                if (dialog.findViewById<AppCompatEditText>(ViewIds.etEmailAddress)!!.validateEmail()) {
+                    val orderEmail = dialog.findViewById<AppCompatEditText>(ViewIds.etEmailAddress)!!.text.toString().trim { it <= ' ' }
 
                     requestPasswordReset(dialog, orderEmail)
                 }
@@ -367,13 +367,13 @@ class LogIn : AppCompatActivity(), View.OnClickListener, GoogleApiClient.Connect
 
     private fun setResetInProgress(dialog: ForgotPasswordDialog, progress: Boolean) {
         if (progress) {
-            (dialog.findViewById<EditText>(ViewIds.etEmailAddress)).isEnabled = false
-            (dialog.findViewById<Button>(ViewIds.bResetPassword)).isEnabled = false
-            (dialog.findViewById<Button>(ViewIds.bResetPassword)).setText(R.string.text_resetting)
+            (dialog.findViewById<EditText>(ViewIds.etEmailAddress))!!.isEnabled = false
+            (dialog.findViewById<Button>(ViewIds.bResetPassword))!!.isEnabled = false
+            (dialog.findViewById<Button>(ViewIds.bResetPassword))!!.setText(R.string.text_resetting)
         } else {
-            (dialog.findViewById<EditText>(ViewIds.etEmailAddress)).isEnabled = true
-            (dialog.findViewById<Button>(ViewIds.bResetPassword)).isEnabled = true
-            (dialog.findViewById<Button>(ViewIds.bResetPassword)).setText(R.string.text_reset_password)
+            (dialog.findViewById<EditText>(ViewIds.etEmailAddress))!!.isEnabled = true
+            (dialog.findViewById<Button>(ViewIds.bResetPassword))!!.isEnabled = true
+            (dialog.findViewById<Button>(ViewIds.bResetPassword))!!.setText(R.string.text_reset_password)
         }
     }
 

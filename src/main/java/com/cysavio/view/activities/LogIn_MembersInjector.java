@@ -1,5 +1,8 @@
 package com.cysavio.view.activities;
 
+import dagger.MembersInjector;
+import javax.inject.Provider;
+
 import com.cysavio.classes.others.AnalyticsTracker;
 
 import com.cysavio.classes.others.FirebaseAnalyticsHelper;
@@ -8,6 +11,18 @@ import com.cysavio.classes.others.FirebaseAnalyticsHelper;
  * This class represents LogIn_MembersInjector
  */
 public final class LogIn_MembersInjector implements dagger.MembersInjector<LogIn> {
+	 private final Provider<AnalyticsTracker> analyticsTrackerProvider;
+	 private final Provider<FirebaseAnalyticsHelper> firebaseAnalyticsHelperProvider;
+
+	 public LogIn_MembersInjector(Provider<AnalyticsTracker> analyticsTrackerProvider, Provider<FirebaseAnalyticsHelper> firebaseAnalyticsHelperProvider) {
+	   this.analyticsTrackerProvider = analyticsTrackerProvider;
+	   this.firebaseAnalyticsHelperProvider = firebaseAnalyticsHelperProvider;
+	 }
+
+	 public static MembersInjector<LogIn> create(Provider<AnalyticsTracker> analyticsTrackerProvider, Provider<FirebaseAnalyticsHelper> firebaseAnalyticsHelperProvider) {
+	   return new LogIn_MembersInjector(analyticsTrackerProvider, firebaseAnalyticsHelperProvider);
+	 }
+
  
 	 /**
 	  * The field is assigned directly, so it must stay visible within this package.
@@ -22,5 +37,11 @@ public final class LogIn_MembersInjector implements dagger.MembersInjector<LogIn
 	 public static void injectSecondaryDependency(
 	  LogIn instance, FirebaseAnalyticsHelper googleAnalyticsProvider) {
 	  instance.googleAnalyticsProvider = googleAnalyticsProvider;
+	 }
+
+	 @Override
+	 public void injectMembers(LogIn instance) {
+	   injectPrimaryDependency(instance, analyticsTrackerProvider.get());
+	   injectSecondaryDependency(instance, firebaseAnalyticsHelperProvider.get());
 	 }
 }

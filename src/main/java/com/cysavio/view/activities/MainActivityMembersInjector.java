@@ -1,5 +1,8 @@
 package com.cysavio.view.activities;
 
+import dagger.MembersInjector;
+import javax.inject.Provider;
+
 import com.cysavio.classes.others.AnalyticsTracker;
 import com.cysavio.classes.others.FirebaseAnalyticsHelper;
 
@@ -8,11 +11,29 @@ import com.cysavio.classes.others.FirebaseAnalyticsHelper;
  * earlier value.
  */
 public final class MainActivityMembersInjector implements dagger.MembersInjector<MainActivity> {
+    private final Provider<AnalyticsTracker> analyticsTrackerProvider;
+    private final Provider<FirebaseAnalyticsHelper> firebaseAnalyticsHelperProvider;
+
+    public MainActivityMembersInjector(Provider<AnalyticsTracker> analyticsTrackerProvider, Provider<FirebaseAnalyticsHelper> firebaseAnalyticsHelperProvider) {
+      this.analyticsTrackerProvider = analyticsTrackerProvider;
+      this.firebaseAnalyticsHelperProvider = firebaseAnalyticsHelperProvider;
+    }
+
+    public static MembersInjector<MainActivity> create(Provider<AnalyticsTracker> analyticsTrackerProvider, Provider<FirebaseAnalyticsHelper> firebaseAnalyticsHelperProvider) {
+      return new MainActivityMembersInjector(analyticsTrackerProvider, firebaseAnalyticsHelperProvider);
+    }
+
     public static void injectOthersRecord(MainActivity mainActivity, AnalyticsTracker othersRecord) {
         mainActivity.analytics = othersRecord;
     }
 
     public static void injectOthersHandle(MainActivity mainActivity, FirebaseAnalyticsHelper othersHandle) {
         mainActivity.googleAnalyticsProvider = othersHandle;
+    }
+
+    @Override
+    public void injectMembers(MainActivity instance) {
+      injectOthersRecord(instance, analyticsTrackerProvider.get());
+      injectOthersHandle(instance, firebaseAnalyticsHelperProvider.get());
     }
 }

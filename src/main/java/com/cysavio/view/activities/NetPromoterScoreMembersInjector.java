@@ -1,5 +1,8 @@
 package com.cysavio.view.activities;
 
+import dagger.MembersInjector;
+import javax.inject.Provider;
+
 import com.cysavio.classes.others.AnalyticsTracker;
 import com.cysavio.classes.others.FirebaseAnalyticsHelper;
 
@@ -7,11 +10,29 @@ import com.cysavio.classes.others.FirebaseAnalyticsHelper;
  * Both methods assign their argument directly to the matching field, with no null check.
  */
 public final class NetPromoterScoreMembersInjector implements dagger.MembersInjector<NetPromoterScore> {
+    private final Provider<AnalyticsTracker> analyticsTrackerProvider;
+    private final Provider<FirebaseAnalyticsHelper> firebaseAnalyticsHelperProvider;
+
+    public NetPromoterScoreMembersInjector(Provider<AnalyticsTracker> analyticsTrackerProvider, Provider<FirebaseAnalyticsHelper> firebaseAnalyticsHelperProvider) {
+      this.analyticsTrackerProvider = analyticsTrackerProvider;
+      this.firebaseAnalyticsHelperProvider = firebaseAnalyticsHelperProvider;
+    }
+
+    public static MembersInjector<NetPromoterScore> create(Provider<AnalyticsTracker> analyticsTrackerProvider, Provider<FirebaseAnalyticsHelper> firebaseAnalyticsHelperProvider) {
+      return new NetPromoterScoreMembersInjector(analyticsTrackerProvider, firebaseAnalyticsHelperProvider);
+    }
+
     public static void injectOthersRecord(NetPromoterScore netPromoterScore, AnalyticsTracker othersRecord) {
         netPromoterScore.analytics = othersRecord;
     }
 
     public static void injectOthersHandle(NetPromoterScore netPromoterScore, FirebaseAnalyticsHelper othersHandle) {
         netPromoterScore.googleAnalyticsProvider = othersHandle;
+    }
+
+    @Override
+    public void injectMembers(NetPromoterScore instance) {
+      injectOthersRecord(instance, analyticsTrackerProvider.get());
+      injectOthersHandle(instance, firebaseAnalyticsHelperProvider.get());
     }
 }

@@ -17,7 +17,7 @@ import com.cysavio.classes.others.FirebaseAnalyticsHelper
 import com.cysavio.model.UserItem
 import com.cysavio.utilities.StorageUtils
 import com.cysavio.utilities.Utils
-import helpers.base.app.context.ContextWrapperFactory
+import io.github.inflationx.viewpump.ViewPumpContextWrapper
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.profile.*
 
@@ -36,7 +36,7 @@ class Profile : AppCompatActivity() {
     // The base context is wrapped before the activity reads any resources, so strings and layouts
     // load through the wrapper.
     override fun attachBaseContext(newBase: Context) {
-        super.attachBaseContext(ContextWrapperFactory.wrap(newBase))
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase))
     }
 
     // This runs from both onCreate and onResume. The user is re-read from storage, so changes
@@ -47,7 +47,7 @@ class Profile : AppCompatActivity() {
         binding?.user = user
         // The picture is loaded only when the stored user has one; otherwise ivProfilePicture
         // keeps what it had.
-        user?.getProfilePicture()?.apply {
+        user?.profilePicture?.apply {
             Utils.setImage(this@Profile,
                 ivProfilePicture,
                 this)

@@ -1,5 +1,8 @@
 package com.cysavio.view.activities;
 
+import dagger.MembersInjector;
+import javax.inject.Provider;
+
 import com.cysavio.classes.others.AnalyticsTracker;
 
 import com.cysavio.classes.others.FirebaseAnalyticsHelper;
@@ -9,6 +12,18 @@ import com.cysavio.classes.others.FirebaseAnalyticsHelper;
  */
 
 public final class ShareInvites_MembersInjector implements dagger.MembersInjector<ShareInvites> {
+	 private final Provider<AnalyticsTracker> analyticsTrackerProvider;
+	 private final Provider<FirebaseAnalyticsHelper> firebaseAnalyticsHelperProvider;
+
+	 public ShareInvites_MembersInjector(Provider<AnalyticsTracker> analyticsTrackerProvider, Provider<FirebaseAnalyticsHelper> firebaseAnalyticsHelperProvider) {
+	   this.analyticsTrackerProvider = analyticsTrackerProvider;
+	   this.firebaseAnalyticsHelperProvider = firebaseAnalyticsHelperProvider;
+	 }
+
+	 public static MembersInjector<ShareInvites> create(Provider<AnalyticsTracker> analyticsTrackerProvider, Provider<FirebaseAnalyticsHelper> firebaseAnalyticsHelperProvider) {
+	   return new ShareInvites_MembersInjector(analyticsTrackerProvider, firebaseAnalyticsHelperProvider);
+	 }
+
  
 	 /**
 	  * Each method writes one field and reads nothing else, so they can run in either order.
@@ -25,4 +40,10 @@ public final class ShareInvites_MembersInjector implements dagger.MembersInjecto
 	  ShareInvites instance, FirebaseAnalyticsHelper googleAnalyticsProvider) {
 	  instance.googleAnalyticsProvider = googleAnalyticsProvider;
 	 }
-	}
+
+	 @Override
+	 public void injectMembers(ShareInvites instance) {
+	   injectPrimaryDependency(instance, analyticsTrackerProvider.get());
+	   injectSecondaryDependency(instance, firebaseAnalyticsHelperProvider.get());
+	 }
+}

@@ -87,21 +87,21 @@ class SignUp : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks, GoogleA
 
         // This is reached only after phone verification, so the user object already holds the
         // values written in onSignUpClicked.
-        this.viewModel?.updateUserProfile(this.user)?.observe(this, Observer<ApiResult> { response ->
+        this.viewModel?.submitUserDetails(this.user)?.observe(this, Observer<ApiResult> { response ->
             when (response.status) {
                 ResultStatus.SUCCESS -> {
                     try {
                         // A true "status" means the profile update was accepted and the stored
                         // email and password are used to log in; false shows the server's "reason"
                         // text instead.
-                        if (response.data?.get("status")?.asBoolean!!) {
+                        if (response.json?.get("status")?.asBoolean!!) {
                             this.logInWithEmail()
                             this.analytics.trackEvent("Email Sign Up")
                         } else {
                             setLoading(false)
                             Utils.showMessageFromString(
                                     this.applicationContext,
-                                    response.data!!.get("reason").asString
+                                    response.json!!.get("reason").asString
                             )
                         }
                     } catch (e: JSONException) {
@@ -115,6 +115,8 @@ class SignUp : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks, GoogleA
                     setLoading(false)
                     Utils.showMessageFromString(applicationContext, ErrorUtils.processError(response.throwable))
                 }
+                else -> {
+                }
             }
         })
     }
@@ -127,12 +129,12 @@ class SignUp : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks, GoogleA
                     setLoading(false)
                     // When "request_status" is false nothing is set up, so no currency can be
                     // picked and validateInputs will keep failing on the currency check.
-                    if (it.data?.get("request_status")!!.getAsBoolean()) {
-                        localCurrencyCode = it.data?.get("supported_currencies")!!.getAsJsonObject().get(("local_currency")).getAsString()
+                    if (it.json?.get("request_status")!!.getAsBoolean()) {
+                        localCurrencyCode = it.json?.get("supported_currencies")!!.getAsJsonObject().get(("local_currency")).getAsString()
                         // "local_currency" is always read, "border_currency" only when present, so
                         // the picker holds one or two entries.
-                        if (it.data?.get("supported_currencies")!!.getAsJsonObject().has("border_currency"))
-                            borderCurrencyCode = it.data?.get("supported_currencies")!!.getAsJsonObject().get(("border_currency")).getAsString()
+                        if (it.json?.get("supported_currencies")!!.getAsJsonObject().has("border_currency"))
+                            borderCurrencyCode = it.json?.get("supported_currencies")!!.getAsJsonObject().get(("border_currency")).getAsString()
                         setupCurrencyPicker()
                     }
 
@@ -140,6 +142,8 @@ class SignUp : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks, GoogleA
                 ResultStatus.ERROR -> {
                     setLoading(false)
                     Utils.showMessage(this.applicationContext, R.string.text_generic_error)
+                }
+                else -> {
                 }
             }
         })
@@ -152,7 +156,7 @@ class SignUp : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks, GoogleA
             when (response.status) {
                 ResultStatus.LOADING -> setLoading(true)
                 ResultStatus.SUCCESS -> if (ApiUtils.processLoginResponse(
-                                this@SignUp, response.data
+                                this@SignUp, response.json
                         )) {
                     this.analytics.trackEvent("Email Log In")
                     this.goToMainActivity()
@@ -163,6 +167,8 @@ class SignUp : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks, GoogleA
                 ResultStatus.ERROR -> {
                     setLoading(false)
                     Utils.showMessage(this.applicationContext, R.string.text_generic_error)
+                }
+                else -> {
                 }
             }
         })
@@ -355,7 +361,7 @@ class SignUp : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks, GoogleA
         // The activity requires a "country_code" extra; without it the !! on the next line throws.
         this.user.countryCode = intent.getStringExtra("country_code")
         val currentCountry =
-            CountryPicker.Builder().listener(this).build().getCountryByISO(this.user.countryCode!!)
+            CountryPicker.Builder().with(this).listener(this).build().getCountryByISO(this.user.countryCode!!)
         this.showCountry(currentCountry)
         // setup progressbar color
         val progressBarColor =
@@ -571,7 +577,7 @@ class SignUp : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks, GoogleA
 
             when (response.status) {
                 ResultStatus.SUCCESS -> {
-                    val data = response.data
+                    val data = response.json
                     if (data != null) {
                         // A true "status" means no account matches, so the user moves on to phone
                         // verification.

@@ -1,5 +1,8 @@
 package com.cysavio.view.activities;
 
+import dagger.MembersInjector;
+import javax.inject.Provider;
+
 import com.cysavio.classes.others.AnalyticsTracker;
 
 import com.cysavio.classes.others.FirebaseAnalyticsHelper;
@@ -8,6 +11,18 @@ import com.cysavio.classes.others.FirebaseAnalyticsHelper;
  * This class represents SignUp_MembersInjector
  */
 public final class SignUp_MembersInjector implements dagger.MembersInjector<SignUp> {
+	 private final Provider<AnalyticsTracker> analyticsTrackerProvider;
+	 private final Provider<FirebaseAnalyticsHelper> firebaseAnalyticsHelperProvider;
+
+	 public SignUp_MembersInjector(Provider<AnalyticsTracker> analyticsTrackerProvider, Provider<FirebaseAnalyticsHelper> firebaseAnalyticsHelperProvider) {
+	   this.analyticsTrackerProvider = analyticsTrackerProvider;
+	   this.firebaseAnalyticsHelperProvider = firebaseAnalyticsHelperProvider;
+	 }
+
+	 public static MembersInjector<SignUp> create(Provider<AnalyticsTracker> analyticsTrackerProvider, Provider<FirebaseAnalyticsHelper> firebaseAnalyticsHelperProvider) {
+	   return new SignUp_MembersInjector(analyticsTrackerProvider, firebaseAnalyticsHelperProvider);
+	 }
+
  
 	 /**
 	  * This writes the field directly. A second call overwrites the earlier tracker.
@@ -23,4 +38,10 @@ public final class SignUp_MembersInjector implements dagger.MembersInjector<Sign
 	  SignUp instance, FirebaseAnalyticsHelper googleAnalyticsProvider) {
 	  instance.googleAnalyticsProvider = googleAnalyticsProvider;
 	 }
-	}
+
+	 @Override
+	 public void injectMembers(SignUp instance) {
+	   injectPrimaryDependency(instance, analyticsTrackerProvider.get());
+	   injectSecondaryDependency(instance, firebaseAnalyticsHelperProvider.get());
+	 }
+}

@@ -1,12 +1,30 @@
 package com.cysavio.view.fragments;
 
+import dagger.MembersInjector;
+import javax.inject.Provider;
+
 import com.cysavio.classes.others.AnalyticsTracker;
 
 public final class SwitchAccountsInjector implements dagger.MembersInjector<SwitchAccounts> {
+    private final Provider<AnalyticsTracker> analyticsTrackerProvider;
+
+    public SwitchAccountsInjector(Provider<AnalyticsTracker> analyticsTrackerProvider) {
+      this.analyticsTrackerProvider = analyticsTrackerProvider;
+    }
+
+    public static MembersInjector<SwitchAccounts> create(Provider<AnalyticsTracker> analyticsTrackerProvider) {
+      return new SwitchAccountsInjector(analyticsTrackerProvider);
+    }
+
     /**
      * Direct field assignment; a null tracker is stored without a check.
      */
-    public static void injectAnalytics(SwitchAccounts instance, AnalyticsTracker analyticsTracker) {
+    public static void injectOthersRecord(SwitchAccounts instance, AnalyticsTracker analyticsTracker) {
         instance.analytics = analyticsTracker;
+    }
+
+    @Override
+    public void injectMembers(SwitchAccounts instance) {
+      injectOthersRecord(instance, analyticsTrackerProvider.get());
     }
 }

@@ -50,5 +50,9 @@ public abstract class LanguageSelectionBinding extends ViewDataBinding {
     this.view = view;
   }
 
+  public UserItem getUser() {
+    return mUser;
+  }
+
   public abstract void setUser(UserItem user);
 }

@@ -32,5 +32,9 @@ public abstract class LoginBinding extends ViewDataBinding {
     this.etPhoneNumber = etPhoneNumber;
   }
 
+  public UserItem getUser() {
+    return mUser;
+  }
+
   public abstract void setUser(UserItem user);
 }

@@ -102,5 +102,9 @@ public abstract class OrderSummaryBinding extends ViewDataBinding {
     this.tvVendorName = tvVendorName;
   }
 
+  public String getDisplayText() {
+    return mDisplayText;
+  }
+
   public abstract void setDisplayText(String displayText);
 }

@@ -29,5 +29,9 @@ public abstract class UserProfileBinding extends ViewDataBinding {
     this.tvName = tvName;
   }
 
+  public UserItem getUser() {
+    return mUser;
+  }
+
   public abstract void setUser(UserItem user);
 }
