@@ -115,6 +115,7 @@ class MainActivity : AppCompatActivity(),
     private var connectivityReceiver: BroadcastReceiver? = null
     private var signOutReceiver: BroadcastReceiver? = null
     private var rescheduleReceiver: BroadcastReceiver? = null
+    private var fcmReceiver: BroadcastReceiver? = null
 
     private var loadingDialog: LoadingDialog? = null
 
@@ -239,6 +240,10 @@ class MainActivity : AppCompatActivity(),
     private fun initFirebase() {
         lifecycleScope.launch(Dispatchers.Main) {
             try {
+                // New tokens and reschedule pushes come from FirebaseService as local broadcasts
+                fcmReceiver = NewFcmBroadcastReceiver()
+                getLocalBroadcastManager()?.registerReceiver(fcmReceiver!!, IntentFilter("new_fcm_token_action").apply { addAction("NEW_RESCHEDULE_ACTION") })
+
                 val firebaseMessaging = FirebaseMessaging.getInstance()
 
                 firebaseMessaging.token.addOnCompleteListener {
@@ -250,8 +255,6 @@ class MainActivity : AppCompatActivity(),
                         mainViewModel?.saveFcmToken(token)
                     }
                 }
-
-                NewFcmBroadcastReceiver()
             } catch (e: Exception) {
                 Timber.e(e)
             }
@@ -1739,6 +1742,7 @@ class MainActivity : AppCompatActivity(),
             connectivityReceiver?.let { unregisterReceiver(it) }
             signOutReceiver?.let { unregisterReceiver(it) }
             rescheduleReceiver?.let { unregisterReceiver(it) }
+            fcmReceiver?.let { getLocalBroadcastManager()?.unregisterReceiver(it) }
             getLocalBroadcastManager()?.unregisterReceiver(freshchatRestoreReceiver)
         } catch (e: RuntimeException) {
             Timber.e(e)
