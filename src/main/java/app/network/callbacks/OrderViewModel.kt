@@ -717,6 +717,19 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
      * already have happened. Passing another Scheduler changes only this request's threading, not
      * the other methods'.
      */
+    fun getIndustries(mockScheduler: Scheduler = this.scheduler): MutableLiveData<ApiResult> {
+        val liveData = MutableLiveData<ApiResult>()
+        repository.getIndustries().performOnBackOutOnMain(mockScheduler)
+            .doOnSubscribe(LoadingStateHandler(liveData))
+            .subscribe(
+                IndustriesSuccessHandler(liveData),
+                BusinessIndustriesErrorHandler(liveData)
+            )
+            .addTo(compositeDisposable)
+
+        return liveData
+    }
+
     fun getGrowthBusinesses(mockScheduler: Scheduler = this.scheduler): MutableLiveData<ApiResult> {
         val liveData = MutableLiveData<ApiResult>()
         repository.getGrowthBusinessCategories().performOnBackOutOnMain(mockScheduler)
