@@ -156,7 +156,7 @@ object ApiUtils {
         }
 
         // Add the loaders note, appended to any existing note
-        val waypointID = mainActivity.selectedWaypointID
+        val waypointID = mainActivity.selectedId
         // Only a positive waypoint id adds the loaders note. If a note already exists, the loaders
         // note is appended in parentheses, as in "Fragile (loaders note)".
         if (waypointID != null && waypointID > 0) {
@@ -544,7 +544,7 @@ object ApiUtils {
         }
 
         // Add the loaders note, appended to any existing note
-        val waypointID = mainActivity.selectedWaypointID
+        val waypointID = mainActivity.selectedId
         if (waypointID != null && waypointID > 0) {
             if (orderPlacementItem.note == null) {
                 orderPlacementItem.note = String.format(mainActivity.getString(R.string.text_loaders_note), waypointID)

@@ -176,6 +176,7 @@ class MainActivity : AppCompatActivity(),
     private var lastLatLng: LatLng? = null
     var searchText: String? = null
     var selectedPrice: Double? = null
+    var promoCode: String? = null
 
     @Inject
     lateinit var analytics: AnalyticsTracker
@@ -1416,7 +1417,7 @@ class MainActivity : AppCompatActivity(),
             if (!BottomSheetUtils.isBottomSheetExpanded(trackingBottomSheet!!)) {
                 analytics.trackEvent("Tap Map Marker")
                 bottomSheetUtils?.collapseBottomSheet(bottomSheetUtils?.getBottomSheet(R.id.bsOrder))
-                bottomSheetUtils?.orderFragment?.onMapMarkerClicked()
+                bottomSheetUtils?.orderFragment?.resetOrderState()
 
                 // Two locations means a pickup and one drop-off. More than that is a multi-stop
                 // order.
@@ -1460,7 +1461,7 @@ class MainActivity : AppCompatActivity(),
         if (!Utils.isNetworkConnected(applicationContext)) {
             return
         }
-        bottomSheetUtils?.orderFragment?.onHostResumed()
+        bottomSheetUtils?.orderFragment?.reloadUser()
         bottomSheetUtils?.orderFormFragment?.onHostResumed()
         // Picks up changes to the stored user that were saved while this activity was paused.
         user = StorageUtils.user
