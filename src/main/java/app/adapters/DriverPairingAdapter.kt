@@ -12,12 +12,12 @@ import android.widget.ImageView
 import android.widget.RatingBar
 import android.widget.TextView
 import androidx.lifecycle.LifecycleOwner
+import androidx.recyclerview.widget.RecyclerView
 import app.api.entities.ResultStatus
 import app.network.callbacks.OrderViewModel
 import com.google.firebase.analytics.ktx.ParametersBuilder
 import com.google.gson.JsonObject
 import com.ralmedex.co.ke.sendyy.R
-import com.ralmedex.co.ke.sendyy.ViewIds
 import com.cysavio.classes.others.FirebaseAnalyticsHelper
 import com.cysavio.model.DriverItem
 import com.cysavio.model.VendorOptionItem
@@ -78,11 +78,11 @@ class DriverPairingAdapter(private val lifeCycleOwner: LifecycleOwner,
 
         // Titles are 1-based: position 0 is shown as number 1.
         val vendorSelectTitle = String.format(context.getString(R.string.text_pair_numbered_title), position + 1)
-        holder.itemView.findViewById<TextView>(ViewIds.tv_pair_driver_title).text = vendorSelectTitle
+        holder.itemView.findViewById<TextView>(R.id.tv_pair_driver_title).text = vendorSelectTitle
 
-            holder.itemView.findViewById<TextView>(ViewIds.tv_dedicated_vendor_type).text = "(${vendorItem.vendorName})"
+            holder.itemView.findViewById<TextView>(R.id.tv_dedicated_vendor_type).text = "(${vendorItem.vendorName})"
 
-        val editText = holder.itemView.findViewById<EditText>(ViewIds.etPairNumberPlate)
+        val editText = holder.itemView.findViewById<EditText>(R.id.etPairNumberPlate)
         editText.addTextChangedListener(object : TextWatcher{
             override fun afterTextChanged(editable: Editable) {
                 val enteredNumberPlate = editable.toString()
@@ -94,9 +94,9 @@ class DriverPairingAdapter(private val lifeCycleOwner: LifecycleOwner,
                 }
 
                 if (editable.isEmpty()){
-                    Utils.hideView(holder.itemView.findViewById(ViewIds.ivClearNumberPlate))
+                    Utils.hideView(holder.itemView.findViewById(R.id.ivClearNumberPlate))
                 } else if(!isPairing){
-                    Utils.showView(holder.itemView.findViewById(ViewIds.ivClearNumberPlate))
+                    Utils.showView(holder.itemView.findViewById(R.id.ivClearNumberPlate))
                 }
             }
 
@@ -106,14 +106,14 @@ class DriverPairingAdapter(private val lifeCycleOwner: LifecycleOwner,
 
         })
 
-        val clearDriver = holder.itemView.findViewById<ImageView>(ViewIds.ivClearNumberPlate)
+        val clearDriver = holder.itemView.findViewById<ImageView>(R.id.ivClearNumberPlate)
         clearDriver.setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View?) {
                 // Clearing the text fires afterTextChanged with an empty value, which hides the
                 // clear icon.
-                holder.itemView.findViewById<EditText>(ViewIds.etPairNumberPlate).text.clear()
-                Utils.hideView(holder.itemView.findViewById(ViewIds.flDriverDetailsPairing))
-                Utils.hideView(holder.itemView.findViewById(ViewIds.llNumberPlateError))
+                holder.itemView.findViewById<EditText>(R.id.etPairNumberPlate).text.clear()
+                Utils.hideView(holder.itemView.findViewById(R.id.flDriverDetailsPairing))
+                Utils.hideView(holder.itemView.findViewById(R.id.llNumberPlateError))
 
                 holder.clearDriver(driverClearedListener, position)
 
@@ -127,8 +127,8 @@ class DriverPairingAdapter(private val lifeCycleOwner: LifecycleOwner,
     private fun requestPairing(numberPlate: String, vendorId: Int, holder: DriverViewHolder, position: Int){
         isPairing = true
 
-        Utils.showView(holder.itemView.findViewById(ViewIds.pbPairing))
-        Utils.hideView(holder.itemView.findViewById(ViewIds.ivClearNumberPlate))
+        Utils.showView(holder.itemView.findViewById(R.id.pbPairing))
+        Utils.hideView(holder.itemView.findViewById(R.id.ivClearNumberPlate))
         // The third argument is true only for plates longer than eight characters: an 8-character
         // entry passes false, a 9-character one passes true.
         val liveData = pairingRepository?.findNumberPlate(numberPlate, vendorId, numberPlate.length > 8)
@@ -136,8 +136,8 @@ class DriverPairingAdapter(private val lifeCycleOwner: LifecycleOwner,
         // arrive after the holder has been rebound to another position.
         liveData?.observe(lifeCycleOwner,  androidx.lifecycle.Observer{ apiResult ->
             isPairing = false
-            Utils.hideView(holder.itemView.findViewById(ViewIds.pbPairing))
-            Utils.showView(holder.itemView.findViewById(ViewIds.ivClearNumberPlate))
+            Utils.hideView(holder.itemView.findViewById(R.id.pbPairing))
+            Utils.showView(holder.itemView.findViewById(R.id.ivClearNumberPlate))
             when(apiResult.status){
                 ResultStatus.SUCCESS -> {
                     // A SUCCESS result must carry a body; a null json throws here.
@@ -174,8 +174,8 @@ class DriverPairingAdapter(private val lifeCycleOwner: LifecycleOwner,
         val status = response["status"].asBoolean
         if (status) {
             canSelectDriver = true
-            Utils.hideView(holder.itemView.findViewById(ViewIds.llNumberPlateError))
-            Utils.showView(holder.itemView.findViewById(ViewIds.flDriverDetailsPairing))
+            Utils.hideView(holder.itemView.findViewById(R.id.llNumberPlateError))
+            Utils.showView(holder.itemView.findViewById(R.id.flDriverDetailsPairing))
 
             // The rider fields and registration number must be present in "data"; any missing one
             // throws.
@@ -201,15 +201,15 @@ class DriverPairingAdapter(private val lifeCycleOwner: LifecycleOwner,
             selectedDriver?.phoneNumber = riderPhone
             selectedDriver?.simCardSerialNumber = riderSimSN
 
-            Utils.setImage(context, holder.itemView.findViewById(ViewIds.ivDriverPicture), riderPhoto)
-            holder.itemView.findViewById<TextView>(ViewIds.tvDriverName).text = riderName
-            holder.itemView.findViewById<RatingBar>(ViewIds.rbDriverRating).rating = riderRating
+            Utils.setImage(context, holder.itemView.findViewById(R.id.ivDriverPicture), riderPhoto)
+            holder.itemView.findViewById<TextView>(R.id.tvDriverName).text = riderName
+            holder.itemView.findViewById<RatingBar>(R.id.rbDriverRating).rating = riderRating
 
             if (carMake != null && carModel != null) {
-                holder.itemView.findViewById<TextView>(ViewIds.tvVehicleMake).text = "$carMake $carModel"
+                holder.itemView.findViewById<TextView>(R.id.tvVehicleMake).text = "$carMake $carModel"
             }
 
-            holder.itemView.findViewById<TextView>(ViewIds.tvVehicleNumberPlate).text = regNum
+            holder.itemView.findViewById<TextView>(R.id.tvVehicleNumberPlate).text = regNum
 
             val params = ParametersBuilder()
             params.param("driver_phone", riderPhone)
@@ -221,8 +221,8 @@ class DriverPairingAdapter(private val lifeCycleOwner: LifecycleOwner,
         } else {
             // On a false status the details frame is still shown so that the error row inside it
             // is visible.
-            Utils.showView(holder.itemView.findViewById(ViewIds.flDriverDetailsPairing))
-            Utils.showView(holder.itemView.findViewById(ViewIds.llNumberPlateError))
+            Utils.showView(holder.itemView.findViewById(R.id.flDriverDetailsPairing))
+            Utils.showView(holder.itemView.findViewById(R.id.llNumberPlateError))
         }
 
     }

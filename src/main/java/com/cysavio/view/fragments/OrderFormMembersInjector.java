@@ -3,15 +3,38 @@ package com.cysavio.view.fragments;
 import com.cysavio.classes.others.AnalyticsTracker;
 import com.cysavio.classes.others.FirebaseAnalyticsHelper;
 
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
 /**
  * Both methods assign their argument to a field directly and replace any earlier value.
  */
 public final class OrderFormMembersInjector implements dagger.MembersInjector<OrderForm> {
+    private final Provider<AnalyticsTracker> othersRecordProvider;
+
+    private final Provider<FirebaseAnalyticsHelper> othersHandleProvider;
+
+    public OrderFormMembersInjector(Provider<AnalyticsTracker> othersRecordProvider, Provider<FirebaseAnalyticsHelper> othersHandleProvider) {
+        this.othersRecordProvider = othersRecordProvider;
+        this.othersHandleProvider = othersHandleProvider;
+    }
+
+    public static MembersInjector<OrderForm> create(Provider<AnalyticsTracker> othersRecordProvider, Provider<FirebaseAnalyticsHelper> othersHandleProvider) {
+        return new OrderFormMembersInjector(othersRecordProvider, othersHandleProvider);
+    }
+
     public static void injectOthersRecord(OrderForm orderForm, AnalyticsTracker othersRecord) {
         orderForm.analytics = othersRecord;
     }
 
     public static void injectOthersHandle(OrderForm orderForm, FirebaseAnalyticsHelper othersHandle) {
         orderForm.googleAnalyticsProvider = othersHandle;
+    }
+
+    @Override
+    public void injectMembers(OrderForm instance) {
+        injectOthersRecord(instance, othersRecordProvider.get());
+        injectOthersHandle(instance, othersHandleProvider.get());
     }
 }

@@ -78,12 +78,12 @@ class PromoBottomSheet : BottomSheetDialogFragment(), View.OnClickListener {
     private fun observePromoOrders() {
         val layoutManager = LinearLayoutManager(getActivity())
         rvPromoOrder.layoutManager = layoutManager
-        viewModel.getPromoCodes.observe(this, Observer {
+        viewModel.getPromoCodes().observe(this, Observer {
             when (it.status) {
                 ResultStatus.SUCCESS -> {
                     val job = PromoCode()
                     val dataList =
-                        job.parsePromoList(it.json!!.asJsonObject)
+                        job.parsePromoCodes(it.json!!.asJsonObject)
                     // A new adapter is built on every SUCCESS emission, replacing the previous
                     // list.
                     promoItemAdapter =
@@ -109,7 +109,7 @@ class PromoBottomSheet : BottomSheetDialogFragment(), View.OnClickListener {
                         Utils.hideView(tvNewPromoCode)
                     }
                 }
-                ResultStatus.FAILURE -> {
+                ResultStatus.ERRORMESSAGE -> {
                     Utils.hideView(rvPromoOrder)
                     // On failure and on any other status, both the list and the entry form are
                     // hidden.
@@ -142,12 +142,12 @@ class PromoBottomSheet : BottomSheetDialogFragment(), View.OnClickListener {
         val promoCode: String =
             etBottomPromoName.text.trim().toString()
         // Each submit observes a new LiveData with this fragment as lifecycle owner.
-        viewModel.processPromo(promoCode)
+        viewModel.processPromoCode(promoCode)
             .observe(this, Observer {
                 when (it.status) {
                     ResultStatus.SUCCESS -> {
                     }
-                    ResultStatus.FAILURE -> {
+                    ResultStatus.ERRORMESSAGE -> {
                         val amount =
                             it.json!!.asJsonObject["message"].asDouble
                         Utils.sharedPreferenceWrite(getActivity()!!, "promoAmount", amount)
