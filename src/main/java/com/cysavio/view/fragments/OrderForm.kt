@@ -76,6 +76,13 @@ import org.joda.time.DateTime
 import org.json.JSONException
 import timber.log.Timber
 
+/**
+ * This is the order form screen. It restores the stored vehicle type and pick-up time, shows the
+ * ETA or schedule message, and shows the result of pairing a driver by number plate.
+ *
+ * Order form in the bottom sheet: binds the selected vendor, payment label, instructions and the
+ * confirmation countdown. Many views are looked up through getCachedView by id.
+ */
 class OrderForm : Fragment(), View.OnClickListener {
     lateinit var rootView: View
     lateinit var googleAnalyticsProvider: FirebaseAnalyticsHelper
@@ -100,10 +107,12 @@ class OrderForm : Fragment(), View.OnClickListener {
     private var dialogHelper: OrderViewModel? = null
     private var mainActivity: MainActivity? = null
     private var selectedVendor: VendorOptionItem? = null
+    // Vendors for which a description of what is delivered is required
     private val allowedVendorIds = arrayListOf(2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 13, 14, 17, 18, 19, 20, 25, 26)
     private var user: UserItem? = null
     /**
-     * Starts as an empty item, but resetForm sets it to null, so readers must handle both states.
+     * This starts as an empty item rather than null, so reads before pairing see blank fields.
+     * resetForm sets it to null, so readers must handle both states.
      */
     private var driver: DriverItem? = DriverItem()
     private var card: CardItem? = null
@@ -200,21 +209,20 @@ class OrderForm : Fragment(), View.OnClickListener {
         pairingPromptOptions = requireContext().resources.getStringArray(R.array.pairing_prompt_options).asList()
         tvAccountType.text = getString(R.string.text_account)
         tvPaymentMethod.text = getString(R.string.text_payment_methods)
-        llOne.setOnClickListener(this)
-        llTwo.setOnClickListener(this)
-        tvPairingOK.setOnClickListener(this)
-        btnConfirmRide.setOnClickListener(this)
-        ibtnSchedule.setOnClickListener(this)
-        ibtnRemoveSchedule.setOnClickListener(this)
-        btnSelectCard.setOnClickListener(this)
-        btnMoreInfo.setOnClickListener(this)
-        rvForceVendorPairing.setOnClickListener(this)
-        llPairDriver.setOnClickListener(this)
-        ibtnResetDriver.setOnClickListener(this)
-        llPairNumber.setOnClickListener(this)
-        ibtnReset2.setOnClickListener(this)
-        lltoggleSelectDetailsButtonLayout.setOnClickListener(this)
-        relativeLayoutCollapseExpand.setOnClickListener(this)
+        ll_additional_instructions_pick_up.setOnClickListener(this)
+        ll_additional_instructions_drop_off.setOnClickListener(this)
+        tvPickUpTime.setOnClickListener(this)
+        btnConfirmOrder.setOnClickListener(this)
+        ib_additional_instructions_pick_up.setOnClickListener(this)
+        ib_additional_instructions_drop_off.setOnClickListener(this)
+        llPaymentMethod.setOnClickListener(this)
+        btnEditOrder.setOnClickListener(this)
+        rl_pair_dedicated.setOnClickListener(this)
+        llPromoCode.setOnClickListener(this)
+        ivClearNumberPlate.setOnClickListener(this)
+        fabBack.setOnClickListener(this)
+        bPlaceOrder.setOnClickListener(this)
+        llOrderTypeSelector.setOnClickListener(this)
         setupLoaderSelector()
         setupMassSpinner()
         adjustConfirmationScrollHeight()
@@ -252,7 +260,7 @@ class OrderForm : Fragment(), View.OnClickListener {
     private fun setupPairingPrompt() {
         Utils.hideView(llAbove28Tonne)
         Utils.hideView(llPairingPrompt)
-        tvPairingOK.setTextColor(this.resources.getColor(R.color.colorDivider))
+        tvPickUpTime.setTextColor(this.resources.getColor(R.color.colorDivider))
         tvPairingPrompt.text = getString(R.string.text_pairing_prompt_driver)
         tvNumberPlatePrompt.text = getString(R.string.text_number_plate_prompt)
         tvErrorTitle.text = getString(R.string.text_driver_not_found)
@@ -293,7 +301,7 @@ class OrderForm : Fragment(), View.OnClickListener {
     private fun setupLoaderSelector() {
         // Only rbYes shows the loader selector and logs the event. Any other id apart from rbNo
         // leaves its visibility unchanged.
-        rbgLoaderSelector.setOnCheckedChangeListener { _, checkedId ->
+        rgLoaders.setOnCheckedChangeListener { _, checkedId ->
             if (checkedId == R.id.rbYes) {
                 Utils.showView(llLoaderSelector)
                 googleAnalyticsProvider.logEvent("select_loaders")
@@ -355,8 +363,8 @@ class OrderForm : Fragment(), View.OnClickListener {
     private fun setupNumberPlateInput() {
         // The field is cleared before the watcher is attached, so this reset never triggers
         // pairing or toggles the clear icon.
-        view!!.findViewById<EditText>(R.id.etNumberPlate).setText("")
-        view!!.findViewById<EditText>(R.id.etNumberPlate).addTextChangedListener(
+        view!!.findViewById<EditText>(R.id.etPairNumberPlate).setText("")
+        view!!.findViewById<EditText>(R.id.etPairNumberPlate).addTextChangedListener(
                 object : TextWatcher {
                     override fun afterTextChanged(editable: Editable) {
                         val textValue = editable.toString()
@@ -1342,7 +1350,7 @@ class OrderForm : Fragment(), View.OnClickListener {
             errorMessage?.let { message ->
                 Utils.showMessageFromString(context, message)
             } ?: run {
-                requireView().findViewById<EditText>(R.id.etPairDriver).requestFocus()
+                requireView().findViewById<EditText>(R.id.etPairNumberPlate).requestFocus()
                 // Vendor 1 uses the rider wording; all other vendors use the driver wording.
                 val driverOrRider = if (selectedVendor?.vendorId == 1)  getString(R.string.text_rider) else getString(R.string.text_driver)
                 val infoMessage = String.format(getString(R.string.text_pairing_error), driverOrRider)
@@ -1420,7 +1428,7 @@ class OrderForm : Fragment(), View.OnClickListener {
         // Scroll to the bottom and focus the number plate field once the layout has updated
         requireView().findViewById<ScrollView>(R.id.svOrderForm).postDelayed({
             requireView().findViewById<ScrollView>(R.id.svOrderForm).fullScroll(View.FOCUS_DOWN)
-            requireView().findViewById<EditText>(R.id.etNumberPlate).requestFocus()
+            requireView().findViewById<EditText>(R.id.etPairNumberPlate).requestFocus()
         }, 100L)
 
     }
