@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.res.ColorStateList
 import android.graphics.Typeface
 import app.Dimens
-import app.picker.FieldView
+import com.verygoodsecurity.vgscollect.view.InputFieldView as FieldView
 import app.picker.ui.PaddedEditText
 import com.google.android.material.textfield.TextInputLayout
 

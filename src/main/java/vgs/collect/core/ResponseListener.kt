@@ -1,10 +1,10 @@
 package vgs.collect.core
 
-import app.vgs.collect.core.request.network.VgsResponse
+import com.verygoodsecurity.vgscollect.core.model.network.VGSResponse as VgsResponse
 
 interface ResponseListener {
     /**
      * This receives network responses and also local validation errors raised by the manager.
      */
-    fun onResponse(response: VgsResponse)
+    fun onResponse(response: VgsResponse?)
 }

@@ -10,12 +10,11 @@ import androidx.core.content.ContextCompat
 import app.vgs.collect.core.client.UrlUtils
 import app.vgs.collect.core.client.VgsClient
 import app.vgs.collect.core.client.VgsClientFactory
-import app.vgs.collect.core.client.VgsRequestTask
 import app.vgs.collect.core.request.RequestData
 import app.vgs.collect.core.request.VgsResultSettings
 import app.vgs.collect.core.request.network.VgsError
-import app.vgs.collect.core.request.network.VgsRequest
-import app.vgs.collect.core.request.network.VgsResponse
+import com.verygoodsecurity.vgscollect.core.model.network.VGSRequest as VgsRequest
+import com.verygoodsecurity.vgscollect.core.model.network.VGSResponse as VgsResponse
 import app.vgs.collect.core.storage.VgsStorage
 import app.vgs.collect.core.storage.content.error.ErrorListener
 import app.vgs.collect.core.storage.file.FileHandler
@@ -24,7 +23,7 @@ import app.vgs.collect.util.FieldMapper
 import app.vgs.collect.util.Logger
 import app.vgs.collect.util.MapUtils
 import app.vgs.collect.view.DependentFieldView
-import app.vgs.collect.view.FieldView
+import com.verygoodsecurity.vgscollect.view.InputFieldView as FieldView
 
 class VgsRequestManager(
     private val context: Context,
@@ -53,13 +52,13 @@ class VgsRequestManager(
         initialize(url)
     }
 
-    fun addListener(listener: ResponseListener?) {
+    fun addOnResponseListeners(listener: ResponseListener?) {
         // A null listener is skipped, but a repeated listener is added again and gets every
         // response twice.
         listener?.let { listeners.add(listener) }
     }
 
-    fun addField(view: FieldView?) {
+    fun bindView(view: FieldView?) {
         // Dependent fields are also registered with the file handler, in addition to storage.
         if (view is DependentFieldView) {
             fileHandler.addDependency(view.fieldName, view.dependencyListener)
@@ -68,7 +67,7 @@ class VgsRequestManager(
         storage.addField(view)
     }
 
-    fun submit(request: VgsRequest) {
+    fun asyncSubmit(request: VgsRequest) {
         // Each failed check emits its own error before returning, and no task starts.
         if (!isUrlValid() || !hasInternetPermission()) {
             return
@@ -171,7 +170,7 @@ class VgsRequestManager(
         }
 
         listeners.forEach {
-            it.onResponse(VgsResponse.VgsErrorResponse(message, error.code))
+            it.onResponse(VgsResponse.ErrorResponse(message, error.code))
         }
         Logger.log(VgsRequestManager::class.java, message)
     }
@@ -196,7 +195,7 @@ class VgsRequestManager(
                 val fieldsMap = storage.fieldsFor(request.validateFields, request.validateFiles)
                 val mergedMap = FieldMapper.merge(fieldsMap, map2)
                 client.send(it.url, it.headers, it.data, mergedMap)
-            } ?: VgsResponse.VgsErrorResponse()
+            } ?: VgsResponse.ErrorResponse()
         }
 
         // This is built after the task and reaches the lambda above as it.

@@ -27,7 +27,7 @@ import com.ralmedex.co.ke.sendyy.R
 import com.ralmedex.co.ke.sendyy.ViewIds
 import com.cysavio.classes.others.AnalyticsTracker
 import app.api.ApiConstants
-import com.cysavio.network.api.retrofit.ApiResponseStatus
+import app.api.entities.ResultStatus as ApiResponseStatus
 import com.cysavio.utilities.StorageUtils
 import com.cysavio.utilities.Utils
 import com.cysavio.utilities.getAfterCheck
@@ -35,8 +35,8 @@ import com.cysavio.utilities.toast
 import app.network.callbacks.OrderViewModel
 import io.github.inflationx.viewpump.ViewPumpContextWrapper
 import com.verygoodsecurity.vgscollect.core.HTTPMethod
-import com.verygoodsecurity.vgscollect.core.VGSCollect
-import com.verygoodsecurity.vgscollect.core.VgsCollectResponseListener
+import vgs.collect.core.VgsRequestManager as VGSCollect
+import vgs.collect.core.ResponseListener as VgsCollectResponseListener
 import com.verygoodsecurity.vgscollect.core.model.network.VGSRequest
 import com.verygoodsecurity.vgscollect.core.model.network.VGSResponse
 import com.verygoodsecurity.vgscollect.view.InputFieldView
@@ -86,7 +86,7 @@ class AddCard : AppCompatActivity(), VgsCollectResponseListener {
                 ContextCompat.getColor(this, R.color.colorAccent),
                 BlendModeCompat.SRC_ATOP
             )
-        vgsForm = VGSCollect(this, ApiConstants.vaultId, ApiConstants.environment)
+        vgsForm = VGSCollect(this, ApiConstants.VAULT_ID, ApiConstants.ENVIRONMENT)
         vgsForm.addOnResponseListeners(this)
         cardNumberField = findViewById<InputFieldView>(R.id.cardNumberField).also(vgsForm::bindView)
 
@@ -137,7 +137,7 @@ class AddCard : AppCompatActivity(), VgsCollectResponseListener {
         // Showing the loading state also makes the button unclickable, so a second tap cannot
         // resubmit while a request is in flight.
         setLoading(true)
-        vgsForm.resetCustomHeaders()
+        vgsForm.clearSession()
         val user = StorageUtils.user
         val paymentBody = HashMap<String, Any>()
         val remaining = getRemainingAmount()
@@ -277,7 +277,7 @@ class AddCard : AppCompatActivity(), VgsCollectResponseListener {
                     Timber.e(e)
                 }
             }
-            ApiResponseStatus.FAILED -> {
+            ApiResponseStatus.ERRORMESSAGE -> {
                 setLoading(false)
                 Utils.hideKeyboard(this)
                 json?.let { jsonFinal ->
@@ -363,7 +363,7 @@ class AddCard : AppCompatActivity(), VgsCollectResponseListener {
                     stopPolling()
                     Utils.showMessage(this, R.string.text_generic_error)
                 }
-                ApiResponseStatus.FAILED -> {
+                ApiResponseStatus.ERRORMESSAGE -> {
                     setLoading(false)
                     stopPolling()
                     it.json?.let { jsonFinal ->
@@ -406,7 +406,7 @@ class AddCard : AppCompatActivity(), VgsCollectResponseListener {
     }
 
     override fun onDestroy() {
-        this.vgsForm.onDestroy()
+        this.vgsForm.clear()
         // Stopping here keeps the runnable from posting status checks after the activity is
         // destroyed.
         stopPolling()

@@ -196,6 +196,8 @@ class AddPromoCode : AppCompatActivity() {
                                 Utils.showMessage(applicationContext,R.string.text_generic_error)
                             }
                         }
+
+                        else -> {}
                     }
                 })
             }

@@ -4,10 +4,21 @@ import com.cysavio.classes.others.AnalyticsTracker;
 
 import com.cysavio.classes.others.FirebaseAnalyticsHelper;
 
+import javax.inject.Provider;
+
 /**
  * This class represents AddPromoCode_MembersInjector
  */
 public final class AddPromoCode_MembersInjector implements dagger.MembersInjector<AddPromoCode> {
+	 private final Provider<AnalyticsTracker> analyticsProvider;
+
+	 private final Provider<FirebaseAnalyticsHelper> googleAnalyticsProviderProvider;
+
+	 public AddPromoCode_MembersInjector(Provider<AnalyticsTracker> analyticsProvider,
+		  Provider<FirebaseAnalyticsHelper> googleAnalyticsProviderProvider) {
+	  this.analyticsProvider = analyticsProvider;
+	  this.googleAnalyticsProviderProvider = googleAnalyticsProviderProvider;
+	 }
  
 	 /**
 	  * The two injectors here are independent. Each one writes one field directly and does no null
@@ -24,5 +35,11 @@ public final class AddPromoCode_MembersInjector implements dagger.MembersInjecto
 	 public static void injectSecondaryDependency(
 	  AddPromoCode instance, FirebaseAnalyticsHelper googleAnalyticsProvider) {
 	  instance.googleAnalyticsProvider = googleAnalyticsProvider;
+	 }
+
+	 @Override
+	 public void injectMembers(AddPromoCode instance) {
+	  injectPrimaryDependency(instance, analyticsProvider.get());
+	  injectSecondaryDependency(instance, googleAnalyticsProviderProvider.get());
 	 }
 }

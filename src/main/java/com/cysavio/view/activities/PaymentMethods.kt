@@ -124,7 +124,7 @@ class PaymentMethods : AppCompatActivity(), View.OnClickListener {
 
     private fun loadUsdRunningBalance() {
         this.setProgressVisible(true)
-        this.viewModel?.getSecondaryProfile()?.observe(this, object : Observer<ApiResult> {
+        this.viewModel?.getRatingData()?.observe(this, object : Observer<ApiResult> {
             override fun onChanged(t: ApiResult) {
                 this@PaymentMethods.setProgressVisible(false)
                 when (t.status) {
@@ -284,8 +284,8 @@ class PaymentMethods : AppCompatActivity(), View.OnClickListener {
                             val cardItem = CardItem(array.get(i).asJsonObject)
                             // A card is preselected only when the stored method is card (2) and
                             // its number equals selectedCardId.
-                            if (user?.paymentMethod == 2 && cardItem.getCardNumber() == user?.selectedCardId) {
-                                cardItem.setSelected(true)
+                            if (user?.paymentMethod == 2 && cardItem.cardNumber == user?.selectedCardId) {
+                                cardItem.isSelected = true
                             }
                             cards.add(cardItem)
                         }
@@ -361,7 +361,7 @@ class PaymentMethods : AppCompatActivity(), View.OnClickListener {
     private fun setPaymentMethod(paymentMethod: Int) {
         if (paymentMethod == 1 || paymentMethod == 5) {
             for (cardItem in cards) {
-                cardItem.setSelected(false)
+                cardItem.isSelected = false
             }
             StorageUtils.savePaymentCards(cards)
         }
@@ -385,7 +385,7 @@ class PaymentMethods : AppCompatActivity(), View.OnClickListener {
         (findViewById(R.id.recyclerView) as RecyclerView).setHasFixedSize(false)
         (findViewById(R.id.recyclerView) as RecyclerView).adapter = adapter
         (findViewById(R.id.recyclerView) as RecyclerView).addOnItemTouchListener(RecyclerTouchListener(this, object : RecyclerTouchListener.OnItemGestureListener {
-            override fun onItemLongPress(view: View, position: Int?) {
+            override fun onItemLongPress(view: View?, position: Int?) {
                 // Throws if the listener passes a null position.
                 val card = cards[position!!]
                 showDeleteCardDialog(card)
@@ -393,13 +393,13 @@ class PaymentMethods : AppCompatActivity(), View.OnClickListener {
 
             // Only the tapped card ends up selected. Its number is stored, the method switches to
             // card (2), and the screen closes.
-            override fun onItemClick(view: View, position: Int?) {
+            override fun onItemClick(view: View?, position: Int?) {
                 analytics.trackEvent("Switch To Card Payment")
                 val card = cards[position!!]
                 for (i in cards.indices) {
-                    cards[i].setSelected(i == position)
+                    cards[i].isSelected = i == position
                 }
-                user?.selectedCardId = card.getCardNumber()
+                user?.selectedCardId = card.cardNumber
                 StorageUtils.saveUser(user)
                 StorageUtils.savePaymentCards(cards)
                 setPaymentMethod(2)
@@ -407,7 +407,7 @@ class PaymentMethods : AppCompatActivity(), View.OnClickListener {
                 finish()
             }
 
-            override fun onItemDoubleTap(view: View, position: Int?) {
+            override fun onItemDoubleTap(view: View?, position: Int?) {
             }
         }))
         (findViewById(R.id.flAddCard) as FrameLayout).setOnClickListener(this)

@@ -3,16 +3,34 @@ package com.cysavio.view.activities;
 import com.cysavio.classes.others.AnalyticsTracker;
 import com.cysavio.classes.others.FirebaseAnalyticsHelper;
 
+import javax.inject.Provider;
+
 /**
  * The tracker and helper are written directly into the fields. A later call overwrites the earlier
  * value.
  */
 public final class PaymentMethodsMembersInjector implements dagger.MembersInjector<PaymentMethods> {
+    private final Provider<AnalyticsTracker> othersRecordProvider;
+
+    private final Provider<FirebaseAnalyticsHelper> othersHandleProvider;
+
+    public PaymentMethodsMembersInjector(Provider<AnalyticsTracker> othersRecordProvider,
+            Provider<FirebaseAnalyticsHelper> othersHandleProvider) {
+        this.othersRecordProvider = othersRecordProvider;
+        this.othersHandleProvider = othersHandleProvider;
+    }
+
     public static void injectOthersRecord(PaymentMethods paymentMethods, AnalyticsTracker othersRecord) {
         paymentMethods.analytics = othersRecord;
     }
 
     public static void injectOthersHandle(PaymentMethods paymentMethods, FirebaseAnalyticsHelper othersHandle) {
         paymentMethods.googleAnalyticsProvider = othersHandle;
+    }
+
+    @Override
+    public void injectMembers(PaymentMethods instance) {
+        injectOthersRecord(instance, othersRecordProvider.get());
+        injectOthersHandle(instance, othersHandleProvider.get());
     }
 }

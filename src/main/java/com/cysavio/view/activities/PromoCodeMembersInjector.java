@@ -3,16 +3,34 @@ package com.cysavio.view.activities;
 import com.cysavio.classes.others.AnalyticsTracker;
 import com.cysavio.classes.others.FirebaseAnalyticsHelper;
 
+import javax.inject.Provider;
+
 /**
  * Plain field assignment. Passing null leaves the field null, and a repeat call replaces the
  * value.
  */
 public final class PromoCodeMembersInjector implements dagger.MembersInjector<PromoCode> {
+    private final Provider<AnalyticsTracker> othersRecordProvider;
+
+    private final Provider<FirebaseAnalyticsHelper> othersHandleProvider;
+
+    public PromoCodeMembersInjector(Provider<AnalyticsTracker> othersRecordProvider,
+            Provider<FirebaseAnalyticsHelper> othersHandleProvider) {
+        this.othersRecordProvider = othersRecordProvider;
+        this.othersHandleProvider = othersHandleProvider;
+    }
+
     public static void injectOthersRecord(PromoCode promoCode, AnalyticsTracker othersRecord) {
         promoCode.analytics = othersRecord;
     }
 
     public static void injectOthersHandle(PromoCode promoCode, FirebaseAnalyticsHelper othersHandle) {
         promoCode.googleAnalyticsProvider = othersHandle;
+    }
+
+    @Override
+    public void injectMembers(PromoCode instance) {
+        injectOthersRecord(instance, othersRecordProvider.get());
+        injectOthersHandle(instance, othersHandleProvider.get());
     }
 }

@@ -26,8 +26,8 @@ import com.cysavio.model.SaveCardAdditionalData
 import com.cysavio.utilities.StorageUtils
 import com.cysavio.utilities.Utils
 import com.verygoodsecurity.vgscollect.core.HTTPMethod
-import com.verygoodsecurity.vgscollect.core.VGSCollect
-import com.verygoodsecurity.vgscollect.core.VgsCollectResponseListener
+import vgs.collect.core.VgsRequestManager as VGSCollect
+import vgs.collect.core.ResponseListener as VgsCollectResponseListener
 import com.verygoodsecurity.vgscollect.core.model.network.VGSRequest
 import com.verygoodsecurity.vgscollect.core.model.network.VGSResponse
 import com.verygoodsecurity.vgscollect.view.InputFieldView
@@ -123,7 +123,7 @@ class TDSActivity : AppCompatActivity(), VgsCollectResponseListener {
         progressBar.visibility = View.VISIBLE
         layoutAdditionalInfoUi.visibility = View.GONE
         layoutTdsWebViewUi.visibility = View.GONE
-        vgsForm.resetCustomHeaders()
+        vgsForm.clearSession()
         val headers = HashMap<String, String>()
         headers["Authorization"] = StorageUtils.getAccessToken().toString()
         val request: VGSRequest = VGSRequest.VGSRequestBuilder()
@@ -169,7 +169,7 @@ class TDSActivity : AppCompatActivity(), VgsCollectResponseListener {
                         val fieldView = LayoutInflater.from(this).inflate(R.layout.cvv_field, layout, false)
                         val field: CardVerificationCodeEditText = fieldView.findViewById(R.id.et_vaultEditText)
                         cvvField = field
-                        vgsForm = VGSCollect(this, ApiConstants.vaultID, ApiConstants.env)
+                        vgsForm = VGSCollect(this, ApiConstants.VAULT_ID, ApiConstants.ENVIRONMENT)
                         vgsForm.addOnResponseListeners(this)
                         vgsForm.bindView(field)
                         val label: TextView = fieldView.findViewById(R.id.tvCvvLabel)

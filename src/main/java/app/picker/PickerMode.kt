@@ -1,0 +1,5 @@
+package app.picker
+
+enum class PickerMode {
+    CALENDAR, SPINNER, INPUT, DEFAULT
+}

@@ -1,0 +1,5 @@
+package app.validation.format.mode
+
+enum class FormatMode {
+    STRICT, FLEXIBLE
+}

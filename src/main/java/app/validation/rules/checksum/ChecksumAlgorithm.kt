@@ -1,0 +1,5 @@
+package app.validation.rules.checksum
+
+enum class ChecksumAlgorithm {
+    LUHN, ANY, NONE
+}

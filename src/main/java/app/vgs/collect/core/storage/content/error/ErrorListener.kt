@@ -1,0 +1,7 @@
+package app.vgs.collect.core.storage.content.error
+
+import app.vgs.collect.core.request.network.VgsError
+
+interface ErrorListener {
+    fun onError(error: VgsError)
+}
