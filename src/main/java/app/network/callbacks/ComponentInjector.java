@@ -2,13 +2,30 @@ package app.network.callbacks;
 
 import com.cysavio.utilities.Scheduler;
 
-import app.api.entities.Requests;
+import app.api.entities.RalmedexRequests;
+
+import javax.inject.Provider;
 
 /**
  * These setters write the fields directly with no null check, so a null is stored as given.
  */
 public final class ComponentInjector implements dagger.MembersInjector<OrderViewModel> {
-    public static void setDependency(OrderViewModel instance, Requests dependency) {
+    private final Provider<RalmedexRequests> dependencyProvider;
+
+    private final Provider<Scheduler> schedulerProvider;
+
+    public ComponentInjector(Provider<RalmedexRequests> dependencyProvider, Provider<Scheduler> schedulerProvider) {
+        this.dependencyProvider = dependencyProvider;
+        this.schedulerProvider = schedulerProvider;
+    }
+
+    @Override
+    public void injectMembers(OrderViewModel instance) {
+        setDependency(instance, dependencyProvider.get());
+        setScheduler(instance, schedulerProvider.get());
+    }
+
+    public static void setDependency(OrderViewModel instance, RalmedexRequests dependency) {
         instance.repository = dependency;
     }
 

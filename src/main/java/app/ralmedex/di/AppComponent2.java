@@ -718,7 +718,7 @@ public final class AppComponent2 implements AppComponent {
     public Builder setAppModule(final AppDependencies appModule) {
       // A null value is rejected at set time, so the failure points at the caller and not at a
       // later get().
-      this.appModule = Preconditions.checkNotNull(appModule);
+      this.appModule = Preconditions.requireNonNullInstance(appModule);
       return this;
     }
 
@@ -726,7 +726,7 @@ public final class AppComponent2 implements AppComponent {
     public AppComponent build() {
       // build() fails if setAppModule was never called, because initialize needs appModule for
       // three bindings.
-      Preconditions.checkBuilderRequirement(appModule, AppDependencies.class);
+      Preconditions.requireSet(appModule, AppDependencies.class);
       return new AppComponent2(this);
     }
 

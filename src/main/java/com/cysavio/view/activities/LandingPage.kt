@@ -313,10 +313,10 @@ class LandingPage : AppCompatActivity(), View.OnClickListener {
                     // "fcm" tells MainActivity the launch came from a notification carrying an
                     // order.
                     intent.putExtra("fcm", true)
-                    intent.putExtra("order_number", "${extras["order_no"]}")
+                    intent.putExtra("order_number", "${extras["order_number"]}")
                 }
                 if (extras.containsKey("parent_order_number")) {
-                    intent.putExtra("parent_order_number", "${extras["parent_order_no"]}")
+                    intent.putExtra("parent_order_number", "${extras["parent_order_number"]}")
                 }
                 if (extras.containsKey("freight_status")) {
                     intent.putExtra("freight_status", "${extras["freight_status"]}")

@@ -7,13 +7,13 @@ import javax.inject.Provider;
 /**
  * Caches the first value from the wrapped provider and returns it on every later get.
  */
-public final class ScopedProvider<T> implements Provider<T>, Lazy<T> {
+public final class DoubleCheck<T> implements Provider<T>, Lazy<T> {
     // Marker for a value that has not been created yet
     private static final Object UNINITIALIZED = new Object();
     private volatile Object cachedValue = UNINITIALIZED;
     private volatile Provider<T> provider;
 
-    private ScopedProvider(Provider<T> provider) {
+    private DoubleCheck(Provider<T> provider) {
         this.provider = provider;
     }
 
@@ -21,23 +21,23 @@ public final class ScopedProvider<T> implements Provider<T>, Lazy<T> {
      * A provider that is already lazy is returned unwrapped, and a null one throws
      * NullPointerException.
      */
-    public static <P extends Provider<T>, T> Lazy<T> asLazy(P provider) {
+    public static <P extends Provider<T>, T> Lazy<T> lazy(P provider) {
         if (provider instanceof Lazy) {
             return (Lazy) provider;
         }
-        return new ScopedProvider<>(Preconditions.requireNonNullInstance(provider));
+        return new DoubleCheck<>(Preconditions.requireNonNullInstance(provider));
     }
 
     /**
-     * A null provider throws, and an existing ScopedProvider is returned as is instead of being
+     * A null provider throws, and an existing DoubleCheck is returned as is instead of being
      * wrapped twice.
      */
-    public static <P extends Provider<T>, T> Provider<T> scopedProvider(P provider) {
+    public static <P extends Provider<T>, T> Provider<T> provider(P provider) {
         Preconditions.requireNonNullInstance(provider);
-        if (provider instanceof ScopedProvider) {
+        if (provider instanceof DoubleCheck) {
             return provider;
         }
-        return new ScopedProvider<>(provider);
+        return new DoubleCheck<>(provider);
     }
 
     @Override
