@@ -1,0 +1,65 @@
+package testing
+
+import android.app.Activity
+import android.app.Application
+import android.os.Looper
+import androidx.lifecycle.LiveData
+import androidx.test.core.app.ApplicationProvider
+import app.api.ApiResult
+import app.api.entities.ResultStatus
+import app.api.interceptors.BackendHostInterceptor
+import app.network.callbacks.OrderViewModel
+import backend.BackendServer
+import com.cysavio.model.UserItem
+import com.cysavio.utilities.ApiUtils
+import com.cysavio.utilities.StorageUtils
+import org.junit.rules.ExternalResource
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Runs the backend stand-in for one test and points the app's hosts at it.
+ */
+class BackendRule : ExternalResource() {
+    val server = BackendServer()
+
+    override fun before() {
+        server.start()
+        System.setProperty(BackendHostInterceptor.SETTING, server.url())
+    }
+
+    override fun after() {
+        System.clearProperty(BackendHostInterceptor.SETTING)
+        server.stop()
+    }
+
+    /** Makes an account on the server, then signs in through the app's own request and login handling. */
+    fun signIn(kind: String = "peer", email: String = "jane@example.com", password: String = "secret12"): UserItem {
+        server.createUser(kind, "Jane Wanjiru", email, "+254712345678", password, "KE")
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val result = OrderViewModel(app).loginUser(UserItem(email), password).await()
+        ApiUtils.processLoginResponse(Robolectric.buildActivity(Activity::class.java).get(), result.json)
+        return StorageUtils.getUser()!!
+    }
+}
+
+/** Runs the main looper until the work posted to it is done. */
+fun idleMain() = shadowOf(Looper.getMainLooper()).idle()
+
+/** Waits (running the main looper) until the condition holds. */
+fun waitUntil(condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 15000
+    while (!condition()) {
+        if (System.currentTimeMillis() > end) throw AssertionError("timed out")
+        idleMain()
+        Thread.sleep(5)
+    }
+}
+
+/** The first answer the screens observe (an error body comes before the error itself). */
+fun LiveData<ApiResult>.await(): ApiResult {
+    val seen = ArrayList<ApiResult>()
+    observeForever { if (it.status != ResultStatus.LOADING) seen.add(it) }
+    waitUntil { seen.isNotEmpty() }
+    return seen.first()
+}
