@@ -5,6 +5,7 @@ import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.ralmedex.co.ke.sendyy.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -28,6 +29,8 @@ class LandingPageTest {
     @Test
     fun signedOutItOffersLogInAndSignUpAndLogInOpensTheLogInScreen() {
         val activity = Robolectric.buildActivity(LandingPage::class.java, launcherIntent()).setup().get()
+        // the component built by the Application filled the screen's @Inject field
+        assertNotNull(activity.googleAnalyticsProvider)
         val logIn = activity.findViewById<TextView>(R.id.bLogIn)
         assertTrue(logIn.isShown)
         assertTrue(activity.findViewById<android.view.View>(R.id.llSignUp).isShown)
