@@ -80,7 +80,7 @@ public final class BackendServer {
         on("GET /adonis/industries", accounts::industries);
         on("POST /v1/update_cop", accounts::updateCop);
         on("GET /adonis/social-media-approval/*", accounts::socialApproval);
-        on("PUT /adonis/cop-update/*", accounts::copUpdate);
+        on("PATCH /adonis/cop-update/*", accounts::copUpdate);
         // home and session
         on("POST /parcel/rider_details", orders::initialData);
         on("POST /v1/running_balance", payments::runningBalance);
@@ -217,6 +217,20 @@ public final class BackendServer {
         accounts.signUpSubmit(r);
         Store.Person p = store.personByEmail(email);
         return (kind.equals("biz") ? p.biz : p.peer).userId;
+    }
+
+    /** What the server keeps for an account (user id): language, push token, chat id, NPS score, social-club review. */
+    public synchronized JsonObject account(int userId) {
+        Store.Account a = store.accounts.get(userId);
+        return obj("preferred_language", a.language, "fcm_token", a.fcmToken, "freshchat_id", a.freshchatId, "nps_score", a.npsScore,
+                "verified_social_media_business", a.verifiedSocial, "social_media_business_approval_status", a.socialStatus);
+    }
+
+    /** The staff's review of a social-club application: verified 1 (approved) or 2 (declined), the status back to 1 (to be shown). */
+    public synchronized void reviewSocialClub(int copId, boolean approved) {
+        Store.Account a = store.cops.get(copId);
+        a.verifiedSocial = approved ? 1 : 2;
+        a.socialStatus = 1;
     }
 
     /** 1 prepaid (orders need a balance), 2 post-paid (the balance may go below 0). */

@@ -1,0 +1,64 @@
+package com.cysavio.view.activities
+
+import android.content.Intent
+import android.view.View
+import androidx.test.core.app.ApplicationProvider
+import app.network.callbacks.OrderViewModel
+import com.cysavio.utilities.StorageUtils
+import com.ralmedex.co.ke.sendyy.R
+import com.yariksoffice.lingver.Lingver
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import testing.BackendRule
+import testing.await
+import testing.waitUntil
+import java.security.Permission
+import java.util.Locale
+
+@RunWith(RobolectricTestRunner::class)
+class ChangeLanguageTest {
+    @get:Rule
+    val backend = BackendRule()
+    private val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+
+    @After
+    fun restore() {
+        System.setSecurityManager(null)
+        Lingver.getInstance().setLocale(app, Locale.US)
+    }
+
+    @Suppress("DEPRECATION")
+    @Test
+    fun choosingFrenchSavesItOnTheServerSetsTheLocaleAndRestartsTheApp() {
+        backend.signIn()
+        val profile = Robolectric.buildActivity(Profile::class.java).setup().get()
+        profile.chooseMenuItem(R.id.mChangeLanguage)
+        val screen = Robolectric.buildActivity(ChangeLanguage::class.java, shadowOf(profile).nextStartedActivity).setup().get()
+
+        screen.findViewById<View>(R.id.tvUserPreferredLanguage).performClick()
+        assertTrue(screen.findViewById<View>(R.id.cvSelectLanguage).isShown)
+        // The screen ends the process to restart the app; here that exit becomes an exception.
+        System.setSecurityManager(object : SecurityManager() {
+            override fun checkPermission(perm: Permission) {}
+            override fun checkExit(status: Int) = throw SecurityException("exit " + status)
+        })
+        screen.findViewById<View>(R.id.rbFrench).performClick()
+        waitUntil { shadowOf(screen).peekNextStartedActivity() != null }
+        System.setSecurityManager(null)
+
+        val restart = shadowOf(screen).nextStartedActivity
+        assertEquals(LandingPage::class.java.name, restart.component!!.className)
+        assertTrue(restart.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
+        assertEquals(Locale("fr", "KE"), Lingver.getInstance().getLocale())
+        assertEquals(app.getString(R.string.text_french), StorageUtils.getUser()!!.preferredLanguage)
+        val preferences = OrderViewModel(app).getFreshChatRestore().await().json!!
+        assertEquals("fr", preferences["preferences"].asJsonObject["data"].asJsonArray[0].asJsonObject["preferred_language"].asString)
+    }
+}
