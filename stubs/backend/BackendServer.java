@@ -100,6 +100,7 @@ public final class BackendServer {
         on("POST /customers/mpesacheckout", payments::mpesa);
         on("POST /customers/charge_saved_card_v3", payments::chargeSavedCard);
         on("POST /customers/charge_card_v3", payments::chargeCard);
+        on("POST /customers/collect_card_details", payments::collectCardDetails);
         on("GET /customers/transaction_status", payments::transactionStatus);
         on("POST /payment-gateway/api/v2/submit_info", payments::submitInfo);
         on("POST /payment-gateway/payment_methods", payments::savedCards);
@@ -175,7 +176,10 @@ public final class BackendServer {
         return store.payments.values().stream().filter(p -> p.status.equals("pending")).map(p -> p.id).toList();
     }
 
-    /** Completes a pending payment (transaction id or the app's reference): credits the balance, saves a new card. */
+    /**
+     * Completes a pending payment (transaction id or the app's reference): credits the balance, saves a new card. A card
+     * charge above 30 USD completes only once the app has reported the 3-D Secure check (submit_info with tds).
+     */
     public synchronized void settlePayment(String ref) { payments.settle(ref, true); }
 
     public synchronized void failPayment(String ref) { payments.settle(ref, false); }

@@ -6,12 +6,15 @@ import static backend.Store.*;
 
 import com.google.gson.JsonObject;
 import java.time.LocalDate;
+import java.time.YearMonth;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 final class PaymentApi {
     private final Store s;
@@ -82,8 +85,41 @@ final class PaymentApi {
         return p;
     }
 
+    /** Issuers ask for 3-D Secure on card charges above 30 USD (smaller ones are exempt); the answer then names the issuer's page. */
     private static JsonObject charged(Payment p) {
+        double factor = COUNTRIES.values().stream().filter(c -> c.currency().equals(p.currency)).mapToDouble(Country::priceFactor).findFirst().orElse(USD_PER_KES);
+        p.tds = p.amount / factor * USD_PER_KES > 30;
+        if (p.tds) return obj("status", true, "transaction_id", p.id, "transaction_status", p.status, "tds", true, "message", "Confirm the payment with your bank",
+                "additional_data", arr(List.of(obj("field_id", "url", "field", "https://acs.cards.example/3ds/" + p.id, "type", "url"))));
         return obj("status", true, "transaction_id", p.id, "transaction_status", p.status, "tds", false, "message", "Payment started");
+    }
+
+    /**
+     * The card vault's upstream: it gets the typed card fields (cardno, expiry_date, cvv; the CVV alone for a
+     * saved card) with the payer's, checks them and hands them back under "data" for the charge. It keeps nothing.
+     */
+    Object collectCardDetails(BackendServer.Req r) {
+        JsonObject b = r.body();
+        String cvv = str(b, "cvv");
+        if (b.has("cardno")) {
+            String number = digits(str(b, "cardno"));
+            if (number.length() < 13 || number.length() > 19 || !luhn(number)) throw fail(400, "cardno is not a valid card number");
+            Matcher m = Pattern.compile("(0[1-9]|1[0-2])/(\\d{2}|\\d{4})").matcher(String.valueOf(str(b, "expiry_date")).trim());
+            if (!m.matches()) throw fail(400, "expiry_date must be MM/YY");
+            YearMonth expiry = YearMonth.of(Integer.parseInt(m.group(2)) + (m.group(2).length() == 2 ? 2000 : 0), Integer.parseInt(m.group(1)));
+            if (expiry.isBefore(YearMonth.from(LocalDate.ofInstant(tokens.now(), ZoneOffset.UTC)))) throw fail(400, "expiry_date: the card has expired");
+        } else if (cvv == null) throw fail(400, "cardno is required");
+        if (cvv != null && !cvv.trim().matches("\\d{3,4}")) throw fail(400, "cvv must be 3 or 4 digits");
+        return obj("status", true, "data", b);
+    }
+
+    private static boolean luhn(String digits) {
+        int sum = 0;
+        for (int i = 0; i < digits.length(); i++) {
+            int d = digits.charAt(digits.length() - 1 - i) - '0';
+            sum += i % 2 == 1 ? (d * 2 > 9 ? d * 2 - 9 : d * 2) : d;
+        }
+        return sum % 10 == 0;
     }
 
     Object transactionStatus(BackendServer.Req r) {
@@ -94,7 +130,8 @@ final class PaymentApi {
     Object submitInfo(BackendServer.Req r) {
         Payment p = mine(r, need(r.body(), "transaction_id"));
         if (!p.status.equals("pending")) throw fail(409, "This payment is already " + p.status);
-        return obj("status", true, "transaction_id", p.id, "tds", false, "message", "Details received");
+        if (bool(r.body(), "tds")) p.tds = false; // the issuer's page sent the customer back: the check is done
+        return obj("status", true, "transaction_id", p.id, "tds", p.tds, "message", "Details received");
     }
 
     private Payment mine(BackendServer.Req r, String id) {
@@ -108,6 +145,7 @@ final class PaymentApi {
         Payment p = s.payments.values().stream().filter(x -> x.id.equals(ref) || ref.equals(x.ref)).reduce((x, y) -> y)
                 .orElseThrow(() -> new IllegalArgumentException("No payment " + ref));
         if (!p.status.equals("pending")) throw new IllegalStateException("Payment " + ref + " is already " + p.status);
+        if (paid && p.tds) throw new IllegalStateException("Payment " + ref + " waits for the 3-D Secure check");
         p.status = paid ? "success" : "failed";
         if (!paid) return;
         p.account.credit(p.currency, p.amount);

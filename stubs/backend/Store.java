@@ -167,6 +167,7 @@ final class Store {
         String id, ref, currency, status = "pending", cardToSave;
         Account account;
         int amount;
+        boolean tds; // waiting for the card issuer's 3-D Secure check
     }
 
     record Promo(String code, int type, double value, int maxDiscount, int redemptions, String endDate) {}
