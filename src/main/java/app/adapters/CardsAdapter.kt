@@ -28,8 +28,7 @@ class CardsAdapter(private val activity: Activity, private val cards: ArrayList<
 						activity.getString(R.string.text_card_prefix),
 						it.cardNumber?.takeLast(4)
 				)
-				if (it.isSelected)
-					findViewById<RadioButton>(R.id.rbCardSelected).isChecked = true
+				findViewById<RadioButton>(R.id.rbCardSelected).isChecked = it.isSelected
 			}
 		}
 	}

@@ -136,11 +136,11 @@ class AddPromoCode : AppCompatActivity() {
             setLoading(true)
 
             promoCodeViewModel?.let {
-                // A new observer is attached on every redeem, and any result hides the progress
-                // bar first.
+                // A new observer is attached on every redeem, and any result (not the loading
+                // signal) hides the progress bar first.
                 it.processPromoCode(trimmedPromoString)?.observe(this@AddPromoCode, Observer {
 
-                    setLoading(false)
+                    if (it.status != ResultStatus.LOADING) setLoading(false)
 
                     when (it.status) {
 
