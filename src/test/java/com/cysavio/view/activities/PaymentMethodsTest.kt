@@ -1,0 +1,84 @@
+package com.cysavio.view.activities
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.RadioButton
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import app.network.callbacks.OrderViewModel
+import com.cysavio.utilities.StorageUtils
+import com.ralmedex.co.ke.sendyy.R
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import testing.BackendRule
+import testing.await
+import testing.waitUntil
+
+@RunWith(RobolectricTestRunner::class)
+class PaymentMethodsTest {
+    @get:Rule
+    val backend = BackendRule()
+    private val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+
+    /** The drawer's Payments row opens PaymentMethods with no extras; it is ready once the methods are listed. */
+    private fun open(): PaymentMethods {
+        homeScreenStarted()
+        val screen = Robolectric.buildActivity(PaymentMethods::class.java, Intent(app, PaymentMethods::class.java)).setup().get()
+        waitUntil {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            screen.findViewById<View>(R.id.flMpesa).isShown && screen.balance().startsWith("KES")
+        }
+        return screen
+    }
+
+    private fun PaymentMethods.balance() = findViewById<TextView>(R.id.tvRunningBalance).text.toString()
+
+    @Test
+    fun mpesaIsChosenAndItsPaymentReachesTheBalanceOnceSettled() {
+        backend.signIn()
+        val methods = open()
+        methods.findViewById<View>(R.id.flMpesa).performClick()
+        assertEquals(1, StorageUtils.getUser()!!.paymentMethod)
+        assertEquals(app.getString(R.string.text_mpesa_set), ShadowToast.getTextOfLatestToast())
+        assertTrue(methods.isFinishing)
+
+        // Order's M-Pesa path for a 700 KES quote: the push goes to the phone and the payment waits.
+        val checkout = OrderViewModel(app).processMpesaPayment(700, "KES", "PR7001", 1).await()
+        assertTrue(checkout.json!!["status"].asBoolean)
+        assertEquals("KES 0", open().balance())
+
+        backend.server.settlePayment("PR7001")
+        assertEquals("KES 700", open().balance())
+    }
+
+    @Test
+    fun theBalanceAndSavedCardsAreShownAndCashCanBeChosen() {
+        backend.signIn()
+        backend.saveCard("4242424242424242", 1200, "CARD1")
+
+        val methods = open()
+        val list = methods.findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            list.childCount == 1
+        }
+        assertEquals("KES 1,200", methods.balance())
+        assertEquals("Card ending in 4242", list.getChildAt(0).findViewById<TextView>(R.id.tvCardNumber).text.toString())
+        assertTrue(list.getChildAt(0).findViewById<RadioButton>(R.id.rbCardSelected).isChecked)
+
+        methods.findViewById<View>(R.id.flCashOnDelivery).performClick()
+        assertEquals(5, StorageUtils.getUser()!!.paymentMethod)
+        assertEquals(app.getString(R.string.text_cash_on_delivery_set), ShadowToast.getTextOfLatestToast())
+        assertTrue(methods.isFinishing)
+    }
+}
