@@ -130,7 +130,8 @@ final class AccountApi {
 
     Object checkVerification(BackendServer.Req r) {
         String[] v = verification(r);
-        if (!v[1].equals(str(r.body(), "code"))) throw fail(400, "The code is not correct");
+        // A wrong code is an answer, not an error: the dialog says so and keeps the request open.
+        if (!v[1].equals(str(r.body(), "code"))) return obj("status", false, "message", "The code is not correct");
         s.verifications.remove(str(r.body(), "request_id"));
         return obj("status", true, "message", "Phone number verified");
     }
