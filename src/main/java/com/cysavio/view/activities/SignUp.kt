@@ -226,10 +226,8 @@ class SignUp : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks, GoogleA
         this.user.phoneNumber = fullPhoneNumber
         this.user.password = password
         // The business name is copied only for business accounts; validateInputs has already
-        // required it to be non-empty.
-        if (accountType == accountTypeBusiness) {
-            this.user.copName = etBusinessName.text.toString()
-        }
+        // required it to be non-empty. A personal attempt drops the name of an earlier business one.
+        this.user.copName = if (accountType == accountTypeBusiness) etBusinessName.text.toString() else null
         this.viewModel?.setSentryUser(user)
 
         this.firebaseAnalytics?.logEvent("signup_page") {
