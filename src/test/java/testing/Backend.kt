@@ -13,6 +13,7 @@ import backend.BackendServer
 import com.cysavio.model.UserItem
 import com.cysavio.utilities.ApiUtils
 import com.cysavio.utilities.StorageUtils
+import io.paperdb.Paper
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -24,6 +25,8 @@ class BackendRule : ExternalResource() {
     val server = BackendServer()
 
     override fun before() {
+        // Paper keeps the book of the first test's files directory for the whole run: start signed out.
+        Paper.book().destroy()
         server.start()
         System.setProperty(BackendHostInterceptor.SETTING, server.url())
     }
