@@ -70,6 +70,28 @@ class BusinessAccSetUpTest {
     }
 
     @Test
+    fun aSocialMediaBusinessNeedsAHandleAndGoesOnToTheHomeScreenAsASocialClubSignUp() {
+        backend.signIn(kind = "biz")
+        val setUp = openSetUp()
+
+        setUp.findViewById<Spinner>(R.id.spBizCategory).setSelection(3)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        assertEquals(View.VISIBLE, setUp.findViewById<View>(R.id.llSocialMediaContainer).visibility)
+        setUp.findViewById<View>(R.id.businessIndustryToggle).performClick()
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
+        setUp.findViewById<View>(R.id.llBusinessVans).performClick()
+        setUp.findViewById<View>(R.id.btBusinessDetails).performClick()
+        assertEquals(app.getString(R.string.ig_fb_account_prompt), ShadowToast.getTextOfLatestToast())
+
+        setUp.findViewById<EditText>(R.id.etBusinessInstagram).setText("@wanjiru.traders")
+        setUp.findViewById<View>(R.id.btBusinessDetails).performClick()
+        waitUntil { setUp.isFinishing }
+        val home = shadowOf(setUp).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, home.component!!.className)
+        assertTrue(home.getBooleanExtra("SIGNED_UP_TO_SOCIALCLUB", false))
+    }
+
+    @Test
     fun theTaxPinMustHaveItsCountrysFormat() {
         val user = backend.signIn(kind = "biz")
         for ((country, pins, error) in listOf(
