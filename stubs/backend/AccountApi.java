@@ -283,6 +283,6 @@ final class AccountApi {
 
     private Account respondent(BackendServer.Req r) {
         String id = need(r.body(), "respondent_id");
-        return s.account(r.me, "cop".equals(str(r.body(), "respondent_type")) ? obj("cop_id", id) : obj("user_id", id));
+        return s.account(r.me, "cop".equals(str(r.body(), "respondent_type")) ? obj("cop_user_id", id) : obj("user_id", id));
     }
 }

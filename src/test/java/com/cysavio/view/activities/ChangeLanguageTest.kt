@@ -1,9 +1,14 @@
 package com.cysavio.view.activities
 
+import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.widget.RadioButton
+import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import app.network.callbacks.OrderViewModel
+import com.cysavio.model.UserItem
+import com.cysavio.utilities.ApiUtils
 import com.cysavio.utilities.StorageUtils
 import com.ralmedex.co.ke.sendyy.R
 import com.yariksoffice.lingver.Lingver
@@ -18,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import testing.BackendRule
 import testing.await
+import testing.idleMain
 import testing.waitUntil
 import java.security.Permission
 import java.util.Locale
@@ -60,5 +66,20 @@ class ChangeLanguageTest {
         assertEquals(app.getString(R.string.text_french), StorageUtils.getUser()!!.preferredLanguage)
         val preferences = OrderViewModel(app).getFreshChatRestore().await().json!!
         assertEquals("fr", preferences["preferences"].asJsonObject["data"].asJsonArray[0].asJsonObject["preferred_language"].asString)
+    }
+
+    @Test
+    fun aUserWhoseServerLanguageIsFrenchFindsFrenchChosen() {
+        val user = backend.signIn()
+        val viewModel = OrderViewModel(app)
+        viewModel.saveUserPreferences("fr", user.userId, user.copId, user.copUserType).await()
+        val login = viewModel.loginUser(UserItem("jane@example.com"), "secret12").await()
+        ApiUtils.processLoginResponse(Robolectric.buildActivity(Activity::class.java).get(), login.json)
+        assertEquals(Locale("fr", "KE"), Lingver.getInstance().getLocale())
+
+        val screen = Robolectric.buildActivity(ChangeLanguage::class.java).setup().get()
+        idleMain()
+        assertTrue(screen.findViewById<RadioButton>(R.id.rbFrench).isChecked)
+        assertEquals(app.getString(R.string.text_french), screen.findViewById<TextView>(R.id.tvUserPreferredLanguage).text.toString())
     }
 }

@@ -24,8 +24,8 @@ class NetPromoterScoreTest {
     val backend = BackendRule()
 
     @Test
-    fun aRatingIsRequiredThenTheScoreAndFeedbackReachTheServer() {
-        val user = backend.signIn()
+    fun aRatingIsRequiredThenABusinessAccountsScoreReachesTheServer() {
+        val user = backend.signIn("biz")
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
         // MainActivity.openNps: Intent(this, NetPromoterScore::class.java)
         val screen = Robolectric.buildActivity(NetPromoterScore::class.java, Intent(app, NetPromoterScore::class.java)).setup().get()
