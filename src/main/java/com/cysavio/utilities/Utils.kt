@@ -397,6 +397,7 @@ object Utils {
 
     fun showMarker(marker: Marker?) {
         marker?.isVisible = true
+        marker?.alpha = 1f
     }
 
     fun hideMarker(marker: Marker?) {

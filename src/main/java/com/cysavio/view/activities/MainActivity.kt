@@ -1479,11 +1479,11 @@ class MainActivity : AppCompatActivity(),
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         }
 
+        // Inject dependencies (the layout's fragments read the injected helpers as they are inflated)
+        Utils.component?.inject(this)
+
         // Create main activity
         setContentView(R.layout.main_activity)
-
-        // Inject dependencies
-        Utils.component?.inject(this)
 
         // Is the user signed up to social club?
         signedUpToSocialClub = intent.getBooleanExtra("SIGNED_UP_TO_SOCIALCLUB",false)
