@@ -13,6 +13,8 @@ import backend.BackendServer
 import com.cysavio.model.UserItem
 import com.cysavio.utilities.ApiUtils
 import com.cysavio.utilities.StorageUtils
+import com.google.android.gms.location.LocationServices
+import io.paperdb.Paper
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -26,6 +28,8 @@ class BackendRule : ExternalResource() {
     override fun before() {
         server.start()
         System.setProperty(BackendHostInterceptor.SETTING, server.url())
+        LocationServices.reset() // no device fix left from another test
+        Paper.book().destroy() // signed out: Paper keeps its book across the tests of a run
     }
 
     override fun after() {
