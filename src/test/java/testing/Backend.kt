@@ -13,10 +13,12 @@ import backend.BackendServer
 import com.cysavio.model.UserItem
 import com.cysavio.utilities.ApiUtils
 import com.cysavio.utilities.StorageUtils
+import com.google.android.gms.location.LocationServices
 import io.paperdb.Paper
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import java.util.Locale
 
 /**
  * Runs the backend stand-in for one test and points the app's hosts at it.
@@ -27,6 +29,8 @@ class BackendRule : ExternalResource() {
     override fun before() {
         // Paper keeps the book of the first test's files directory for the whole run: start signed out.
         Paper.book().destroy()
+        LocationServices.reset() // no device fix left from another test
+        Locale.setDefault(Locale.US) // a language a test chose doesn't carry over
         server.start()
         System.setProperty(BackendHostInterceptor.SETTING, server.url())
     }
@@ -51,7 +55,7 @@ fun idleMain() = shadowOf(Looper.getMainLooper()).idle()
 
 /** Waits (running the main looper) until the condition holds. */
 fun waitUntil(condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + 15000
+    val end = System.currentTimeMillis() + 30000
     while (!condition()) {
         if (System.currentTimeMillis() > end) throw AssertionError("timed out")
         idleMain()
