@@ -164,6 +164,7 @@ class PromoBottomSheet : BottomSheetDialogFragment(), View.OnClickListener {
                             Toast.LENGTH_SHORT
                         ).show()
                     }
+                    ResultStatus.LOADING -> return@Observer
                     else -> {
                         Toast.makeText(context, R.string.text_invalid_promo_code, Toast.LENGTH_SHORT)
                             .show()
