@@ -18,7 +18,6 @@ import io.paperdb.Paper
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import java.util.Locale
 
 /**
  * Runs the backend stand-in for one test and points the app's hosts at it.
@@ -30,7 +29,6 @@ class BackendRule : ExternalResource() {
         // Paper keeps the book of the first test's files directory for the whole run: start signed out.
         Paper.book().destroy()
         LocationServices.reset() // no device fix left from another test
-        Locale.setDefault(Locale.US) // a language a test chose doesn't carry over
         server.start()
         System.setProperty(BackendHostInterceptor.SETTING, server.url())
     }

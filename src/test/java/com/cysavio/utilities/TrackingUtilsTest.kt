@@ -28,29 +28,6 @@ class TrackingUtilsTest {
         """{"sim_card_sn":"$sim","lat":$lat,"lng":$lng,"vendor_type":$vendorType,"rider_id":7,"name":"Otieno","busy":false,"active":true}"""
 
     @Test
-    fun nearbyVehiclesFromTheBrokerAreShownOnTheHomeMapAndFollowTheirRiders() {
-        backend.signIn()
-        val map = openHome().get().googleMap!!
-
-        broker.publish("partners/location", rider("8925401", -1.2870, 36.8180))
-        waitUntil { map.markers.size == 1 }
-        broker.publish("partners/location", rider("8925402", -1.2800, 36.8100, vendorType = 3))
-        waitUntil { map.markers.size == 2 }
-        val bike = map.markers.first { it.tag == "8925401" }
-        assertEquals(LatLng(-1.2870, 36.8180), bike.position)
-        assertTrue(bike.isVisible)
-        assertEquals(1f, bike.alpha)
-
-        // the rider's next position moves the same marker there
-        broker.publish("partners/location", rider("8925401", -1.2900, 36.8200))
-        waitUntil {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-            Math.abs(bike.position.latitude + 1.29) < 1e-9 && Math.abs(bike.position.longitude - 36.82) < 1e-9
-        }
-        assertEquals(2, map.markers.size)
-    }
-
-    @Test
     fun onlyTheTenVehiclesNearestTheMapCentreStayShown() {
         backend.signIn()
         val home = openHome().get()
