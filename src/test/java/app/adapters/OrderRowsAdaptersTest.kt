@@ -14,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import java.util.Locale
 import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
@@ -34,7 +35,9 @@ class OrderRowsAdaptersTest {
     @Test
     fun orderHistoryRowsShowStatusPlacesCostTimeAndDriverOrVendor() {
         val zone = TimeZone.getDefault()
+        val locale = Locale.getDefault()
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"))
+        Locale.setDefault(Locale.US)
         try {
             val pending = historyRow(0, 0, 0)
             assertEquals("Pending", pending.text(R.id.tvOrderStatus))
@@ -54,6 +57,7 @@ class OrderRowsAdaptersTest {
             assertEquals("arrived", historyRow(0, 0, 0, ",\"freight_status\":\"arrived\"").text(R.id.tvOrderStatus))
         } finally {
             TimeZone.setDefault(zone)
+            Locale.setDefault(locale)
         }
     }
 

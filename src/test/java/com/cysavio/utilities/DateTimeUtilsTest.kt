@@ -8,17 +8,25 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.util.Date
+import java.util.Locale
 import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
 class DateTimeUtilsTest {
     private val zone = TimeZone.getDefault()
+    private val locale = Locale.getDefault()
 
     @Before
-    fun inNairobi() = TimeZone.setDefault(TimeZone.getTimeZone("Africa/Nairobi"))
+    fun inNairobi() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Africa/Nairobi"))
+        Locale.setDefault(Locale.US)
+    }
 
     @After
-    fun restore() = TimeZone.setDefault(zone)
+    fun restore() {
+        TimeZone.setDefault(zone)
+        Locale.setDefault(locale)
+    }
 
     @Test
     fun utcServerTimesRoundTripAndShowInLocalTime() {
