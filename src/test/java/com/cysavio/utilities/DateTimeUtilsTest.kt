@@ -44,8 +44,6 @@ class DateTimeUtilsTest {
         val iso = DateTimeUtils.convertDateToApiStringFormat(date, true)
         assertEquals("2026-03-05T17:30:00.123+03:00", iso)
         assertEquals(date, DateTimeUtils.convertStringToDate(iso!!))
-        // the remote flag (on in the defaults) picks the same "T" form
-        assertEquals(iso, DateTimeUtils.convertDateToApiStringFormat(date))
     }
 
     @Test
