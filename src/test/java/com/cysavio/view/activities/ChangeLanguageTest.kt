@@ -22,21 +22,24 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import testing.BackendRule
+import testing.ExitRule
 import testing.await
 import testing.idleMain
 import testing.waitUntil
-import java.security.Permission
 import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class ChangeLanguageTest {
     @get:Rule
     val backend = BackendRule()
+
+    /** The screen ends the process to restart the app; here that exit becomes an exception. */
+    @get:Rule
+    val exit = ExitRule()
     private val app = ApplicationProvider.getApplicationContext<android.app.Application>()
 
     @After
     fun restore() {
-        System.setSecurityManager(null)
         Lingver.getInstance().setLocale(app, Locale.US)
     }
 
@@ -50,14 +53,8 @@ class ChangeLanguageTest {
 
         screen.findViewById<View>(R.id.tvUserPreferredLanguage).performClick()
         assertTrue(screen.findViewById<View>(R.id.cvSelectLanguage).isShown)
-        // The screen ends the process to restart the app; here that exit becomes an exception.
-        System.setSecurityManager(object : SecurityManager() {
-            override fun checkPermission(perm: Permission) {}
-            override fun checkExit(status: Int) = throw SecurityException("exit " + status)
-        })
         screen.findViewById<View>(R.id.rbFrench).performClick()
         waitUntil { shadowOf(screen).peekNextStartedActivity() != null }
-        System.setSecurityManager(null)
 
         val restart = shadowOf(screen).nextStartedActivity
         assertEquals(LandingPage::class.java.name, restart.component!!.className)
