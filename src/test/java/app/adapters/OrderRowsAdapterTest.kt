@@ -19,7 +19,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import testing.waitUntil
-import kotlin.concurrent.thread
 
 /** Price-tier rows and place-suggestion rows bound from what the backend and Places answer. */
 @RunWith(RobolectricTestRunner::class)
@@ -56,9 +55,8 @@ class OrderRowsAdapterTest {
         val progress = ProgressBar(activity)
         val adapter = LocationSuggestionAdapter(activity, LatLngBounds(LatLng(-1.5, 36.6), LatLng(-1.1, 37.1)), progress)
 
-        // (Robolectric filters on the calling thread; Places' await refuses the main one)
         val filter = adapter.filter
-        fun find(query: String) = thread { filter.filter(query) }.join()
+        fun find(query: String) = filter.filter(query)
         find("westlands")
         waitUntil { adapter.itemCount == 1 && progress.visibility == View.INVISIBLE }
         val row = adapter.onCreateViewHolder(parent, 0).also { adapter.onBindViewHolder(it, 0) }.itemView
