@@ -42,19 +42,21 @@ class OrderHistoryTest {
     val broker = BrokerRule()
 
     @Test
-    fun myOrdersListsTheOrderAndADeliveredOneOpensItsPricedDetails() {
+    fun myOrdersListsBothOrdersTheDeliveredOneOpensItsPricedDetailsThePendingOneItsTracking() {
         backend.signIn()
         val no = backend.placeOrder("Westlands", "Karen")
         backend.server.addRider("Otieno Juma", "+254700000001", "KDA 123A", 1, -1.27, 36.81)
         repeat(5) { backend.server.advanceOrder(no) }
+        val pending = backend.placeOrder("Kilimani", "Upper Hill")
         val home = openHome().get()
 
         home.findViewById<View>(R.id.fabOngoingOrders).performClick()
         val list = home.findViewById<View>(R.id.bsOrderHistory).findViewById<RecyclerView>(R.id.recyclerView)
-        waitUntil { list.childCount > 0 }
-        val row = list.getChildAt(0)
-        assertEquals("Delivered", row.findViewById<TextView>(R.id.tvOrderStatus).text.toString())
-        assertEquals("Karen", row.findViewById<TextView>(R.id.tvDestinationName).text.toString())
+        waitUntil { list.childCount > 0 && !home.findViewById<View>(R.id.cvLoading).isShown } // the loading card closes
+        assertEquals(2, list.adapter!!.itemCount)
+        list.scrollToPosition(1) // newest first: the delivered one is second
+        waitUntil { list.getChildAt(0).findViewById<TextView>(R.id.tvOrderStatus).text.toString() == "Delivered" }
+        assertEquals("Karen", list.getChildAt(0).findViewById<TextView>(R.id.tvDestinationName).text.toString())
 
         list.tapRow(0)
         val details = home.findViewById<View>(R.id.bsOrderDetails)
@@ -65,5 +67,13 @@ class OrderHistoryTest {
         assertEquals(order["pricing"].asJsonObject["total_cost"].asString, text(R.id.tvTotalCost))
         // the data-bound summary: the six views without ids carry the order's currency
         waitUntil { details.allViews().count { it is TextView && it.id == View.NO_ID && it.text.toString() == "KES" } == 6 }
+
+        details.findViewById<View>(R.id.fabBack).performClick() // back to the reloaded list
+        list.scrollToPosition(0)
+        waitUntil { list.childCount > 0 && list.getChildAt(0).findViewById<TextView>(R.id.tvOrderStatus).text.toString() == "Pending" }
+        list.tapRow(0)
+        val tracking = home.findViewById<View>(R.id.bsTracking)
+        waitUntil { tracking.findViewById<TextView>(R.id.tvOrderNumber).text.contains(pending) }
+        assertEquals("Pending", tracking.findViewById<TextView>(R.id.tvOrderStatus).text.toString())
     }
 }
