@@ -79,7 +79,7 @@ class TrackingDetails : Fragment(), View.OnClickListener {
             val orderStatus = Utils.getOrderStatus(deliveryStatus, confirmStatus, requireActivity())
 
             //DISPLAYED CURRENCY
-            val total = String.format("${user?.defaultCurrency ?: null} %s", Utils.formatNumber(jsonObject.getInt("amount")))
+            val total = String.format("${StorageUtils.getUser()?.defaultCurrency ?: null} %s", Utils.formatNumber(jsonObject.getInt("amount")))
             val orderDate = jsonObject.getString("date_time")
 
             val orderNotesArray = jsonObject.getJSONArray("order_notes")

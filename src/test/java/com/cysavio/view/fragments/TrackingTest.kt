@@ -3,6 +3,7 @@ package com.cysavio.view.fragments
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import com.cysavio.utilities.Utils
 import com.ralmedex.co.ke.sendyy.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -56,6 +57,8 @@ class TrackingTest {
         val details = home.findViewById<View>(R.id.bsTrackingDetails)
         waitUntil { details.findViewById<TextView>(R.id.tvDestinationName).text.toString() == "Karen" }
         assertEquals("In transit", details.findViewById<TextView>(R.id.tvOrderStatus).text.toString())
+        // the currency the initial data stored after the sheet was made, not "null"
+        assertEquals("KES " + Utils.formatNumber(server.order(no)["amount"].asInt), details.findViewById<TextView>(R.id.tvTotalCost).text.toString())
 
         repeat(2) { server.advanceOrder(no) } // on the way, delivered
         nextPoll()
