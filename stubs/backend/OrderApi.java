@@ -325,14 +325,20 @@ final class OrderApi {
         int state = num(r.query, "order_status", 1);
         Country c = COUNTRIES.get(String.valueOf(str(r.query, "country")));
         return obj("status", true, "data", arr(REASONS.stream().filter(x -> x.states().contains(state)).map(x -> obj("cancellation_reason", x.text(),
-                "cancellation_reason_id", x.id(), "status", 1, "actions", arr(List.of(obj("action_type", x.action(), "comparator", null,
-                        "cancellation_fee", x.feePercent() > 0 ? x.feePercent() : null, "duration", null, "currency", c == null ? null : c.currency(),
-                        "message", switch (x.action()) {
-                            case 1 -> "You can change the pick-up time instead of cancelling";
-                            case 4 -> "You can change the locations instead of cancelling";
-                            case 5 -> "Your rider is on the way";
-                            default -> "A fee of " + x.feePercent() + "% applies once a rider is assigned";
-                        }))))).toList()));
+                "cancellation_reason_id", x.id(), "status", 1, "actions", arr(List.of(action(x, c))))).toList()));
+    }
+
+    /** A reason's action as the app reads it: what the reason doesn't have (comparator, duration, a fee) is left out. */
+    private static JsonObject action(Reason x, Country c) {
+        JsonObject a = obj("action_type", x.action(), "message", switch (x.action()) {
+            case 1 -> "You can change the pick-up time instead of cancelling";
+            case 4 -> "You can change the locations instead of cancelling";
+            case 5 -> "Your rider is on the way";
+            default -> "A fee of " + x.feePercent() + "% applies once a rider is assigned";
+        });
+        if (x.feePercent() > 0) a.addProperty("cancellation_fee", x.feePercent());
+        if (c != null) a.addProperty("currency", c.currency());
+        return a;
     }
 
     /** The reason's share of the cost, once a rider is assigned. */

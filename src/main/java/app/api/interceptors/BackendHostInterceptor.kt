@@ -16,7 +16,9 @@ class BackendHostInterceptor : Interceptor {
         val request = chain.request()
         val backend = System.getProperty(SETTING)?.toHttpUrlOrNull()
         if (backend == null || request.url.host !in HOSTS + vaultHost()) return chain.proceed(request)
-        val url = request.url.newBuilder().scheme(backend.scheme).host(backend.host).port(backend.port).build()
+        // A path starting "//" (the cancellation fee's) is refused by the stand-in's HTTP server: it gets one slash
+        val url = request.url.newBuilder().scheme(backend.scheme).host(backend.host).port(backend.port)
+            .encodedPath(request.url.encodedPath.replace(Regex("^/+"), "/")).build()
         return chain.proceed(request.newBuilder().url(url).build())
     }
 

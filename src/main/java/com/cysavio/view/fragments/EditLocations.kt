@@ -261,6 +261,8 @@ class EditLocations : Fragment(), View.OnClickListener {
      */
     fun bind(orderLocations: ArrayList<SavedLocationItem>, editDisabled: Boolean, trackingId: String?, amountPaid: Int,
              vendorType: Int, paymentMethod: Int, paymentMode: Int) {
+        // On a first start the map's bounds are stored only after initViews, once the map is ready
+        initSuggestionsAdapter()
         Utils.showView(rootView.findViewById<ImageView>(R.id.iv_cost_warning))
         Utils.showView(rootView.findViewById<TextView>(R.id.tv_cost_warning))
         Utils.hideView(rootView.findViewById<LinearLayout>(R.id.ll_payment_management))
