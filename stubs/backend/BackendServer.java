@@ -276,8 +276,7 @@ public final class BackendServer {
 
     private Object dispatch(HttpExchange ex) throws IOException {
         URI uri = ex.getRequestURI();
-        // "//orders/x" parses with "orders" as the authority; it is put back into the path.
-        String raw = (uri.getRawAuthority() == null ? "" : "/" + uri.getRawAuthority()) + (uri.getRawPath() == null ? "" : uri.getRawPath());
+        String raw = uri.getRawPath() == null ? "" : uri.getRawPath();
         Req r = new Req();
         r.path = "/" + Arrays.stream(raw.split("/")).filter(x -> !x.isEmpty()).map(x -> URLDecoder.decode(x, StandardCharsets.UTF_8)).collect(Collectors.joining("/"));
         if (uri.getRawQuery() != null) for (String pair : uri.getRawQuery().split("&")) {
