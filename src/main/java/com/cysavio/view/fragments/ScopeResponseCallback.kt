@@ -1,0 +1,15 @@
+package com.cysavio.view.fragments
+
+import com.google.gson.JsonObject
+
+import io.sentry.Scope
+import io.sentry.ScopeCallback
+
+/**
+ * Attaches the response JSON to the Sentry scope as the "Response" context.
+ */
+class ScopeResponseCallback(private val response: JsonObject) : ScopeCallback {
+    override fun run(scope: Scope) {
+        scope.setContexts("Response", response)
+    }
+}
