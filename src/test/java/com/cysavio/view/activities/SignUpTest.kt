@@ -6,11 +6,13 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
+import android.widget.RadioButton
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.cysavio.utilities.StorageUtils
 import com.ralmedex.co.ke.sendyy.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
@@ -101,6 +103,7 @@ class SignUpTest {
         signUp.findViewById<View>(R.id.btVerifyUser).performClick()
 
         assertEquals(app.getString(R.string.select_acc_type_promt), ShadowToast.getTextOfLatestToast())
+        assertFalse(signUp.findViewById<RadioButton>(R.id.rbPersonalAccount).isChecked)
         assertEquals(app.getString(R.string.text_error_phone_number), signUp.findViewById<EditText>(R.id.etPhoneNumber).error)
         assertEquals(app.getString(R.string.text_error_name), signUp.findViewById<EditText>(R.id.etName).error)
         assertEquals(app.getString(R.string.text_error_email), signUp.findViewById<EditText>(R.id.etEmailAddress).error)
