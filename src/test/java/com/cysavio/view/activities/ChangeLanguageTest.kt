@@ -3,6 +3,7 @@ package com.cysavio.view.activities
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
@@ -25,6 +26,7 @@ import testing.BackendRule
 import testing.ExitRule
 import testing.await
 import testing.idleMain
+import testing.openHome
 import testing.waitUntil
 import java.util.Locale
 
@@ -63,6 +65,10 @@ class ChangeLanguageTest {
         assertEquals(app.getString(R.string.text_french), StorageUtils.getUser()!!.preferredLanguage)
         val preferences = OrderViewModel(app).getFreshChatRestore().await().json!!
         assertEquals("fr", preferences["preferences"].asJsonObject["data"].asJsonArray[0].asJsonObject["preferred_language"].asString)
+
+        // After the restart the home screen speaks French.
+        val pickUp = openHome().get().findViewById<ViewGroup>(R.id.cvPickup).getChildAt(0) as TextView
+        assertEquals("Veuillez ajouter un lieu de ramassage", pickUp.text.toString())
     }
 
     @Test
