@@ -60,7 +60,7 @@ final class AccountApi {
         Person p = s.personByEmail(str(b, "email"));
         String password = str(b, "password"), fb = str(b, "facebook_id");
         boolean ok = p != null && (password != null ? hash(p, password).equals(p.passwordHash) : fb != null && fb.equals(p.facebookId));
-        if (!ok) throw fail(401, "Wrong email or password");
+        if (!ok) throw new Fail(401, "Log-in failed", "Wrong email or password");
         boolean first = !p.signedInBefore;
         p.signedInBefore = true;
         return obj("status", true, "message", "Signed in", "access_token", tokens.issue(p, claims(p, first)),
@@ -204,8 +204,9 @@ final class AccountApi {
 
     Object preferences(BackendServer.Req r) {
         Account a = s.account(r.me, r.query);
-        return obj("status", true, "preferences", obj("data", arr(List.of(obj("user_id", a.userId, "cop_id", a.copIdText(),
-                "preferred_language", a.language, "freshchat_id", a.freshchatId)))));
+        JsonObject data = obj("user_id", a.userId, "cop_id", a.copIdText(), "preferred_language", a.language);
+        if (a.freshchatId != null) data.addProperty("freshchat_id", a.freshchatId);
+        return obj("status", true, "preferences", obj("data", arr(List.of(data))));
     }
 
     Object firebaseToken(BackendServer.Req r) {
@@ -254,7 +255,9 @@ final class AccountApi {
 
     Object socialApproval(BackendServer.Req r) {
         Account a = cop(r);
-        return obj("status", true, "verified_social_media_business", a.verifiedSocial, "social_media_business_approval_status", a.socialStatus);
+        // A business that never applied is 0 in both, as the app reads numbers.
+        return obj("status", true, "verified_social_media_business", a.verifiedSocial == null ? 0 : a.verifiedSocial,
+                "social_media_business_approval_status", a.socialStatus == null ? 0 : a.socialStatus);
     }
 
     Object copUpdate(BackendServer.Req r) {

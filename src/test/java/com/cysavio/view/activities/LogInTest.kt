@@ -69,6 +69,7 @@ class LogInTest {
         waitUntil { ShadowToast.getLatestToast() != null }
 
         assertEquals("Wrong email or password", ShadowToast.getTextOfLatestToast())
+        assertTrue(ShadowToast.showedToast("Log-in failed")) // not the same text twice
         assertTrue(logIn.findViewById<EditText>(R.id.etEmailAddress).isEnabled)
         assertNull(StorageUtils.getUser())
         assertNull(shadowOf(logIn).nextStartedActivity)
