@@ -39,10 +39,5 @@ class SocialClubStatusDialogTest {
 
         waitUntil { StorageUtils.getUser()!!.social_media_business_approval_status == 2 }
         assertEquals(2, viewModel.getSocialStatus(user.copId!!).await().json!!["social_media_business_approval_status"].asInt)
-
-        // The sign-up notice MainActivity shows later closes by its icon alone.
-        val notice = SocialClubSignupDialog(host).apply { show() }
-        notice.findViewById<android.view.View>(R.id.XRES_IMG_CLOSE)!!.performClick()
-        assertFalse(notice.isShowing)
     }
 }

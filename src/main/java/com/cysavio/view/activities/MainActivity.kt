@@ -1625,6 +1625,7 @@ class MainActivity : AppCompatActivity(),
                     if (signedUpToSocialClub){
                         lifecycleScope.launch {
                             StorageUtils.user?.copId?.let { checkSocialMediaStatus(it) }
+                            DelayedDialogTask(this@MainActivity).run()
                         }
                     }
 

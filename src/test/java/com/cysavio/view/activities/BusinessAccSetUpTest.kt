@@ -1,5 +1,6 @@
 package com.cysavio.view.activities
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
@@ -7,12 +8,14 @@ import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
 import androidx.test.core.app.ApplicationProvider
+import app.dialog.SocialClubSignupDialog
 import app.network.callbacks.OrderViewModel
 import com.cysavio.model.UserItem
 import com.cysavio.utilities.ApiUtils
 import com.cysavio.utilities.StorageUtils
 import com.ralmedex.co.ke.sendyy.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -21,10 +24,16 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import testing.BackendRule
+import testing.NAIROBI
 import testing.await
+import testing.openHome
+import testing.setDeviceLocation
 import testing.waitUntil
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -67,6 +76,11 @@ class BusinessAccSetUpTest {
         ApiUtils.processLoginResponse(Robolectric.buildActivity(Activity::class.java).get(), login.json)
         assertEquals(1, StorageUtils.getBusinessAccount()!!.primaryBusinessUnit)
         assertEquals(2, StorageUtils.getBusinessAccount()!!.industryId)
+        // Outside the social club, the home screen reads the club status without a parse error (its error result prints it).
+        val err = System.err
+        val printed = ByteArrayOutputStream().also { System.setErr(PrintStream(it, true)) }
+        try { openHome() } finally { System.setErr(err) }
+        assertFalse(printed.toString().contains("NumberFormatException"))
     }
 
     @Test
@@ -89,6 +103,15 @@ class BusinessAccSetUpTest {
         val home = shadowOf(setUp).nextStartedActivity
         assertEquals(MainActivity::class.java.name, home.component!!.className)
         assertTrue(home.getBooleanExtra("SIGNED_UP_TO_SOCIALCLUB", false))
+
+        // The home screen shows the club's notice after 5 s; its close icon closes it.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        setDeviceLocation(NAIROBI)
+        Robolectric.buildActivity(MainActivity::class.java, home).setup()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        val notice = ShadowDialog.getShownDialogs().filterIsInstance<SocialClubSignupDialog>().single()
+        notice.findViewById<View>(R.id.XRES_IMG_CLOSE)!!.performClick()
+        assertFalse(notice.isShowing)
     }
 
     @Test
