@@ -13,6 +13,8 @@ import androidx.test.core.app.ApplicationProvider
 import app.dialog.LoadingDialog
 import com.cysavio.utilities.StorageUtils
 import com.google.android.gms.maps.model.LatLng
+import com.google.firebase.messaging.FirebaseMessaging
+import com.google.gson.JsonPrimitive
 import com.ralmedex.co.ke.sendyy.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -29,6 +31,7 @@ import testing.BackendRule
 import testing.BrokerRule
 import testing.openHome
 import testing.runFrames
+import testing.waitUntil
 
 private fun ViewGroup.children() = (0 until childCount).map { getChildAt(it) }
 
@@ -42,8 +45,11 @@ class MainActivityTest {
 
     @Test
     fun aSignedInUserGetsTheMapAtTheFixTheInitialDataAndTheHomeScreen() {
-        backend.signIn()
+        val user = backend.signIn()
         val home = openHome(LatLng(-4.0435, 39.6682)).get()
+        // the device's push token reached the server at start
+        val token = FirebaseMessaging.getInstance().token.result
+        waitUntil { backend.server.account(user.userId!!.toInt())["fcm_token"] == JsonPrimitive(token) }
 
         // the fix reached the map and the saved location, and rider_details was asked for that place
         assertEquals(LatLng(-4.0435, 39.6682), home.googleMap!!.cameraPosition.target)
