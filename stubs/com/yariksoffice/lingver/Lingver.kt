@@ -1,5 +1,6 @@
 // Stands in for Lingver (an app-language helper no registry here serves). It keeps the chosen Locale,
-// the device's until one is set, and applies it to a Context's resources and as the default Locale.
+// the device's until one is set, in the app's preferences (init takes it back after a restart), and
+// applies it to a Context's resources and as the default Locale.
 package com.yariksoffice.lingver
 
 import android.app.Application
@@ -13,6 +14,7 @@ class Lingver private constructor(@Volatile private var locale: Locale) {
 
     fun setLocale(context: Context, locale: Locale) {
         this.locale = locale
+        context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit().putString(LANGUAGE, locale.toLanguageTag()).apply()
         Locale.setDefault(locale)
         val resources = context.resources
         @Suppress("DEPRECATION")
@@ -20,6 +22,8 @@ class Lingver private constructor(@Volatile private var locale: Locale) {
     }
 
     companion object {
+        private const val PREFERENCES = "lingver"
+        private const val LANGUAGE = "language"
         private val instance = Lingver(Locale.getDefault())
 
         @JvmStatic
@@ -27,6 +31,9 @@ class Lingver private constructor(@Volatile private var locale: Locale) {
 
         @JvmStatic
         @JvmOverloads
-        fun init(application: Application, locale: Locale = instance.locale) = instance.apply { setLocale(application, locale) }
+        fun init(application: Application, locale: Locale = instance.locale) = instance.apply {
+            val saved = application.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getString(LANGUAGE, null)
+            setLocale(application, saved?.let { Locale.forLanguageTag(it) } ?: locale)
+        }
     }
 }
