@@ -9,6 +9,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -123,10 +125,14 @@ final class OrderApi {
                 "pickup_collection_center", centre(from), "destination_collection_center", centre(to));
     }
 
+    /** A bike leg's quote; the order it is chosen for (pickup_pricing_uuid, destination_pricing_uuid) adds its cost. */
     private JsonObject partner(double km, double factor, String currency) {
-        Vendor bike = VENDORS.get(0);
-        int cost = cost(bike, km, factor, null);
-        return obj("id", "P" + s.next(), "vendor_id", bike.id(), "vendor_name", bike.name(), "cost", cost, "vat_amount", (int) Math.round(cost * VAT), "currency", currency);
+        Order leg = new Order();
+        leg.vendor = VENDORS.get(0);
+        leg.no = "P" + s.next();
+        leg.cost = cost(leg.vendor, km, factor, null);
+        s.quotes.put(leg.no, leg);
+        return obj("id", leg.no, "vendor_id", leg.vendor.id(), "vendor_name", leg.vendor.name(), "cost", leg.cost, "vat_amount", (int) Math.round(leg.cost * VAT), "currency", currency);
     }
 
     private static JsonObject centre(City c) {
@@ -160,7 +166,7 @@ final class OrderApi {
         int discount = code.isEmpty() ? 0 : Math.min(Math.max(num(promo, "discount_amount", 0), 0), o.cost);
         o.payMethod = num(v, "payment_method", a.payMethod);
         o.payOption = a.payOption;
-        if (o.payMethod != 5) charge(o, o.cost - discount);
+        if (o.payMethod != 5 && o.vendor.id() != 26) charge(o, o.cost - discount); // inter-county: paid from its timeline
         o.promo = code;
         o.discount = discount;
         s.quotes.remove(o.no);
@@ -172,7 +178,10 @@ final class OrderApi {
         o.tag = str(v, "order_type_tag");
         if (v.get("waypoint_instructions") instanceof JsonArray w) o.instructions = w;
         if (v.get("package_details") instanceof JsonObject pd) o.packageDetails = pd;
-        if (v.get("inter_county_order_details") instanceof JsonObject ic) o.interCounty = ic;
+        if (v.get("inter_county_order_details") instanceof JsonObject ic) {
+            o.interCounty = ic;
+            for (String leg : List.of("pickup_pricing_uuid", "destination_pricing_uuid")) o.cost += s.quotes.getOrDefault(str(ic, leg), new Order()).cost;
+        }
         if (v.get("rider_details") instanceof JsonObject rd) o.preferred = s.riders.values().stream()
                 .filter(x -> x.sim.equals(str(rd, "sim_card_sn")) || samePhone(x.phone, str(rd, "rider_phone"))).findFirst().orElse(null);
         log(o, 1, "Order placed");
@@ -245,15 +254,35 @@ final class OrderApi {
         if (o.interCounty != null) {
             JsonObject details = o.interCounty.deepCopy();
             details.addProperty("cancellable", o.main == 1 && o.confirm == 0);
+            details.addProperty("order_no", o.no);
             j.add("inter_county_order_details", details);
-            j.add("order_timeline", arr(List.of(step("Order placed", true, o.date), step("Collected from the sender", o.delivery >= 1, null),
-                    step("On the way to " + to, o.delivery >= 2, null), step("Delivered", o.delivery >= 3, null))));
+            // M-Pesa payments settled with the order's number as reference go to the order
+            int settled = s.payments.values().stream().filter(p -> o.no.equals(p.ref) && p.status.equals("success")).mapToInt(p -> p.amount).sum();
+            if (o.main != 2 && settled > o.paid) {
+                o.account.credit(o.currency, o.paid - settled);
+                o.paid = settled;
+            }
+            int due = o.cost - o.discount - o.paid;
+            List<JsonObject> steps = List.of(step(o, 1, obj("message", "Order placed")), due > 0 ? obj("message", "Pay " + o.currency + " " + due
+                    + " for the delivery", "action", "payment", "cost", due, "currency", o.currency) : obj("message", "Paid", "status", "visited"),
+                    step(o, 3, obj("message", "Collected from the sender")), step(o, 4, obj("message", "On the way to " + to)), step(o, 5, obj("message", "Delivered")));
+            String next = "ongoing";
+            for (JsonObject step : steps) if (!step.has("status")) {
+                step.addProperty("status", next);
+                next = "pending";
+            }
+            j.add("order_timeline", arr(steps));
         }
         return j;
     }
 
-    private static JsonObject step(String message, boolean done, String time) {
-        return obj("message", message, "status", done ? "visited" : "pending", "timestamp", time);
+    /** A timeline step, visited (at the time of its log entry, ISO as the app reads it) once the order's delivery log has that type. */
+    private static JsonObject step(Order o, int logType, JsonObject step) {
+        o.log.stream().filter(e -> e.get("log_type").getAsInt() == logType).findFirst().ifPresent(e -> {
+            step.addProperty("status", "visited");
+            step.addProperty("timestamp", parseTime(e.get("time").getAsString()).atOffset(ZoneOffset.UTC).format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSXXX")));
+        });
+        return step;
     }
 
     Object pendingDelivery(BackendServer.Req r) {
