@@ -57,6 +57,8 @@ public final class BackendServer {
     private final PaymentApi payments = new PaymentApi(store, tokens);
     private final Map<String, Handler> routes = new HashMap<>();
     private HttpServer http;
+    private RiderReports reports;
+    private int nextReport;
 
     public BackendServer() {
         // auth and account
@@ -146,10 +148,23 @@ public final class BackendServer {
     public synchronized void stop() {
         if (http != null) http.stop(0);
         http = null;
+        if (reports != null) reports.stop();
+        reports = null;
+    }
+
+    /** From now on the riders report their positions to the MQTT broker at the URL (tcp://host:port): in turn, and at once when added or moved. */
+    public synchronized BackendServer publishTo(String brokerUrl) {
+        try {
+            reports = new RiderReports(brokerUrl, this::reportNext);
+        } catch (Exception e) {
+            throw new IllegalStateException("Cannot reach the broker " + brokerUrl, e);
+        }
+        return this;
     }
 
     public static void main(String[] args) {
         BackendServer server = new BackendServer().start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        if (args.length > 1) server.publishTo(args[1]);
         System.out.println(server.url());
     }
 
@@ -194,6 +209,7 @@ public final class BackendServer {
     public synchronized int addRider(String name, String phone, String plate, int vendorType, double lat, double lng) {
         Store.Rider r = new Store.Rider(store.next(), name, phone, plate, vendorType, lat, lng);
         store.riders.put(r.id, r);
+        report(r);
         return r.id;
     }
 
@@ -201,6 +217,20 @@ public final class BackendServer {
         Store.Rider r = store.riders.get(riderId);
         r.lat = lat;
         r.lng = lng;
+        report(r);
+    }
+
+    private synchronized void reportNext() {
+        List<Store.Rider> all = List.copyOf(store.riders.values());
+        if (!all.isEmpty()) report(all.get(nextReport++ % all.size()));
+    }
+
+    /** The rider's position as last_partner_position answers it. */
+    private void report(Store.Rider r) {
+        if (reports == null) return;
+        Req q = new Req();
+        q.body = obj("rider_id", r.id);
+        reports.send(((JsonObject) orders.partnerPosition(q)).getAsJsonArray("partnerArray").get(0).getAsJsonObject());
     }
 
     /** Moves an order one step: rider assigned (the paired or nearest free one), at pick-up, picked up, on the way, delivered. */

@@ -9,27 +9,32 @@ import androidx.test.core.app.ApplicationProvider
 import app.api.interceptors.BackendHostInterceptor
 import backend.BackendServer
 import com.cysavio.view.activities.LandingPage
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import testing.BrokerRule
 import java.io.File
 
 /**
- * The program's start, as its host does it: the backend stand-in on 127.0.0.1, then the launcher
- * activity from the manifest. Prints the texts the screen shows and writes a screenshot to
- * target/start/. Run with `mvn -B test -Pstart` (not part of the test suite).
+ * The program's start, as its host does it: the backend stand-in on 127.0.0.1 and the MQTT broker
+ * beside it (the riders' positions, `sendyy.mqtt`), then the launcher activity from the manifest.
+ * Prints the texts the screen shows and writes a screenshot to target/start/. Run with
+ * `mvn -B test -Pstart` (not part of the test suite).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
+    @get:Rule
+    val broker = BrokerRule()
 
     @Test
     fun start() {
-        val server = BackendServer().start()
+        val server = BackendServer().start().publishTo(broker.url)
         System.setProperty(BackendHostInterceptor.SETTING, server.url())
-        println("backend stand-in: ${server.url()}")
+        println("backend stand-in: ${server.url()}, MQTT broker: ${broker.url}")
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val activity = Robolectric.buildActivity(LandingPage::class.java, launcher).setup().visible().get()

@@ -31,6 +31,8 @@ class BackendRule : ExternalResource() {
         LocationServices.reset() // no device fix left from another test
         server.start()
         System.setProperty(BackendHostInterceptor.SETTING, server.url())
+        // the home screen's broker client reaches no outside host: a closed local port unless a BrokerRule gives one
+        if (System.getProperty("sendyy.mqtt") == null) System.setProperty("sendyy.mqtt", "tcp://127.0.0.1:1")
     }
 
     override fun after() {

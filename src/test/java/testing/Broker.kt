@@ -15,6 +15,7 @@ import java.util.Properties
  */
 class BrokerRule : ExternalResource() {
     private val server = Server()
+    lateinit var url: String
 
     override fun before() {
         val port = ServerSocket(0).use { it.localPort }
@@ -25,7 +26,8 @@ class BrokerRule : ExternalResource() {
             setProperty("persistence_enabled", "false")
             setProperty("allow_anonymous", "true")
         }))
-        System.setProperty("sendyy.mqtt", "tcp://127.0.0.1:$port")
+        url = "tcp://127.0.0.1:$port"
+        System.setProperty("sendyy.mqtt", url)
     }
 
     override fun after() {
@@ -33,9 +35,9 @@ class BrokerRule : ExternalResource() {
         server.stopServer()
     }
 
-    /** Publishes the JSON as a rider's device does; retained, so a subscriber that comes later gets it too. */
-    fun publish(topic: String, json: String) {
-        server.internalPublish(MqttMessageBuilders.publish().topicName(topic).qos(MqttQoS.AT_MOST_ONCE).retained(true)
-            .payload(Unpooled.copiedBuffer(json.toByteArray())).build(), "riders")
+    /** Publishes the text to those subscribed now (moquette keeps no retained message of QoS 0 for later subscribers). */
+    fun publish(topic: String, text: String) {
+        server.internalPublish(MqttMessageBuilders.publish().topicName(topic).qos(MqttQoS.AT_MOST_ONCE)
+            .payload(Unpooled.copiedBuffer(text.toByteArray())).build(), "riders")
     }
 }

@@ -2,9 +2,6 @@ package com.cysavio.utilities
 
 import android.os.Looper
 import com.google.android.gms.maps.model.LatLng
-import com.google.gson.JsonParser
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,6 +12,7 @@ import testing.BrokerRule
 import testing.openHome
 import testing.waitUntil
 import java.time.Duration
+import kotlin.math.abs
 
 @RunWith(RobolectricTestRunner::class)
 class TrackingUtilsTest {
@@ -24,19 +22,24 @@ class TrackingUtilsTest {
     @get:Rule
     val broker = BrokerRule()
 
-    private fun rider(sim: String, lat: Double, lng: Double, vendorType: Int = 1) =
-        """{"sim_card_sn":"$sim","lat":$lat,"lng":$lng,"vendor_type":$vendorType,"rider_id":7,"name":"Otieno","busy":false,"active":true}"""
-
     @Test
-    fun onlyTheTenVehiclesNearestTheMapCentreStayShown() {
+    fun ridersNearTheDeviceShowOnTheHomeMapTheTenNearestKeptAndFollowTheirMoves() {
         backend.signIn()
-        val home = openHome().get()
-        // eleven riders, each nearer the camera's centre than the one before: the first is dropped
-        for (i in 0..10) {
-            home.trackingUtils!!.processDriverData(JsonParser().parse(rider("sim$i", -1.2864, 36.8172 + 0.01 * (11 - i))).asJsonObject)
+        val server = backend.server.publishTo(broker.url)
+        // ten riders east of the device, each farther than the one before, and one far away
+        val near = (1..10).map { server.addRider("Rider $it", "+2547000000%02d".format(it), "KDA $it", 1, -1.2864, 36.8172 + 0.002 * it) }
+        val far = server.addRider("Far", "+254700000099", "KDB 1", 1, -1.2864, 37.5)
+        val map = openHome().get().googleMap!!
+        fun shown() = map.markers.filter { it.isVisible }.map { it.tag }.toSet()
+        waitUntil { shown() == near.map { "SIM$it" }.toSet() }
+
+        broker.publish("partners/location", "not a position") // ignored: the reports after it still arrive
+        server.moveRider(far, -1.2864, 36.8172) // to the device: the farthest of the ten drops out
+        server.moveRider(near[0], -1.2850, 36.8180)
+        waitUntil {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+            val moved = map.markers.first { it.tag == "SIM${near[0]}" }.position
+            shown() == (near.dropLast(1) + far).map { "SIM$it" }.toSet() && abs(moved.latitude + 1.285) < 1e-9 && abs(moved.longitude - 36.818) < 1e-9
         }
-        val markers = home.googleMap!!.markers
-        assertEquals((0..10).map { "sim$it" }, markers.map { it.tag })
-        assertEquals((1..10).map { "sim$it" }, markers.filter { it.isVisible }.map { it.tag })
     }
 }

@@ -3,6 +3,7 @@ package com.cysavio.view.fragments
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import com.google.android.gms.maps.model.LatLng
 import com.ralmedex.co.ke.sendyy.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -17,6 +18,7 @@ import testing.openHome
 import testing.placeOrder
 import testing.waitUntil
 import java.time.Duration
+import kotlin.math.abs
 
 @RunWith(RobolectricTestRunner::class)
 class TrackingTest {
@@ -30,8 +32,8 @@ class TrackingTest {
     fun theTrackingSheetFollowsTheOrderFromPendingThroughTheRiderToDelivered() {
         backend.signIn()
         val no = backend.placeOrder("Westlands", "Karen")
-        val server = backend.server
-        server.addRider("Otieno Juma", "+254700000001", "KDA 123A", 1, -1.27, 36.81)
+        val server = backend.server.publishTo(broker.url)
+        val rider = server.addRider("Otieno Juma", "+254700000001", "KDA 123A", 1, -1.27, 36.81)
         val home = openHome().get()
         home.bottomSheetUtils!!.showTrackingBottomSheet(no)
         val sheet = home.findViewById<View>(R.id.bsTracking)
@@ -48,6 +50,12 @@ class TrackingTest {
         waitUntil { text(R.id.tvOrderStatus) == "Confirmed" }
         assertEquals("Otieno Juma", text(R.id.tvDriverName))
         assertEquals("KDA 123A", text(R.id.tvNumberPlate))
+        server.moveRider(rider, -1.275, 36.805) // the map follows the rider's reports
+        waitUntil {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+            val at = home.googleMap!!.markers.first { it.tag == "SIM$rider" }.position
+            home.googleMap!!.cameraPosition.target == LatLng(-1.275, 36.805) && abs(at.latitude + 1.275) < 1e-9 && abs(at.longitude - 36.805) < 1e-9
+        }
 
         repeat(2) { server.advanceOrder(no) } // at the pick-up, picked up
         nextPoll()
