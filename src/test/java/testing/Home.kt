@@ -10,11 +10,13 @@ import com.cysavio.utilities.StorageUtils
 import com.cysavio.view.activities.LandingPage
 import com.cysavio.view.activities.MainActivity
 import com.google.android.gms.location.LocationServices
+import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.LatLng
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.time.Duration
+import kotlin.math.abs
 
 val NAIROBI = LatLng(-1.2864, 36.8172)
 
@@ -43,6 +45,10 @@ fun openHome(at: LatLng = NAIROBI): ActivityController<MainActivity> {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
     return home
 }
+
+/** A marker with the tag (a rider's SIM serial) is at the point, within the rounding a marker's move leaves. */
+fun GoogleMap.hasMarker(tag: String, at: LatLng) =
+    markers.any { it.tag == tag && abs(it.position.latitude - at.latitude) < 1e-9 && abs(it.position.longitude - at.longitude) < 1e-9 }
 
 /** Runs the main looper frame by frame for the time, letting the view drive its own animation (a drawer sliding open). */
 fun runFrames(view: View, time: Duration = Duration.ofMillis(600)) {

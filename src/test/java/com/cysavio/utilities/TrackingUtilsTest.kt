@@ -9,10 +9,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import testing.BackendRule
 import testing.BrokerRule
+import testing.hasMarker
 import testing.openHome
 import testing.waitUntil
 import java.time.Duration
-import kotlin.math.abs
 
 @RunWith(RobolectricTestRunner::class)
 class TrackingUtilsTest {
@@ -38,8 +38,7 @@ class TrackingUtilsTest {
         server.moveRider(near[0], -1.2850, 36.8180)
         waitUntil {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-            val moved = map.markers.first { it.tag == "SIM${near[0]}" }.position
-            shown() == (near.dropLast(1) + far).map { "SIM$it" }.toSet() && abs(moved.latitude + 1.285) < 1e-9 && abs(moved.longitude - 36.818) < 1e-9
+            shown() == (near.dropLast(1) + far).map { "SIM$it" }.toSet() && map.hasMarker("SIM${near[0]}", LatLng(-1.2850, 36.8180))
         }
     }
 }

@@ -14,11 +14,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import testing.BackendRule
 import testing.BrokerRule
+import testing.hasMarker
 import testing.openHome
 import testing.placeOrder
 import testing.waitUntil
 import java.time.Duration
-import kotlin.math.abs
 
 @RunWith(RobolectricTestRunner::class)
 class TrackingTest {
@@ -51,10 +51,10 @@ class TrackingTest {
         assertEquals("Otieno Juma", text(R.id.tvDriverName))
         assertEquals("KDA 123A", text(R.id.tvNumberPlate))
         server.moveRider(rider, -1.275, 36.805) // the map follows the rider's reports
+        val moved = LatLng(-1.275, 36.805)
         waitUntil {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-            val at = home.googleMap!!.markers.first { it.tag == "SIM$rider" }.position
-            home.googleMap!!.cameraPosition.target == LatLng(-1.275, 36.805) && abs(at.latitude + 1.275) < 1e-9 && abs(at.longitude - 36.805) < 1e-9
+            home.googleMap!!.cameraPosition.target == moved && home.googleMap!!.hasMarker("SIM$rider", moved)
         }
 
         repeat(2) { server.advanceOrder(no) } // at the pick-up, picked up
