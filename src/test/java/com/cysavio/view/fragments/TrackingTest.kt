@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.cysavio.utilities.Utils
+import com.google.android.gms.maps.model.LatLng
 import com.ralmedex.co.ke.sendyy.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -14,6 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import testing.BackendRule
 import testing.BrokerRule
+import testing.hasMarker
 import testing.openHome
 import testing.placeOrder
 import testing.waitUntil
@@ -31,8 +33,8 @@ class TrackingTest {
     fun theTrackingSheetFollowsTheOrderFromPendingThroughTheRiderToDelivered() {
         backend.signIn()
         val no = backend.placeOrder("Westlands", "Karen")
-        val server = backend.server
-        server.addRider("Otieno Juma", "+254700000001", "KDA 123A", 1, -1.27, 36.81)
+        val server = backend.server.publishTo(broker.url)
+        val rider = server.addRider("Otieno Juma", "+254700000001", "KDA 123A", 1, -1.27, 36.81)
         val home = openHome().get()
         home.bottomSheetUtils!!.showTrackingBottomSheet(no)
         val sheet = home.findViewById<View>(R.id.bsTracking)
@@ -49,6 +51,12 @@ class TrackingTest {
         waitUntil { text(R.id.tvOrderStatus) == "Confirmed" }
         assertEquals("Otieno Juma", text(R.id.tvDriverName))
         assertEquals("KDA 123A", text(R.id.tvNumberPlate))
+        server.moveRider(rider, -1.275, 36.805) // the map follows the rider's reports
+        val moved = LatLng(-1.275, 36.805)
+        waitUntil {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+            home.googleMap!!.cameraPosition.target == moved && home.googleMap!!.hasMarker("SIM$rider", moved)
+        }
 
         repeat(2) { server.advanceOrder(no) } // at the pick-up, picked up
         nextPoll()
