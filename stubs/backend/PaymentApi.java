@@ -187,7 +187,8 @@ final class PaymentApi {
         if (LocalDate.parse(p.endDate()).isBefore(LocalDate.ofInstant(tokens.now(), ZoneOffset.UTC))) throw fail(400, "This promo code has expired");
         if (a.coupons.containsKey(code)) throw fail(409, "You already added this promo code");
         a.coupons.put(code, p.redemptions());
-        return obj("status", true, "message", "Promo code added", "reason", "Promo code added");
+        // The order form reads message as the code's value (an amount off, or a fraction up to 1).
+        return obj("status", true, "message", p.value(), "reason", "Promo code added");
     }
 
     Object useCoupon(BackendServer.Req r) {

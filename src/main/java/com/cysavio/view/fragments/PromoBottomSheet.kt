@@ -145,9 +145,9 @@ class PromoBottomSheet : BottomSheetDialogFragment(), View.OnClickListener {
         viewModel.processPromoCode(promoCode)
             .observe(this, Observer {
                 when (it.status) {
+                    // A refused code: the error that follows it shows the code as invalid.
+                    ResultStatus.ERRORMESSAGE -> return@Observer
                     ResultStatus.SUCCESS -> {
-                    }
-                    ResultStatus.ERRORMESSAGE -> {
                         val amount =
                             it.json!!.asJsonObject["message"].asDouble
                         Utils.sharedPreferenceWrite(getActivity()!!, "promoAmount", amount)
