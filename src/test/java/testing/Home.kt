@@ -35,7 +35,8 @@ fun setDeviceLocation(at: LatLng) {
  */
 fun openHome(at: LatLng = NAIROBI): ActivityController<MainActivity> {
     val app = ApplicationProvider.getApplicationContext<Application>()
-    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+    // INTERNET is granted on installing (the host doesn't), the location by the user
+    shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_FINE_LOCATION)
     setDeviceLocation(at)
     val landing = Robolectric.buildActivity(LandingPage::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
     val home = Robolectric.buildActivity(MainActivity::class.java, shadowOf(landing).nextStartedActivity).setup()
