@@ -190,6 +190,9 @@ public final class BackendServer {
         store.promos.put(key, new Store.Promo(key, type, value, maxDiscount, redemptions, endDate));
     }
 
+    /** How many more orders an account (user id) may use a promo code it redeemed for; null when it has none. */
+    public synchronized Integer promoUsesLeft(int userId, String code) { return store.accounts.get(userId).coupons.get(code); }
+
     /** Adds a free rider; returns its id. */
     public synchronized int addRider(String name, String phone, String plate, int vendorType, double lat, double lng) {
         Store.Rider r = new Store.Rider(store.next(), name, phone, plate, vendorType, lat, lng);

@@ -7,7 +7,6 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
-import app.network.callbacks.OrderViewModel
 import com.cysavio.utilities.StorageUtils
 import com.ralmedex.co.ke.sendyy.R
 import java.time.Duration
@@ -21,7 +20,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import testing.BackendRule
-import testing.await
 import testing.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
@@ -42,24 +40,6 @@ class PaymentMethodsTest {
     }
 
     private fun PaymentMethods.balance() = findViewById<TextView>(R.id.tvRunningBalance).text.toString()
-
-    @Test
-    fun mpesaIsChosenAndItsPaymentReachesTheBalanceOnceSettled() {
-        backend.signIn()
-        val methods = open()
-        methods.findViewById<View>(R.id.flMpesa).performClick()
-        assertEquals(1, StorageUtils.getUser()!!.paymentMethod)
-        assertEquals(app.getString(R.string.text_mpesa_set), ShadowToast.getTextOfLatestToast())
-        assertTrue(methods.isFinishing)
-
-        // Order's M-Pesa path for a 700 KES quote: the push goes to the phone and the payment waits.
-        val checkout = OrderViewModel(app).processMpesaPayment(700, "KES", "PR7001", 1).await()
-        assertTrue(checkout.json!!["status"].asBoolean)
-        assertEquals("KES 0", open().balance())
-
-        backend.server.settlePayment("PR7001")
-        assertEquals("KES 700", open().balance())
-    }
 
     @Test
     fun theBalanceAndSavedCardsAreShownAndCashCanBeChosen() {

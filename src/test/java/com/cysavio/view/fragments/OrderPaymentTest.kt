@@ -1,0 +1,230 @@
+package com.cysavio.view.fragments
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.webkit.WebView
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import app.network.callbacks.OrderViewModel
+import com.cysavio.classes.others.PaymentWebViewClient
+import com.cysavio.view.activities.AddCard
+import com.cysavio.view.activities.MainActivity
+import com.cysavio.view.activities.PaymentMethods
+import com.cysavio.view.activities.TDSActivity
+import com.cysavio.view.activities.saveCard
+import com.google.android.gms.maps.model.LatLng
+import com.google.android.libraries.places.compat.GeoDataClient
+import com.google.android.libraries.places.compat.Place
+import com.google.gson.JsonObject
+import com.ralmedex.co.ke.sendyy.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
+import testing.BackendRule
+import testing.await
+import testing.openHome
+import testing.waitUntil
+import java.time.Duration
+
+/** Paying inside the order flow: home → EnterLocations → size → Order sheet → OrderForm → pay → the order on the backend. */
+@RunWith(RobolectricTestRunner::class)
+class OrderPaymentTest {
+    @get:Rule
+    val backend = BackendRule()
+    private val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+    private lateinit var home: ActivityController<MainActivity>
+    private val form get() = home.get().findViewById<View>(R.id.bsTruckOptions)
+
+    /** Runs the main looper in steps of half a second (the app polls every 3 s) until the condition holds. */
+    private fun runUntil(condition: () -> Boolean) =
+        waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); condition() }
+
+    /** A finger's tap on a list row (the lists take taps through a gesture detector). */
+    private fun tap(row: View) {
+        val list = row.parent as RecyclerView
+        val t = SystemClock.uptimeMillis()
+        val x = row.left + row.width / 2f
+        val y = row.top + row.height / 2f
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+    }
+
+    /** The first row of the list [id] under [root] whose text view [text] shows [name]. */
+    private fun row(root: View, id: Int, text: Int, name: String): View? {
+        val lists = ArrayList<View>().also { root.findViewsWithText(it, name, View.FIND_VIEWS_WITH_TEXT) }
+        return lists.map { generateSequence(it) { v -> v.parent as? View }.firstOrNull { v -> (v.parent as? View)?.id == id } }
+            .firstOrNull { it != null && it.findViewById<TextView>(text).text.toString() == name }
+    }
+
+    /**
+     * From the home screen: the pick-up and the drop-off typed and chosen among the suggestions, the size,
+     * the vehicle [vehicle] on the Order sheet, its place-order button: the OrderForm.
+     */
+    private fun openOrderForm(size: Int = R.id.llSmall, vehicle: String = "Bike") {
+        GeoDataClient.places.clear()
+        GeoDataClient.places += listOf(Place("p1", "City Market", LatLng(-1.2833, 36.8219), "Muindi Mbingu St"),
+            Place("p2", "Kenyatta Avenue", LatLng(-1.2850, 36.8200), "Nairobi CBD"))
+        home = openHome()
+        val main = home.get()
+        main.findViewById<View>(R.id.cvPickup).performClick()
+        val sheet = main.findViewById<View>(R.id.bsEnterLocations)
+        for ((field, name) in listOf(R.id.etPickup to "City Market", R.id.etDestination to "Kenyatta Avenue")) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // a person's pause before typing
+            sheet.findViewById<EditText>(field).setText(name)
+            runUntil { row(sheet, R.id.rvLocationSuggestions, R.id.tvPrimaryText, name) != null }
+            tap(row(sheet, R.id.rvLocationSuggestions, R.id.tvPrimaryText, name)!!)
+        }
+        sheet.findViewById<View>(size).performClick()
+        val order = main.findViewById<View>(R.id.bsOrder)
+        val chosen = { main.bottomSheetUtils!!.orderFragment!!.getSelectedVendor()?.vendorName }
+        runUntil { order.findViewById<View>(R.id.bPlaceOrder).isEnabled && chosen() != null }
+        if (chosen() != vehicle) tap(row(order, R.id.recyclerView, R.id.tvVendorName, vehicle)!!)
+        order.findViewById<View>(R.id.bPlaceOrder).performClick()
+    }
+
+    /** The order form's button with no payment method chosen yet: PaymentMethods, opened for the order. */
+    private fun openPaymentMethods(): ActivityController<PaymentMethods> {
+        form.findViewById<View>(R.id.bPlaceOrder).performClick()
+        assertEquals(app.getString(R.string.text_select_payment_method), ShadowToast.getTextOfLatestToast())
+        home.pause().stop()
+        val methods = Robolectric.buildActivity(PaymentMethods::class.java, shadowOf(home.get()).nextStartedActivity).setup()
+        runUntil { methods.get().findViewById<View>(R.id.flMpesa).isShown }
+        return methods
+    }
+
+    /** Back on the home screen once [screen] has closed. */
+    private fun backHome(screen: Activity) {
+        assertTrue(screen.isFinishing)
+        home.restart().resume()
+    }
+
+    /** The order form's button, then the confirmation's. */
+    private fun confirm() {
+        form.findViewById<EditText>(R.id.etLoadType).setText("Spare parts")
+        form.findViewById<View>(R.id.bPlaceOrder).performClick()
+        form.findViewById<View>(R.id.btnConfirmOrder).performClick()
+    }
+
+    private fun placedOrder(): JsonObject {
+        runUntil { backend.server.lastOrderNo() != null }
+        return backend.server.order(backend.server.lastOrderNo())
+    }
+
+    @Test
+    fun aPromoCodeTypedInTheOrderFormIsRedeemedChosenAndTakenOffTheOrder() {
+        val user = backend.signIn()
+        backend.server.createPromoCode("SAVE50", 1, 50.0, 0, 2, "2099-12-31")
+        openOrderForm()
+        form.findViewById<View>(R.id.llPromoCode).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val promo = home.get().supportFragmentManager.findFragmentByTag("promo bottom sheet")!!.requireView()
+        val field = promo.findViewById<EditText>(R.id.etBottomPromoName)
+        runUntil { field.isShown }
+        field.setText("save50")
+        promo.findViewById<View>(R.id.btnBottomPromo).performClick()
+        runUntil { row(promo, R.id.rvPromoOrder, R.id.tvPromoName, "SAVE50") != null }
+        assertEquals(app.getString(R.string.processing_promo_code), ShadowToast.getTextOfLatestToast())
+        row(promo, R.id.rvPromoOrder, R.id.tvPromoName, "SAVE50")!!.findViewById<View>(R.id.rBtnPromoItem).performClick()
+        promo.findViewById<View>(R.id.btnRedeemPromo).performClick()
+
+        val methods = openPaymentMethods().get()
+        methods.findViewById<View>(R.id.flCashOnDelivery).performClick()
+        backHome(methods)
+        confirm()
+        val order = placedOrder()
+        assertEquals(5, order["payment_method"].asInt)
+        assertEquals(50, order["pricing"].asJsonObject["discount"].asInt)
+        runUntil { backend.server.promoUsesLeft(user.userId!!.toInt(), "SAVE50") == 1 }
+    }
+
+    @Test
+    fun anMpesaPaymentOnceSettledPlacesTheOrder() {
+        backend.signIn()
+        openOrderForm()
+        val methods = openPaymentMethods().get()
+        methods.findViewById<View>(R.id.flMpesa).performClick()
+        backHome(methods)
+        confirm()
+        runUntil { backend.server.pendingPayments().isNotEmpty() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        assertNull(backend.server.lastOrderNo()) // waits unpaid
+
+        backend.server.settlePayment(backend.server.pendingPayments().single())
+        assertEquals(1, placedOrder()["payment_method"].asInt)
+    }
+
+    @Test
+    fun aSavedCardChargeAbove30UsdPassesTheIssuersCheckAndPlacesTheOrder() {
+        backend.signIn()
+        backend.saveCard("4242424242424242", 10, "CARD1")
+        openOrderForm(R.id.llLarge, "10T Truck")
+        val methods = openPaymentMethods()
+        val card = methods.get().findViewById<RecyclerView>(R.id.recyclerView)
+        runUntil { card.childCount == 1 }
+        tap(card.getChildAt(0))
+        backHome(methods.get())
+        confirm()
+
+        runUntil { shadowOf(home.get()).peekNextStartedActivityForResult() != null }
+        val request = shadowOf(home.get()).nextStartedActivityForResult.intent
+        val tds = Robolectric.buildActivity(TDSActivity::class.java, request).setup().get()
+        val page = tds.findViewById<WebView>(R.id.tdsWebView)
+        assertTrue(shadowOf(page).lastLoadedUrl.startsWith("https://acs.cards.example/3ds/"))
+        shadowOf(page).webViewClient.onPageStarted(page, PaymentWebViewClient.COMPLETION_URL + "3ds/return", null)
+        runUntil { tds.isFinishing }
+        shadowOf(home.get()).receiveResult(request, shadowOf(tds).resultCode, shadowOf(tds).resultIntent)
+
+        backend.server.settlePayment(backend.server.pendingPayments().single()) // refused until the check was reported
+        val order = placedOrder()
+        assertEquals(14, order["rider"].asJsonObject["vendor_type"].asInt)
+        assertTrue(order["amount"].asInt > 3900)
+    }
+
+    @Test
+    fun aCardAddedFromTheOrderFlowPaysAndPlacesTheOrder() {
+        backend.signIn()
+        openOrderForm()
+        val methods = openPaymentMethods()
+        methods.get().findViewById<View>(R.id.flAddCard).performClick()
+        val request = shadowOf(methods.get()).nextStartedActivityForResult.intent
+        val add = Robolectric.buildActivity(AddCard::class.java, request).setup().get()
+        fun submit(number: String, expiry: String, cvc: String): String? {
+            add.findViewById<EditText>(R.id.cardNumberField).setText(number)
+            add.findViewById<EditText>(R.id.cardExpDateField).setText(expiry)
+            add.findViewById<EditText>(R.id.cardCVCField).setText(cvc)
+            add.findViewById<View>(R.id.btAddCard).performClick()
+            runUntil { add.findViewById<View>(R.id.btAddCard).isClickable || backend.server.pendingPayments().isNotEmpty() }
+            return ShadowToast.getTextOfLatestToast()
+        }
+        assertEquals(app.getString(R.string.text_card_number_error), submit("5555 5555 5555 4445", "11/29", "321"))
+        assertEquals(app.getString(R.string.text_cvv_error), submit("5555 5555 5555 4444", "11/29", ""))
+        // the vault's upstream refuses an expired card
+        assertEquals(app.getString(R.string.text_expiry_date_error), submit("5555 5555 5555 4444", "01/20", "321"))
+        submit("5555 5555 5555 4444", "11/29", "321")
+
+        backend.server.settlePayment(backend.server.pendingPayments().single())
+        runUntil { add.isFinishing }
+        shadowOf(methods.get()).receiveResult(request, shadowOf(add).resultCode, Intent())
+        backHome(methods.get())
+        runUntil { form.findViewById<View>(R.id.btnConfirmOrder).isShown } // the order goes on by itself
+        form.findViewById<View>(R.id.btnConfirmOrder).performClick()
+        assertEquals(11, placedOrder()["payment_method"].asInt)
+        val saved = OrderViewModel(app).getSavedCards().await().json!!["saved_payment_methods"].asJsonArray
+        assertEquals("**** 4444", saved.single().asJsonObject["pay_method_details"].asString)
+    }
+}
