@@ -48,17 +48,17 @@ class OrderRowsAdapterTest {
     }
 
     @Test
-    fun suggestionsComeFromPlacesInsideTheBoundsAndAFailedQueryKeepsThem() {
+    fun suggestionsPutPlacesInsideTheBoundsFirstAndAFailedQueryKeepsThem() {
         GeoDataClient.places.clear()
-        GeoDataClient.places += Place("p1", "Westlands Mall", LatLng(-1.26, 36.80), "Nairobi")
         GeoDataClient.places += Place("p2", "Westlands Kampala", LatLng(0.31, 32.58), "Kampala")
+        GeoDataClient.places += Place("p1", "Westlands Mall", LatLng(-1.26, 36.80), "Nairobi")
         val progress = ProgressBar(activity)
         val adapter = LocationSuggestionAdapter(activity, LatLngBounds(LatLng(-1.5, 36.6), LatLng(-1.1, 37.1)), progress)
 
         val filter = adapter.filter
         fun find(query: String) = filter.filter(query)
         find("westlands")
-        waitUntil { adapter.itemCount == 1 && progress.visibility == View.INVISIBLE }
+        waitUntil { adapter.itemCount == 2 && progress.visibility == View.INVISIBLE }
         val row = adapter.onCreateViewHolder(parent, 0).also { adapter.onBindViewHolder(it, 0) }.itemView
         assertEquals("Westlands Mall", row.findViewById<TextView>(R.id.tvPrimaryText).text.toString())
         assertEquals("Nairobi", row.findViewById<TextView>(R.id.tvSecondaryText).text.toString())
@@ -67,7 +67,7 @@ class OrderRowsAdapterTest {
         progress.visibility = View.VISIBLE
         find("Mombasa")
         waitUntil { progress.visibility == View.INVISIBLE }
-        assertEquals(1, adapter.itemCount)
+        assertEquals(2, adapter.itemCount)
         GeoDataClient.places.clear()
     }
 }

@@ -467,9 +467,10 @@ class EnterLocations : Fragment(R.layout.fragment_enter_locations),
                     // keystroke, each running 1000 ms after it was posted. A check filters only
                     // when filterText, the latest text seen, differs from what the previous check
                     // recorded. Later checks with nothing new in between do nothing.
-                    // query.toString() is read when the check runs, not when it was posted.
+                    // It filters filterText, which may come from another field than the one that
+                    // posted the check (a chosen pick-up's text, then the drop-off typed).
                     if (filterText != lastFilterText) {
-                        placesAdapter?.filter?.filter(query.toString())
+                        placesAdapter?.filter?.filter(filterText)
                     }
                     // Recorded whether or not a filter ran, so the next check compares against
                     // this text.

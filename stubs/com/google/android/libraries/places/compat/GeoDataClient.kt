@@ -1,7 +1,7 @@
 // Stands in for the geo-data client of the Places compat library: places-compat is not served here and
 // Google's Places service can't be reached. It answers from the places a test or run adds to `places`:
-// suggestions are the places whose name or address contains the query (inside the bounds, if given),
-// and a lookup by id finds the place with that id.
+// suggestions are the places whose name or address contains the query (the bounds, if given, only bias:
+// those inside them come first), and a lookup by id finds the place with that id.
 package com.google.android.libraries.places.compat
 
 import com.google.android.gms.maps.model.LatLngBounds
@@ -18,9 +18,8 @@ class GeoDataClient internal constructor() {
     ): Task<AutocompletePredictionBufferResponse> {
         val q = query.orEmpty().trim()
         val found = places.filter {
-            q.isNotEmpty() && (it.name.contains(q, true) || it.address?.contains(q, true) == true) &&
-                (bounds == null || bounds.contains(it.latLng))
-        }
+            q.isNotEmpty() && (it.name.contains(q, true) || it.address?.contains(q, true) == true)
+        }.sortedBy { bounds != null && !bounds.contains(it.latLng) }
         return Tasks.forResult(AutocompletePredictionBufferResponse(found.map {
             AutocompletePrediction(it.id, it.name, it.address ?: "", q)
         }))
