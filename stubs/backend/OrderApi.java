@@ -44,6 +44,7 @@ final class OrderApi {
             q.cost = cost(vendor, q.km, factor, freight);
             q.baseFee = cost(vendor, 0, factor, freight);
             q.schedule = start == null ? null : DATE.format(start);
+            q.tag = str(v, "order_type_tag");
             s.quotes.put(q.no, q);
             int eta = (vendor.etaMinutes() + (int) (q.km * 2)) * 60;
             JsonObject tier = obj("id", q.no, "tier_name", vendor.name(), "vendor_name", vendor.name(), "vendor_id", vendor.id(), "cost", q.cost,
@@ -52,6 +53,7 @@ final class OrderApi {
                     "customer_eta", DATE.format(start != null ? start : tokens.now().plusSeconds(eta)), "eta", eta, "available", true,
                     "available_options", obj("refrigerated", false, "flatbed", vendor.size().equals("Large")));
             if (vendor.id() == 26) tier.add("inter_county_info", interCounty(points(path), factor, a.currency));
+            if ("dedicated_order".equals(q.tag)) tier.addProperty("price_type", "standard_rate_per_km");
             groups.computeIfAbsent(vendor.size(), k -> new JsonArray()).add(tier);
         }
         JsonArray economy = new JsonArray();
@@ -166,10 +168,10 @@ final class OrderApi {
         s.quotes.remove(o.no);
         o.no = "SO" + s.next();
         o.date = DATE.format(tokens.now());
-        Instant at = parseTime(str(v, "schedule_time"));
-        if (o.schedule == null) o.schedule = at == null ? o.date : DATE.format(at);
+        Instant at = parseTime(str(v, v.has("schedule_time") ? "schedule_time" : "schedule_start_time"));
+        if (at != null || o.schedule == null) o.schedule = at == null ? o.date : DATE.format(at);
         o.note = str(v, "note") == null ? "" : str(v, "note");
-        o.tag = str(v, "order_type_tag");
+        if (v.has("order_type_tag")) o.tag = str(v, "order_type_tag");
         if (v.get("waypoint_instructions") instanceof JsonArray w) o.instructions = w;
         if (v.get("package_details") instanceof JsonObject pd) o.packageDetails = pd;
         if (v.get("inter_county_order_details") instanceof JsonObject ic) o.interCounty = ic;

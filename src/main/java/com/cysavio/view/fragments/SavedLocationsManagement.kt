@@ -105,7 +105,6 @@ class SavedLocationsManagement : Fragment(R.layout.fragment_saved_locations_mana
             it.layoutManager = suggestionsLayoutManager
         }
 
-        setupSuggestionsAdapter()
         setupLocationTextWatcher()
         setupSuggestionListener()
         setupSavedLocationsList()
@@ -115,8 +114,8 @@ class SavedLocationsManagement : Fragment(R.layout.fragment_saved_locations_mana
     }
 
     /**
-     * If StorageUtils.latLngBounds is null, no adapter is created, and every later
-     * suggestionsAdapter?. call does nothing.
+     * Runs each time the sheet opens. If StorageUtils.latLngBounds is null, no adapter is created,
+     * and every later suggestionsAdapter?. call does nothing until it opens again.
      */
     private fun setupSuggestionsAdapter() {
         mainActivity?.let { main ->
@@ -246,6 +245,7 @@ class SavedLocationsManagement : Fragment(R.layout.fragment_saved_locations_mana
      * at once, so the list switches mode before the fetch started above returns.
      */
     fun configureMode(isPickup: Boolean, isMultiple: Boolean) {
+        setupSuggestionsAdapter()
         fetchSavedLocations()
         pickupMode = isPickup
         multipleLocations = isMultiple

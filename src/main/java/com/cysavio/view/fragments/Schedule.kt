@@ -185,10 +185,10 @@ class Schedule : Fragment(), View.OnClickListener {
     if (eta != null) {
       scheduledDate = eta
       calendar?.time = scheduledDate
-      // scheduledDate keeps the old eta, while eta is replaced before applyScheduledDate. The
-      // past-date check therefore compares against the new value.
+      // scheduledDate keeps the chosen date, while eta is replaced before applyScheduledDate. The
+      // past-date check therefore compares the kept date against the new value.
       eta = DateTimeUtils.getScheduleTime(vendorOption)
-      applyScheduledDate(eta!!, false)
+      applyScheduledDate(scheduledDate!!, false)
     }
   }
 
