@@ -1,0 +1,66 @@
+package com.cysavio.view.fragments
+
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.ralmedex.co.ke.sendyy.R
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+import testing.BackendRule
+import testing.KAREN
+import testing.WESTLANDS
+import testing.idleMain
+import testing.openHome
+import testing.pickPlace
+import testing.runFrames
+import testing.waitUntil
+
+/** Job 32: saved places managed from EnterLocations' ll_suggestions on a first run, then one chosen as the pick-up. */
+@RunWith(RobolectricTestRunner::class)
+class SavedLocationsTest {
+    @get:Rule
+    val backend = BackendRule()
+
+    private fun RecyclerView.names(): List<String> {
+        runFrames(this)
+        return (0 until childCount).map { getChildAt(it).findViewById<TextView>(R.id.tvPrimaryText).text.toString() }
+    }
+
+    @Test
+    fun placesAreSavedOnceRemovedAndChosenAsThePickUp() {
+        backend.signIn()
+        val home = openHome().get()
+        home.findViewById<View>(R.id.cvPickup).performClick()
+        idleMain()
+        val enter = home.bottomSheetUtils!!.enterLocationsFragment!!.requireView()
+        enter.findViewById<View>(R.id.ll_suggestions).performClick()
+        val sheet = home.bottomSheetUtils!!.savedLocationsManagement!!.requireView()
+        val field = sheet.findViewById<EditText>(R.id.et_new_location)
+        val saved = sheet.findViewById<RecyclerView>(R.id.rvSavedLocations)
+        fun save(place: com.google.android.libraries.places.compat.Place, count: Int) {
+            field.pickPlace(place, sheet.findViewById(R.id.rvLocationSuggestions))
+            waitUntil { saved.adapter!!.itemCount == count }
+        }
+        save(WESTLANDS, 1)
+        save(KAREN, 2)
+        assertEquals(listOf("Westlands", "Karen"), saved.names())
+
+        field.pickPlace(WESTLANDS, sheet.findViewById(R.id.rvLocationSuggestions))
+        waitUntil { ShadowToast.getTextOfLatestToast() == "This place is already saved" }
+        assertEquals(listOf("Westlands", "Karen"), saved.names())
+
+        saved.getChildAt(0).findViewById<View>(R.id.ivRemove).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Location removed" }
+        sheet.findViewById<View>(R.id.ivCloseManagement).performClick()
+        val list = enter.findViewById<RecyclerView>(R.id.rvSavedLocationSuggestions)
+        waitUntil { list.adapter!!.itemCount == 1 }
+        assertEquals(listOf("Karen"), list.names())
+        list.getChildAt(0).findViewById<View>(R.id.ll_location).performClick()
+        assertEquals("Karen", enter.findViewById<EditText>(R.id.etPickup).text.toString())
+    }
+}
