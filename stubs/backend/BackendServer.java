@@ -143,7 +143,8 @@ public final class BackendServer {
 
     public synchronized String url() { return "http://127.0.0.1:" + http.getAddress().getPort(); }
 
-    public synchronized void stop() {
+    /** Not synchronized: stopping waits for a request still being answered, and answering takes the lock. */
+    public void stop() {
         if (http != null) http.stop(0);
         http = null;
     }
