@@ -180,7 +180,7 @@ class OrderPaymentTest {
         backHome(methods.get())
         confirm()
 
-        runUntil { shadowOf(home.get()).peekNextStartedActivityForResult() != null }
+        runUntil { shadowOf(home.get()).peekNextStartedActivityForResult()?.intent?.component?.className == TDSActivity::class.java.name }
         val request = shadowOf(home.get()).nextStartedActivityForResult.intent
         val tds = Robolectric.buildActivity(TDSActivity::class.java, request).setup().get()
         val page = tds.findViewById<WebView>(R.id.tdsWebView)
