@@ -18,6 +18,7 @@ import io.paperdb.Paper
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /**
  * Runs the backend stand-in for one test and points the app's hosts at it.
@@ -62,6 +63,9 @@ fun waitUntil(condition: () -> Boolean) {
         Thread.sleep(5)
     }
 }
+
+/** Waits, the clock running in steps of half a second (the app polls every 3 s), until the condition holds. */
+fun runUntil(condition: () -> Boolean) = waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); condition() }
 
 /** The first answer the screens observe (an error body comes before the error itself). */
 fun LiveData<ApiResult>.await(): ApiResult {

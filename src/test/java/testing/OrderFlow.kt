@@ -20,6 +20,7 @@ import com.google.android.libraries.places.compat.GeoDataClient
 import com.google.android.libraries.places.compat.Place
 import com.google.gson.JsonObject
 import com.ralmedex.co.ke.sendyy.R
+import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -31,6 +32,16 @@ import java.util.TimeZone
 
 val WESTLANDS = Place("westlands", "Westlands", LatLng(-1.2676, 36.8108), "Nairobi")
 val KAREN = Place("karen", "Karen", LatLng(-1.3197, 36.7076), "Nairobi")
+val KILIMANI = Place("kilimani", "Kilimani", LatLng(-1.2921, 36.7836), "Nairobi")
+
+/** The view and all the views under it. */
+fun View.allViews(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).allViews() } } ?: emptyList())
+
+/** The text of the text view [id] under the view. */
+fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+/** Types into a field the user can see. */
+fun View.type(id: Int, text: String) = findViewById<EditText>(id).run { assertTrue(isShown); setText(text) }
 
 /** Taps a list row that answers touches (RecyclerTouchListener): down and up over it, then the double-tap wait. */
 fun RecyclerView.tapRow(position: Int) {
@@ -44,9 +55,10 @@ fun RecyclerView.tapRow(position: Int) {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 50L))
 }
 
-/** Types the place's name into the field as a user does, waits for its suggestion in the list and taps it. */
+/** Types the place's name into the field (one the user can see) as a user does, waits for its suggestion in the list and taps it. */
 fun EditText.pickPlace(place: Place, list: RecyclerView) {
     if (GeoDataClient.places.none { it.id == place.id }) GeoDataClient.places += place
+    assertTrue(isShown)
     setText(place.name)
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
     val adapter = list.adapter as LocationSuggestionAdapter
@@ -55,11 +67,15 @@ fun EditText.pickPlace(place: Place, list: RecyclerView) {
     list.tapRow(at()!!)
 }
 
-/** From the home screen (cvPickup) to EnterLocations with the pick-up and drop-off typed and chosen; gives its view. */
-fun MainActivity.enterPlaces(from: Place = WESTLANDS, to: Place = KAREN): View {
+/** From the home screen (cvPickup) to EnterLocations; gives its view. */
+fun MainActivity.enterLocations(): View {
     findViewById<View>(R.id.cvPickup).performClick()
     idleMain()
-    val enter = bottomSheetUtils!!.enterLocationsFragment!!.requireView()
+    return bottomSheetUtils!!.enterLocationsFragment!!.requireView()
+}
+
+/** EnterLocations' pick-up and drop-off typed and chosen; gives its view ([enter]: opened from the home screen unless given). */
+fun MainActivity.enterPlaces(from: Place = WESTLANDS, to: Place = KAREN, enter: View = enterLocations()): View {
     val list = enter.findViewById<RecyclerView>(R.id.rvLocationSuggestions)
     enter.findViewById<EditText>(R.id.etPickup).pickPlace(from, list)
     enter.findViewById<EditText>(R.id.etDestination).pickPlace(to, list)
@@ -72,29 +88,32 @@ fun MainActivity.awaitPrices(): View {
     return bottomSheetUtils!!.orderFragment!!.requireView()
 }
 
-/** From the home screen to the Order sheet for the two places and the size. */
-fun MainActivity.orderSheet(from: Place = WESTLANDS, to: Place = KAREN, size: Int = R.id.llSmall): View {
-    enterPlaces(from, to).findViewById<View>(size).performClick()
+/** From the home screen (or the given EnterLocations [enter]) to the Order sheet for the two places and the size. */
+fun MainActivity.orderSheet(from: Place = WESTLANDS, to: Place = KAREN, size: Int = R.id.llSmall, enter: View = enterLocations()): View {
+    enterPlaces(from, to, enter).findViewById<View>(size).performClick()
     return awaitPrices()
 }
 
-/** The Order sheet's bPlaceOrder, the OrderForm laid out and [fill]ed, its bPlaceOrder, then the confirmation's btnConfirmOrder. */
-fun MainActivity.confirmOrder(fill: (View) -> Unit = {}) {
+/** The Order sheet's bPlaceOrder: the OrderForm, laid out; gives its view. */
+fun MainActivity.orderForm(): View {
     bottomSheetUtils!!.orderFragment!!.requireView().findViewById<View>(R.id.bPlaceOrder).performClick()
-    val form = bottomSheetUtils!!.orderFormFragment!!.requireView()
-    runFrames(form)
-    fill(form)
-    form.findViewById<View>(R.id.bPlaceOrder).performClick()
-    if (form.findViewById<View>(R.id.clOrderConfirmationDetails).isShown) form.findViewById<View>(R.id.btnConfirmOrder).performClick()
+    return bottomSheetUtils!!.orderFormFragment!!.requireView().also { runFrames(it) }
 }
+
+/** The OrderForm's bPlaceOrder, then the confirmation's btnConfirmOrder. */
+fun View.confirmOrderForm() {
+    findViewById<View>(R.id.bPlaceOrder).performClick()
+    if (findViewById<View>(R.id.clOrderConfirmationDetails).isShown) findViewById<View>(R.id.btnConfirmOrder).performClick()
+}
+
+/** The Order sheet's bPlaceOrder, the OrderForm [fill]ed, then its confirmation. */
+fun MainActivity.confirmOrder(fill: (View) -> Unit = {}) = orderForm().run { fill(this); confirmOrderForm() }
 
 /** Taps the vehicle's row in the Order sheet's price lists. */
 fun View.tapVehicle(name: String) {
     runFrames(this)
-    fun lists(v: View): List<RecyclerView> = if (v.id == R.id.recyclerView) listOf(v as RecyclerView)
-        else (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { lists(g.getChildAt(it)) } } ?: emptyList()
-    for (list in lists(this)) for (i in 0 until list.childCount)
-        if (list.getChildAt(i).findViewById<TextView>(R.id.tvVendorName).text == name) return list.tapRow(list.getChildAdapterPosition(list.getChildAt(i)))
+    for (list in allViews().filter { it.id == R.id.recyclerView }.map { it as RecyclerView }) for (i in 0 until list.childCount)
+        if (list.getChildAt(i).text(R.id.tvVendorName) == name) return list.tapRow(list.getChildAdapterPosition(list.getChildAt(i)))
     throw AssertionError("$name is not offered")
 }
 
@@ -129,8 +148,8 @@ fun pickDate(days: Int, vararg times: Pair<Int, Int>): Calendar {
 /** The time as the backend keeps it (UTC), to the minute. */
 fun Calendar.utcMinute(): String = SimpleDateFormat("yyyy-MM-dd HH:mm").apply { timeZone = TimeZone.getTimeZone("UTC") }.format(time)
 
-/** The order the app placed last, once it is on the server. */
+/** The order the app placed last, once it is on the server (the clock running: a payment's polls place it). */
 fun BackendRule.placedOrder(): JsonObject {
-    waitUntil { server.lastOrderNo() != null }
+    runUntil { server.lastOrderNo() != null }
     return server.order(server.lastOrderNo())
 }

@@ -6,9 +6,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.cysavio.view.activities.MainActivity
-import com.google.android.gms.maps.model.LatLng
-import com.google.android.libraries.places.compat.GeoDataClient
-import com.google.android.libraries.places.compat.Place
 import com.ralmedex.co.ke.sendyy.R
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -20,8 +17,12 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import testing.BackendRule
 import testing.BrokerRule
+import testing.KILIMANI
 import testing.openHome
+import testing.pickPlace
 import testing.placeOrder
+import testing.tapRow
+import testing.text
 import testing.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
@@ -40,11 +41,11 @@ class CancelOrderTest {
         waitUntil { list.childCount > 0 }
         list.tapRow(0)
         val tracking = home.findViewById<View>(R.id.bsTracking)
-        waitUntil { tracking.findViewById<TextView>(R.id.tvOrderStatus).text.toString() == state }
+        waitUntil { tracking.text(R.id.tvOrderStatus) == state }
         tracking.findViewById<View>(R.id.btnCancelOrder).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         val reasons = home.findViewById<RecyclerView>(R.id.rvCancellationReasons)
-        fun row() = (0 until reasons.childCount).map { reasons.getChildAt(it) }.find { it.findViewById<TextView>(R.id.tvCancellReason).text == reason }
+        fun row() = (0 until reasons.childCount).map { reasons.getChildAt(it) }.find { it.text(R.id.tvCancellReason) == reason }
         waitUntil { row() != null }
         row()!!.performClick()
         return home
@@ -87,8 +88,6 @@ class CancelOrderTest {
 
     @Test
     fun theWrongLocationsReasonEditsTheDropOffOnceItsPriceHasLoaded() {
-        GeoDataClient.places.clear()
-        GeoDataClient.places += Place("k1", "Kilimani", LatLng(-1.2921, 36.7846), "Nairobi")
         backend.signIn()
         val no = backend.placeOrder("Westlands", "Karen")
         val home = cancelWith("I entered the wrong locations", "Pending")
@@ -100,10 +99,7 @@ class CancelOrderTest {
         edit.findViewById<View>(R.id.btn_update_locations).performClick()
         toastIs(R.string.text_edit_locations_disallowed)
 
-        dropOff.setText("Kilim")
-        val suggestions = edit.findViewById<RecyclerView>(R.id.rvLocationSuggestions)
-        waitUntil { suggestions.childCount > 0 }
-        suggestions.tapRow(0)
+        dropOff.pickPlace(KILIMANI, edit.findViewById(R.id.rvLocationSuggestions))
         val total = edit.findViewById<TextView>(R.id.tv_total_order_cost)
         waitUntil { total.text.isNotEmpty() }
         edit.findViewById<View>(R.id.btn_update_locations).performClick()
@@ -111,6 +107,5 @@ class CancelOrderTest {
         val order = backend.server.order(no)
         assertEquals("Kilimani", order["path"].asJsonArray[1].asJsonObject["name"].asString)
         assertEquals(total.text.toString(), order["amount"].asString)
-        GeoDataClient.places.clear()
     }
 }

@@ -3,7 +3,6 @@ package com.cysavio.view.fragments
 import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.cysavio.utilities.StorageUtils
 import com.cysavio.view.activities.MainActivity
@@ -23,12 +22,15 @@ import testing.WESTLANDS
 import testing.awaitPrices
 import testing.choosePayment
 import testing.confirmOrder
+import testing.enterLocations
 import testing.idleMain
 import testing.openHome
+import testing.orderSheet
 import testing.pickDate
 import testing.pickPlace
 import testing.placedOrder
 import testing.runFrames
+import testing.text
 import testing.utcMinute
 import testing.tapVehicle
 import testing.waitUntil
@@ -41,25 +43,14 @@ class DedicatedOrderTest {
     val backend = BackendRule()
 
     /** From the home screen: EnterLocations with the dedicated order type and the radio chosen. */
-    private fun MainActivity.dedicated(radio: Int): View {
-        findViewById<View>(R.id.cvPickup).performClick()
-        idleMain()
-        val enter = bottomSheetUtils!!.enterLocationsFragment!!.requireView()
-        enter.findViewById<Spinner>(R.id.spOrderType).setSelection(1)
-        runFrames(enter)
-        enter.findViewById<View>(radio).performClick()
-        return enter
+    private fun MainActivity.dedicated(radio: Int) = enterLocations().also {
+        it.findViewById<Spinner>(R.id.spOrderType).setSelection(1)
+        runFrames(it)
+        it.findViewById<View>(radio).performClick()
     }
 
     /** Multi-destination: pick-up and drop-off chosen, then the small size, up to the Order sheet's prices. */
-    private fun MainActivity.multiDestination() {
-        val enter = dedicated(R.id.radioMultiDestination)
-        val list = enter.findViewById<RecyclerView>(R.id.rvLocationSuggestions)
-        enter.findViewById<EditText>(R.id.etPickup).pickPlace(WESTLANDS, list)
-        enter.findViewById<EditText>(R.id.etDestination).pickPlace(KAREN, list)
-        enter.findViewById<View>(R.id.llSmall).performClick()
-        awaitPrices()
-    }
+    private fun MainActivity.multiDestination() = orderSheet(enter = dedicated(R.id.radioMultiDestination))
 
     @Test
     fun aNoDestinationOrderWithAPairedDriverAndATimeWindowReachesTheBackend() {
@@ -85,7 +76,7 @@ class DedicatedOrderTest {
             runFrames(pairing.window!!.decorView)
             val row = pairing.findViewById<RecyclerView>(R.id.rv_dedicated_pairing).getChildAt(0)
             row.findViewById<EditText>(R.id.etPairNumberPlate).setText("KDA123A")
-            waitUntil { row.findViewById<TextView>(R.id.tvDriverName).text.toString() == "Otieno Juma" }
+            waitUntil { row.text(R.id.tvDriverName) == "Otieno Juma" }
             pairing.findViewById<View>(R.id.btn_confirm_pairing).performClick()
             form.findViewById<View>(R.id.tvPickUpTime).performClick()
             from = pickDate(1, 9 to 0, 17 to 0)
@@ -116,8 +107,7 @@ class DedicatedOrderTest {
     fun cashIsRefusedForADedicatedOrder() {
         backend.signIn()
         val home = openHome()
-        home.get().multiDestination()
-        home.choosePayment(home.get().bottomSheetUtils!!.orderFragment!!.requireView().findViewById(R.id.llPaymentMethod), R.id.flCashOnDelivery)
+        home.choosePayment(home.get().multiDestination().findViewById(R.id.llPaymentMethod), R.id.flCashOnDelivery)
 
         assertEquals(home.get().getString(R.string.text_payment_method_invalid), ShadowToast.getTextOfLatestToast())
         assertNotEquals(5, StorageUtils.getUser()!!.paymentMethod)

@@ -2,6 +2,7 @@ package com.cysavio.view.fragments
 
 import android.view.View
 import android.widget.Button
+import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.Spinner
 import android.widget.TextView
@@ -10,7 +11,6 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.cysavio.view.activities.Freight
 import com.google.android.gms.maps.model.LatLng
-import com.google.android.libraries.places.compat.GeoDataClient
 import com.google.android.libraries.places.compat.Place
 import com.ralmedex.co.ke.sendyy.R
 import org.junit.Assert.assertEquals
@@ -27,8 +27,9 @@ import testing.BackendRule
 import testing.BrokerRule
 import testing.idleMain
 import testing.openHome
+import testing.pickPlace
 import testing.runFrames
-import testing.tapRowWith
+import testing.text
 import testing.type
 import testing.waitUntil
 
@@ -44,10 +45,9 @@ class FreightOrderTest {
     fun aFreightOrderOfTwoContainersIsPlacedAndItsContainersTracked() {
         val user = backend.signIn()
         val server = backend.server
-        GeoDataClient.places.clear()
-        GeoDataClient.places += Place("m", "Mombasa Port", LatLng(-4.066, 39.659), "Mombasa")
-        GeoDataClient.places += Place("n", "Nairobi Inland Container Depot", LatLng(-1.3226, 36.9017), "Nairobi")
-        GeoDataClient.places += Place("v", "Naivasha Inland Container Depot", LatLng(-0.7167, 36.4333), "Naivasha")
+        val port = Place("m", "Mombasa Port", LatLng(-4.066, 39.659), "Mombasa")
+        val nairobi = Place("n", "Nairobi Inland Container Depot", LatLng(-1.3226, 36.9017), "Nairobi")
+        val naivasha = Place("v", "Naivasha Inland Container Depot", LatLng(-0.7167, 36.4333), "Naivasha")
         val home = openHome().get()
 
         // drawer → Freight
@@ -62,37 +62,33 @@ class FreightOrderTest {
 
         val order = screen()
         waitUntil { order.findViewById<Spinner>(R.id.spGoodsType).adapter.count == 4 }
-        order.type(R.id.etFreightPickup, "Mombasa")
-        order.tapRowWith("Mombasa Port")
-        order.type(R.id.etFreightDestination, "Nairobi")
-        order.tapRowWith("Nairobi Inland Container Depot")
+        order.findViewById<EditText>(R.id.etFreightPickup).pickPlace(port, order.findViewById(R.id.rvFreightLocationSuggestions))
+        order.findViewById<EditText>(R.id.etFreightDestination).pickPlace(nairobi, order.findViewById(R.id.rvFreightLocationSuggestions))
         order.type(R.id.etContainers, "2")
         order.findViewById<Button>(R.id.btnContinue).performClick()
         idleMain()
 
         val containers = screen()
-        fun container(number: String, size: Int, tonnes: String, consignee: String, to: String) {
+        fun container(number: String, size: Int, tonnes: String, consignee: String, to: Place) {
             containers.type(R.id.etContainerNo, number)
             containers.findViewById<Spinner>(R.id.spContainerSize).setSelection(size)
             containers.type(R.id.etContainerWeight, tonnes)
             containers.type(R.id.etConsignee, consignee)
-            containers.type(R.id.etEmptyDestination, to.substringBefore(" "))
-            containers.tapRowWith(to)
+            containers.findViewById<EditText>(R.id.etEmptyDestination).pickPlace(to, containers.findViewById(R.id.rvReturnLocationContainer))
             containers.findViewById<Button>(R.id.btnAddContainer).performClick()
         }
-        container("MSKU1234565", 0, "12", "Acme Ltd", "Nairobi Inland Container Depot")
+        container("MSKU1234565", 0, "12", "Acme Ltd", nairobi)
         containers.findViewById<Button>(R.id.btnOrder).performClick()
         assertEquals("Add 1 more container(s) to place this order.", ShadowToast.getTextOfLatestToast())
-        container("TGHU7654321", 1, "24.5", "Beta Traders", "Naivasha Inland Container Depot")
+        container("TGHU7654321", 1, "24.5", "Beta Traders", naivasha)
         containers.findViewById<Button>(R.id.btnOrder).performClick()
         waitUntil { freight.isFinishing }
         shadowOf(home).receiveResult(started.intent, shadowOf(freight).resultCode, shadowOf(freight).resultIntent)
 
         val summary = home.findViewById<View>(R.id.bsFreightOrderSummary)
-        fun text(sheet: View, id: Int) = sheet.findViewById<TextView>(id).text.toString()
         assertEquals(listOf("Mombasa Port", "Nairobi Inland Container Depot", "1", "1"),
-            listOf(R.id.tvPickUp, R.id.tvDropOff, R.id.tv20feet, R.id.tv40feet).map { text(summary, it) })
-        assertTrue(text(summary, R.id.tvTotalCost).matches(Regex("KES \\d+")))
+            listOf(R.id.tvPickUp, R.id.tvDropOff, R.id.tv20feet, R.id.tv40feet).map { summary.text(it) })
+        assertTrue(summary.text(R.id.tvTotalCost).matches(Regex("KES \\d+")))
 
         // a prepaid account without a balance is refused; once post-paid, the order is placed
         summary.findViewById<Button>(R.id.bConfirmFreightOrder).performClick()
@@ -101,7 +97,7 @@ class FreightOrderTest {
         server.setPaymentPlan(user.userId!!.toInt(), 2)
         summary.findViewById<Button>(R.id.bConfirmFreightOrder).performClick()
         val parent = home.findViewById<View>(R.id.bsFreightParent)
-        waitUntil { text(parent, R.id.tvGoodsQuantity) == "Containers: 2" }
+        waitUntil { parent.text(R.id.tvGoodsQuantity) == "Containers: 2" }
         val placed = server.order(server.lastOrderNo()!!)
         val children = placed["child_orders"].asJsonArray.map { it.asJsonObject["order_no"].asString }
         assertEquals(2, children.size)
@@ -114,9 +110,8 @@ class FreightOrderTest {
         waitUntil { list.adapter!!.itemCount == 2 && home.trackingUtils?.trackingSimCardSerialNumber == "SIM$rider" }
         list.getChildAt(0).findViewById<View>(R.id.llChildOrder).performClick()
         val tracking = home.findViewById<View>(R.id.bsChildOrderTracking)
-        waitUntil { text(tracking, R.id.tvDriverName) == "Kamau Njoroge" }
+        waitUntil { tracking.text(R.id.tvDriverName) == "Kamau Njoroge" }
         assertEquals(listOf("MSKU1234565", "Nairobi Inland Container Depot", "Acme Ltd", "KCB 456B"),
-            listOf(R.id.tvContainerNumber, R.id.tvEmptyContainerDestination, R.id.tvConsignee, R.id.tvNumberPlate).map { text(tracking, it) })
-        GeoDataClient.places.clear()
+            listOf(R.id.tvContainerNumber, R.id.tvEmptyContainerDestination, R.id.tvConsignee, R.id.tvNumberPlate).map { tracking.text(it) })
     }
 }

@@ -5,11 +5,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.Spinner
-import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import com.google.android.gms.maps.model.LatLng
-import com.google.android.libraries.places.compat.GeoDataClient
 import com.google.android.libraries.places.compat.Place
 import com.ralmedex.co.ke.sendyy.R
 import org.junit.Assert.assertEquals
@@ -21,9 +19,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import testing.BackendRule
 import testing.BrokerRule
+import testing.awaitPrices
+import testing.enterPlaces
 import testing.idleMain
 import testing.openHome
-import testing.tapRowWith
+import testing.tapVehicle
+import testing.text
 import testing.type
 import testing.waitUntil
 import java.time.Duration
@@ -40,23 +41,13 @@ class InterCountyOrderTest {
     fun anInterCountyOrderIsPlacedThenPaidFromItsTimelineByMpesa() {
         backend.signIn()
         val server = backend.server
-        GeoDataClient.places.clear()
-        GeoDataClient.places += Place("w", "Westlands", LatLng(-1.2676, 36.8108), "Nairobi")
-        GeoDataClient.places += Place("k", "Kisumu Bus Park", LatLng(-0.1022, 34.7617), "Kisumu")
         val home = openHome().get()
         val sheets = home.bottomSheetUtils!!
         fun Fragment.dialog(tag: String) = (childFragmentManager.findFragmentByTag(tag) as DialogFragment).requireView()
-        fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
-        home.findViewById<View>(R.id.cvPickup).performClick()
-        val enter = home.findViewById<View>(R.id.bsEnterLocations)
-        enter.type(R.id.etPickup, "Westlands")
-        enter.tapRowWith("Westlands")
-        enter.type(R.id.etDestination, "Kisumu")
-        enter.tapRowWith("Kisumu Bus Park")
-        enter.findViewById<View>(R.id.llLarge).performClick()
-        val order = home.findViewById<View>(R.id.bsOrder)
-        order.tapRowWith("Inter-county")
+        home.enterPlaces(to = Place("k", "Kisumu Bus Park", LatLng(-0.1022, 34.7617), "Kisumu")).findViewById<View>(R.id.llLarge).performClick()
+        val order = home.awaitPrices()
+        order.tapVehicle("Inter-county")
         order.findViewById<Button>(R.id.bPlaceOrder).performClick()
         idleMain()
 
@@ -107,6 +98,5 @@ class InterCountyOrderTest {
         assertEquals("Collected from the sender", step(2).text(R.id.tvInterCountyTimelineState))
         assertEquals(View.VISIBLE, step(2).findViewById<View>(R.id.tvInterCountyTimelineTime).visibility)
         assertEquals(View.GONE, tracking.requireView().findViewById<View>(R.id.ll_cancel_order).visibility)
-        GeoDataClient.places.clear()
     }
 }

@@ -3,12 +3,9 @@ package com.cysavio.view.fragments
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import app.network.callbacks.OrderViewModel
@@ -18,10 +15,6 @@ import com.cysavio.view.activities.MainActivity
 import com.cysavio.view.activities.PaymentMethods
 import com.cysavio.view.activities.TDSActivity
 import com.cysavio.view.activities.saveCard
-import com.google.android.gms.maps.model.LatLng
-import com.google.android.libraries.places.compat.GeoDataClient
-import com.google.android.libraries.places.compat.Place
-import com.google.gson.JsonObject
 import com.ralmedex.co.ke.sendyy.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -36,8 +29,15 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import testing.BackendRule
 import testing.await
+import testing.confirmOrderForm
 import testing.openHome
-import testing.waitUntil
+import testing.orderForm
+import testing.orderSheet
+import testing.placedOrder
+import testing.runUntil
+import testing.tapRow
+import testing.tapVehicle
+import testing.text
 import java.time.Duration
 
 /** Paying inside the order flow: home → EnterLocations → size → Order sheet → OrderForm → pay → the order on the backend. */
@@ -49,52 +49,12 @@ class OrderPaymentTest {
     private lateinit var home: ActivityController<MainActivity>
     private val form get() = home.get().findViewById<View>(R.id.bsTruckOptions)
 
-    /** Runs the main looper in steps of half a second (the app polls every 3 s) until the condition holds. */
-    private fun runUntil(condition: () -> Boolean) =
-        waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); condition() }
-
-    /** A finger's tap on a list row (the lists take taps through a gesture detector). */
-    private fun tap(row: View) {
-        val list = row.parent as RecyclerView
-        val t = SystemClock.uptimeMillis()
-        val x = row.left + row.width / 2f
-        val y = row.top + row.height / 2f
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
-    }
-
-    /** The first row of the list [id] under [root] whose text view [text] shows [name]. */
-    private fun row(root: View, id: Int, text: Int, name: String): View? {
-        val lists = ArrayList<View>().also { root.findViewsWithText(it, name, View.FIND_VIEWS_WITH_TEXT) }
-        return lists.map { generateSequence(it) { v -> v.parent as? View }.firstOrNull { v -> (v.parent as? View)?.id == id } }
-            .firstOrNull { it != null && it.findViewById<TextView>(text).text.toString() == name }
-    }
-
-    /**
-     * From the home screen: the pick-up and the drop-off typed and chosen among the suggestions, the size,
-     * the vehicle [vehicle] on the Order sheet, its place-order button: the OrderForm.
-     */
+    /** From the home screen to the Order sheet for the size, the vehicle [vehicle] chosen, its place-order button: the OrderForm. */
     private fun openOrderForm(size: Int = R.id.llSmall, vehicle: String = "Bike") {
-        GeoDataClient.places.clear()
-        GeoDataClient.places += listOf(Place("p1", "City Market", LatLng(-1.2833, 36.8219), "Muindi Mbingu St"),
-            Place("p2", "Kenyatta Avenue", LatLng(-1.2850, 36.8200), "Nairobi CBD"))
         home = openHome()
-        val main = home.get()
-        main.findViewById<View>(R.id.cvPickup).performClick()
-        val sheet = main.findViewById<View>(R.id.bsEnterLocations)
-        for ((field, name) in listOf(R.id.etPickup to "City Market", R.id.etDestination to "Kenyatta Avenue")) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // a person's pause before typing
-            sheet.findViewById<EditText>(field).setText(name)
-            runUntil { row(sheet, R.id.rvLocationSuggestions, R.id.tvPrimaryText, name) != null }
-            tap(row(sheet, R.id.rvLocationSuggestions, R.id.tvPrimaryText, name)!!)
-        }
-        sheet.findViewById<View>(size).performClick()
-        val order = main.findViewById<View>(R.id.bsOrder)
-        val chosen = { main.bottomSheetUtils!!.orderFragment!!.getSelectedVendor()?.vendorName }
-        runUntil { order.findViewById<View>(R.id.bPlaceOrder).isEnabled && chosen() != null }
-        if (chosen() != vehicle) tap(row(order, R.id.recyclerView, R.id.tvVendorName, vehicle)!!)
-        order.findViewById<View>(R.id.bPlaceOrder).performClick()
+        val order = home.get().orderSheet(size = size)
+        if (home.get().bottomSheetUtils!!.orderFragment!!.getSelectedVendor()!!.vendorName != vehicle) order.tapVehicle(vehicle)
+        home.get().orderForm()
     }
 
     /** The order form's button with no payment method chosen yet: PaymentMethods, opened for the order. */
@@ -113,16 +73,10 @@ class OrderPaymentTest {
         home.restart().resume()
     }
 
-    /** The order form's button, then the confirmation's. */
+    /** The order form's load type, its button, then the confirmation's. */
     private fun confirm() {
         form.findViewById<EditText>(R.id.etLoadType).setText("Spare parts")
-        form.findViewById<View>(R.id.bPlaceOrder).performClick()
-        form.findViewById<View>(R.id.btnConfirmOrder).performClick()
-    }
-
-    private fun placedOrder(): JsonObject {
-        runUntil { backend.server.lastOrderNo() != null }
-        return backend.server.order(backend.server.lastOrderNo())
+        form.confirmOrderForm()
     }
 
     @Test
@@ -137,16 +91,17 @@ class OrderPaymentTest {
         runUntil { field.isShown }
         field.setText("save50")
         promo.findViewById<View>(R.id.btnBottomPromo).performClick()
-        runUntil { row(promo, R.id.rvPromoOrder, R.id.tvPromoName, "SAVE50") != null }
+        val codes = promo.findViewById<RecyclerView>(R.id.rvPromoOrder)
+        runUntil { codes.childCount > 0 && codes.getChildAt(0).text(R.id.tvPromoName) == "SAVE50" }
         assertEquals(app.getString(R.string.processing_promo_code), ShadowToast.getTextOfLatestToast())
-        row(promo, R.id.rvPromoOrder, R.id.tvPromoName, "SAVE50")!!.findViewById<View>(R.id.rBtnPromoItem).performClick()
+        codes.getChildAt(0).findViewById<View>(R.id.rBtnPromoItem).performClick()
         promo.findViewById<View>(R.id.btnRedeemPromo).performClick()
 
         val methods = openPaymentMethods().get()
         methods.findViewById<View>(R.id.flCashOnDelivery).performClick()
         backHome(methods)
         confirm()
-        val order = placedOrder()
+        val order = backend.placedOrder()
         assertEquals(5, order["payment_method"].asInt)
         assertEquals(50, order["pricing"].asJsonObject["discount"].asInt)
         runUntil { backend.server.promoUsesLeft(user.userId!!.toInt(), "SAVE50") == 1 }
@@ -165,7 +120,7 @@ class OrderPaymentTest {
         assertNull(backend.server.lastOrderNo()) // waits unpaid
 
         backend.server.settlePayment(backend.server.pendingPayments().single())
-        assertEquals(1, placedOrder()["payment_method"].asInt)
+        assertEquals(1, backend.placedOrder()["payment_method"].asInt)
     }
 
     @Test
@@ -176,7 +131,7 @@ class OrderPaymentTest {
         val methods = openPaymentMethods()
         val card = methods.get().findViewById<RecyclerView>(R.id.recyclerView)
         runUntil { card.childCount == 1 }
-        tap(card.getChildAt(0))
+        card.tapRow(0)
         backHome(methods.get())
         confirm()
 
@@ -190,7 +145,7 @@ class OrderPaymentTest {
         shadowOf(home.get()).receiveResult(request, shadowOf(tds).resultCode, shadowOf(tds).resultIntent)
 
         backend.server.settlePayment(backend.server.pendingPayments().single()) // refused until the check was reported
-        val order = placedOrder()
+        val order = backend.placedOrder()
         assertEquals(14, order["rider"].asJsonObject["vendor_type"].asInt)
         assertTrue(order["amount"].asInt > 3900)
     }
@@ -223,7 +178,7 @@ class OrderPaymentTest {
         backHome(methods.get())
         runUntil { form.findViewById<View>(R.id.btnConfirmOrder).isShown } // the order goes on by itself
         form.findViewById<View>(R.id.btnConfirmOrder).performClick()
-        assertEquals(11, placedOrder()["payment_method"].asInt)
+        assertEquals(11, backend.placedOrder()["payment_method"].asInt)
         val saved = OrderViewModel(app).getSavedCards().await().json!!["saved_payment_methods"].asJsonArray
         assertEquals("**** 4444", saved.single().asJsonObject["pay_method_details"].asString)
     }

@@ -3,11 +3,8 @@ package com.cysavio.view.fragments
 import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
-import android.widget.TextView
 import com.cysavio.view.activities.MainActivity
 import com.cysavio.view.activities.saveCard
-import com.google.android.gms.maps.model.LatLng
-import com.google.android.libraries.places.compat.Place
 import com.ralmedex.co.ke.sendyy.R
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -18,6 +15,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import testing.BackendRule
+import testing.KILIMANI
 import testing.choosePayment
 import testing.awaitPrices
 import testing.confirmOrder
@@ -29,6 +27,7 @@ import testing.pickDate
 import testing.pickPlace
 import testing.placedOrder
 import testing.runFrames
+import testing.text
 import testing.utcMinute
 import testing.waitUntil
 import java.util.Calendar
@@ -63,8 +62,7 @@ class PlaceOrderTest {
         home.enterPlaces().findViewById<View>(R.id.ivAddStop).performClick()
         home.bottomSheetUtils!!.addStopsFragment!!.requireView().findViewById<View>(R.id.llAddStop).performClick()
         val single = home.bottomSheetUtils!!.enterSingleLocationFragment!!.requireView()
-        single.findViewById<EditText>(R.id.etSearchLocation)
-            .pickPlace(Place("kilimani", "Kilimani", LatLng(-1.2921, 36.7836), "Nairobi"), single.findViewById(R.id.rvLocationSuggestions))
+        single.findViewById<EditText>(R.id.etSearchLocation).pickPlace(KILIMANI, single.findViewById(R.id.rvLocationSuggestions))
         home.bottomSheetUtils!!.addStopsFragment!!.requireView().findViewById<View>(R.id.bDone).performClick()
         home.awaitPrices()
         home.confirmOrder()
@@ -146,7 +144,7 @@ class PlaceOrderTest {
             it.findViewById<Spinner>(R.id.spPairing).setSelection(1)
             runFrames(it)
             it.findViewById<EditText>(R.id.etPairNumberPlate).setText("KDA123A")
-            waitUntil { it.findViewById<TextView>(R.id.tvDriverName).text.toString() == "Otieno Juma" }
+            waitUntil { it.text(R.id.tvDriverName) == "Otieno Juma" }
         }
 
         val no = backend.placedOrder()["order_no"].asString

@@ -2,7 +2,6 @@ package com.cysavio.view.fragments
 
 import android.view.View
 import android.widget.EditText
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.ralmedex.co.ke.sendyy.R
 import org.junit.Assert.assertEquals
@@ -14,10 +13,11 @@ import org.robolectric.shadows.ShadowToast
 import testing.BackendRule
 import testing.KAREN
 import testing.WESTLANDS
-import testing.idleMain
+import testing.enterLocations
 import testing.openHome
 import testing.pickPlace
 import testing.runFrames
+import testing.text
 import testing.waitUntil
 
 /** Job 32: saved places managed from EnterLocations' ll_suggestions on a first run, then one chosen as the pick-up. */
@@ -28,16 +28,14 @@ class SavedLocationsTest {
 
     private fun RecyclerView.names(): List<String> {
         runFrames(this)
-        return (0 until childCount).map { getChildAt(it).findViewById<TextView>(R.id.tvPrimaryText).text.toString() }
+        return (0 until childCount).map { getChildAt(it).text(R.id.tvPrimaryText) }
     }
 
     @Test
     fun placesAreSavedOnceRemovedAndChosenAsThePickUp() {
         backend.signIn()
         val home = openHome().get()
-        home.findViewById<View>(R.id.cvPickup).performClick()
-        idleMain()
-        val enter = home.bottomSheetUtils!!.enterLocationsFragment!!.requireView()
+        val enter = home.enterLocations()
         enter.findViewById<View>(R.id.ll_suggestions).performClick()
         val sheet = home.bottomSheetUtils!!.savedLocationsManagement!!.requireView()
         val field = sheet.findViewById<EditText>(R.id.et_new_location)

@@ -2,7 +2,6 @@ package com.cysavio.view.fragments
 
 import android.os.Looper
 import android.view.View
-import android.widget.TextView
 import com.cysavio.utilities.Utils
 import com.google.android.gms.maps.model.LatLng
 import com.ralmedex.co.ke.sendyy.R
@@ -18,6 +17,8 @@ import testing.BrokerRule
 import testing.hasMarker
 import testing.openHome
 import testing.placeOrder
+import testing.runUntil
+import testing.text
 import testing.waitUntil
 import java.time.Duration
 
@@ -38,39 +39,35 @@ class TrackingTest {
         val home = openHome().get()
         home.bottomSheetUtils!!.showTrackingBottomSheet(no)
         val sheet = home.findViewById<View>(R.id.bsTracking)
-        fun text(id: Int) = sheet.findViewById<TextView>(id).text.toString()
         fun nextPoll() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
 
-        waitUntil { text(R.id.tvOrderStatus) == "Pending" }
-        assertTrue(text(R.id.tvOrderNumber).contains(no))
+        waitUntil { sheet.text(R.id.tvOrderStatus) == "Pending" }
+        assertTrue(sheet.text(R.id.tvOrderNumber).contains(no))
         assertTrue(sheet.findViewById<View>(R.id.tvEta).isShown)
         assertEquals(View.GONE, sheet.findViewById<View>(R.id.llDriverDetails).visibility)
 
         server.advanceOrder(no) // a rider is assigned
         nextPoll()
-        waitUntil { text(R.id.tvOrderStatus) == "Confirmed" }
-        assertEquals("Otieno Juma", text(R.id.tvDriverName))
-        assertEquals("KDA 123A", text(R.id.tvNumberPlate))
+        waitUntil { sheet.text(R.id.tvOrderStatus) == "Confirmed" }
+        assertEquals("Otieno Juma", sheet.text(R.id.tvDriverName))
+        assertEquals("KDA 123A", sheet.text(R.id.tvNumberPlate))
         server.moveRider(rider, -1.275, 36.805) // the map follows the rider's reports
         val moved = LatLng(-1.275, 36.805)
-        waitUntil {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-            home.googleMap!!.cameraPosition.target == moved && home.googleMap!!.hasMarker("SIM$rider", moved)
-        }
+        runUntil { home.googleMap!!.cameraPosition.target == moved && home.googleMap!!.hasMarker("SIM$rider", moved) }
 
         repeat(2) { server.advanceOrder(no) } // at the pick-up, picked up
         nextPoll()
-        waitUntil { text(R.id.tvOrderStatus) == "In transit" }
+        waitUntil { sheet.text(R.id.tvOrderStatus) == "In transit" }
         sheet.findViewById<View>(R.id.btnOrderDetails).performClick()
         val details = home.findViewById<View>(R.id.bsTrackingDetails)
-        waitUntil { details.findViewById<TextView>(R.id.tvDestinationName).text.toString() == "Karen" }
-        assertEquals("In transit", details.findViewById<TextView>(R.id.tvOrderStatus).text.toString())
+        waitUntil { details.text(R.id.tvDestinationName) == "Karen" }
+        assertEquals("In transit", details.text(R.id.tvOrderStatus))
         // the currency the initial data stored after the sheet was made, not "null"
-        assertEquals("KES " + Utils.formatNumber(server.order(no)["amount"].asInt), details.findViewById<TextView>(R.id.tvTotalCost).text.toString())
+        assertEquals("KES " + Utils.formatNumber(server.order(no)["amount"].asInt), details.text(R.id.tvTotalCost))
 
         repeat(2) { server.advanceOrder(no) } // on the way, delivered
         nextPoll()
-        waitUntil { text(R.id.tvOrderStatus) == "Delivered" }
+        waitUntil { sheet.text(R.id.tvOrderStatus) == "Delivered" }
         assertEquals(View.GONE, sheet.findViewById<View>(R.id.btnCancelOrder).visibility)
     }
 }
