@@ -149,11 +149,23 @@ final class OrderApi {
         if (!(r.body().get("values") instanceof JsonArray values)) throw fail(400, "values must be a list");
         JsonArray out = new JsonArray();
         for (JsonElement v : values) {
+            // one item per vehicle, each on the same price: the next vehicle gets its own copy of the quote
+            String id = str(v.getAsJsonObject(), "pricing_uuid");
+            Order quote = s.quotes.get(String.valueOf(id)), next = null;
+            if (quote != null) {
+                next = draft(quote.account, quote.vendor, quote.path);
+                next.no = id;
+                next.cost = quote.cost;
+                next.baseFee = quote.baseFee;
+                next.schedule = quote.schedule;
+                next.tag = quote.tag;
+            }
             try {
                 out.add(place(r.me, v.getAsJsonObject()));
             } catch (Fail f) {
                 out.add(obj("status", false, "message", f.getMessage(), "reason", f.reason));
             }
+            if (next != null && !s.quotes.containsKey(id)) s.quotes.put(id, next);
         }
         return out;
     }

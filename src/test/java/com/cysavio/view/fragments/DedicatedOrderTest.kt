@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
 import androidx.recyclerview.widget.RecyclerView
+import app.network.callbacks.OrderViewModel
 import com.cysavio.utilities.StorageUtils
 import com.cysavio.view.activities.MainActivity
 import com.cysavio.view.activities.saveCard
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowToast
 import testing.BackendRule
 import testing.KAREN
 import testing.WESTLANDS
+import testing.await
 import testing.awaitPrices
 import testing.choosePayment
 import testing.confirmOrder
@@ -55,7 +57,7 @@ class DedicatedOrderTest {
     @Test
     fun aNoDestinationOrderWithAPairedDriverAndATimeWindowReachesTheBackend() {
         backend.signIn()
-        backend.saveCard("4242424242424242", 3000, "TOPUP")
+        backend.saveCard("4242424242424242", 3800, "TOPUP")
         backend.server.addRider("Otieno Juma", "+254700000001", "KDA 123A", 3, -1.30, 36.75)
         val home = openHome().get()
         val enter = home.dedicated(R.id.radioNoDestination)
@@ -66,7 +68,7 @@ class DedicatedOrderTest {
         enter.findViewById<View>(R.id.llMedium).performClick()
         home.awaitPrices().tapVehicle("Van")
         val vehicles = home.bottomSheetUtils!!.vehicleDescriptionFragment!!.requireView()
-        vehicles.findViewById<EditText>(R.id.etNumberOfVehicles).setText("1")
+        vehicles.findViewById<EditText>(R.id.etNumberOfVehicles).setText("2")
         vehicles.findViewById<View>(R.id.btnOK).performClick()
         var from: Calendar? = null
         home.confirmOrder { form ->
@@ -88,6 +90,10 @@ class DedicatedOrderTest {
         assertEquals(from!!.utcMinute(), placed["schedule_time"].asString.take(16))
         backend.server.advanceOrder(placed["order_no"].asString)
         assertEquals("Otieno Juma", backend.server.order(placed["order_no"].asString)["rider"].asJsonObject["rider_name"].asString)
+        // one order per vehicle, on the same price
+        val orders = OrderViewModel(home.application).getOrderHistory().await().json!!["data"].asJsonArray
+        assertEquals(listOf(placed["pricing"].asJsonObject["order_type_tag"].asString, "dedicated_order"),
+            orders.map { it.asJsonObject["pricing"].asJsonObject["order_type_tag"].asString })
     }
 
     @Test
