@@ -92,7 +92,7 @@ class DedicatedOrderTest {
         assertEquals("Otieno Juma", backend.server.order(placed["order_no"].asString)["rider"].asJsonObject["rider_name"].asString)
         // one order per vehicle, on the same price
         val orders = OrderViewModel(home.application).getOrderHistory().await().json!!["data"].asJsonArray
-        assertEquals(listOf(placed["pricing"].asJsonObject["order_type_tag"].asString, "dedicated_order"),
+        assertEquals(listOf("dedicated_order", "dedicated_order"),
             orders.map { it.asJsonObject["pricing"].asJsonObject["order_type_tag"].asString })
     }
 
