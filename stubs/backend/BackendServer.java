@@ -229,12 +229,8 @@ public final class BackendServer {
         if (!all.isEmpty()) report(all.get(nextReport++ % all.size()));
     }
 
-    /** The rider's position as last_partner_position answers it. */
     private void report(Store.Rider r) {
-        if (reports == null) return;
-        Req q = new Req();
-        q.body = obj("rider_id", r.id);
-        reports.send(((JsonObject) orders.partnerPosition(q)).getAsJsonArray("partnerArray").get(0).getAsJsonObject());
+        if (reports != null) reports.send(orders.position(r));
     }
 
     /** Moves an order one step: rider assigned (the paired or nearest free one), at pick-up, picked up, on the way, delivered. */

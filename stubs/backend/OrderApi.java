@@ -443,11 +443,16 @@ final class OrderApi {
         List<JsonObject> found = new ArrayList<>();
         (ids == null ? new JsonArray() : ids.isJsonArray() ? ids.getAsJsonArray() : arr(List.of(ids))).forEach(id -> {
             Rider d = s.riders.get(id.getAsInt());
-            if (d != null) found.add(obj("rider_id", d.id, "sim_card_sn", d.sim, "lat", d.lat, "lng", d.lng, "speed", 0, "course", 0, "bearing", 0,
-                    "busy", d.busy, "vendor_type", d.vendor, "phone_no", d.phone, "name", d.name, "time", DATE.format(tokens.now())));
+            if (d != null) found.add(position(d));
         });
         if (found.isEmpty()) throw fail(404, "No such rider");
         return obj("status", true, "partnerArray", arr(found));
+    }
+
+    /** A rider's position now, as last_partner_position answers it and the riders report it. */
+    JsonObject position(Rider d) {
+        return obj("rider_id", d.id, "sim_card_sn", d.sim, "lat", d.lat, "lng", d.lng, "speed", 0, "course", 0, "bearing", 0,
+                "busy", d.busy, "vendor_type", d.vendor, "phone_no", d.phone, "name", d.name, "time", DATE.format(tokens.now()));
     }
 
     /** The next dispatch step: rider assigned (the paired one, else the nearest free), at the pick-up, picked up, on the way, delivered. */
