@@ -255,6 +255,7 @@ final class OrderApi {
                         "vehicle_name", d == null ? null : o.vendor.name(), "rider_rating", d == null ? 0.0 : d.rating(), "phone_no_1", d == null ? "" : d.sim),
                 "rider_id", d == null ? 0 : d.id, "delivery_log", arr(o.log), "order_notes", arr(List.of(obj("msg", o.note))),
                 "waypoint_instructions", o.instructions, "package_details", o.packageDetails, "rider_deliver_img", new JsonArray(), "rating", o.rating,
+                "rating_tags", o.ratingTags,
                 "user", obj("name", o.account.person.name, "email", o.account.person.email), "to_details", obj("to_name", to));
         if (o.parent != null) j.addProperty("parent_order_no", o.parent);
         if (o.freight != null) {
@@ -415,6 +416,7 @@ final class OrderApi {
         if (o.rating > 0) throw fail(409, "This order is already rated");
         if (value < 1 || value > 5) throw fail(400, "value must be 1 to 5");
         o.rating = value;
+        if (v.get("tags") instanceof JsonArray tags) o.ratingTags = tags;
         if (o.rider != null) {
             o.rider.ratingSum += value;
             o.rider.ratingCount++;

@@ -135,7 +135,7 @@ final class Store {
         Vendor vendor;
         int cost, baseFee, discount, paid, payMethod, payOption, confirm, delivery, main = 1, rating;
         double km;
-        JsonArray path, instructions = new JsonArray();
+        JsonArray path, instructions = new JsonArray(), ratingTags = new JsonArray();
         JsonObject packageDetails, interCounty, freight;
         Rider rider, preferred;
         final List<JsonObject> log = new ArrayList<>(); // newest first

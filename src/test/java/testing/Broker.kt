@@ -25,6 +25,7 @@ class BrokerRule : ExternalResource() {
             setProperty("websocket_port", "disabled")
             setProperty("persistence_enabled", "false")
             setProperty("allow_anonymous", "true")
+            setProperty("telemetry_enabled", "false")
         }))
         url = "tcp://127.0.0.1:$port"
         System.setProperty("sendyy.mqtt", url)

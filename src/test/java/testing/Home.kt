@@ -40,9 +40,11 @@ fun openHome(at: LatLng = NAIROBI): ActivityController<MainActivity> {
     // INTERNET is granted on installing (the host doesn't), the location by the user
     shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_FINE_LOCATION)
     setDeviceLocation(at)
+    // The home screen saves its copy of the user once the running balance comes: marked here, the mark is gone when it has come
+    StorageUtils.saveUser(StorageUtils.getUser()!!.apply { runningBalance = Int.MIN_VALUE })
     val landing = Robolectric.buildActivity(LandingPage::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
     val home = Robolectric.buildActivity(MainActivity::class.java, shadowOf(landing).nextStartedActivity).setup()
-    waitUntil { home.get().googleMap != null && StorageUtils.getCityCode() != null }
+    waitUntil { home.get().googleMap != null && StorageUtils.getCityCode() != null && StorageUtils.getUser()!!.runningBalance != Int.MIN_VALUE }
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
     return home
 }

@@ -470,7 +470,7 @@ class EnterSingleLocation : Fragment(), View.OnClickListener, OnMapReadyCallback
             }
             // Debounce: only filter when the text changed since the last run
             Handler().postDelayed({
-                if (lastTypedText != filterQuery) placesAdapter?.filter?.filter(query.toString())
+                if (lastTypedText != filterQuery) placesAdapter?.filter?.filter(lastTypedText)
                 // Records the latest text, so runnables still pending from earlier keystrokes skip
                 // filtering until the text changes again.
                 filterQuery = lastTypedText

@@ -553,7 +553,7 @@ class Order : Fragment(), View.OnClickListener {
     }
 
     /**
-     * Applies the promo discount and submits an M-Pesa payment for the order.
+     * Stores the promo discount, already taken off the amount, and submits an M-Pesa payment for the order.
      */
     private fun submitMpesaPayment() {
         val promoAmount = Utils.sharedPreferenceReadInt(mainActivity!!, "promoAmount") ?: 0f
@@ -576,8 +576,6 @@ class Order : Fragment(), View.OnClickListener {
         }
 
         Utils.sharedPreferenceWrite(mainActivity!!, "promoAmount", finalPromoAmount)
-        // The discount is taken off the amount field before it is sent.
-        amount -= finalPromoAmount.toInt()
 
         viewModel?.processMpesaPayment(amount, selectedVendor?.currency, orderNumber, selectedVendor?.vendorId)?.observe(this, Observer { result ->
             when (result.status) {
@@ -607,7 +605,7 @@ class Order : Fragment(), View.OnClickListener {
     }
 
     /**
-     * Applies the promo discount and submits a card payment for the order.
+     * Stores the promo discount, already taken off the amount, and submits a card payment for the order.
      */
     private fun submitCardPayment() {
         val promoAmount = Utils.sharedPreferenceReadInt(mainActivity!!, "promoAmount") ?: 0f
@@ -628,7 +626,6 @@ class Order : Fragment(), View.OnClickListener {
         }
 
         Utils.sharedPreferenceWrite(mainActivity!!, "promoAmount", finalPromoAmount)
-        amount -= finalPromoAmount.toInt()
         val selectedPaymentCard = StorageUtils.getSelectedPaymentCard()
         // The order reference falls back to the pricing uuid when the vendor has no order number.
         val orderNo = selectedVendor?.orderNumber ?: selectedVendor?.pricingUuid

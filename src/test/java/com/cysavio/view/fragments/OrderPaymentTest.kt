@@ -80,7 +80,7 @@ class OrderPaymentTest {
     }
 
     @Test
-    fun aPromoCodeTypedInTheOrderFormIsRedeemedChosenAndTakenOffTheOrder() {
+    fun aPromoCodeTypedInTheOrderFormIsRedeemedChosenAndTakenOffTheMpesaPaymentAndTheOrder() {
         val user = backend.signIn()
         backend.server.createPromoCode("SAVE50", 1, 50.0, 0, 2, "2099-12-31")
         openOrderForm()
@@ -97,12 +97,16 @@ class OrderPaymentTest {
         codes.getChildAt(0).findViewById<View>(R.id.rBtnPromoItem).performClick()
         promo.findViewById<View>(R.id.btnRedeemPromo).performClick()
 
+        val cost = home.get().bottomSheetUtils!!.orderFragment!!.getSelectedVendor()!!.cost!!
         val methods = openPaymentMethods().get()
-        methods.findViewById<View>(R.id.flCashOnDelivery).performClick()
+        methods.findViewById<View>(R.id.flMpesa).performClick()
         backHome(methods)
         confirm()
+        runUntil { backend.server.pendingPayments().isNotEmpty() }
+        assertEquals("M-Pesa: enter your PIN to pay KES ${cost - 50}", backend.server.lastMessageTo(user.phoneNumber!!))
+        backend.server.settlePayment(backend.server.pendingPayments().single())
         val order = backend.placedOrder()
-        assertEquals(5, order["payment_method"].asInt)
+        assertEquals(1, order["payment_method"].asInt)
         assertEquals(50, order["pricing"].asJsonObject["discount"].asInt)
         runUntil { backend.server.promoUsesLeft(user.userId!!.toInt(), "SAVE50") == 1 }
     }

@@ -62,6 +62,8 @@ class PlaceOrderTest {
         home.enterPlaces().findViewById<View>(R.id.ivAddStop).performClick()
         home.bottomSheetUtils!!.addStopsFragment!!.requireView().findViewById<View>(R.id.llAddStop).performClick()
         val single = home.bottomSheetUtils!!.enterSingleLocationFragment!!.requireView()
+        // a first text typed less than a second before the place: the place's row shows
+        single.findViewById<EditText>(R.id.etSearchLocation).setText("Karen")
         single.findViewById<EditText>(R.id.etSearchLocation).pickPlace(KILIMANI, single.findViewById(R.id.rvLocationSuggestions))
         home.bottomSheetUtils!!.addStopsFragment!!.requireView().findViewById<View>(R.id.bDone).performClick()
         home.awaitPrices()

@@ -45,15 +45,17 @@ class RateDriverTest {
         assertEquals("Otieno Juma", sheet.findViewById<TextView>(R.id.tvRateDriverPrompt).text.toString())
         val stars = sheet.findViewById<BaseRatingBar>(R.id.rbDriverRating)
         waitUntil { sheet.findViewById<ViewGroup>(R.id.flChipContainer).childCount > 0 }
-        stars.getChildAt(4).performClick()
+        stars.getChildAt(3).performClick()
         val chips = (sheet.findViewById<ViewGroup>(R.id.flChipContainer).getChildAt(0) as ChipGroup)
         val names = (0 until chips.childCount).map { (chips.getChildAt(it) as Chip).text.toString() }
-        assertEquals(listOf("Polite", "On time", "Careful handling"), names)
+        assertEquals(listOf("Polite", "On time"), names)
+        (chips.getChildAt(0) as Chip).performClick()
         (chips.getChildAt(1) as Chip).performClick()
 
         sheet.findViewById<View>(R.id.bRateDriver).performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() == home.getString(R.string.text_rating_successful) }
-        assertEquals(5, backend.server.order(no)["rating"].asInt)
+        assertEquals(4, backend.server.order(no)["rating"].asInt)
+        assertEquals(listOf("Polite", "On time"), backend.server.order(no)["rating_tags"].asJsonArray.map { it.asString })
 
         val playStore = home.findViewById<View>(R.id.bsRatePlayStore)
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, BottomSheetBehavior.from(playStore).state)
