@@ -104,27 +104,14 @@ class OrderPaymentTest {
         confirm()
         runUntil { backend.server.pendingPayments().isNotEmpty() }
         assertEquals("M-Pesa: enter your PIN to pay KES ${cost - 50}", backend.server.lastMessageTo(user.phoneNumber!!))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        assertNull(backend.server.lastOrderNo()) // waits unpaid
+
         backend.server.settlePayment(backend.server.pendingPayments().single())
         val order = backend.placedOrder()
         assertEquals(1, order["payment_method"].asInt)
         assertEquals(50, order["pricing"].asJsonObject["discount"].asInt)
         runUntil { backend.server.promoUsesLeft(user.userId!!.toInt(), "SAVE50") == 1 }
-    }
-
-    @Test
-    fun anMpesaPaymentOnceSettledPlacesTheOrder() {
-        backend.signIn()
-        openOrderForm()
-        val methods = openPaymentMethods().get()
-        methods.findViewById<View>(R.id.flMpesa).performClick()
-        backHome(methods)
-        confirm()
-        runUntil { backend.server.pendingPayments().isNotEmpty() }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
-        assertNull(backend.server.lastOrderNo()) // waits unpaid
-
-        backend.server.settlePayment(backend.server.pendingPayments().single())
-        assertEquals(1, backend.placedOrder()["payment_method"].asInt)
     }
 
     @Test
