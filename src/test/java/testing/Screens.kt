@@ -2,6 +2,7 @@ package testing
 
 import android.view.View
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.country.picker.R
 import org.junit.rules.ExternalResource
@@ -45,4 +46,14 @@ fun pickCountry(name: String) {
         }
     }
     throw AssertionError("$name is not offered")
+}
+
+/**
+ * The open phone dialog once it has handled the code request's answer, as a user finds it when the
+ * text has come: the dialog then disables its number field, and a typed code is verified.
+ */
+fun FragmentActivity.phoneDialogWithCodeSent(): View {
+    fun dialog() = supportFragmentManager.findFragmentByTag("verify_phone_number")?.view
+    waitUntil { dialog()?.findViewById<View>(com.ralmedex.co.ke.sendyy.R.id.etPhoneNumber)?.isEnabled == false }
+    return dialog()!!
 }

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import testing.BackendRule
 import testing.await
+import testing.phoneDialogWithCodeSent
 import testing.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
@@ -60,8 +61,7 @@ class EditProfileTest {
         edit.pickCountry("Kenya")
         edit.submit("Jane W. Wanjiru", "jane.w@example.com", "0722 000111")
 
-        waitUntil { backend.server.lastCodeSentTo("+254722000111") != null }
-        val dialog = edit.supportFragmentManager.findFragmentByTag("verify_phone_number")!!.requireView()
+        val dialog = edit.phoneDialogWithCodeSent()
         dialog.findViewById<EditText>(R.id.et_sign_up_otp).setText(backend.server.lastCodeSentTo("+254722000111"))
         dialog.findViewById<View>(R.id.bt_sign_up_submit_otp).performClick()
         waitUntil { edit.isFinishing }

@@ -23,6 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import testing.BackendRule
 import testing.ExitRule
+import testing.phoneDialogWithCodeSent
 import testing.waitUntil
 import java.time.Duration
 
@@ -68,8 +69,7 @@ class SignUpTest {
     /** Continue, then the code texted to the phone, until the app restarts into the home screen. */
     private fun SignUp.verifyPhoneAndFinish() {
         findViewById<View>(R.id.btVerifyUser).performClick()
-        waitUntil { supportFragmentManager.findFragmentByTag("verify_phone_number")?.view?.findViewById<View>(R.id.ll_sign_up_verification)?.visibility == View.VISIBLE }
-        val verify = supportFragmentManager.findFragmentByTag("verify_phone_number")!!.requireView()
+        val verify = phoneDialogWithCodeSent()
         verify.findViewById<EditText>(R.id.et_sign_up_otp).setText(backend.server.lastCodeSentTo("+254712345678"))
         verify.findViewById<View>(R.id.bt_sign_up_submit_otp).performClick()
         waitUntil { exit.status != null }
