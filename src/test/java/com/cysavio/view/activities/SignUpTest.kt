@@ -2,8 +2,6 @@ package com.cysavio.view.activities
 
 import android.content.Intent
 import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.RadioButton
@@ -24,6 +22,7 @@ import org.robolectric.shadows.ShadowToast
 import testing.BackendRule
 import testing.ExitRule
 import testing.phoneDialogWithCodeSent
+import testing.tapRow
 import testing.waitUntil
 import java.time.Duration
 
@@ -44,18 +43,6 @@ class SignUpTest {
         return signUp
     }
 
-    /** Taps a row of the currency list (the screen reads taps through a gesture detector). */
-    private fun SignUp.tapCurrency(position: Int) {
-        val row = findViewById<RecyclerView>(R.id.rvSelectDefaultCurrency).getChildAt(position)
-        val x = row.left + row.width / 2f
-        val y = row.top + row.height / 2f
-        val t = SystemClock.uptimeMillis()
-        val list = findViewById<RecyclerView>(R.id.rvSelectDefaultCurrency)
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-    }
-
     private fun SignUp.fillIn(business: Boolean, email: String = "jane@example.com") {
         findViewById<View>(if (business) R.id.rbBusinessAccount else R.id.rbPersonalAccount).performClick()
         if (business) findViewById<EditText>(R.id.etBusinessName).setText("Wanjiru Traders")
@@ -63,7 +50,7 @@ class SignUpTest {
         findViewById<EditText>(R.id.etEmailAddress).setText(email)
         findViewById<EditText>(R.id.etPhoneNumber).setText("712345678")
         findViewById<EditText>(R.id.etPassword).setText("secret12")
-        tapCurrency(0)
+        findViewById<RecyclerView>(R.id.rvSelectDefaultCurrency).tapRow(0)
     }
 
     /** Continue, then the code texted to the phone, until the app restarts into the home screen. */
