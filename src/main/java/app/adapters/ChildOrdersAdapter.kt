@@ -21,8 +21,8 @@ class ChildOrdersAdapter(private val orders: List<ChildOrderItem>, private val i
 	private var statesAdapter: OrderStateAdapter? = null
 	private var layoutManager: LinearLayoutManager? = null
 	/**
-	 * One list shared by every row. Each bind clears and refills it, then hands it to a new
-	 * OrderStateAdapter.
+	 * Scratch list reused by every bind. Each bind clears and refills it, then hands a copy of it
+	 * to a new OrderStateAdapter.
 	 */
 	private val states = ArrayList<OrderStateItem>()
 
@@ -47,7 +47,7 @@ class ChildOrdersAdapter(private val orders: List<ChildOrderItem>, private val i
 			// With a null freightStatus the list is not refilled and keeps whatever the previous
 			// bind left.
 			order.freightStatus?.let { populateStates(stateValues, stateTexts, it) }
-			statesAdapter = OrderStateAdapter(context, states)
+			statesAdapter = OrderStateAdapter(context, ArrayList(states))
 			layoutManager = ListLinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
 			holder.itemView.apply {
 				findViewById<RecyclerView>(R.id.rvOrderStates)
