@@ -82,6 +82,7 @@ class ContainerAdapter(private val containerItems : List<ContainerItem>) : Recyc
                 // The position is read at click time, not bind time, so it follows items that
                 // moved since binding.
                 val position: Int = this.adapterPosition
+                if (position == RecyclerView.NO_POSITION) return@setOnClickListener
                 listener.onEdit(containerItems[position], position)
             }
         }
