@@ -97,6 +97,8 @@ class LocationSuggestionAdapter(
             }
         } catch (runtimeExecutionException: RuntimeExecutionException) {
             runtimeExecutionException.printStackTrace()
+        } catch (illegalStateException: IllegalStateException) {
+            illegalStateException.printStackTrace()
         }
 
         return null
