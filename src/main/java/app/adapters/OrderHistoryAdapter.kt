@@ -69,6 +69,7 @@ class OrderHistoryAdapter(
             text = order.destinationName
         }
 
+        holder.itemView.tvTime.text = ""
         order.time?.run {
             val shortTime = DateTimeUtils.utcTimeToUserReadableTime(this)
             holder.itemView.tvTime.text = shortTime
@@ -106,11 +107,14 @@ class OrderHistoryAdapter(
             // Get the driver details
             val driverDetails = order.driver
 
+            orderHistoryItem.itemView.ivVendorIcon.visibility = View.VISIBLE
+            orderHistoryItem.itemView.flDriverIcon.visibility = View.GONE
+
             // Check if the driver details are not null
             driverDetails?.run {
                 // driverId must be non-null here. An id of 1 or lower shows the vendor icon
-                // instead of a driver picture. When order.driver is null, neither view's
-                // visibility is changed.
+                // instead of a driver picture. When order.driver is null, the vendor icon set
+                // above stays shown.
                 if (this.driverId!! <= 1) {
                     orderHistoryItem.itemView.ivVendorIcon.visibility = View.VISIBLE
                     orderHistoryItem.itemView.flDriverIcon.visibility = View.GONE
