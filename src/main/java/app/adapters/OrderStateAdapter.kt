@@ -15,7 +15,10 @@ class OrderStateAdapter(
     private val orderStates: ArrayList<OrderStateItem>
 ) : RecyclerView.Adapter<OrderStateAdapter.OrderStateViewHolder>() {
 
-    inner class OrderStateViewHolder(rootView: View) : RecyclerView.ViewHolder(rootView)
+    inner class OrderStateViewHolder(rootView: View) : RecyclerView.ViewHolder(rootView) {
+        val defaultIcon = rootView.ivOrderState.drawable
+        val defaultLabelVisibility = rootView.tvOrderState.visibility
+    }
 
     // Marks positions before the next state as completed (2) and the position equal to it as
     // current (1). Later positions keep their existing status.
@@ -51,13 +54,19 @@ class OrderStateAdapter(
         // completed
         if (item.status == 2) {
             holder.itemView.ivOrderState.setImageResource(R.drawable.ic_check_circle_green_24dp)
+            holder.itemView.ivOrderState.clearColorFilter()
+            holder.itemView.tvOrderState.visibility = holder.defaultLabelVisibility
 
             // upcoming
         } else if (item.status == 0) {
+            holder.itemView.ivOrderState.setImageDrawable(holder.defaultIcon)
             holder.itemView.ivOrderState.setColorFilter(ContextCompat.getColor(context, R.color.colorStatusGrey))
+            holder.itemView.tvOrderState.visibility = holder.defaultLabelVisibility
 
             // current
         } else {
+            holder.itemView.ivOrderState.setImageDrawable(holder.defaultIcon)
+            holder.itemView.ivOrderState.clearColorFilter()
             holder.itemView.tvOrderState.visibility = View.VISIBLE
             holder.itemView.tvOrderState.text = item.name
         }
