@@ -175,6 +175,8 @@ class VendorAdapter2(
         val spinner = holder.itemView.spVehicleCarrierType
         // Reset on every bind because recycled rows keep their previous view state.
         spinner.isEnabled = true
+        Utils.showView(holder.itemView.llCarrierTypeSpinner)
+        Utils.hideView(holder.itemView.llUnclickable)
 
         // Vans, trucks and freight get no carrier type choice
         when (item.vendorId) {
@@ -193,13 +195,16 @@ class VendorAdapter2(
                     saveSelectedVendor(item, itemPosition)
                 } else
                     when (item.vendorId) {
-                        // vehicleTypes is one field shared by all rows. Each bind of vendor 1 or 2
+                        // vehicleTypes is one field shared by all rows. Each bind of a vendor
                         // replaces it for every row.
                         1 -> vehicleTypes =
                             RalmedexApplication.appContext.resources.getStringArray(R.array.bike_types)
                                 .toList()
                         2 -> vehicleTypes =
                             RalmedexApplication.appContext.resources.getStringArray(R.array.pick_up_types)
+                                .toList()
+                        else -> vehicleTypes =
+                            RalmedexApplication.appContext.resources.getStringArray(R.array.vehicle_types)
                                 .toList()
                     }
 
@@ -217,10 +222,9 @@ class VendorAdapter2(
                         position: Int,
                         id: Long
                     ) {
-                        // Reads vehicleTypes when the event fires, not when the row was bound. The
-                        // spinner adapter's list and vehicleTypes must line up for the label to
-                        // match the position.
-                        selectedCarrierType = vehicleTypes[position]
+                        // Reads the label from this row's spinner adapter, so it matches the
+                        // position.
+                        selectedCarrierType = spinnerArrayAdapter.getItem(position) ?: ""
                         // Tracking runs first because it may call setSelection, and
                         // computeCarrierType then reads spinner.selectedItemPosition.
                         trackCarrierSelection(item, holder)
