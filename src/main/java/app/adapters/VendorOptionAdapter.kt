@@ -58,6 +58,7 @@ class VendorOptionAdapter(private val activity: Activity, private val orders: Li
 
         if (item.vendorName == activity.getString(R.string.text_standard)) {
             holder.itemView.findViewById<TextView>(R.id.tvVendorEta).visibility = View.VISIBLE
+            holder.itemView.findViewById<TextView>(R.id.tvVendorEta).text = holder.defaultVendorEtaText
         } else {
             holder.itemView.findViewById<TextView>(R.id.tvVendorEta).visibility = View.GONE
         }
@@ -110,7 +111,9 @@ class VendorOptionAdapter(private val activity: Activity, private val orders: Li
         applySelectionState(item, holder)
     }
 
-    inner class VendorOptionHolder(rootView: View) : RecyclerView.ViewHolder(rootView)
+    inner class VendorOptionHolder(rootView: View) : RecyclerView.ViewHolder(rootView) {
+        val defaultVendorEtaText: CharSequence = rootView.findViewById<TextView>(R.id.tvVendorEta).text
+    }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VendorOptionHolder {
         context = parent.context
