@@ -19,9 +19,11 @@ class WayPointNotesAdapter(private val selectedDestinations: ArrayList<LocationI
     override fun onBindViewHolder(holder: WayPointNotesHolder, position: Int) {
         holder.itemView.findViewById<TextView>(R.id.tvDedicatedOrderDestination).text = selectedDestinations[position].placeName
 
-        // A new listener is added on every bind, and earlier ones stay attached to the recycled
-        // EditText.
-        holder.itemView.findViewById<EditText>(R.id.etWayPointNotes).addTextChangedListener(object : TextWatcher {
+        // A new listener is added on every bind, and the one from the previous bind is removed
+        // from the recycled EditText.
+        val etNotes = holder.itemView.findViewById<EditText>(R.id.etWayPointNotes)
+        (etNotes.getTag(R.id.etWayPointNotes) as? TextWatcher)?.let { etNotes.removeTextChangedListener(it) }
+        val watcher = object : TextWatcher {
             override fun afterTextChanged(editable: Editable) {
                 // The note for the destination at position p is stored at p + 1, so index 0 is
                 // never written here. The list must hold more entries than there are destinations.
@@ -34,7 +36,9 @@ class WayPointNotesAdapter(private val selectedDestinations: ArrayList<LocationI
 
             override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {}
-        })
+        }
+        etNotes.addTextChangedListener(watcher)
+        etNotes.setTag(R.id.etWayPointNotes, watcher)
     }
 
     inner class WayPointNotesHolder(rootView: View) : RecyclerView.ViewHolder(rootView)
