@@ -52,6 +52,8 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.ViewHold
         country.resolveFlag(context);
         if(country.getFlagResId()!=-1){
             holder.flagView.setImageResource(country.getFlagResId());
+        } else {
+            holder.flagView.setImageDrawable(null);
         }
         // The listener captures the Country of this bind, so a recycled row reports the country it
         // currently shows.
