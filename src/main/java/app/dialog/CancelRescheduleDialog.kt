@@ -163,7 +163,7 @@ class CancelRescheduleDialog(
                     showDatePicker(typeId)
                     return@OnDateSetListener
                 }
-                updateScheduleTime(selectedCalendar.time)
+                selectedTime = selectedCalendar.time
                 showTimePicker(typeId)
             },
             calendar[Calendar.YEAR],
