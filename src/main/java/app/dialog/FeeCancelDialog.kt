@@ -44,6 +44,7 @@ class FeeCancelDialog(
         mainActivity?.bottomSheetUtils?.collapseAllBottomSheets()
         // A null or empty orderId ends here with a toast, and no request is sent.
         if (orderId.isNullOrEmpty()) {
+            mainActivity?.showLoadingCard(0, false)
             mainActivity?.toast(context.getString(R.string.failed_to_cancel_order))
             return
         }
@@ -54,17 +55,19 @@ class FeeCancelDialog(
             mainActivity?.showLoadingCard(0, false)
             when (it.status) {
                 ApiStatus.SUCCESS -> {
+                    var cancelled = false
                     it.json?.let { jsonObject ->
                         try {
                             // Only status true counts as cancelled. Otherwise the dialog stays
                             // open so the user can confirm again.
-                            if (jsonObject["status"].asBoolean) {
+                            if (jsonObject["status"]?.takeIf { s -> s.isJsonPrimitive }?.asBoolean == true) {
                                 showMessage(
                                     activity,
                                     R.string.text_order_cancelled
                                 )
                                 clearAllNotifications(activity)
                                 dismiss()
+                                cancelled = true
                             } else {
                                 showMessage(
                                     activity,
@@ -79,12 +82,12 @@ class FeeCancelDialog(
                         R.string.text_generic_error
                     )
                     // Runs on every SUCCESS result, whether the body was missing or status was
-                    // false.
+                    // false. Its success repeats the cancelled message only after status true.
                     repository?.usePromoCode("", 0, true, 0)
                         ?.observe(activity, Observer<ApiResult> {
                             when (it.status) {
                                 ApiStatus.SUCCESS -> {
-                                    showMessage(
+                                    if (cancelled) showMessage(
                                         activity,
                                         R.string.text_order_cancelled
                                     )
