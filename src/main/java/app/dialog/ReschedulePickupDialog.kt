@@ -87,7 +87,7 @@ class ReschedulePickupDialog (private val activity: AppCompatActivity, private v
 
     private fun showDatePicker(areaType: Int?) {
         //set up date picker dialog
-        calendar = Calendar.getInstance()
+        calendar = calendar ?: Calendar.getInstance()
         val datePickerListener = DatePickerDialog.OnDateSetListener { datePicker, year, monthOfYear, dayOfMonth ->
             val date = Calendar.getInstance(Locale.getDefault())
             // Starting from calendar keeps the earlier hour and minute. Only year, month and day
@@ -103,7 +103,8 @@ class ReschedulePickupDialog (private val activity: AppCompatActivity, private v
             } else {
                 val newDate = date.time
                 // Stores the date first, so the time picker applies hour and minute to this day.
-                updatePickupTimeView(newDate)
+                // It is checked against now only once the time is set.
+                selectedDate = newDate
                 showTimePicker(areaType)
             }
         }
