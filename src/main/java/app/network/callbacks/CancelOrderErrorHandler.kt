@@ -17,11 +17,12 @@ internal class CancelOrderErrorHandler(private val liveData: MutableLiveData<Api
             val httpException = throwable as HttpException
             val errorBody = httpException.response()?.errorBody()?.string()
             val asJsonObject = JsonParser().parse(errorBody.toString()).asJsonObject
-            // Only a parsed body is emitted. When the cast or parse fails, the failure goes only
-            // to Sentry.
+            // The parsed body is emitted. When the cast or parse fails, the error itself is
+            // emitted and the failure goes to Sentry.
             liveData.value = ApiResult.errorMessage(asJsonObject)
             Sentry.configureScope(CancelOrderResponseScope(asJsonObject))
         } catch (exception: Exception) {
+            liveData.value = ApiResult.error(throwable)
             Sentry.configureScope(CancelOrderErrorScope(throwable))
         }
         // This is captured on every path, with whichever "Response" context the try or catch set.
