@@ -15,7 +15,7 @@ class ChangePasswordErrorHandler(
 ) : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
         try {
-            // A non-HTTP throwable fails this cast and ends up only in Sentry.
+            // A non-HTTP throwable fails this cast and is handled in the catch.
             val httpException = throwable as HttpException
             val response = httpException.response()
             // A null body becomes "null", parses to JsonNull, and asJsonObject throws into the
@@ -24,9 +24,10 @@ class ChangePasswordErrorHandler(
             liveData.value = ApiResult.errorMessage(error)
             Sentry.configureScope(ChangePasswordResponseScope(error))
         } catch (e: Exception) {
+            liveData.value = ApiResult.error(throwable)
             Sentry.configureScope(ChangePasswordThrowableScope(throwable))
         }
-        // No error emission follows, so failures without a JSON object body never update liveData.
+        // Failures without a JSON object body emit the error itself.
         Sentry.captureMessage("Change password request failed")
     }
 
