@@ -23,6 +23,7 @@ internal class PromoCodesErrorConsumer(private val liveData: MutableLiveData<Api
         } catch (ex: Exception) {
             // Non-HTTP errors or bodies that are not a JSON object: report the error message instead
             Sentry.configureScope(PromoCodesThrowableScope(e))
+            liveData.value = ApiResult.error(e)
         }
         // Captured after configureScope so the message carries the "Response" context set above.
         Sentry.captureMessage("Get promo codes request failed")
