@@ -20,10 +20,11 @@ internal class ScheduleTimeErrorHandler(private val liveData: MutableLiveData<Ap
             val jsonObject: JsonObject = JsonParser()
                 .parse(errorBody.toString())
                 .getAsJsonObject()
-            // Only a parsed object body gives liveData a result in this handler.
+            // A parsed object body gives liveData its error message; other failures post the error.
             liveData.value = ApiResult.errorMessage(jsonObject)
             Sentry.configureScope(ScheduleTimeScopeCallback(jsonObject))
         } catch (e: Exception) {
+            liveData.value = ApiResult.error(throwable!!)
             Sentry.configureScope(ScheduleTimeThrowableCallback(throwable))
         }
         // Sent after either scope callback, so the event carries the "Response" context.
