@@ -45,7 +45,7 @@ class DriverItem() {
             phoneNumber = driver.getAfterCheck("rider_phone")?.asString
             name = driver.getAfterCheck("rider_name")?.asString
             driverId = driver.getAfterCheck("rider_id")?.asInt
-            vehicleMake = if (driver["vehicle_name"].isJsonNull) {
+            vehicleMake = if (driver["vehicle_name"]?.isJsonNull != false) {
                 null
             } else {
                 // toString gives the JSON text, so a string value keeps its quotes: Probox becomes
@@ -71,9 +71,9 @@ class DriverItem() {
             phoneNumber = ralmedex.getAfterCheck("rider_phone")?.asString
             name = ralmedex.getAfterCheck( "rider_name")?.asString
             driverId = ralmedex.getAfterCheck("rider_id")?.asInt
-            vehicleMake = if(ralmedex.getAfterCheck("vehicle_name")?.isJsonNull!!) null else ralmedex["vehicle_name"].toString()
+            vehicleMake = if(ralmedex.getAfterCheck("vehicle_name")?.isJsonNull != false) null else ralmedex["vehicle_name"].toString()
             // A JSON null plate is stored as an empty string, not null.
-            numberPlate = if(ralmedex.getAfterCheck("number_plate")?.isJsonNull!!) "" else ralmedex.getAfterCheck("number_plate")?.asString
+            numberPlate = if(ralmedex.getAfterCheck("number_plate")?.isJsonNull == true) "" else ralmedex.getAfterCheck("number_plate")?.asString
         } catch (ex: JSONException) {
             ex.printStackTrace()
         }
