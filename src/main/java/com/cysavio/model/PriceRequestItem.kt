@@ -1,5 +1,6 @@
 package com.cysavio.model
 
+import com.google.gson.Gson
 import com.google.gson.JsonObject
 import org.json.JSONObject
 import java.util.Date
@@ -69,6 +70,6 @@ class PriceRequestItem {
     }
 
     fun setEcommerce(`object`: JSONObject?) {
-        eCommerce = JsonObject()
+        eCommerce = if (`object` == null) JsonObject() else Gson().fromJson(`object`.toString(), JsonObject::class.java)
     }
 }
