@@ -8,6 +8,8 @@ import android.content.IntentSender
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
 
 import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.android.play.core.appupdate.AppUpdateManager
@@ -47,11 +49,20 @@ class AppUpdateUtil(private val context: AppCompatActivity) : InstallStateUpdate
         // 11: the update has been downloaded
         if (state.installStatus() == 11) {
             val lifecycle = context.lifecycle
-            // The dialog is skipped unless the activity is resumed; nothing here retries it later.
+            // The dialog waits until the activity is resumed before it is shown.
             if (lifecycle.currentState
                     .isAtLeast(Lifecycle.State.RESUMED)
             ) {
                 popupDialogForCompleteUpdate()
+            } else {
+                lifecycle.addObserver(object : LifecycleEventObserver {
+                    override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
+                        if (event == Lifecycle.Event.ON_RESUME) {
+                            lifecycle.removeObserver(this)
+                            popupDialogForCompleteUpdate()
+                        }
+                    }
+                })
             }
         }
     }
@@ -68,6 +79,11 @@ class AppUpdateUtil(private val context: AppCompatActivity) : InstallStateUpdate
                     // Registered only when the flow is about to start, so download progress
                     // reaches onStateUpdate.
                     appUpdateManager?.registerListener(this@AppUpdateUtil)
+                    context.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+                        if (event == Lifecycle.Event.ON_DESTROY) {
+                            appUpdateManager?.unregisterListener(this@AppUpdateUtil)
+                        }
+                    })
                     try {
                         appUpdateManager?.startUpdateFlowForResult(
                             appUpdateInfo, updateRtype, context,
