@@ -242,16 +242,14 @@ class BottomSheetUtils(private val activity: MainActivity) {
 
     fun processBackPress() {
         val formFrag = orderFormFragment
-        // The order form takes the back press first whenever it exists and is not blocking it,
-        // whatever sheet is showing.
-        if (formFrag != null && !formFrag.isConfirmationShown()) {
-            formFrag.handleBackPress()
-            return
-        }
         when {
             // The first expanded sheet in this list wins. Sheets laid over Order or Tracking are
             // tested before those base sheets, so back closes the overlay first and leaves the
             // base open.
+            isBottomSheetExpanded(getBottomSheet(R.id.bsSavedLocations)!!) -> {
+                collapseBottomSheet(getBottomSheet(R.id.bsSavedLocations))
+                showEnterLocationsBottomSheet()
+            }
             isBottomSheetExpanded(getBottomSheet(R.id.bsEnterLocations)!!) -> {
                 enterLocationsFragment?.hideLoadingCircular()
                 collapseAllBottomSheets()
@@ -278,10 +276,16 @@ class BottomSheetUtils(private val activity: MainActivity) {
                 collapseBottomSheet(getBottomSheet(R.id.bsVehicleOptions))
             }
             isBottomSheetExpanded(getBottomSheet(R.id.bsTruckOptions)!!) -> {
-                collapseBottomSheet(getBottomSheet(R.id.bsTruckOptions))
-                // The order sheet was expanded together with this overlay. Expanding an already
-                // expanded sheet changes nothing, so Order stays open.
-                expandBottomSheet(getBottomSheet(R.id.bsOrder))
+                // The order form takes the back press first whenever it exists and is not
+                // blocking it.
+                if (formFrag != null && !formFrag.isConfirmationShown()) {
+                    formFrag.handleBackPress()
+                } else {
+                    collapseBottomSheet(getBottomSheet(R.id.bsTruckOptions))
+                    // The order sheet was expanded together with this overlay. Expanding an already
+                    // expanded sheet changes nothing, so Order stays open.
+                    expandBottomSheet(getBottomSheet(R.id.bsOrder))
+                }
             }
             isBottomSheetExpanded(getBottomSheet(R.id.bsInterCountyOrder)!!) -> {
                 collapseBottomSheet(getBottomSheet(R.id.bsInterCountyOrder))
@@ -289,10 +293,6 @@ class BottomSheetUtils(private val activity: MainActivity) {
             }
             isBottomSheetExpanded(getBottomSheet(R.id.bsVehicleDescription)!!) -> {
                 collapseBottomSheet(getBottomSheet(R.id.bsVehicleDescription))
-            }
-            isBottomSheetExpanded(getBottomSheet(R.id.bsSavedLocations)!!) -> {
-                collapseBottomSheet(getBottomSheet(R.id.bsSavedLocations))
-                showEnterLocationsBottomSheet()
             }
             isBottomSheetExpanded(getBottomSheet(R.id.bsOrder)!!) -> {
                 if (orderFragment?.isOrderVisible()!!) {
