@@ -40,10 +40,10 @@ object DateTimeUtils {
             val apiDateFormat: SimpleDateFormat
 
             if (isUtcEnabled) {
-                apiDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX", Locale.getDefault())
+                apiDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX", Locale.US)
             } else {
                 apiDateFormat =
-                        SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSXXX", Locale.getDefault())
+                        SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSXXX", Locale.US)
             }
             apiDate = apiDateFormat.format(date)
         } catch (e: Exception) {
@@ -91,7 +91,7 @@ object DateTimeUtils {
      */
     fun convertEditDateToApiStringFormat(date: Date): String? {
         val dateFormat =
-            SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
+            SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
         dateFormat.timeZone = TimeZone.getTimeZone("UTC")
         return dateFormat.format(date)
     }
@@ -147,7 +147,7 @@ object DateTimeUtils {
     fun getCurrentTime(): String {
         // Device-local time. The pattern must stay HH:mm:ss or the regex check in
         // isTimeBetweenTwoTime throws.
-        val simpleDateFormat = SimpleDateFormat("HH:mm:ss")
+        val simpleDateFormat = SimpleDateFormat("HH:mm:ss", Locale.US)
         val cal = Calendar.getInstance()
         return simpleDateFormat.format(cal.time)
     }
