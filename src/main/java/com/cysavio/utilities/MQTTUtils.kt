@@ -6,6 +6,7 @@ import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken
 import org.eclipse.paho.client.mqttv3.IMqttToken
 import org.eclipse.paho.client.mqttv3.MqttAsyncClient
 import org.eclipse.paho.client.mqttv3.MqttCallback
+import org.eclipse.paho.client.mqttv3.MqttCallbackExtended
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions
 import org.eclipse.paho.client.mqttv3.MqttMessage
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence
@@ -16,7 +17,7 @@ import timber.log.Timber
  * Connects to the broker that streams the riders' positions and hands every position message to
  * the callback as JSON. The broker is the `sendyy.mqtt` setting (a system property) when given.
  */
-class MQTTUtils(private val callback: JsonCallback) : MqttCallback {
+class MQTTUtils(private val callback: JsonCallback) : MqttCallbackExtended {
     private val client = MqttAsyncClient(
         System.getProperty("sendyy.mqtt") ?: BROKER, MqttAsyncClient.generateClientId(), MemoryPersistence()
     )
@@ -55,6 +56,15 @@ class MQTTUtils(private val callback: JsonCallback) : MqttCallback {
     }
 
     override fun deliveryComplete(token: IMqttDeliveryToken?) {}
+
+    override fun connectComplete(reconnect: Boolean, serverURI: String?) {
+        if (!reconnect) return
+        try {
+            client.subscribe(TOPIC, 0)
+        } catch (e: Exception) {
+            Timber.e(e)
+        }
+    }
 
     companion object {
         private const val BROKER = "tcp://mqtt.courier.example:1883"
