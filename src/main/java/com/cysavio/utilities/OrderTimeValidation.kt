@@ -129,15 +129,15 @@ object OrderTimeValidation {
 
     /**
      * A malformed string throws ParseException here, because nothing catches it. Weekday names are
-     * produced in the default locale.
+     * produced in English.
      */
     private fun checkDayToday(date: String?, day: String): Boolean {
         val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
         val d = sdf.parse(date)
         val dayOfTheWeek =
-            SimpleDateFormat("EEEE", Locale.getDefault()).format(d)
-        // This only matches when the default locale spells weekdays as "Saturday" or "Sunday".
-        return dayOfTheWeek.lowercase(Locale.getDefault()) == day.lowercase(Locale.getDefault())
+            SimpleDateFormat("EEEE", Locale.ENGLISH).format(d)
+        // Weekdays are spelled in English, so they match names such as "Saturday" or "Sunday".
+        return dayOfTheWeek.lowercase(Locale.ENGLISH) == day.lowercase(Locale.ENGLISH)
     }
 
     /**
