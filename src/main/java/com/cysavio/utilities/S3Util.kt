@@ -5,6 +5,7 @@ import android.content.Context
 import android.database.Cursor
 import android.net.Uri
 import android.os.Build
+import android.os.Environment
 import android.provider.DocumentsContract
 import com.amazonaws.auth.CognitoCredentialsProvider
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener
@@ -107,13 +108,12 @@ class S3Util(context: Context) {
 
     /**
      * File URIs and primary external-storage documents map to a path directly. Downloads documents
-     * and other content URIs are resolved through the _data column. Anything else gives null,
-     * including non-document URIs on KitKat and later.
+     * and other content URIs are resolved through the _data column. Anything else gives null.
      */
     fun getPath(context: Context, uri: Uri): String? {
 
         // Uri is different in versions after KITKAT (Android 4.4)
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)) {
             if (DocumentsContract.isDocumentUri(context, uri)) {
                 if (isExternalStorageDocument(uri)) {
                     val docId = DocumentsContract.getDocumentId(uri)
@@ -121,16 +121,14 @@ class S3Util(context: Context) {
                     // "Download/a.csv". split[1] only exists when the id contains a colon.
                     val split = docId.split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                     if ("primary".equals(split[0], ignoreCase = true)) {
-                        // The relative part is appended to the app's own external files directory,
-                        // not to the storage volume root.
-                        return (context.applicationContext.getExternalFilesDir(null)).toString() + "/" + split[1]
+                        // The relative part is appended to the primary storage volume root.
+                        return Environment.getExternalStorageDirectory().toString() + "/" + split[1]
                     }
                 } else if (isDownloadsDocument(uri)) {
                     val id = DocumentsContract.getDocumentId(uri)
-                    // Long.valueOf throws NumberFormatException when the document id isn't
-                    // numeric.
+                    // A document id that isn't numeric gives null.
                     val contentUri = ContentUris.withAppendedId(
-                        Uri.parse("content://downloads/public_downloads"), java.lang.Long.valueOf(id)
+                        Uri.parse("content://downloads/public_downloads"), id.toLongOrNull() ?: return null
                     )
                     return getDataColumn(context, contentUri, null, null)
                 }
