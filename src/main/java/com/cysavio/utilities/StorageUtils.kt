@@ -152,14 +152,14 @@ object StorageUtils {
     }
 
     /**
-     * getList yields null for a missing or empty list, so the !! throws unless a non-empty card
-     * list was saved. Returns the first card flagged selected, or null if none is.
+     * getList yields null for a missing or empty list, in which case this returns null. Returns
+     * the first card flagged selected, or null if none is.
      */
     fun getSelectedPaymentCard(): CardItem? {
 
         val cards = getList(KEY_PAYMENT_CARDS) as? ArrayList<CardItem>
 
-        cards!!.forEach {
+        cards?.forEach {
             if (it.isSelected) {
 
 
