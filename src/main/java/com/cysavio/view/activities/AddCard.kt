@@ -267,6 +267,7 @@ class AddCard : AppCompatActivity(), VgsCollectResponseListener {
                             handleCardAdded(it)
                         }
                     } else {
+                        setLoading(false)
                         json?.let {
                             it.getAfterCheck("message")?.asString?.let { it1 ->
                                 toast(this, it1, Toast.LENGTH_LONG)
@@ -333,7 +334,9 @@ class AddCard : AppCompatActivity(), VgsCollectResponseListener {
     private fun observeTransaction(transactionId: String) {
         // Each tick makes a new checkTransactionStatus call and observes it with this activity as
         // lifecycle owner.
-        viewModel?.checkTransactionStatus(transactionId)?.observe(this, Observer {
+        val liveData = viewModel?.checkTransactionStatus(transactionId)
+        liveData?.observe(this, Observer {
+            liveData?.removeObservers(this)
             when (it.status) {
                 ApiResponseStatus.SUCCESS -> {
                     val msg = it.json?.getAfterCheck("message")?.asString
