@@ -565,7 +565,7 @@ class BusinessAccSetUp : AppCompatActivity(), View.OnClickListener {
              if (bizCategory==null){
 
                  toast(this,getString(R.string.select_biz_category))
-                 findViewById<AppCompatSpinner>(R.id.spBizCategory).findFocus()
+                 findViewById<AppCompatSpinner>(R.id.spBizCategory).requestFocus()
                  return
             }
         }
