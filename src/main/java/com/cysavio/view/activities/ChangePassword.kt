@@ -154,7 +154,7 @@ class ChangePassword : AppCompatActivity(), View.OnClickListener {
 							} else {
 								Utils.showMessageFromString(
 									applicationContext,
-									result.json!!["reason"].asString
+									result.json?.getAfterCheck("reason")?.asString ?: getString(R.string.text_generic_error)
 								)
 							}
 						} catch (e: JSONException) {
@@ -167,7 +167,7 @@ class ChangePassword : AppCompatActivity(), View.OnClickListener {
 						result.json?.let {
 							// A true status here shows nothing. When both message and reason are
 							// present, both are shown.
-							if (it["status"].asBoolean) {
+							if (it["status"]?.asBoolean == true) {
 								return
 							}
 							it.getAfterCheck("message")?.asString?.let { it1 ->
