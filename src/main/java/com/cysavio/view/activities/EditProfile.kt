@@ -241,7 +241,10 @@ class EditProfile : AppCompatActivity(), View.OnClickListener, CountryAction {
                     }
 
                 }
-                ResultStatus.ERROR -> Utils.showMessage(this.applicationContext, R.string.text_generic_error)
+                ResultStatus.ERROR -> {
+                    setFormEnabled(false)
+                    Utils.showMessage(this.applicationContext, R.string.text_generic_error)
+                }
                 else -> {
                 }
             }
