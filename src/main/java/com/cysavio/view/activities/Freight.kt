@@ -47,6 +47,7 @@ class Freight : AppCompatActivity(),
     val containers = ArrayList<ContainerItem>()
     var isReady = false
     private var locationRequest: LocationRequest? = null
+    private var permissionStep = 0
     var provider: ContainerAdapter? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -82,18 +83,41 @@ class Freight : AppCompatActivity(),
 
     /**
      * All three requests share code 101, so their results cannot be told apart by code. Each one
-     * is asked for only if it is missing.
+     * is asked for only if it is missing, one at a time; the next is asked when a result arrives.
      */
     private fun requestPermissions() {
-        if (!PermissionUtils.locationPermissionGranted(this)) {
-            PermissionUtils.requestLocationPermission(this, 101)
+        if (permissionStep == 0) {
+            permissionStep = 1
+            if (!PermissionUtils.locationPermissionGranted(this)) {
+                PermissionUtils.requestLocationPermission(this, 101)
+                return
+            }
         }
-        if (!PermissionUtils.writeExternalPermissionGranted(this)) {
-            PermissionUtils.requestWriteExternalStoragePermission(this, 101)
+        if (permissionStep == 1) {
+            permissionStep = 2
+            if (!PermissionUtils.writeExternalPermissionGranted(this)) {
+                PermissionUtils.requestWriteExternalStoragePermission(this, 101)
+                return
+            }
         }
-        if (!PermissionUtils.readExternalPermissionGranted(this)) {
-            PermissionUtils.requestReadExternalStoragePermission(this, 101)
+        if (permissionStep == 2) {
+            permissionStep = 3
+            if (!PermissionUtils.readExternalPermissionGranted(this)) {
+                PermissionUtils.requestReadExternalStoragePermission(this, 101)
+            }
         }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == 101) {
+            requestPermissions()
+        }
+    }
+
+    override fun onDestroy() {
+        apiClient?.disconnect()
+        super.onDestroy()
     }
 
     private fun buildApiClient() {
