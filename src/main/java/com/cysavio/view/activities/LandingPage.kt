@@ -287,7 +287,7 @@ class LandingPage : AppCompatActivity(), View.OnClickListener {
                             showProgress(false)
                             Utils.showMessageFromString(applicationContext, it.json!!.get("reason").asString)
                         }
-                    } catch (exception: JSONException) {
+                    } catch (exception: Exception) {
                         Timber.e(exception)
                         showProgress(false)
                         Utils.showMessage(applicationContext, R.string.text_generic_error)
@@ -322,7 +322,7 @@ class LandingPage : AppCompatActivity(), View.OnClickListener {
                     intent.putExtra("freight_status", "${extras["freight_status"]}")
                 }
             }
-            startActivity(intent, this.intent.extras)
+            startActivity(intent)
             finish()
         } else {
             analytics.trackEvent("Landing Page")
