@@ -65,6 +65,8 @@ class LogIn : AppCompatActivity(), View.OnClickListener, GoogleApiClient.Connect
      */
     private val requestPayload = JsonObject()
 
+    private var pendingNonce: String? = null
+
     @Inject
     lateinit var analytics: AnalyticsTracker
 
@@ -221,6 +223,7 @@ class LogIn : AppCompatActivity(), View.OnClickListener, GoogleApiClient.Connect
             requestPayload.addProperty("resend", true)
             showAccountTypeDialog(dialog, orderEmail)
         } else if (status == "exists" && json.has("nonce")) {
+            pendingNonce = json["nonce"].asString
             showResendNonceDialog(dialog, orderEmail, json.has("nonce"), json["message"]!!.asString)
         } else {
             analytics.trackEvent("Reset Password")
@@ -298,7 +301,7 @@ class LogIn : AppCompatActivity(), View.OnClickListener, GoogleApiClient.Connect
         // A resend reuses requestPayload, with "resend" set to true.
         builder.setPositiveButton(R.string.text_login_resend_password_reset) { di, _ ->
             di.dismiss()
-            requestPayload.addProperty("nonce", hasNonce)
+            requestPayload.addProperty("nonce", pendingNonce)
             requestPayload.addProperty("resend", true)
             requestPasswordReset(dialog, orderEmail)
         }
@@ -330,8 +333,9 @@ class LogIn : AppCompatActivity(), View.OnClickListener, GoogleApiClient.Connect
         builder.setPositiveButton(getString(R.string.text_acc_personal)) { di, which ->
             di.dismiss()
             requestPayload.addProperty("type", "Personal")
+            requestPasswordReset(dialog, orderEmail)
         }
-        // Only the Business choice sends the request again. Personal only records the type.
+        // Either choice records the type and sends the request again.
         builder.setNegativeButton(getString(R.string.text_acc_business)) { di, which ->
             di.dismiss()
             requestPayload.addProperty("type", "Business")
