@@ -430,7 +430,11 @@ class MainActivity : AppCompatActivity(),
                 handleIntent(intent)
             }
         }
-        registerReceiver(rescheduleReceiver, IntentFilter("NEW_RESCHEDULE_ACTION"))
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(rescheduleReceiver, IntentFilter("NEW_RESCHEDULE_ACTION"), Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            registerReceiver(rescheduleReceiver, IntentFilter("NEW_RESCHEDULE_ACTION"))
+        }
         Timber.d("Getting registered...")
     }
 
@@ -640,6 +644,9 @@ class MainActivity : AppCompatActivity(),
      */
     fun resetMap() {
         clearMap()
+        pulseAnimator?.cancel()
+        pulseAnimator = null
+        pulseCircle = null
         checkPendingDelivery()
         selectedLocations.clear()
         zoomToCurrentLocation()
@@ -832,12 +839,14 @@ class MainActivity : AppCompatActivity(),
 
     private fun requestLocationUpdates() {
         // If the client is null, googleApiClient?.isConnected!! throws. When permission is missing
-        // or the client is not connected, a new client is built instead, and its onConnected
-        // restarts updates only while locationRequest is still null.
+        // or the client is not connected, the existing client is connected again (or built if
+        // absent), and its onConnected restarts updates only while locationRequest is still null.
         if (Utils.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) && googleApiClient?.isConnected!!) {
             locationApi?.requestLocationUpdates(googleApiClient, locationRequest, this)
-        } else {
+        } else if (googleApiClient == null) {
             buildGoogleApiClient()
+        } else if (!googleApiClient!!.isConnected) {
+            googleApiClient?.connect()
         }
     }
 
@@ -878,7 +887,7 @@ class MainActivity : AppCompatActivity(),
     }
 
     private fun startPulseAnimation() {
-        // At most one animator is ever created. The circle itself is added lazily on the first
+        // At most one animator runs at a time. The circle itself is added lazily on the first
         // animation frame, and later frames only change its radius. The stroke alpha fades as 1 -
         // fraction, so it is fully opaque at the start and transparent at the end.
         if (pulseAnimator == null && googleMap != null) {
@@ -1047,7 +1056,7 @@ class MainActivity : AppCompatActivity(),
             val data = initialData?.get("initial_data")?.asJsonObject
             // The order matters. observeRunningBalance reads user.defaultCurrency, so
             // saveDefaultCurrency must run first. A missing "initial_data" makes data!! throw
-            // NullPointerException, which the JSONException catch does not handle.
+            // NullPointerException, which is caught below and shown as a generic error.
             saveDefaultCurrency(data!!)
             saveCountryAndCity(data)
             saveCopType(data)
@@ -1064,6 +1073,9 @@ class MainActivity : AppCompatActivity(),
 
         } catch (e: JSONException) {
             // Show an error message
+            Timber.e(e)
+            Utils.showMessage(applicationContext, R.string.text_generic_error)
+        } catch (e: RuntimeException) {
             Timber.e(e)
             Utils.showMessage(applicationContext, R.string.text_generic_error)
         }
@@ -1466,7 +1478,11 @@ class MainActivity : AppCompatActivity(),
         // Picks up changes to the stored user that were saved while this activity was paused.
         user = StorageUtils.user
         setUpNavigationDrawer()
-        // Runs on every online resume and assigns new receiver objects each time.
+        // Runs on every online resume and assigns new receiver objects each time, after the
+        // receivers from an earlier resume are unregistered.
+        connectivityReceiver?.let { unregisterReceiver(it) }
+        signOutReceiver?.let { unregisterReceiver(it) }
+        rescheduleReceiver?.let { unregisterReceiver(it) }
         registerReceivers()
         AppUpdateUtil.onResume(this)
     }
@@ -1548,6 +1564,12 @@ class MainActivity : AppCompatActivity(),
         // Unregister receivers
         unregisterReceivers()
 
+        // Stop location updates and release the client
+        googleApiClient?.let {
+            if (it.isConnected) locationApi?.removeLocationUpdates(it, this)
+            it.disconnect()
+        }
+
     }
 
 
@@ -1580,13 +1602,15 @@ class MainActivity : AppCompatActivity(),
                     }
                     ResultStatus.ERROR -> {
                         // Clearing both flags lets the next location or connectivity event retry
-                        // the request. The ERRORMESSAGE branch leaves fetchingData as it is.
+                        // the request. The ERRORMESSAGE branch clears them as well.
                         fetchingData = false
                         initialDataLoaded = false
                         Utils.showMessageFromString(applicationContext, ErrorUtils.processError(response.throwable))
                     }
                     ResultStatus.ERRORMESSAGE -> {
                         // Handle generic errors
+                        fetchingData = false
+                        initialDataLoaded = false
                         response.getJson()?.let { json ->
                             json.getAfterCheck("message")?.asString?.let {
                                 Utils.showMessageFromString(
@@ -1716,9 +1740,8 @@ class MainActivity : AppCompatActivity(),
                 ResultStatus.SUCCESS -> {
                     if (response.getJson() != null) {
                         user?.emailAddress?.let {
-                            // This uses the freshChatRestoreId field, not the argument passed to
-                            // this method.
-                            getOrCreateFreshchat(applicationContext)?.identifyUser(it, this.freshChatRestoreId)
+                            // This uses the restore id passed to this method.
+                            getOrCreateFreshchat(applicationContext)?.identifyUser(it, freshChatRestoreId)
                         }
                     }
                 }
