@@ -118,7 +118,7 @@ class NetPromoterScore : AppCompatActivity(), View.OnClickListener {
                 btnCompleteSurvey.isEnabled = false
                 btnCompleteSurvey.setBackgroundColor(resources.getColor(R.color.dark_grey))
                 googleAnalyticsProvider.logEvent("select_complete")
-                finish()
+                if (selectedRating == null) finish()
             }
 
             R.id.tvBackToSecondPage -> {
@@ -131,7 +131,8 @@ class NetPromoterScore : AppCompatActivity(), View.OnClickListener {
                 // This activity is not finished here, so it stays on the back stack under
                 // MainActivity.
                 val intent = Intent(this , MainActivity::class.java)
-                startActivity(intent, getIntent().getExtras());
+                getIntent().getExtras()?.let { intent.putExtras(it) }
+                startActivity(intent);
             }
 
             R.id.tvBackToFirstPage -> {

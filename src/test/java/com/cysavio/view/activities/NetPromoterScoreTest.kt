@@ -16,7 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 import testing.BackendRule
-import testing.waitUntil
+import testing.runUntil
 
 @RunWith(RobolectricTestRunner::class)
 class NetPromoterScoreTest {
@@ -40,8 +40,9 @@ class NetPromoterScoreTest {
         screen.findViewById<View>(R.id.btnNextToLastPage).performClick()
         screen.findViewById<View>(R.id.btnCompleteSurvey).performClick()
 
-        assertTrue(screen.isFinishing)
-        waitUntil { backend.server.account(user.userId!!.toInt())["nps_score"].let { !it.isJsonNull } }
+        // the screen stays for the server's answer, then closes with its message
+        runUntil { screen.isFinishing }
+        assertEquals(app.getString(R.string.text_survey_submitted_successfully), ShadowToast.getTextOfLatestToast())
         assertEquals(9, backend.server.account(user.userId!!.toInt())["nps_score"].asInt)
     }
 }
