@@ -90,10 +90,10 @@ class PaymentMethods : AppCompatActivity(), View.OnClickListener {
 
     private fun loadRunningBalance() {
         this.setProgressVisible(true)
-        // The balance is requested in the user's default currency. This observer never hides the
-        // progress bar.
+        // The balance is requested in the user's default currency.
         this.viewModel?.getRunningBalance(user?.defaultCurrency)?.observe(this, object : Observer<ApiResult> {
             override fun onChanged(t: ApiResult) {
+                this@PaymentMethods.setProgressVisible(false)
                 when (t.status) {
                     ResultStatus.SUCCESS -> {
                         t.json?.let { updateRunningBalance(it) }
@@ -142,6 +142,7 @@ class PaymentMethods : AppCompatActivity(), View.OnClickListener {
         this.setProgressVisible(true)
         this.viewModel?.getPaymentMethods(Utils.getUserType(this))?.observe(this, object : Observer<ApiResult> {
             override fun onChanged(t: ApiResult) {
+                this@PaymentMethods.setProgressVisible(false)
                 when (t.status) {
                     ResultStatus.SUCCESS -> {
                         t.json?.let { showPaymentMethods(it.getAsJsonArray("payment_methods")) }
@@ -268,7 +269,7 @@ class PaymentMethods : AppCompatActivity(), View.OnClickListener {
             user?.runningBalance = runningBalance
             StorageUtils.saveUser(user)
             updateBalanceText()
-        } catch (e: JSONException) {
+        } catch (e: Exception) {
             Timber.e(e)
         }
     }
@@ -349,7 +350,7 @@ class PaymentMethods : AppCompatActivity(), View.OnClickListener {
                 Utils.hideView(findViewById(R.id.tvUsdRunningBalance))
                 Utils.hideView(findViewById(R.id.vDivider))
             }
-        } catch (e: JSONException) {
+        } catch (e: Exception) {
             Timber.e(e)
         }
     }
