@@ -104,7 +104,7 @@ class SignUp : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks, GoogleA
                                     response.json!!.get("reason").asString
                             )
                         }
-                    } catch (e: JSONException) {
+                    } catch (e: Exception) {
                         Timber.e(e)
                         setLoading(false)
                         Utils.showMessage(this.applicationContext, R.string.text_generic_error)
@@ -624,6 +624,7 @@ class SignUp : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks, GoogleA
     override fun onClick(view: View) {
 
         when (view.id) {
+            R.id.llPickCountry -> CountryPicker.Builder().with(this).listener(this).build().showDialog(this)
             R.id.btVerifyUser -> this.onSignUpClicked()
             R.id.rbPersonalAccount -> this.selectAccountType(true)
             R.id.rbBusinessAccount -> this.selectAccountType(false)
