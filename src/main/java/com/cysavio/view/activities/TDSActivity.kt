@@ -150,6 +150,7 @@ class TDSActivity : AppCompatActivity(), VgsCollectResponseListener {
             layoutTdsWebViewUi.visibility = View.GONE
             // A second round of fields would otherwise stack under the first.
             layout.removeAllViews()
+            cvvField = null
             // The listeners write into this same map and it then becomes formData, so typed values
             // go straight into what submitAdditionalInfo sends.
             val mFormData = hashMapOf<String, Any>("transaction_id" to transactionID)
