@@ -56,6 +56,7 @@ class AdditionalInstructionsSheet : BottomSheetDialogFragment(), View.OnClickLis
 
     private var additionalInstructions = mutableListOf<AdditionalInstructionsModel>()
     private var instructionViews = mutableListOf<View>()
+    private var hasResumedViews = false
 
     companion object {
         // This is shared by every instance, and the last assignment wins. It must be set before
@@ -171,7 +172,7 @@ class AdditionalInstructionsSheet : BottomSheetDialogFragment(), View.OnClickLis
                     val recipientContactNumber: EditText = requireView().findViewById(R.id.et_recepient_intructions)
                     if (TextUtils.isEmpty(recipientContactNumber.text)) {
                         val errorMessage = getString(R.string.recipient_contact_prompt)
-                        hasValidationError = false
+                        hasValidationError = true
                         recipientContactNumber.error = errorMessage
                     } else {
                         // The recipient number is stored in notes. The check below replaces it
@@ -322,12 +323,12 @@ class AdditionalInstructionsSheet : BottomSheetDialogFragment(), View.OnClickLis
                     val placeName = view.tag as JsonObject
                     val coordinates = placeName["coordinates"].asString
                     val placeNameString = placeName["place_name"].asString
-                    val waypointId = placeName["waypoint_id"].asString
+                    val waypointId = placeName["waypoint_id"]?.asString
 
                     hasLocations = true
                     model.placeName = placeNameString
                     model.coordinates = coordinates
-                    model.waypointId = waypointId
+                    waypointId?.let { model.waypointId = it }
 
                     val instruction =
                         existingAdditionalInstructions.firstOrNull { it.placeName == model.placeName }
@@ -407,23 +408,27 @@ class AdditionalInstructionsSheet : BottomSheetDialogFragment(), View.OnClickLis
     }
 
     /**
-     * Every resume re-parses the list from the arguments and reruns initViews. On first display
-     * initViews therefore runs twice, once from onViewCreated and once here. instructionIndex is
-     * not re-read here; it keeps the value set in onCreate.
+     * The first resume after the view is created re-parses the list from the arguments and reruns
+     * initViews. On first display initViews therefore runs twice, once from onViewCreated and once
+     * here. instructionIndex is not re-read here; it keeps the value set in onCreate.
      */
     override fun onResume() {
-        instructionType = arguments?.getString("type")!!
-        isEdit = arguments?.getBoolean("isEdit")!!
-        existingAdditionalInstructions =
-            Gson().fromJson(
-                arguments?.getString("additional_instructions"),
-                InstructionsListSavedToken().type
-            )
-        initViews()
+        if (!hasResumedViews) {
+            instructionType = arguments?.getString("type")!!
+            isEdit = arguments?.getBoolean("isEdit")!!
+            existingAdditionalInstructions =
+                Gson().fromJson(
+                    arguments?.getString("additional_instructions"),
+                    InstructionsListSavedToken().type
+                )
+            initViews()
+            hasResumedViews = true
+        }
         super.onResume()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        hasResumedViews = false
         initViews()
         setupNotesWatcher()
         setupPhoneWatcher()
@@ -455,7 +460,7 @@ class AdditionalInstructionsSheet : BottomSheetDialogFragment(), View.OnClickLis
                         val phoneNumber = existingAdditionalInstructions[instructionIndex].recipientPhone
                         phoneNumber?.let {
                             requireView().findViewById<EditText>(R.id.et_additional_instructions_phone)
-                                .setText(it.substring(it.length - 9))
+                                .setText(it.takeLast(9))
                         }
                         existingAdditionalInstructions[instructionIndex].notify?.let {
                             requireView().findViewById<CheckBox>(R.id.cb_additional_intructions).isChecked =
@@ -487,7 +492,7 @@ class AdditionalInstructionsSheet : BottomSheetDialogFragment(), View.OnClickLis
                     val phoneNumber = existingAdditionalInstructions[0].recipientPhone
                     phoneNumber?.let {
                         requireView().findViewById<EditText>(R.id.et_additional_instructions_phone)
-                            .setText(it.substring(it.length - 9))
+                            .setText(it.takeLast(9))
                     }
                     existingAdditionalInstructions[0].notify?.let {
                         requireView().findViewById<CheckBox>(R.id.cb_additional_intructions).isChecked =
@@ -544,7 +549,8 @@ class AdditionalInstructionsSheet : BottomSheetDialogFragment(), View.OnClickLis
         // throws here.
         if (mainActivity?.selectedLocations?.size!! > 2) {
             // Old views are removed and the list cleared first because initViews, and so this
-            // method, runs on every resume. Without this, destination views would pile up.
+            // method, runs again on the first resume. Without this, destination views would pile
+            // up.
             requireView().findViewById<LinearLayout>(R.id.ll_destination_instructions).removeAllViews()
             instructionViews.clear()
 
