@@ -180,7 +180,7 @@ class CancelReasons : Fragment(), View.OnClickListener, CancellationReasonsAdapt
                             val json = apiResult.json
                             if (json != null) {
                                 try {
-                                    val status = apiResult.json!!["status"].asBoolean
+                                    val status = apiResult.json!!["status"]?.takeIf { it.isJsonPrimitive }?.asBoolean == true
                                     if (status) {
                                         Utils.showMessage(
                                             activity,
