@@ -88,6 +88,8 @@ class ChildOrderTracking: Fragment(), View.OnClickListener {
     }
 
     override fun onDestroyView() {
+        pollRunnable?.let { pollHandler?.removeCallbacks(it) }
+        pollHandler = null
         super.onDestroyView()
     }
 
@@ -246,8 +248,8 @@ class ChildOrderTracking: Fragment(), View.OnClickListener {
                     //cancel order
                     if (orderNumber?.isNotEmpty() == true ||
                             vendorType != null)
-                        // vendorType starts at 1 and is overwritten by each status update from
-                        // rider.vendor_id.
+                        // vendorType starts at 1 and is overwritten by each status update with a
+                        // rider, from rider.vendor_id.
                         mainActivity?.bottomSheetUtils?.showCancelReasonsBottomSheet(
                                 orderNumber!!,
                                 true,
@@ -391,7 +393,7 @@ class ChildOrderTracking: Fragment(), View.OnClickListener {
                 mainActivity?.trackingUtils?.currentOrderDriver = trackingData
                 mainActivity?.trackingUtils?.processDriverData(trackingData)
             }
-        } catch (e: JSONException) {
+        } catch (e: Exception) {
             Timber.e(e)
             showError()
         }
@@ -424,8 +426,10 @@ class ChildOrderTracking: Fragment(), View.OnClickListener {
         mainActivity?.clearMap()
         Utils.hideView(requireView().findViewById<RelativeLayout>(R.id.rvPartnerDetails))
         mainActivity?.showLoadingCard(R.string.text_loading_order, true)
-        // Only the first load builds the poll loop; while pollHandler is set, later calls skip
-        // this block, and the runnable keeps fetching the order number it was first created with.
+        // Any earlier poll loop is stopped, so the runnable always fetches the order number passed
+        // to the latest call.
+        pollRunnable?.let { pollHandler?.removeCallbacks(it) }
+        pollHandler = null
         if (pollHandler == null) {
             pollHandler = Handler()
             pollRunnable = object : Runnable {
@@ -452,8 +456,8 @@ class ChildOrderTracking: Fragment(), View.OnClickListener {
 
         confirmStatus = order["confirm_status"].asInt
         deliveryStatus = order["delivery_status"].asInt
-        // vendor_id is read from the nested rider object, so a response without rider throws here.
-        vendorType = order["rider"].asJsonObject["vendor_id"].asInt
+        // vendor_id is read from the nested rider object when present; otherwise vendorType is kept.
+        order["rider"]?.takeIf { it.isJsonObject }?.let { vendorType = it.asJsonObject["vendor_id"].asInt }
         order.getAfterCheck("delivery_log")?.asJsonArray?.forEach { log ->
             log.asJsonObject.getAfterCheck("log_type")?.asInt?.let { logs.add(it) }
         }
