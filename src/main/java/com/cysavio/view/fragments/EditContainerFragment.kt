@@ -115,8 +115,8 @@ class EditContainerFragment : DialogFragment() {
 
             val container = requireView().findViewById<EditText>(R.id.editReturnDestination).text
             // The place fields change only when the destination text (trimmed) differs from the
-            // one passed in. In that case the new place is taken from the last tapped suggestion.
-            if (container.trim().toString() != destination) {
+            // one passed in and a suggestion was tapped. The new place is then the last tapped one.
+            if (container.trim().toString() != destination && containerPlace != null) {
                 freight!!.containers[position].containerDestination?.place = containerPlace
                 freight!!.containers[position].containerDestination?.placeName =
                     containerPlace!!.name.toString()
@@ -154,7 +154,11 @@ class EditContainerFragment : DialogFragment() {
                         geoDataClient?.getPlaceById(placeId.placeId!!)?.addOnCompleteListener { task ->
                             try {
                                 val place = task.result?.let { result ->
-                                    result.get(0)
+                                    try {
+                                        result.get(0).freeze()
+                                    } finally {
+                                        result.release()
+                                    }
                                 }
                                 showSelectedPlace(place!!)
                             } catch (e: Exception) {

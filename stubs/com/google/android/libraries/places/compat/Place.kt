@@ -2,6 +2,7 @@
 // a test or run gives GeoDataClient; the app reads its name, position and locale.
 package com.google.android.libraries.places.compat
 
+import com.google.android.gms.common.data.Freezable
 import com.google.android.gms.maps.model.LatLng
 import java.util.Locale
 
@@ -11,4 +12,9 @@ class Place(
     val latLng: LatLng,
     val address: CharSequence? = null,
     val locale: Locale = Locale.getDefault()
-)
+) : Freezable<Place> {
+
+    override fun freeze() = this
+
+    override fun isDataValid() = true
+}
