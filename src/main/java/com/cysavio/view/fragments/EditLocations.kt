@@ -129,6 +129,7 @@ class EditLocations : Fragment(), View.OnClickListener {
     }
 
     override fun onDestroyView() {
+        stopPolling()
         super.onDestroyView()
     }
 
@@ -205,10 +206,10 @@ class EditLocations : Fragment(), View.OnClickListener {
                     }
                 }
                 // The method screen opens only when the running balance is below the remaining
-                // cost and the method is not 5. The edit flag is both passed in the intent and
-                // stored.
+                // cost (or there is no stored user) and the method is not 5. The edit flag is both
+                // passed in the intent and stored.
                 if (paymentMethod != 5) {
-                    if (user?.runningBalance!! < totalCost - amountPaid) {
+                    if (user?.runningBalance?.let { it < totalCost - amountPaid } != false) {
                         val intent = Intent(activity, PaymentMethods::class.java)
                         intent.putExtra("vendor_type", vendorType)
                         intent.putExtra("cost", totalCost - amountPaid)
@@ -308,7 +309,7 @@ class EditLocations : Fragment(), View.OnClickListener {
                                     ?.addOnCompleteListener(OnCompleteListener<PlaceBufferResponse> { task ->
                                         try {
                                             val places = task.result
-                                            val place: Place? = places?.get(0)
+                                            val place: Place? = try { places?.get(0)?.freeze() } finally { places?.release() }
                                             selectPlace(place!!, null)
                                         } catch (e: java.lang.Exception) {
                                             Timber.e(e)
@@ -325,7 +326,7 @@ class EditLocations : Fragment(), View.OnClickListener {
                                     ?.addOnCompleteListener(OnCompleteListener<PlaceBufferResponse> { task ->
                                         try {
                                             val places = task.result
-                                            val place: Place? = places?.get(0)
+                                            val place: Place? = try { places?.get(0)?.freeze() } finally { places?.release() }
                                             selectPlace(place!!, null)
                                         } catch (e: java.lang.Exception) {
                                             Timber.e(e)
