@@ -524,7 +524,11 @@ class EnterLocations : Fragment(R.layout.fragment_enter_locations),
                                     // on an empty buffer. Either case is logged and the tap
                                     // selects nothing.
                                     val places = task.result
-                                    selectLocation(places?.get(0)!!, null, null)
+                                    try {
+                                        selectLocation(places?.get(0)!!.freeze(), null, null)
+                                    } finally {
+                                        places?.release()
+                                    }
                                 } catch (ex: Exception) {
                                     Timber.e(ex)
                                 }
@@ -571,6 +575,7 @@ class EnterLocations : Fragment(R.layout.fragment_enter_locations),
                 // has at least 2 characters.
                 if (pickUpEnabled && s.length > 1) {
                     pickUpQuery = s.toString()
+                    destinationQuery = this@EnterLocations.requireView().findViewById<EditText>(R.id.etRecipientPhoneNumber).text.toString()
                     Utils.showView(this@EnterLocations.requireView().findViewById<LinearLayout>(R.id.llSizePicker))
                     Utils.showView(this@EnterLocations.requireView().findViewById<LinearLayout>(R.id.llAddStop))
                 } else {
@@ -665,7 +670,6 @@ class EnterLocations : Fragment(R.layout.fragment_enter_locations),
         if (Utils.isDedicatedActivated()) {
             Utils.showView(this@EnterLocations.requireView().findViewById<View>(R.id.lDedicated))
             setupDedicatedOrderTypes()
-            setupDedicatedDropOffWatcher()
             this@EnterLocations.requireView().findViewById<EditText>(R.id.etDedicatedReturn).onFocusChangeListener =
                 object : View.OnFocusChangeListener {
                     override fun onFocusChange(view: View?, hasFocus: Boolean) {
@@ -769,39 +773,48 @@ class EnterLocations : Fragment(R.layout.fragment_enter_locations),
     private fun reverseGeocode(lng: LatLng) {
         // Address text is always requested in English, whatever the device locale.
         val geocoder = Geocoder(requireContext(), Locale.ENGLISH)
-        var response: String
-        try {
-            // Only the single best match is requested.
-            val addressList = geocoder.getFromLocation(lng.latitude, lng.longitude, 1)
-            if (addressList.isNotEmpty()) {
-                val address = addressList[0]
-                val addressParts = StringBuilder()
-                val size = address.maxAddressLineIndex
-                if (size > 0) {
-                    for (i in 0..size) {
-                        addressParts.append(address.getAddressLine(i)).append(" ")
+        // The lookup blocks on the network, so it runs on a worker thread and the fields are
+        // written back on the main thread. Until then btSetPinLocation has no pin to select.
+        pinLocation = null
+        Thread {
+            var response: String
+            try {
+                // Only the single best match is requested.
+                val addressList = geocoder.getFromLocation(lng.latitude, lng.longitude, 1)
+                if (addressList.isNotEmpty()) {
+                    val address = addressList[0]
+                    val addressParts = StringBuilder()
+                    val size = address.maxAddressLineIndex
+                    if (size > 0) {
+                        for (i in 0..size) {
+                            addressParts.append(address.getAddressLine(i)).append(" ")
+                        }
+                    } else if (size == 0) {
+                        addressParts.append(address.getAddressLine(size))
                     }
-                } else {
-                    addressParts.append(address.getAddressLine(size))
+                    response = addressParts.toString()
+                    activity?.runOnUiThread {
+                        // A later camera stop has superseded this lookup.
+                        if (view == null || lng != googleMap?.cameraPosition?.target) return@runOnUiThread
+                        if (isPickUpMode) {
+                            this.requireView().findViewById<EditText>(R.id.etPickup).setText(response)
+                            if (isDedicated) {
+                                this.requireView().findViewById<EditText>(R.id.etDedicatedPickup).setText(response)
+                            }
+                        } else {
+                            this.requireView().findViewById<EditText>(R.id.etDestination).setText(response)
+                            if (isDedicated) {
+                                this.requireView().findViewById<EditText>(R.id.etDedicatedReturn).setText(response)
+                            }
+                        }
+                        // Kept for btSetPinLocation until the next camera stop clears it.
+                        pinLocation = ManualLocationItem(response, lng, address.countryCode)
+                    }
                 }
-                response = addressParts.toString()
-                if (isPickUpMode) {
-                    this.requireView().findViewById<EditText>(R.id.etPickup).setText(response)
-                    if (isDedicated) {
-                        this.requireView().findViewById<EditText>(R.id.etDedicatedPickup).setText(response)
-                    }
-                } else {
-                    this.requireView().findViewById<EditText>(R.id.etDestination).setText(response)
-                    if (isDedicated) {
-                        this.requireView().findViewById<EditText>(R.id.etDedicatedReturn).setText(response)
-                    }
-                }
-                // Kept for btSetPinLocation; each camera stop that finds an address replaces it.
-                pinLocation = ManualLocationItem(response, lng, address.countryCode)
+            } catch (e: IOException) {
+                Timber.e(e)
             }
-        } catch (e: IOException) {
-            Timber.e(e)
-        }
+        }.start()
     }
 
     private fun createTextWatchers() {
@@ -1009,9 +1022,10 @@ class EnterLocations : Fragment(R.layout.fragment_enter_locations),
                         StorageUtils.saveNoDestinationStatus(false)
 
                         //Track multi-destination order selection
-                        Utils.getMixPanelDedicatedOrdersCommonProperties(
+                        val mixPanelDedicatedOrdersProperties = Utils.getMixPanelDedicatedOrdersCommonProperties(
                             requireActivity()
                         )
+                        analytics.trackWithProperties("Select multi-destination orders", mixPanelDedicatedOrdersProperties)
                         googleAnalyticsProvider.logEvent("select_multi_destination")
 
                     }
@@ -1054,9 +1068,10 @@ class EnterLocations : Fragment(R.layout.fragment_enter_locations),
             }
             R.id.cvInstructions -> Utils.hideView(this@EnterLocations.requireView().findViewById<CardView>(R.id.cvInstructions))
             R.id.btSetPinLocation -> {
-                // Selects the last reverse-geocoded map centre. pinLocation stays null until a
-                // camera-idle geocode has found an address, and in that case all three arguments
-                // are null.
+                // Selects the last reverse-geocoded map centre. pinLocation is null from each
+                // camera stop until its geocode has found an address, and until then the tap does
+                // nothing.
+                if (pinLocation == null) return
                 selectLocation(null, pinLocation, null)
                 Utils.hideView(this@EnterLocations.requireView().findViewById<ConstraintLayout>(R.id.clEnterManualLocation))
                 attachTextWatchers()
@@ -1115,6 +1130,12 @@ class EnterLocations : Fragment(R.layout.fragment_enter_locations),
         super.onResume()
         // Refilters the already fetched list for the current mode without a new fetch.
         filterSavedLocations(isPickUpMode)
+        view?.findViewById<MapView>(R.id.mapView)?.onResume()
+    }
+
+    override fun onPause() {
+        view?.findViewById<MapView>(R.id.mapView)?.onPause()
+        super.onPause()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -1126,7 +1147,13 @@ class EnterLocations : Fragment(R.layout.fragment_enter_locations),
     }
 
     override fun onDestroyView() {
+        view?.findViewById<MapView>(R.id.mapView)?.onDestroy()
         super.onDestroyView()
+    }
+
+    override fun onLowMemory() {
+        super.onLowMemory()
+        view?.findViewById<MapView>(R.id.mapView)?.onLowMemory()
     }
 
     override fun onCameraIdle() {
