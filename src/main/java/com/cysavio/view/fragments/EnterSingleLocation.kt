@@ -58,6 +58,7 @@ import com.cysavio.view.views.ListLinearLayoutManager
 import com.cysavio.view.views.RecyclerTouchListener
 import java.io.IOException
 import java.util.Locale
+import java.util.concurrent.Executors
 import javax.inject.Inject
 
 /**
@@ -99,6 +100,7 @@ class EnterSingleLocation : Fragment(), View.OnClickListener, OnMapReadyCallback
     private var savedLocations = ArrayList<SavedLocationItem>()
     private var dropoffLocations = ArrayList<SavedLocationItem>()
     private var filterQuery: String? = null
+    private val geocodeExecutor = Executors.newSingleThreadExecutor()
     @Inject
     lateinit var analytics: AnalyticsTracker
     @Inject
@@ -111,6 +113,26 @@ class EnterSingleLocation : Fragment(), View.OnClickListener, OnMapReadyCallback
         rootView.findViewById<MapView>(R.id.map).onCreate(savedInstanceState)
         rootView.findViewById<MapView>(R.id.map).onResume()
         rootView.findViewById<MapView>(R.id.map).getMapAsync(this)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        rootView.findViewById<MapView>(R.id.map).onResume()
+    }
+
+    override fun onPause() {
+        rootView.findViewById<MapView>(R.id.map).onPause()
+        super.onPause()
+    }
+
+    override fun onDestroyView() {
+        rootView.findViewById<MapView>(R.id.map).onDestroy()
+        super.onDestroyView()
+    }
+
+    override fun onDestroy() {
+        geocodeExecutor.shutdown()
+        super.onDestroy()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -182,7 +204,7 @@ class EnterSingleLocation : Fragment(), View.OnClickListener, OnMapReadyCallback
                         placeResult?.addOnCompleteListener { task ->
                             try {
                                 val places = task.result
-                                val place = places?.get(0)
+                                val place = try { places?.get(0)?.freeze() } finally { places?.release() }
                                 applySelectedLocation(place!!, null, null)
                             } catch (err: Exception) {
                                 Timber.e(err)
@@ -204,6 +226,7 @@ class EnterSingleLocation : Fragment(), View.OnClickListener, OnMapReadyCallback
                 // characters is already present and the name has at least 2 characters.
                 if (searchEnabled && s.length > 1) {
                     lastQuery = s.toString()
+                    recipientPhone = rootView.findViewById<EditText>(R.id.etRecipientPhoneNumber).text.toString()
                     Utils.showView(rootView.findViewById<Button>(R.id.bAddStop))
                     Utils.hideView(rootView.findViewById<RecyclerView>(R.id.rvLocationSuggestions))
                 } else {
@@ -296,12 +319,13 @@ class EnterSingleLocation : Fragment(), View.OnClickListener, OnMapReadyCallback
     override fun onCameraIdle() {
         val center = googleMap?.cameraPosition?.target
         if (center != null) {
-            reverseGeocode(center)
+            geocodedLocation = null
+            geocodeExecutor.execute { reverseGeocode(center) }
         }
     }
 
     private fun reverseGeocode(location: LatLng) {
-        val geocoder = Geocoder(requireContext(), Locale.ENGLISH)
+        val geocoder = Geocoder(context ?: return, Locale.ENGLISH)
         try {
             val addresses = geocoder.getFromLocation(location.latitude, location.longitude, 1)
             if (addresses!!.isNotEmpty()) {
@@ -309,17 +333,21 @@ class EnterSingleLocation : Fragment(), View.OnClickListener, OnMapReadyCallback
                 val addressText = with(StringBuilder()) {
                     val maxLineIndex = address.maxAddressLineIndex
                     if (maxLineIndex > 0) {
-                        for (index in 0 until maxLineIndex) {
+                        for (index in 0..maxLineIndex) {
                             append(address.getAddressLine(index))
                             append(" ")
                         }
-                    } else {
+                    } else if (maxLineIndex == 0) {
                         append(address.getAddressLine(maxLineIndex))
                     }
                     toString()
                 }
-                rootView.findViewById<EditText>(R.id.etSearchLocation).setText(addressText)
-                geocodedLocation = ManualLocationItem(addressText, location, address.countryCode)
+                rootView.post {
+                    // A later camera stop has superseded this lookup.
+                    if (location != googleMap?.cameraPosition?.target) return@post
+                    rootView.findViewById<EditText>(R.id.etSearchLocation).setText(addressText)
+                    geocodedLocation = ManualLocationItem(addressText, location, address.countryCode)
+                }
             }
         } catch (ioException: IOException) {
             Timber.e(ioException)
@@ -341,9 +369,10 @@ class EnterSingleLocation : Fragment(), View.OnClickListener, OnMapReadyCallback
                 textWatcherAttached = false
             }
             R.id.btSetPinLocation -> {
+                // geocodedLocation is null from each camera stop until its reverse geocode has
+                // succeeded, and until then the tap does nothing.
+                if (geocodedLocation == null) return
                 Utils.hideView(rootView.findViewById<ConstraintLayout>(R.id.clEnterManualLocation))
-                // geocodedLocation is null until a reverse geocode has succeeded since the map
-                // became ready.
                 applySelectedLocation(null, geocodedLocation, null)
             }
             R.id.llBack -> {
