@@ -61,7 +61,7 @@ class FreightChildOrders : Fragment(R.layout.fragment_freight_child_orders), Vie
 
     private fun handleParentOrderResponse(responseData: JsonObject?) {
         responseData ?: return
-        // When status is false, nothing is populated and only a toast is shown.
+        // When status is false, nothing is populated; the loading card is hidden and a toast is shown.
         val status = responseData.get("status").asBoolean
         if (status) {
             //ROUTE PATH AND POLYLINE
@@ -72,6 +72,7 @@ class FreightChildOrders : Fragment(R.layout.fragment_freight_child_orders), Vie
             val childOrders = responseData.get("child_orders").asJsonArray
             populateChildOrders(childOrders, path, polyline)
         } else {
+            mainActivity?.showLoadingCard(R.string.text_getting_order_history, false)
             Toast.makeText(
                 context,
                 getString(R.string.text_generic_error),
@@ -132,7 +133,7 @@ class FreightChildOrders : Fragment(R.layout.fragment_freight_child_orders), Vie
                 mainActivity?.trackingUtils?.currentOrderDriver = firstObject
                 mainActivity?.trackingUtils?.processDriverData(firstObject)
             }
-        } catch (e: JSONException) {
+        } catch (e: Exception) {
             Timber.e(e)
             showGenericError()
         }
@@ -195,8 +196,9 @@ class FreightChildOrders : Fragment(R.layout.fragment_freight_child_orders), Vie
             this
         ) { apiResult: ApiResult ->
             when (apiResult.status) {
-                // Only success is handled; populateChildOrders hides the loading card shown above.
+                // On success populateChildOrders hides the loading card shown above; on error it is hidden here.
                 API_SUCCESS -> handleParentOrderResponse(apiResult.json)
+                API_ERROR -> mainActivity?.showLoadingCard(R.string.text_getting_order_history, false)
                 else -> {}
             }
         }
@@ -207,6 +209,7 @@ class FreightChildOrders : Fragment(R.layout.fragment_freight_child_orders), Vie
         mainActivity?.showLoadingCard(R.string.text_getting_order_history, false)
         this.childOrders = childOrders
         childOrderItems.clear()
+        riderIds.clear()
         // A null or empty array leaves the list cleared, but the route is still drawn and rider
         // tracking still requested below.
         if (childOrders != null && childOrders.size() > 0) {
