@@ -124,8 +124,12 @@ class FreightContainerFragment : Fragment(R.layout.fragment_freight_container),
                                     override fun onComplete(task: Task<PlaceBufferResponse>) {
                                         try {
                                             val results = task.result
-                                            val place: Place? = results?.get(0)
-                                            applyLocation(place!!, null)
+                                            try {
+                                                val place: Place? = results?.get(0)?.freeze()
+                                                applyLocation(place!!, null)
+                                            } finally {
+                                                results?.release()
+                                            }
                                         } catch (e: Exception) {
                                             Timber.e(e)
                                         }
@@ -179,13 +183,14 @@ class FreightContainerFragment : Fragment(R.layout.fragment_freight_container),
     }
 
     /**
-     * Each non-null argument updates its own selection and the field text. If both are given, the
-     * manual address is the text that stays.
+     * Each non-null argument updates its own selection and the field text; a place also clears an
+     * earlier manual pin. If both are given, the manual address is the text that stays.
      */
     private fun applyLocation(place: Place?, manualLocationItem: ManualLocationItem?) {
         val rvLocationSuggestions = requireView().findViewById<RecyclerView>(R.id.rvReturnLocationContainer)
         if (place != null) {
             selectedPlace = place
+            selectedManualLocation = null
             requireView().findViewById<EditText>(R.id.etEmptyDestination).setText(place.name)
         }
         if (manualLocationItem != null) {
@@ -344,14 +349,14 @@ class FreightContainerFragment : Fragment(R.layout.fragment_freight_container),
         freight.provider!!.setListener(
             object :
                 ContainerAdapter.ContainerActionListener {
-                // The non-null assertions need every field of the tapped item, including the
-                // destination's placeName, to be set. spinnerPosition is read from the fragment
-                // field at tap time.
+                // The non-null assertions need every other field of the tapped item to be set; a
+                // missing destination is passed as empty text. spinnerPosition follows the tapped
+                // item's size.
                 override fun onEdit(item: ContainerItem, position: Int) {
                     showContainerDialog(
-                        spinnerPosition = spinnerPosition,
+                        spinnerPosition = if (item.containerSizeFeet == "20") 0 else 1,
                         containerNumber = item.containerNumber!!,
-                        containerDestination = item.containerDestination?.placeName!!,
+                        containerDestination = item.containerDestination?.placeName ?: "",
                         containerSize = item.containerSizeFeet!!,
                         containerWeight = item.containerWeightTonnes!!,
                         consigneeName = item.consignee!!,
@@ -447,6 +452,8 @@ class FreightContainerFragment : Fragment(R.layout.fragment_freight_container),
             requireView().findViewById<EditText>(R.id.etContainerWeight).text.clear()
             requireView().findViewById<EditText>(R.id.etConsignee).text.clear()
             requireView().findViewById<EditText>(R.id.etEmptyDestination).text.clear()
+            selectedPlace = null
+            selectedManualLocation = null
         }
     }
 
@@ -522,34 +529,42 @@ class FreightContainerFragment : Fragment(R.layout.fragment_freight_container),
 
     private fun reverseGeocode(latLng: LatLng) {
 
-        // getFromLocation runs on the calling thread; only IOException is caught here.
+        // getFromLocation runs on a background thread; only IOException is caught here.
         val geocoder = Geocoder(requireContext(), Locale.ENGLISH)
-        try {
-            val addressList =
-                geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1)
-            // mapLocation is replaced only when a match is found; otherwise the previous pin
-            // address is kept.
-            if (addressList.isNotEmpty()) {
-                val address = addressList[0]
-                val sb = StringBuilder()
-                val addressLineCount = address.maxAddressLineIndex
-                if (addressLineCount > 0) {
-                    for (i in 0 until addressLineCount) {
-                        sb.append(address.getAddressLine(i)).append(" ")
+        Thread {
+            try {
+                val addressList =
+                    geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1)
+                // mapLocation is replaced only when a match is found; otherwise the previous pin
+                // address is kept.
+                if (addressList.isNotEmpty()) {
+                    val address = addressList[0]
+                    val sb = StringBuilder()
+                    val addressLineCount = address.maxAddressLineIndex
+                    if (addressLineCount > 0) {
+                        for (i in 0..addressLineCount) {
+                            sb.append(address.getAddressLine(i)).append(" ")
+                        }
+                    } else if (addressLineCount == 0) {
+                        sb.append(address.getAddressLine(addressLineCount))
                     }
-                } else {
-                    sb.append(address.getAddressLine(addressLineCount))
+                    val manualAddress = sb.toString()
+                    activity?.runOnUiThread {
+                        val root = view ?: return@runOnUiThread
+                        // A later camera stop has superseded this lookup.
+                        if (latLng != googleMap?.cameraPosition?.target) return@runOnUiThread
+                        root.findViewById<EditText>(R.id.etFreightManualLocation).setText(manualAddress)
+                        mapLocation = ManualLocationItem(
+                            manualAddress,
+                            latLng,
+                            address.countryCode
+                        )
+                    }
                 }
-                requireView().findViewById<EditText>(R.id.etFreightManualLocation).setText(sb.toString())
-                mapLocation = ManualLocationItem(
-                    sb.toString(),
-                    latLng,
-                    address.countryCode
-                )
+            } catch (e: IOException) {
+                Timber.e(e)
             }
-        } catch (e: IOException) {
-            Timber.e(e)
-        }
+        }.start()
     }
 
     private fun placeOrder() {
@@ -585,6 +600,8 @@ class FreightContainerFragment : Fragment(R.layout.fragment_freight_container),
                         }
                     }
                 })
+        } else {
+            Utils.hideView(requireView().findViewById<AVLoadingIndicatorView>(R.id.loadingIndicator))
         }
     }
 
@@ -706,8 +723,14 @@ class FreightContainerFragment : Fragment(R.layout.fragment_freight_container),
         googleMap.setOnCameraIdleListener(this)
     }
 
+    override fun onPause() {
+        requireView().findViewById<MapView>(R.id.mapView).onPause()
+        super.onPause()
+    }
+
     override fun onResume() {
         super.onResume()
+        requireView().findViewById<MapView>(R.id.mapView).onResume()
         // Suggestions and progress are hidden on every resume, so a returning user does not see a
         // stale list.
         Utils.hideView(requireView().findViewById<RecyclerView>(R.id.rvReturnLocationContainer))
@@ -720,6 +743,7 @@ class FreightContainerFragment : Fragment(R.layout.fragment_freight_container),
     }
 
     override fun onDestroyView() {
+        requireView().findViewById<MapView>(R.id.mapView).onDestroy()
         super.onDestroyView()
     }
 
