@@ -158,6 +158,7 @@ class FreightOrderFragment : Fragment(R.layout.fragment_freight_order), View.OnC
     override fun onResume() {
         super.onResume()
         requireView().let {
+            it.findViewById<MapView>(R.id.mapView).onResume()
             Utils.hideView(it.findViewById(R.id.progressBar))
             Utils.hideView(it.findViewById(R.id.llFreightLocation))
             Utils.hideView(it.findViewById(R.id.returnProgress))
@@ -167,6 +168,16 @@ class FreightOrderFragment : Fragment(R.layout.fragment_freight_order), View.OnC
             Utils.hideView(it.findViewById(R.id.flSetDestinationOnMap))
             Utils.hideView(it.findViewById(R.id.flSetReturnOnMap))
         }
+    }
+
+    override fun onPause() {
+        requireView().findViewById<MapView>(R.id.mapView).onPause()
+        super.onPause()
+    }
+
+    override fun onDestroyView() {
+        view?.findViewById<MapView>(R.id.mapView)?.onDestroy()
+        super.onDestroyView()
     }
 
     /**
@@ -289,6 +300,7 @@ class FreightOrderFragment : Fragment(R.layout.fragment_freight_order), View.OnC
                     val nameIndex = returnCursor!!.getColumnIndex(OpenableColumns.DISPLAY_NAME)
                     returnCursor.moveToFirst()
                     fileName = returnCursor.getString(nameIndex)
+                    returnCursor.close()
                 }
 
                 val path = requireContext().getExternalFilesDir(null).toString()
@@ -315,7 +327,7 @@ class FreightOrderFragment : Fragment(R.layout.fragment_freight_order), View.OnC
 
     /**
      * Streams the content behind contentUri into targetFile, overwriting it, in 1024-byte chunks.
-     * Copy errors are logged, not rethrown.
+     * Copy errors are logged and rethrown.
      */
     private fun copyUriToFile(targetFile: File, contentUri: Uri, context: Context) {
         var contentStream: InputStream? = null
@@ -336,9 +348,10 @@ class FreightOrderFragment : Fragment(R.layout.fragment_freight_order), View.OnC
             } while (len > 0)
         } catch (ex: Exception) {
             Timber.e(ex)
+            throw ex
         } finally {
-            contentStream!!.close()
-            stream!!.close()
+            contentStream?.close()
+            stream?.close()
         }
     }
 
@@ -393,34 +406,43 @@ class FreightOrderFragment : Fragment(R.layout.fragment_freight_order), View.OnC
     private fun reverseGeocodeLocation(latLng: LatLng) {
         val geocoder = Geocoder(requireContext(), Locale.ENGLISH)
 
-        val addresses: MutableList<Address>
-        try {
-            addresses = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1)
+        // The lookup blocks on the network, so it runs on a worker thread and the result is
+        // written back on the main thread.
+        Thread {
+            val addresses: MutableList<Address>
+            try {
+                addresses = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1)
 
-            // When nothing is found, the field and lastManualLocation keep the previous pin's
-            // values.
-            if (addresses.isNotEmpty()) {
-                val address = addresses[0]
-                val sb = StringBuilder()
-                if (address.maxAddressLineIndex > 0) {
-                    for (index in 0 until address.maxAddressLineIndex) {
-                        sb.append(address.getAddressLine(index)).append(" ")
+                // When nothing is found, the field and lastManualLocation keep the previous pin's
+                // values.
+                if (addresses.isNotEmpty()) {
+                    val address = addresses[0]
+                    val sb = StringBuilder()
+                    if (address.maxAddressLineIndex > 0) {
+                        for (index in 0..address.maxAddressLineIndex) {
+                            sb.append(address.getAddressLine(index)).append(" ")
+                        }
+                    } else if (address.maxAddressLineIndex == 0) {
+                        sb.append(address.getAddressLine(address.maxAddressLineIndex))
                     }
-                } else {
-                    sb.append(address.getAddressLine(address.maxAddressLineIndex))
-                }
 
-                requireView().findViewById<EditText>(R.id.etFreightManualLocation).apply {
-                    setText(sb.toString())
-                }
+                    activity?.runOnUiThread {
+                        val root = view ?: return@runOnUiThread
+                        // A later camera stop has superseded this lookup.
+                        if (latLng != googleMap?.cameraPosition?.target) return@runOnUiThread
+                        root.findViewById<EditText>(R.id.etFreightManualLocation).apply {
+                            setText(sb.toString())
+                        }
 
-                // Kept for the confirm-pin button and for return selections; the country code
-                // comes from the geocoder result.
-                lastManualLocation = ManualLocationItem(sb.toString(), latLng, address.countryCode)
+                        // Kept for the confirm-pin button and for return selections; the country code
+                        // comes from the geocoder result.
+                        lastManualLocation = ManualLocationItem(sb.toString(), latLng, address.countryCode)
+                    }
+                }
+            } catch (e: IOException) {
+                Timber.e(e)
             }
-        } catch (e: IOException) {
-            Timber.e(e)
-        }
+        }.start()
     }
 
     /**
@@ -556,7 +578,11 @@ class FreightOrderFragment : Fragment(R.layout.fragment_freight_order), View.OnC
                                         override fun onComplete(task: Task<PlaceBufferResponse>) {
                                             try {
                                                 val places = task.result
-                                                setPickUpOrDropLocation(places!![0], null)
+                                                try {
+                                                    setPickUpOrDropLocation(places!![0].freeze(), null)
+                                                } finally {
+                                                    places?.release()
+                                                }
                                             } catch (ex: Exception) {
                                                 Timber.e(ex)
                                             }
@@ -590,11 +616,13 @@ class FreightOrderFragment : Fragment(R.layout.fragment_freight_order), View.OnC
                                         override fun onComplete(task: Task<PlaceBufferResponse>) {
                                             try {
                                                 val places = task.result
-                                                // The last pinned manual location is passed along
-                                                // with the place. When one exists, its street
-                                                // address is written to the return field after the
-                                                // place name.
-                                                setReturnLocation(places!![0], lastManualLocation)
+                                                // Only the chosen place is passed; no manual
+                                                // location goes with it.
+                                                try {
+                                                    setReturnLocation(places!![0].freeze(), null)
+                                                } finally {
+                                                    places?.release()
+                                                }
                                             } catch (ex: Exception) {
                                                 Timber.e(ex)
                                             }
@@ -1017,10 +1045,10 @@ class FreightOrderFragment : Fragment(R.layout.fragment_freight_order), View.OnC
             // Only errors whose message contains the no-internet text get handling here; other
             // errors leave the dialog as it is.
             override fun onError(id: Int, ex: Exception) {
-                if (ex.message!!.contains(
+                if (ex.message?.contains(
                         requireContext().resources.getString(R.string.text_amazon_client_internet_exception),
                         false
-                    )
+                    ) == true
                 ) {
                     Utils.hideView(uploadCsv.findViewById<AVLoadingIndicatorView>(R.id.loadingIndicator))
                     uploadCsv.dismiss()
@@ -1036,7 +1064,7 @@ class FreightOrderFragment : Fragment(R.layout.fragment_freight_order), View.OnC
         val month = currentTime.get(Calendar.MONTH)
         val day = currentTime.get(Calendar.DAY_OF_MONTH)
         // Prefills the time picker, which uses a 12-hour view.
-        val hour = currentTime.get(Calendar.HOUR)
+        val hour = currentTime.get(Calendar.HOUR_OF_DAY)
         val minute = currentTime.get(Calendar.MINUTE)
 
         DatePickerDialog(
@@ -1128,6 +1156,8 @@ class FreightOrderFragment : Fragment(R.layout.fragment_freight_order), View.OnC
             for (productIndex in 0 until productsSize) {
                 callgetCategory(products[productIndex])
             }
+            (requireView().findViewById<Spinner>(R.id.spGoodsType).adapter as? ArrayAdapter<*>)
+                ?.notifyDataSetChanged()
         } else {
             Utils.showMessage(freightActivity, R.string.text_error_failed_to_load_categories)
         }
