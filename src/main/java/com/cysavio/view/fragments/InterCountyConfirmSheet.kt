@@ -118,9 +118,9 @@ class InterCountyConfirmSheet : DialogFragment(), View.OnClickListener {
 
     private fun getDestinationName(): String {
         var destinationName = ""
-        // The destination is read from index 1 only when there are at most two selected locations.
-        // With more, the name stays empty.
-        if (activity?.selectedLocations?.size!! <= 2) {
+        // The destination is read from index 1 whenever there are at least two selected locations.
+        // With fewer, the name stays empty.
+        if ((activity?.selectedLocations?.size ?: 0) >= 2) {
             destinationName = activity?.selectedLocations?.get(1)?.placeName.toString()
         }
         return destinationName
