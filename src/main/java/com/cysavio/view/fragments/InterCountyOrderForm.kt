@@ -508,12 +508,11 @@ class InterCountyOrderForm : Fragment(), View.OnClickListener {
 
     @SuppressLint("SetTextI18n")
     private fun initialisePrice() {
-        // Only a zero total is seeded with the vendor cost, so calling setVendor again without
-        // onOrderConfirmed does not add the vendor cost twice.
-        if (totalPrice == 0) {
-            estimate = vendorOption?.cost!!
-            totalPrice += vendorOption?.cost!!
-        }
+        // The previous vendor cost is replaced rather than added, so calling setVendor again
+        // without onOrderConfirmed does not add a vendor cost twice.
+        val previousVendorCost = estimate - extraWeightCost
+        estimate = vendorOption?.cost!! + extraWeightCost
+        totalPrice += vendorOption?.cost!! - previousVendorCost
         toggleEstimate()
     }
 
@@ -542,7 +541,7 @@ class InterCountyOrderForm : Fragment(), View.OnClickListener {
         // A total of zero or less hides the whole price block.
         if (totalPrice > 0) {
             llPricesContainer.show()
-            tvTotalEstiimate.text = "${StorageUtils.user?.defaultCurrency} $totalPrice"
+            tvTotalEstiimate.text = "${StorageUtils.user?.defaultCurrency ?: ""} $totalPrice".trim()
         } else {
             llPricesContainer.gone()
         }
@@ -551,7 +550,7 @@ class InterCountyOrderForm : Fragment(), View.OnClickListener {
     private fun toggleEstimate(show: Boolean = true) {
         if (show) {
             llInterCountyEstimate.show()
-            tvInterCountyEstimate.text = "${StorageUtils.user?.defaultCurrency} $estimate"
+            tvInterCountyEstimate.text = "${StorageUtils.user?.defaultCurrency ?: ""} $estimate".trim()
         } else {
             llInterCountyEstimate.gone()
         }
@@ -831,12 +830,14 @@ class InterCountyOrderForm : Fragment(), View.OnClickListener {
     }
 
     /**
-     * Zeroes the counters so the next setVendor seeds the price again. pickUpPrice,
-     * destinationPrice, recipientContact and the spinners are left as they are.
+     * Zeroes the counters and clears pickUpPrice and destinationPrice so the next setVendor seeds
+     * the price again. recipientContact and the spinners are left as they are.
      */
     fun onOrderConfirmed() {
         preserveState = false
         totalPrice = 0
+        pickUpPrice = null
+        destinationPrice = null
         estimate = 0
         extraWeightCost = 0
         pickUpInstructionsAdded = false
