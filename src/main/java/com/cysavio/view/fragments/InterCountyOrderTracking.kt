@@ -12,6 +12,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.google.gson.JsonArray
@@ -40,6 +41,7 @@ class InterCountyOrderTracking : Fragment(), View.OnClickListener {
     private var handler: Handler? = null
     private var refreshRunnable: Runnable? = null
     private var viewModel: OrderViewModel? = null
+    private var orderLiveData: LiveData<*>? = null
     private var user: UserItem? = null
     @Inject
     lateinit var analytics: AnalyticsTracker
@@ -129,7 +131,7 @@ class InterCountyOrderTracking : Fragment(), View.OnClickListener {
                             // them.
                             val payload = JsonObject()
                             payload.addProperty("location", order["to_details"].asJsonObject["to_name"].asString)
-                            payload.addProperty("vendor_id", order["rider"].asJsonObject["vendor_id"].asInt)
+                            payload.addProperty("vendor_id", order.get("rider")?.asJsonObject?.get("vendor_id")?.asInt)
 
                             payload.addProperty("price", item.getAfterCheck("cost")?.asInt)
                             payload.addProperty("currency", item.getAfterCheck("currency")?.asString)
@@ -281,11 +283,11 @@ class InterCountyOrderTracking : Fragment(), View.OnClickListener {
 
     private fun updateStatusFromOrder(order: JsonObject) {
         val deliveryLog = ArrayList<Int>()
-        // The order must carry confirm_status, delivery_status and rider.vendor_id. A missing key
-        // throws here, before the defaulted reads in renderTimeline run.
+        // The order must carry confirm_status and delivery_status. A missing key throws here,
+        // before the defaulted reads in renderTimeline run. A missing rider gives vendor id 0.
         confirmStatus = order["confirm_status"].asInt
         deliveryStatus = order["delivery_status"].asInt
-        riderVendorId = order["rider"].asJsonObject["vendor_id"].asInt
+        riderVendorId = order.get("rider")?.asJsonObject?.get("vendor_id")?.asInt ?: 0
 
         order.getAfterCheck("delivery_log")?.asJsonArray?.forEach { log ->
             val l = log.asJsonObject
@@ -309,7 +311,10 @@ class InterCountyOrderTracking : Fragment(), View.OnClickListener {
     private fun observeOrder(order: String?) {
         orderNumber = order
         orderNumber?.let {
-            viewModel?.getOrderInformation(it, false)?.observe(this, Observer { result ->
+            orderLiveData?.removeObservers(this)
+            val liveData = viewModel?.getOrderInformation(it, false)
+            orderLiveData = liveData
+            liveData?.observe(this, Observer { result ->
                 when (result.status) {
                     // Only a successful result redraws. Loading or error results keep the last
                     // rendered timeline on screen.
