@@ -115,7 +115,8 @@ class InterCountyPayDialog : DialogFragment(), View.OnClickListener{
             // destroyed.
             viewModel?.processMpesaPayment(amount, currency, orderNo, vendor)?.observe(this, object : Observer<ApiResult> {
                 override fun onChanged(it: ApiResult?) {
-                    // Only SUCCESS is handled; other statuses leave the progress bar showing.
+                    // ERROR, the last result of a failed request, shows the generic error and
+                    // brings the pay button back; LOADING leaves the progress bar showing.
                     when (it!!.status) {
                         ResultStatus.SUCCESS -> {
                             val response = it.json
@@ -142,6 +143,11 @@ class InterCountyPayDialog : DialogFragment(), View.OnClickListener{
                                 }
                             }
 
+                        }
+                        ResultStatus.ERROR -> {
+                            view?.findViewById<ProgressBar>(ViewIds.pb_payment)?.gone()
+                            view?.findViewById<Button>(ViewIds.btn_pay)?.show()
+                            Utils.showMessage(activity, R.string.text_generic_error)
                         }
                         else -> {}
                     }
