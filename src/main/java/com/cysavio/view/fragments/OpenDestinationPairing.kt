@@ -32,6 +32,7 @@ class OpenDestinationPairing : BottomSheetDialogFragment(), View.OnClickListener
     private var selectedVendors: ArrayList<VendorOptionItem> = ArrayList()
     private val pairedVendors = ArrayList<VendorOptionItem>()
     private val selectedDrivers = ArrayList<DriverItem>()
+    private val driversByRow = sortedMapOf<Int, DriverItem>()
 
     private lateinit var adapter: DriverPairingAdapter
     private lateinit var viewModel: OrderViewModel
@@ -63,9 +64,10 @@ class OpenDestinationPairing : BottomSheetDialogFragment(), View.OnClickListener
 
         // Resets the selection so each time the view is built it starts with no drivers.
         selectedDrivers.clear()
-        activity?.driverMap?.clear()
+        driversByRow.clear()
         // Must be assigned before setupRecyclerView, which dereferences activity with !!.
         activity = getActivity() as MainActivity?
+        activity?.driverMap?.clear()
         viewModel = ViewModelProviders.of(activity!!).get(OrderViewModel::class.java)
 
         this@OpenDestinationPairing.requireView()
@@ -109,17 +111,20 @@ class OpenDestinationPairing : BottomSheetDialogFragment(), View.OnClickListener
     }
 
     /**
-     * Drivers are appended in the order they are picked, while driverMap is keyed by row index.
+     * Drivers are kept in row order, and driverMap is keyed by row index.
      */
     override fun onDriverSelected(selectedDriver: DriverItem, index: Int) {
-        selectedDrivers.add(selectedDriver)
+        driversByRow[index] = selectedDriver
+        selectedDrivers.clear()
+        selectedDrivers.addAll(driversByRow.values)
         activity?.driverMap?.put(index, selectedDriver)
     }
 
     override fun onDriverCleared(index: Int) {
-        // Does nothing when index is past the end of the list. With size 2, index 2 is ignored.
-        if (selectedDrivers.size > 0 && selectedDrivers.size >= index + 1) {
-            selectedDrivers.removeAt(index)
+        // Does nothing when no driver is set for the row.
+        if (driversByRow.remove(index) != null) {
+            selectedDrivers.clear()
+            selectedDrivers.addAll(driversByRow.values)
             activity?.driverMap?.remove(index)
         }
     }
