@@ -130,9 +130,9 @@ class Order : Fragment(), View.OnClickListener {
                     Utils.formatNumber(remainingBalance)
                 )
             } else if (runningBalance < 0) {
-                // A negative balance is added to the cost for the second figure. For example, cost
-                // 1000 and balance -200 gives 800.
-                val amountOwing = vendor.cost!! + runningBalance
+                // The debt is added to the cost for the second figure. For example, cost
+                // 1000 and balance -200 gives 1200.
+                val amountOwing = vendor.cost!! - runningBalance
                 val tvBalance = requireView().findViewById<TextView>(ViewIds.tvPaymentMethod)
                 tvBalance.text = String.format(
                     getString(R.string.text_user_owing_prefix),
@@ -762,6 +762,9 @@ class Order : Fragment(), View.OnClickListener {
                     // Cash is refused for no-destination and dedicated multi-destination orders.
                     if (StorageUtils.isNoDestinationOrder() || StorageUtils.isDedicatedMultiDestination()) {
                         Utils.showMessageFromString(requireActivity(), getString(R.string.text_payment_method_invalid))
+                        mainActivity?.bottomSheetUtils?.showOrderBottomSheet(0)
+                        resetOrderViews()
+                        return
                     } else {
                         analytics.trackEvent("Pay With Cash")
                         val params = ParametersBuilder()
@@ -809,8 +812,14 @@ class Order : Fragment(), View.OnClickListener {
                     }
                     submitCardPayment()
                 }
+                else -> {
+                    Utils.showMessageFromString(requireActivity(), getString(R.string.text_payment_method_invalid))
+                    mainActivity?.bottomSheetUtils?.showOrderBottomSheet(0)
+                    resetOrderViews()
+                    return
+                }
             }
-            // The loading message is shown after every prepaid branch.
+            // The loading message is shown after every prepaid branch that goes on.
             showPlacingOrderMessage()
         } else if (user != null && user?.paymentPlan == 2) {
             analytics.trackEvent("Payment Method: Post pay")
@@ -910,6 +919,8 @@ class Order : Fragment(), View.OnClickListener {
                             "failed" -> {
                                 cancelPolling()
                                 requireContext().toast(message.toString(), Toast.LENGTH_LONG)
+                                mainActivity?.bottomSheetUtils?.showOrderBottomSheet(0)
+                                resetOrderViews()
                             }
                             "pending" -> {
                                 requireContext().toast(message.toString())
@@ -1722,7 +1733,7 @@ class Order : Fragment(), View.OnClickListener {
             } else {
                 false
             }
-        } catch (e: JSONException) {
+        } catch (e: Exception) {
             Timber.e(e)
             false
         }
@@ -1786,6 +1797,7 @@ class Order : Fragment(), View.OnClickListener {
                 ApiResponseStatus.SUCCESS -> {
                     result.json?.let {
                         if (processBalanceResponse(it)) {
+                            cancelPolling()
                             placeOrder()
                         }
                     }
