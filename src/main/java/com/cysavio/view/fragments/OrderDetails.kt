@@ -68,10 +68,11 @@ class OrderDetails : Fragment(), View.OnClickListener {
 
     /**
      * Clears old rows first, so showing another order does not keep the previous signatures. The
-     * container is only ever made visible here, never hidden again.
+     * container is hidden first and shown again only when the order has delivery docs.
      */
     private fun addDeliveryDocs(item: OrderHistoryItem) {
         requireView().findViewById<LinearLayout>(R.id.llDeliveryDocsItems).removeAllViews()
+        requireView().findViewById<LinearLayout>(R.id.llDeliveryDocsContainer).visibility = View.GONE
         item.deliveryDocs?.let { deliveryDocs ->
             requireView().findViewById<LinearLayout>(R.id.llDeliveryDocsContainer).visibility = View.VISIBLE
             for (i in deliveryDocs) {
@@ -94,6 +95,7 @@ class OrderDetails : Fragment(), View.OnClickListener {
                 view.findViewById<TextView>(R.id.tvSignedByName).text = recipientName
                 view.findViewById<TextView>(R.id.tvSignedByPhoneNumber).text = phoneNumber
                 Utils.setImage(requireContext(), view.findViewById(R.id.ivSignature), image)
+                view.tag = waypointNumber
                 if (requireView().findViewById<LinearLayout>(R.id.llDeliveryDocsItems).findViewWithTag<View>(waypointNumber) == null) {
                     requireView().findViewById<LinearLayout>(R.id.llDeliveryDocsItems).addView(view)
                 }
@@ -175,6 +177,7 @@ class OrderDetails : Fragment(), View.OnClickListener {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        binding = null
     }
 
     /**
@@ -256,9 +259,8 @@ class OrderDetails : Fragment(), View.OnClickListener {
                 requireView().findViewById<TextView>(R.id.tvTotalCost).text = totalCost
 
                 val priceIT = pricing["price_type"]
-                // Unlike the lookups above, this one requires price_type to be present. Without
-                // it, asString throws.
-                if (priceIT.asString == "hourly_rate") {
+                // Like the lookups above, an absent price_type is treated as not hourly.
+                if (priceIT?.asString == "hourly_rate") {
                     Utils.showView(requireView().findViewById(R.id.llHour))
                     val hours = pricing["hours"]?.asString
                     Utils.hideView(requireView().findViewById(R.id.tvCurrency5))
