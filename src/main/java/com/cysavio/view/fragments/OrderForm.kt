@@ -167,6 +167,8 @@ class OrderForm : Fragment(), View.OnClickListener {
                 etLoadSize.addTextChangedListener(this)
             }catch (ex: Exception){
                 Timber.e(ex)
+                etLoadSize.removeTextChangedListener(this)
+                etLoadSize.addTextChangedListener(this)
             }
         }
 
@@ -176,6 +178,7 @@ class OrderForm : Fragment(), View.OnClickListener {
     }
     private var cardHelper: PromoBottomSheet? = null
     private var driverError: Boolean = false
+    private var numberPlateWatcher: TextWatcher? = null
     /**
      * This is the baseline that every chosen pick-up or scheduled time is compared against.
      */
@@ -363,6 +366,7 @@ class OrderForm : Fragment(), View.OnClickListener {
     private fun setupNumberPlateInput() {
         // The field is cleared before the watcher is attached, so this reset never triggers
         // pairing or toggles the clear icon.
+        numberPlateWatcher?.let { view!!.findViewById<EditText>(R.id.etPairNumberPlate).removeTextChangedListener(it) }
         view!!.findViewById<EditText>(R.id.etPairNumberPlate).setText("")
         view!!.findViewById<EditText>(R.id.etPairNumberPlate).addTextChangedListener(
                 object : TextWatcher {
@@ -382,7 +386,7 @@ class OrderForm : Fragment(), View.OnClickListener {
 
                     override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {}
                     override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {}
-                }
+                }.also { numberPlateWatcher = it }
         )
     }
 
@@ -637,9 +641,8 @@ class OrderForm : Fragment(), View.OnClickListener {
     }
 
     private fun startOrSkipCountdown() {
-        if (countdownEnabled) countDownTimer.start() else {
-            startCountDown()
-        }
+        if (countdownEnabled) countDownTimer.cancel()
+        startCountDown()
     }
 
     /** Display Intermediary Stops
@@ -810,6 +813,8 @@ class OrderForm : Fragment(), View.OnClickListener {
             // cleared, the fields are unlocked and the order goes ahead without a destination.
             override fun onFinish() {
                 countDownTimer.cancel()
+                // Nothing is left to resume, so the next countdown starts from the default again.
+                countDownMillis = 15000L
                 val cargoDetailsUpdate = requireView().findViewById<ConstraintLayout>(R.id.clOrderConfirmationDetails)
                 cargoDetailsUpdate.visibility = View.GONE
 
@@ -1389,9 +1394,9 @@ class OrderForm : Fragment(), View.OnClickListener {
             val makeJson: JsonElement = dataObject.get("make")
             // A JSON null make or model becomes null here, so the vehicle line at the bottom is
             // only set when both are present. Otherwise it keeps its earlier text.
-            val make: String? = if (makeJson.isJsonNull) null else dataObject.get("make").toString()
+            val make: String? = if (makeJson.isJsonNull) null else makeJson.asString
             val modelJson: JsonElement = dataObject.get("model")
-            val model: String? = if (modelJson.isJsonNull) null else dataObject.get("model").toString()
+            val model: String? = if (modelJson.isJsonNull) null else modelJson.asString
             val carPlateNumberJson: JsonElement = dataObject.get("registration_no")
             val carPlateNumber: String? = carPlateNumberJson.asString
             val phoneNumberJson: JsonElement = dataObject.get("rider_phone")
@@ -1587,8 +1592,8 @@ class OrderForm : Fragment(), View.OnClickListener {
 
             // A non-zero result is a string resource id for a schedule message and is shown in
             // place of the ETA. Zero means there is no message, so the formatted ETA is used
-            // instead. This branch requires sheduleTime to be non-null, or the !! throws.
-            if (OrderTimeValidation.processStandardOrderScheduleMessages(vendorOptionItem?.sheduleTime!!) != 0) {
+            // instead. A null sheduleTime also uses the formatted ETA.
+            if (vendorOptionItem?.sheduleTime != null && OrderTimeValidation.processStandardOrderScheduleMessages(vendorOptionItem.sheduleTime!!) != 0) {
                 requireView().findViewById<TextView>(R.id.tvEta).text =
                     getString(OrderTimeValidation.processStandardOrderScheduleMessages(vendorOptionItem!!.sheduleTime!!))
             } else {
@@ -1763,8 +1768,8 @@ class OrderForm : Fragment(), View.OnClickListener {
                         applyScheduledTime(newCurrentDate.getTime())
                     }
                 },
-                year,
-                mont,
+                today[Calendar.HOUR_OF_DAY],
+                today[Calendar.MINUTE],
                 false
             )
             val inflater = mainActivity!!.layoutInflater
