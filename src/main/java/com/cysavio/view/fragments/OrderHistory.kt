@@ -43,7 +43,7 @@ class OrderHistory : Fragment(),
     internal lateinit var googleAnalyticsProvider: FirebaseAnalyticsHelper
     /**
      * Set once the server answers with a false status. While it is set, later ERROR results show
-     * no message and do not close the screen. Nothing in this class clears it.
+     * no message and do not close the screen. It is cleared at the start of each load.
      */
     var requestFailed: Boolean = false
 
@@ -195,14 +195,16 @@ class OrderHistory : Fragment(),
     }
 
     /**
-     * Orders are cleared before the request, but the adapter is only notified after a successful,
-     * non-empty response. The observer is bound to the fragment's lifecycle.
+     * Orders are cleared and the adapter notified before the request, and the adapter is notified
+     * again after a successful, non-empty response. The observer is bound to the fragment's lifecycle.
      */
     fun loadOrderHistory() {
         analytics.trackEvent("Open Order History Page")
         googleAnalyticsProvider.logEvent("select_orders")
         mainActivity?.showLoadingCard(R.string.text_getting_order_history, true)
+        requestFailed = false
         orders.clear()
+        orderAdapter?.notifyDataSetChanged()
         viewModel?.getOrderHistory()?.observe(
             this,
             androidx.lifecycle.Observer<ApiResult> { res ->
@@ -233,6 +235,7 @@ class OrderHistory : Fragment(),
                                     )
                                 }
                                 requestFailed = true
+                                onOrderHistoryError(null)
                             }
                         }
                     }
@@ -297,10 +300,11 @@ class OrderHistory : Fragment(),
                         mainActivity?.showLoadingCard(0, false)
                     } else {
                         Utils.showMessage(activity, R.string.text_no_orders_found)
+                        mainActivity?.showLoadingCard(0, false)
                         mainActivity?.bottomSheetUtils?.processBackPress()
                     }
                 }
-            } catch (e: JSONException) {
+            } catch (e: Exception) {
                 Timber.e(e)
                 Utils.showMessage(activity, R.string.error_order_history)
                 // The parsed response is passed on so it is attached to the Sentry report.
