@@ -115,10 +115,12 @@ class RateDriver : Fragment(), View.OnClickListener, BaseRatingBar.OnRatingChang
             // Tags for rating 4 are shown first, before any rating change. The catch below also
             // covers Gson's IllegalStateException when an element is not the expected JSON type.
             chipGroup.removeAllViews()
+            flChipContainer.removeAllViews()
             goodWithIssueTags?.forEach {
                 val chip = layoutInflater.inflate(R.layout.single_chip_layout, chipGroup, false)
                 (chip as Chip).text = it
                 chip.id = ViewCompat.generateViewId()
+                chip.setOnCheckedChangeListener { _, _ -> collectSelectedTags() }
                 chipGroup.addView(chip)
             }
             flChipContainer.addView(chipGroup)
@@ -151,7 +153,7 @@ class RateDriver : Fragment(), View.OnClickListener, BaseRatingBar.OnRatingChang
             tvRatingMessage.text = title
             tvRateDriverPrompt.text = riderName
 
-        } catch (e: JSONException) {
+        } catch (e: RuntimeException) {
             Timber.e(e)
         }
 
@@ -184,7 +186,7 @@ class RateDriver : Fragment(), View.OnClickListener, BaseRatingBar.OnRatingChang
                             if (it.json!!.get("status").asBoolean) {
                                 Utils.showMessage(activity, R.string.text_rating_successful)
                             }
-                        } catch (e: JSONException) {
+                        } catch (e: RuntimeException) {
                             Utils.showMessage(activity, R.string.text_generic_error)
                             Timber.e(e)
                             reportSubmitFailure(it.json)
