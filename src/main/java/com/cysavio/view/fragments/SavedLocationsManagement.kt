@@ -50,8 +50,8 @@ class SavedLocationsManagement : Fragment(R.layout.fragment_saved_locations_mana
 
     /**
      * Set once the add-location call returns a feedback error with status false. After that, plain
-     * ERROR results from add calls skip their message. Nothing in this class sets it back to
-     * false.
+     * ERROR results from add calls skip their message. It is set back to false each time a new
+     * location is sent to be saved.
      */
     var busy: Boolean = false
 
@@ -354,7 +354,7 @@ class SavedLocationsManagement : Fragment(R.layout.fragment_saved_locations_mana
                         val params = ParametersBuilder()
                         savedLocation.placeName?.let { it1 -> params.param("removed_location", it1) }
                         googleAnalyticsProvider.logEventWithParams("remove_saved_location", params)
-                        handleRemoveResponse(it, position)
+                        handleRemoveResponse(it, visibleLocations.indexOfFirst { location -> location.locationId == locationId })
                     }
                 }
                 Status.ERROR ->
@@ -376,12 +376,12 @@ class SavedLocationsManagement : Fragment(R.layout.fragment_saved_locations_mana
                 requireContext(),
                 statusMessage
             )
-            removeLocationAt(position)
+            if (position >= 0) removeLocationAt(position)
         }
     }
 
     /**
-     * position is the row index from the adapter callback, used as an index into visibleLocations.
+     * position is the removed location's current index in visibleLocations.
      * For example, removing row 2 of 5 leaves 4 rows, and the rows after it move up one and are
      * rebound so their positions stay current.
      */
@@ -413,8 +413,12 @@ class SavedLocationsManagement : Fragment(R.layout.fragment_saved_locations_mana
                                         // no place came back. Both are caught below, so nothing is
                                         // selected.
                                         val places = it.result
-                                        val place = places?.get(0)
-                                        handlePlaceSelected(place!!)
+                                        try {
+                                            val place = places?.get(0)
+                                            handlePlaceSelected(place!!)
+                                        } finally {
+                                            places?.release()
+                                        }
                                     } catch (e: Exception) {
                                         Timber.e(e)
                                     }
@@ -432,8 +436,12 @@ class SavedLocationsManagement : Fragment(R.layout.fragment_saved_locations_mana
                                 placeResult?.addOnCompleteListener(OnCompleteListener {
                                     try {
                                         val places = it.result
-                                        val place = places?.get(0)
-                                        handlePlaceSelected(place!!)
+                                        try {
+                                            val place = places?.get(0)
+                                            handlePlaceSelected(place!!)
+                                        } finally {
+                                            places?.release()
+                                        }
                                     } catch (e: Exception) {
                                         Timber.e(e)
                                     }
@@ -474,6 +482,7 @@ class SavedLocationsManagement : Fragment(R.layout.fragment_saved_locations_mana
 
             Utils.hideView(requireView().findViewById<LinearLayout>(R.id.llLocationSuggestions))
 
+            busy = false
             savedLocationsViewModel?.addSavedLocation(selectedLocation!!)
                 ?.observe(this, Observer { apiResult ->
                     when (apiResult.status) {
