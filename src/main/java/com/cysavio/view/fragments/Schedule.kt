@@ -50,7 +50,7 @@ class Schedule : Fragment(), View.OnClickListener {
 
   private fun propagateScheduleToForms() {
     if (userSelected!!) {
-      if (Utils.isEntrepriseVendor(vendorOption!!.vendorId)) {
+      if (Utils.isEntrepriseVendor(vendorOption?.vendorId)) {
         pendingScheduleDate = if (pendingScheduleDate == null) {
           scheduledDate
         } else {
@@ -100,7 +100,7 @@ class Schedule : Fragment(), View.OnClickListener {
 
     // A date equal to eta is accepted. An earlier one shows an error and leaves scheduledDate, the
     // calendar and the views unchanged.
-    if (!date.after(eta) && date != eta) {
+    if (eta != null && !date.after(eta) && date != eta) {
       Utils.showMessage(activity, R.string.text_schedule_past_error)
       return
     }
