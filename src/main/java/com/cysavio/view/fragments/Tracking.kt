@@ -112,7 +112,10 @@ class Tracking : Fragment(), View.OnClickListener {
     }
 
     private fun loadOrder(orderNumber: String) {
-        viewModel?.getOrderInformation(orderNumber, false)?.observe(this, Observer { result ->
+        val liveData = viewModel?.getOrderInformation(orderNumber, false) ?: return
+        liveData.observe(this, Observer { result ->
+            if (result.status == ResultStatus.SUCCESS || result.status == ResultStatus.ERROR ||
+                result.status == ResultStatus.ERRORMESSAGE) liveData.removeObservers(this)
             // A reply for an order no longer followed is dropped.
             if (orderNumber != this.orderNumber) return@Observer
             when (result.status) {
@@ -232,7 +235,10 @@ class Tracking : Fragment(), View.OnClickListener {
     private fun trackRider(riderId: Int) {
         if (riderTracked) return
         val trackedOrder = orderNumber
-        viewModel?.getRiderLastLocation(riderId)?.observe(this, Observer { result ->
+        val liveData = viewModel?.getRiderLastLocation(riderId) ?: return
+        liveData.observe(this, Observer { result ->
+            if (result.status == ResultStatus.SUCCESS || result.status == ResultStatus.ERROR ||
+                result.status == ResultStatus.ERRORMESSAGE) liveData.removeObservers(this)
             if (result.status == ResultStatus.SUCCESS && trackedOrder == orderNumber && !riderTracked) {
                 val data = result.json
                 if (data?.getAfterCheck("status")?.asBoolean == true) {
