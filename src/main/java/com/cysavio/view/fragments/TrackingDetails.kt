@@ -79,7 +79,7 @@ class TrackingDetails : Fragment(), View.OnClickListener {
             val orderStatus = Utils.getOrderStatus(deliveryStatus, confirmStatus, requireActivity())
 
             //DISPLAYED CURRENCY
-            val total = String.format("${StorageUtils.getUser()?.defaultCurrency ?: null} %s", Utils.formatNumber(jsonObject.getInt("amount")))
+            val total = String.format("%s %s", StorageUtils.getUser()?.defaultCurrency ?: "", Utils.formatNumber(jsonObject.getInt("amount"))).trim()
             val orderDate = jsonObject.getString("date_time")
 
             val orderNotesArray = jsonObject.getJSONArray("order_notes")
