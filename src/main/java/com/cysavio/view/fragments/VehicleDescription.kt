@@ -119,8 +119,13 @@ class VehicleDescription : Fragment(), View.OnClickListener {
                 }
             }
             R.id.btnOK -> {
-                // The sheet closes before the count is parsed, so it also closes when the count is
-                // invalid.
+                // A count that is not a number keeps the sheet open and marks the field.
+                val etNumberOfVehicles = requireView().findViewById<EditText>(R.id.etNumberOfVehicles)
+                if (StorageUtils.isNoDestinationOrder() && selectedVehicle != null &&
+                    etNumberOfVehicles.text.toString().toIntOrNull() == null) {
+                    etNumberOfVehicles.error = etNumberOfVehicles.hint
+                    return
+                }
                 mainActivity?.bottomSheetUtils?.processBackPress()
 
                 if (StorageUtils.isNoDestinationOrder()) {
@@ -140,8 +145,7 @@ class VehicleDescription : Fragment(), View.OnClickListener {
                     }
                 }
 
-                // The field is cleared after every OK, including after a failed parse, so the next
-                // vehicle starts empty.
+                // The field is cleared after every accepted OK, so the next vehicle starts empty.
                 requireView().findViewById<EditText>(R.id.etNumberOfVehicles).setText(null)
                 Utils.hideKeyboard(mainActivity!!)
             }
