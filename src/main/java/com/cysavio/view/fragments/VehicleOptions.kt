@@ -215,8 +215,6 @@ class VehicleOptions : Fragment(), View.OnClickListener {
      */
     private fun updateTitle(selectedVendor: VendorOptionItem?, loaderOption: Boolean) {
         when (selectedVendor?.vendorId) {
-            24 -> requireView().findViewById<TextView>(R.id.tvOptionsTitle).text =
-                getString(R.string.text_bike_options)
             1 -> requireView().findViewById<TextView>(R.id.tvOptionsTitle).text =
                 getString(R.string.text_bike_options)
             21 -> requireView().findViewById<TextView>(R.id.tvOptionsTitle).text =
