@@ -80,6 +80,11 @@ class VerifyPhoneNumberDialog : DialogFragment(), View.OnClickListener, CountryA
         setupView()
     }
 
+    override fun onDestroyView() {
+        progressDialog?.dismiss()
+        super.onDestroyView()
+    }
+
     override fun onClick(view: View?) {
         when {
             // Clicks are matched by view identity against the three buttons. Clicks from any other
@@ -171,8 +176,8 @@ class VerifyPhoneNumberDialog : DialogFragment(), View.OnClickListener, CountryA
     }
 
     private fun verifyOtp() {
-        toggleProgress(true)
         if (requestId == null || viewModel == null) return
+        toggleProgress(true)
         viewModel!!.verifyOtp(
             view!!.findViewById<PinView>(R.id.et_sign_up_otp)!!.text.toString(), requestId!!
         )?.observe(
@@ -200,8 +205,8 @@ class VerifyPhoneNumberDialog : DialogFragment(), View.OnClickListener, CountryA
     }
 
     private fun requestVoiceCall() {
-        toggleProgress(true)
         if (requestId == null || viewModel == null) return
+        toggleProgress(true)
         viewModel!!.requestCallOtp(requestId!!)?.observe(
             this,
             androidx.lifecycle.Observer {
