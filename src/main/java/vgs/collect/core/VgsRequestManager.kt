@@ -73,11 +73,11 @@ class VgsRequestManager(
             return
         }
 
-        if (!request.validateFields && !validateInputData()) {
+        if (request.validateFields && !validateInputData()) {
             return
         }
 
-        if (!request.validateFiles && !validateFiles()) {
+        if (request.validateFiles && !validateFiles()) {
             return
         }
 
