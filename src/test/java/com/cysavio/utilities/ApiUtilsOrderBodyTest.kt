@@ -75,4 +75,21 @@ class ApiUtilsOrderBodyTest {
         assertEquals(50.0, body.promoCodeDetails!!["discount_amount"].asDouble, 0.01)
         assertEquals("TENOFF", body.promoCodeDetails!!["promo_code"].asString)
     }
+
+    @Test
+    fun aStoredMaxCapsAFractionalPromoAndAFreightOrderTakesTheFractionOfItsCost() {
+        backend.signIn()
+        val home = home().apply { selectedTab = 1 }
+        Utils.sharedPreferenceWrite(home, "promoAmount", 0.1)
+        Utils.sharedPreferenceWrite(home, "promoMaxDiscount", 30)
+        val tier = VendorOptionItem(JsonParser.parseString(
+            """{"order_no":"PR9","tier_name":"Small","cost":500,"discount_amount":0,"vendor_name":"Bike","tier_description":"",
+            "best_option":true,"vendor_id":1,"tier_sub_title":"","return_cost":250,"tier_tag":"small","status":true,
+            "fixed_cost":true,"customer_eta":"2030-01-01 10:00:00"}""").asJsonObject)
+
+        val body = ApiUtils.processOrderPlacementData(home, tier, null, Date(), 5, null, null, emptyList())
+        assertEquals(30.0, body.promoCodeDetails!!["discount_amount"].asDouble, 0.01)
+        val freight = ApiUtils.processFreightOrderPlacementData(home, tier, "T1", null, Date(), 5, null)
+        assertEquals(50.0, freight.promoCodeDetails!!["discount_amount"].asDouble, 0.01)
+    }
 }

@@ -9,6 +9,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.util.Locale
 
 /** Pick-up times shown for scheduled standard orders and the vendors' availability by time. */
 @RunWith(RobolectricTestRunner::class)
@@ -33,6 +34,19 @@ class OrderTimeValidationTest {
         assertEquals(R.string.text_standard_order_before_eight_am_pickup, message("2026-12-22 03:00:00"))
         assertEquals(R.string.text_standard_order_tomorrow_pickup, message("2026-12-22 18:30:00"))
         assertEquals(0, message("2026-12-22 10:15:00"))
+    }
+
+    @Test
+    fun weekendRulesHoldOnADeviceInFrench() {
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.FRENCH)
+        try {
+            // 2026-12-19 is a Saturday.
+            assertEquals(R.string.text_standard_order_monday_pickup,
+                OrderTimeValidation.processStandardOrderScheduleMessages("2026-12-19 18:30:00"))
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 
     @Test
