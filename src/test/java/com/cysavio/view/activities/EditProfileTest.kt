@@ -11,6 +11,7 @@ import com.cysavio.utilities.StorageUtils
 import com.ralmedex.co.ke.sendyy.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -91,5 +92,19 @@ class EditProfileTest {
         assertNull(edit.supportFragmentManager.findFragmentByTag("verify_phone_number"))
         assertNull(backend.server.lastCodeSentTo("+254712345678"))
         assertEquals("Jane Otieno", StorageUtils.getUser()!!.name)
+    }
+
+    @Test
+    fun anEmailOfAnotherAccountIsRefusedAndTheFormCanBeUsedAgain() {
+        backend.signIn()
+        backend.server.createUser("peer", "Ann Otieno", "ann@example.com", "+254700000001", "secret12", "KE")
+        val edit = openFromProfile()
+        edit.pickCountry("Kenya")
+        edit.submit("Jane Wanjiru", "ann@example.com", "0712345678")
+        waitUntil { ShadowToast.getTextOfLatestToast() == app.getString(R.string.text_generic_error) }
+
+        assertTrue(edit.findViewById<View>(R.id.bSubmit).isEnabled)
+        assertTrue(edit.findViewById<EditText>(R.id.etEmailAddress).isEnabled)
+        assertEquals("jane@example.com", StorageUtils.getUser()!!.emailAddress)
     }
 }

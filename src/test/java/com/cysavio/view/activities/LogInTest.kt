@@ -112,4 +112,21 @@ class LogInTest {
 
         assertTrue(backend.server.lastMessageTo("jane@example.com")!!.startsWith("Reset the password of your business account"))
     }
+
+    @Test
+    fun aResetForAnEmailWithTwoAccountsCanBeForThePersonalOne() {
+        backend.server.createUser("biz", "Jane Wanjiru", "jane@example.com", "+254712345678", "secret12", "KE")
+        val logIn = openLogIn()
+
+        logIn.findViewById<android.view.View>(R.id.tvForgotPassword).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.etEmailAddress).setText("jane@example.com")
+        dialog.findViewById<android.view.View>(R.id.bResetPassword).performClick()
+        waitUntil { ShadowDialog.getLatestDialog() != dialog }
+        val choice = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        choice.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { !dialog.isShowing }
+
+        assertTrue(backend.server.lastMessageTo("jane@example.com")!!.startsWith("Reset the password of your personal account"))
+    }
 }

@@ -1,6 +1,8 @@
 package com.cysavio.view.activities
 
+import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.widget.RadioButton
@@ -11,6 +13,7 @@ import com.cysavio.utilities.StorageUtils
 import com.ralmedex.co.ke.sendyy.R
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -20,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import testing.BackendRule
+import testing.runUntil
 import testing.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
@@ -60,5 +64,22 @@ class PaymentMethodsTest {
         assertEquals(5, StorageUtils.getUser()!!.paymentMethod)
         assertEquals(app.getString(R.string.text_cash_on_delivery_set), ShadowToast.getTextOfLatestToast())
         assertTrue(methods.isFinishing)
+    }
+
+    @Test
+    fun aBalanceThatFailsBeforeTheScreenIsShownLeavesItUsable() {
+        backend.signIn()
+        homeScreenStarted()
+        shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
+
+        // With no connection the balance request's error comes back as an empty answer. It arrives
+        // before the screen is started (as when the user is away meanwhile) and is handed over on start.
+        val controller = Robolectric.buildActivity(PaymentMethods::class.java, Intent(app, PaymentMethods::class.java)).create()
+        val answered = System.currentTimeMillis() + 2000
+        runUntil { System.currentTimeMillis() > answered }
+        val methods = controller.start().resume().visible().get()
+        runUntil { ShadowToast.showedToast(app.getString(R.string.text_fetch_payment_methods_error)) }
+
+        assertFalse(methods.isFinishing)
     }
 }

@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.RadioButton
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.cysavio.utilities.StorageUtils
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowToast
 import testing.BackendRule
 import testing.ExitRule
 import testing.phoneDialogWithCodeSent
+import testing.pickCountry
 import testing.tapRow
 import testing.waitUntil
 import java.time.Duration
@@ -82,6 +84,18 @@ class SignUpTest {
         assertEquals(1, StorageUtils.getDefaultAccount())
         assertEquals("Wanjiru Traders", StorageUtils.getUser()!!.copName)
         assertEquals("Jane Wanjiru", StorageUtils.getPersonalAccount()!!.name)
+    }
+
+    @Test
+    fun theCountryRowOpensThePickerAndThePickedCountrysDialCodeIsShown() {
+        val signUp = openForm()
+        assertEquals("+254", signUp.findViewById<TextView>(R.id.tvDialCode).text.toString())
+
+        signUp.findViewById<View>(R.id.llPickCountry).performClick()
+        pickCountry("Uganda")
+
+        assertEquals("+256", signUp.findViewById<TextView>(R.id.tvDialCode).text.toString())
+        assertEquals("UG", signUp.findViewById<TextView>(R.id.tvIsoCode).text.toString())
     }
 
     @Test
