@@ -142,6 +142,25 @@ class OrderPaymentTest {
     }
 
     @Test
+    fun aFailedSavedCardChargeClosesTheLoadingCardAndBringsTheOrderSheetBack() {
+        backend.signIn()
+        backend.saveCard("4242424242424242", 10, "CARD1")
+        openOrderForm()
+        val methods = openPaymentMethods()
+        val card = methods.get().findViewById<RecyclerView>(R.id.recyclerView)
+        runUntil { card.childCount == 1 }
+        card.tapRow(0)
+        backHome(methods.get())
+        confirm()
+        runUntil { backend.server.pendingPayments().isNotEmpty() } // a small charge: no issuer's check
+
+        backend.server.failPayment(backend.server.pendingPayments().single())
+        val order = home.get().bottomSheetUtils!!.orderFragment!!.requireView().findViewById<View>(R.id.llOrder)
+        runUntil { !home.get().findViewById<View>(R.id.cvLoading).isShown && order.isShown }
+        assertNull(backend.server.lastOrderNo())
+    }
+
+    @Test
     fun aCardAddedFromTheOrderFlowPaysAndPlacesTheOrder() {
         backend.signIn()
         openOrderForm()

@@ -7,6 +7,7 @@ import com.cysavio.view.activities.MainActivity
 import com.cysavio.view.activities.saveCard
 import com.ralmedex.co.ke.sendyy.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,6 +31,7 @@ import testing.runFrames
 import testing.text
 import testing.utcMinute
 import testing.waitUntil
+import java.text.DateFormat
 import java.util.Calendar
 
 /** Orders placed from the home screen through EnterLocations, the Order sheet and the OrderForm (jobs 14-18). */
@@ -89,6 +91,22 @@ class PlaceOrderTest {
         home.get().confirmOrder()
 
         assertEquals(at.utcMinute(), backend.placedOrder()["schedule_time"].asString.take(16))
+    }
+
+    @Test
+    fun aDayChosenInTheScheduleBeforeThePricesCameIsShown() {
+        backend.signIn()
+        val home = openHome().get()
+        home.enterPlaces().findViewById<View>(R.id.llSmall).performClick()
+        // the Order sheet is open, its prices still on their way: no vehicle and no pick-up time yet
+        assertNull(home.bottomSheetUtils!!.orderFragment!!.getSelectedVendor())
+        home.bottomSheetUtils!!.orderFragment!!.requireView().findViewById<View>(R.id.llOptions).performClick()
+        home.bottomSheetUtils!!.orderOptionsFragment!!.requireView().findViewById<View>(R.id.llScheduleOptions).performClick()
+        val schedule = home.bottomSheetUtils!!.scheduleFragment!!.requireView()
+        schedule.findViewById<View>(R.id.tvScheduleDate).performClick()
+        val day = pickDate(1, 10 to 30)
+
+        assertEquals(DateFormat.getDateInstance(DateFormat.MEDIUM).format(day.time), schedule.text(R.id.tvScheduleDate))
     }
 
     @Test

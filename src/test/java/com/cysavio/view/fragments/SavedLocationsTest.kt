@@ -1,18 +1,23 @@
 package com.cysavio.view.fragments
 
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import app.network.callbacks.OrderViewModel
 import com.ralmedex.co.ke.sendyy.R
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import testing.BackendRule
 import testing.KAREN
 import testing.WESTLANDS
+import testing.await
 import testing.enterLocations
 import testing.openHome
 import testing.pickPlace
@@ -60,5 +65,27 @@ class SavedLocationsTest {
         assertEquals(listOf("Karen"), list.names())
         list.getChildAt(0).findViewById<View>(R.id.ll_location).performClick()
         assertEquals("Karen", enter.findViewById<EditText>(R.id.etPickup).text.toString())
+    }
+
+    @Test
+    fun twoPlacesRemovedOneRightAfterTheOtherAreBothGone() {
+        backend.signIn()
+        val home = openHome().get()
+        home.enterLocations().findViewById<View>(R.id.ll_suggestions).performClick()
+        val sheet = home.bottomSheetUtils!!.savedLocationsManagement!!.requireView()
+        val saved = sheet.findViewById<RecyclerView>(R.id.rvSavedLocations)
+        listOf(WESTLANDS, KAREN).forEachIndexed { i, place ->
+            sheet.findViewById<EditText>(R.id.et_new_location).pickPlace(place, sheet.findViewById(R.id.rvLocationSuggestions))
+            waitUntil { saved.adapter!!.itemCount == i + 1 }
+        }
+        runFrames(saved)
+
+        saved.getChildAt(0).findViewById<View>(R.id.ivRemove).performClick()
+        // the second tap once the first reply has come, before the screen has handled it
+        for (i in 0 until 2000) if (shadowOf(Looper.getMainLooper()).isIdle) Thread.sleep(5) else break
+        saved.getChildAt(1).findViewById<View>(R.id.ivRemove).performClick()
+        waitUntil { saved.adapter!!.itemCount == 0 }
+        val kept = OrderViewModel(ApplicationProvider.getApplicationContext()).fetchSavedFreight(0).await()
+        assertEquals(0, kept.json!!["saved_locations"].asJsonArray.size())
     }
 }
