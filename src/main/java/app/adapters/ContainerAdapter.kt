@@ -7,7 +7,6 @@ import android.widget.TextView
 import androidx.annotation.NonNull
 import androidx.recyclerview.widget.RecyclerView
 import com.ralmedex.co.ke.sendyy.R
-import com.ralmedex.co.ke.sendyy.ViewIds
 import com.cysavio.classes.RalmedexApplication
 import com.cysavio.model.ContainerItem
 
@@ -69,12 +68,12 @@ class ContainerAdapter(private val containerItems : List<ContainerItem>) : Recyc
         containerItems: List<ContainerItem>
     ) : RecyclerView.ViewHolder(itemView) {
 
-        val containerNumberView = itemView.findViewById<TextView>(ViewIds.tvContainerNo)
-        val destinationView = itemView.findViewById<TextView>(ViewIds.tvEmptyDestination)
-        val weightView = itemView.findViewById<TextView>(ViewIds.tvContainerWeight)
-        val sizeView = itemView.findViewById<TextView>(ViewIds.tvContainerSize)
-        val editButton = itemView.findViewById<TextView>(ViewIds.editContainer)
-        val consigneeView = itemView.findViewById<TextView>(ViewIds.tvConsignee)
+        val containerNumberView = itemView.findViewById<TextView>(R.id.tvContainerNo)
+        val destinationView = itemView.findViewById<TextView>(R.id.tvEmptyDestination)
+        val weightView = itemView.findViewById<TextView>(R.id.tvContainerWeight)
+        val sizeView = itemView.findViewById<TextView>(R.id.tvContainerSize)
+        val editButton = itemView.findViewById<TextView>(R.id.editContainer)
+        val consigneeView = itemView.findViewById<TextView>(R.id.tvConsignee)
 
 
         init {

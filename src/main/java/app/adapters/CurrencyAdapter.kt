@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.annotation.NonNull
 import androidx.recyclerview.widget.RecyclerView
 import com.ralmedex.co.ke.sendyy.R
-import com.ralmedex.co.ke.sendyy.ViewIds
 import java.util.Currency
 
 /**
@@ -31,16 +30,16 @@ class CurrencyAdapter(private val currencies: List<Currency>, private var select
     ) {
         val currency = currencies[position]
         val itemView = holder.itemView
-        (itemView.findViewById<View>(ViewIds.tvCurrency) as TextView).text = String.format(currency.currencyCode)
-        val selectedButton = itemView.findViewById<RadioButton>(ViewIds.rbCurrencySelected)
+        (itemView.findViewById<View>(R.id.tvCurrency) as TextView).text = String.format(currency.currencyCode)
+        val selectedButton = itemView.findViewById<RadioButton>(R.id.rbCurrencySelected)
         // Both the check state and the background are set on every bind because recycled rows keep
         // the previous row's state.
         selectedButton.isChecked = selectedPosition == position
 
         // Highlight the selected row
-        if (selectedPosition == position) itemView.findViewById<LinearLayout>(ViewIds.llCurrencyItem)
+        if (selectedPosition == position) itemView.findViewById<LinearLayout>(R.id.llCurrencyItem)
                 .setBackgroundColor(context.resources.getColor(R.color.colorLightBlue)) else itemView.findViewById<LinearLayout>(
-            ViewIds.llCurrencyItem).setBackgroundColor(context.resources.getColor(R.color.white))
+            R.id.llCurrencyItem).setBackgroundColor(context.resources.getColor(R.color.white))
     }
     override fun getItemCount(): Int {
         return currencies.size

@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.ralmedex.co.ke.sendyy.R
-import com.ralmedex.co.ke.sendyy.ViewIds
 import com.cysavio.utilities.StorageUtils
 import com.cysavio.utilities.Utils
 import com.cysavio.view.activities.MainActivity
@@ -45,10 +44,10 @@ class NavigationAdapter(
         // The holder's stored type comes from getItemViewType at creation, so it tells header and
         // menu rows apart.
         if (holder.variant == 1) {
-            (holder.itemView.findViewById<View>(ViewIds.tvMenuTitle) as TextView)
+            (holder.itemView.findViewById<View>(R.id.tvMenuTitle) as TextView)
                 .setText(navigationTitles[position - 1])
             holder.itemView
-                .findViewById<ImageView>(ViewIds.ivMenuIcon)
+                .findViewById<ImageView>(R.id.ivMenuIcon)
                 .setImageResource(navigationMenuIcons[position - 1])
         } else {
             bindUserProfile(holder.itemView)
@@ -56,11 +55,11 @@ class NavigationAdapter(
             // state.
             if (Utils.checkIfUserHasTwoAccs()) {
                 applyAccountSwitchState(holder.itemView)
-                holder.itemView.findViewById<LinearLayout>(ViewIds.ll_nav_account_switch).visibility = View.VISIBLE
-                holder.itemView.findViewById<LinearLayout>(ViewIds.ll_nav_account_switch)
+                holder.itemView.findViewById<LinearLayout>(R.id.ll_nav_account_switch).visibility = View.VISIBLE
+                holder.itemView.findViewById<LinearLayout>(R.id.ll_nav_account_switch)
                     .setOnClickListener { showAccountMenu(holder.itemView) }
             } else {
-                holder.itemView.findViewById<LinearLayout>(ViewIds.ll_nav_account_switch).visibility = View.GONE
+                holder.itemView.findViewById<LinearLayout>(R.id.ll_nav_account_switch).visibility = View.GONE
             }
         }
     }
@@ -92,19 +91,19 @@ class NavigationAdapter(
     private fun applyAccountSwitchState(itemView: View) {
         Utils.changeIconColor(
             android.R.color.white,
-            itemView.findViewById(ViewIds.iv_switch_account),
+            itemView.findViewById(R.id.iv_switch_account),
             itemView.context
         )
         // Account 0 shows the personal icon and label. Any other value shows business.
         if (StorageUtils.getDefaultAccount() == 0) {
-            itemView.findViewById<ImageView>(ViewIds.iv_switch_account)
+            itemView.findViewById<ImageView>(R.id.iv_switch_account)
                 .setImageResource(R.drawable.ic_personal_acc)
-            itemView.findViewById<TextView>(ViewIds.tv_switch_account_name).text =
+            itemView.findViewById<TextView>(R.id.tv_switch_account_name).text =
                 itemView.context.getString(R.string.text_personal_account)
         } else {
-            itemView.findViewById<ImageView>(ViewIds.iv_switch_account)
+            itemView.findViewById<ImageView>(R.id.iv_switch_account)
                 .setImageResource(R.drawable.ic_business_acc)
-            itemView.findViewById<TextView>(ViewIds.tv_switch_account_name).text =
+            itemView.findViewById<TextView>(R.id.tv_switch_account_name).text =
                 itemView.context.getString(R.string.text_business_account)
         }
     }
@@ -112,7 +111,7 @@ class NavigationAdapter(
     private fun showAccountMenu(itemView: View) {
         val menu = PopupMenu(
             itemView.context,
-            itemView.findViewById<LinearLayout>(ViewIds.ll_nav_account_switch)
+            itemView.findViewById<LinearLayout>(R.id.ll_nav_account_switch)
         )
         // The menu offers the other account: the business menu while account 0 is current.
         if (StorageUtils.getDefaultAccount() == 0) {
@@ -144,14 +143,14 @@ class NavigationAdapter(
     private fun bindUserProfile(itemView: View) {
         // With no stored user the name is cleared.
         val user = StorageUtils.getUser()
-        (itemView.findViewById<View>(ViewIds.tvUserName) as TextView).text = user?.name
+        (itemView.findViewById<View>(R.id.tvUserName) as TextView).text = user?.name
 
         val profilePicture = user?.profilePicture
         // When no picture is stored, the image view keeps whatever it showed before.
         if (profilePicture != null) {
             Utils.setImage(
                 activity,
-                itemView.findViewById<CircleImageView>(ViewIds.ivProfilePicture),
+                itemView.findViewById<CircleImageView>(R.id.ivProfilePicture),
                 profilePicture
             )
         }

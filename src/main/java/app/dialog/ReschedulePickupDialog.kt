@@ -16,7 +16,6 @@ import app.api.ApiResult
 import app.api.entities.ResultStatus
 import app.network.callbacks.OrderViewModel
 import com.ralmedex.co.ke.sendyy.R
-import com.ralmedex.co.ke.sendyy.ViewIds
 import com.cysavio.model.ReallocationModel
 import com.cysavio.utilities.DateTimeUtils
 import com.cysavio.utilities.ErrorUtils
@@ -48,7 +47,7 @@ class ReschedulePickupDialog (private val activity: AppCompatActivity, private v
                 // Otherwise it stays silent.
                 ResultStatus.SUCCESS -> it.json?.let {data->
                     if(data.get("status").asBoolean){
-                        findViewById<TextView>(ViewIds.XRES_TV_ORDER_SCHEDULE_TIME)!!.text = DateTimeUtils.formatOrderFormEtaTime(date)
+                        findViewById<TextView>(R.id.XRES_TV_ORDER_SCHEDULE_TIME)!!.text = DateTimeUtils.formatOrderFormEtaTime(date)
                         Utils.showMessage(activity, R.string.text_successful_schedule)
                     }
                 }
@@ -147,7 +146,7 @@ class ReschedulePickupDialog (private val activity: AppCompatActivity, private v
         if (new.before(selectedDate) || new == selectedDate) {
             // The picker opens on the last accepted time next time.
             calendar!!.time = selectedDate
-            findViewById<TextView>(ViewIds.XRES_TV_ORDER_SCHEDULE_TIME)!!.text = DateTimeUtils.formatScheduleDate(selectedDate!!) + " at " + DateTimeUtils.formatDateToTimeString(selectedDate!!)
+            findViewById<TextView>(R.id.XRES_TV_ORDER_SCHEDULE_TIME)!!.text = DateTimeUtils.formatScheduleDate(selectedDate!!) + " at " + DateTimeUtils.formatDateToTimeString(selectedDate!!)
         } else {
             Utils.showMessage(activity, R.string.text_schedule_past_error)
         }
@@ -155,26 +154,26 @@ class ReschedulePickupDialog (private val activity: AppCompatActivity, private v
 
     private fun setupViews(){
         //setup view data
-        findViewById<ImageView>(ViewIds.XRES_IMG_CLOSE)!!.setOnClickListener {
+        findViewById<ImageView>(R.id.XRES_IMG_CLOSE)!!.setOnClickListener {
             dismiss()
         }
-        findViewById<TextView>(ViewIds.XRES_PICKUP_NAME)!!.text = reallocationModel.pickupName
-        findViewById<TextView>(ViewIds.XRES_DROP_OFF_NAME)!!.text = reallocationModel.destinationName
-        findViewById<TextView>(ViewIds.XRES_TXT_MESSAGE)!!.text = reallocationModel.actionData?.message
+        findViewById<TextView>(R.id.XRES_PICKUP_NAME)!!.text = reallocationModel.pickupName
+        findViewById<TextView>(R.id.XRES_DROP_OFF_NAME)!!.text = reallocationModel.destinationName
+        findViewById<TextView>(R.id.XRES_TXT_MESSAGE)!!.text = reallocationModel.actionData?.message
         // If parsing throws, the label is not set from scheduleTime. Confirming then shows the
         // past-time error while selectedDate is still null.
         reallocationModel.scheduleTime?.let {  time ->
             try {
                 val text = DateTimeUtils.utcTimeToUserReadableTime(time)
                 selectedDate = DateTimeUtils.stringToDate(time)
-                findViewById<TextView>(ViewIds.XRES_TV_ORDER_SCHEDULE_TIME)!!.text = text
+                findViewById<TextView>(R.id.XRES_TV_ORDER_SCHEDULE_TIME)!!.text = text
             }catch (ex:Exception){ Timber.e(ex) }
         }
 
-        findViewById<TextView>(ViewIds.XRES_TV_ORDER_SCHEDULE_TIME)!!.setOnClickListener {
+        findViewById<TextView>(R.id.XRES_TV_ORDER_SCHEDULE_TIME)!!.setOnClickListener {
             showDatePicker(null)
         }
-        findViewById<Button>(ViewIds.XRES_BTN_CONFIRM)!!.setOnClickListener {
+        findViewById<Button>(R.id.XRES_BTN_CONFIRM)!!.setOnClickListener {
             onConfirmClicked()
         }
     }

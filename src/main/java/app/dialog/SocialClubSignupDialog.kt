@@ -7,7 +7,6 @@ import android.view.WindowManager
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatDialog
 import com.ralmedex.co.ke.sendyy.R
-import com.ralmedex.co.ke.sendyy.ViewIds
 import com.cysavio.utilities.Utils
 
 /**
@@ -18,7 +17,7 @@ class SocialClubSignupDialog(
 ) : AppCompatDialog(activity) {
 
     private fun setUpCloseButton(){
-        findViewById<ImageView>(ViewIds.XRES_IMG_CLOSE)!!.setOnClickListener {
+        findViewById<ImageView>(R.id.XRES_IMG_CLOSE)!!.setOnClickListener {
             dismiss()
         }
     }

@@ -19,7 +19,6 @@ import app.api.entities.ResultStatus
 import app.network.callbacks.OrderViewModel
 import com.google.gson.JsonObject
 import com.ralmedex.co.ke.sendyy.R
-import com.ralmedex.co.ke.sendyy.ViewIds
 import com.cysavio.utilities.ErrorUtils
 import com.cysavio.utilities.StorageUtils
 import com.cysavio.utilities.Utils
@@ -39,7 +38,7 @@ class SocialClubStatusDialog(
 
     private fun setUpViews(){
 
-        findViewById<ImageView>(ViewIds.XRES_IMG_CLOSE)!!.setOnClickListener {
+        findViewById<ImageView>(R.id.XRES_IMG_CLOSE)!!.setOnClickListener {
             dismiss()
             // The result is observed on lifecycleOwner, not this dialog, so it is still handled
             // after dismissing.
@@ -47,16 +46,16 @@ class SocialClubStatusDialog(
         }
 
         if (approved){
-            findViewById<TextView>(ViewIds.XRES_TXT_TITLE)!!.text = activity.getString(R.string.your_application_has_been_approved)
-            findViewById<TextView>(ViewIds.XRES_TXT_MESSAGE)!!.text = activity.getString(R.string.join_the_ralmedex_social_approved)
-            findViewById<ImageView>(ViewIds.XRES_IMG_LOGO)!!.setImageDrawable(loadDrawable(R.drawable.ic_happy_face))
+            findViewById<TextView>(R.id.XRES_TXT_TITLE)!!.text = activity.getString(R.string.your_application_has_been_approved)
+            findViewById<TextView>(R.id.XRES_TXT_MESSAGE)!!.text = activity.getString(R.string.join_the_ralmedex_social_approved)
+            findViewById<ImageView>(R.id.XRES_IMG_LOGO)!!.setImageDrawable(loadDrawable(R.drawable.ic_happy_face))
         }else{
-            findViewById<TextView>(ViewIds.XRES_TXT_TITLE)!!.text = activity.getString(R.string.your_application_has_been_declined)
-            findViewById<TextView>(ViewIds.XRES_TXT_MESSAGE)!!.text = activity.getString(R.string.join_the_ralmedex_social_declined)
-            findViewById<ImageView>(ViewIds.XRES_IMG_LOGO)!!.setImageDrawable(loadDrawable(R.drawable.ic_sad_face))
+            findViewById<TextView>(R.id.XRES_TXT_TITLE)!!.text = activity.getString(R.string.your_application_has_been_declined)
+            findViewById<TextView>(R.id.XRES_TXT_MESSAGE)!!.text = activity.getString(R.string.join_the_ralmedex_social_declined)
+            findViewById<ImageView>(R.id.XRES_IMG_LOGO)!!.setImageDrawable(loadDrawable(R.drawable.ic_sad_face))
         }
 
-        findViewById<Button>(ViewIds.XRES_BTN_CONFIRM)!!.setOnClickListener {
+        findViewById<Button>(R.id.XRES_BTN_CONFIRM)!!.setOnClickListener {
             dismiss()
             submitSocialStatus()
         }

@@ -8,7 +8,6 @@ import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
 import app.adapters.VendorOptionAdapter
 import com.ralmedex.co.ke.sendyy.R
-import com.ralmedex.co.ke.sendyy.ViewIds
 import com.cysavio.model.VendorOptionItem
 import timber.log.Timber
 import java.text.ParseException
@@ -82,15 +81,15 @@ object OrderTimeValidation {
                 checkIfTimeIsBtwnPastMidnightAndBeforeEight(it) ||
                 checkDayToday(it, "Sunday")
             ) {
-                holder.itemView.findViewById<TextView>(ViewIds.tvVendorEta).visibility =
+                holder.itemView.findViewById<TextView>(R.id.tvVendorEta).visibility =
                     View.VISIBLE
-                holder.itemView.findViewById<TextView>(ViewIds.tvVendorEta).text =
+                holder.itemView.findViewById<TextView>(R.id.tvVendorEta).text =
                     context.getString(R.string.text_standard_order_not_available)
             }
 
             // 0 means there is no message, and getString(0) would throw, so tvEta is left
             // unchanged then. The times are parsed again on the second call.
-            if (processStandardOrderScheduleMessages(it) != 0) holder.itemView.findViewById<TextView>(ViewIds.tvEta).text =
+            if (processStandardOrderScheduleMessages(it) != 0) holder.itemView.findViewById<TextView>(R.id.tvEta).text =
                 context.getString(
                     processStandardOrderScheduleMessages(it)
                 )
@@ -184,15 +183,15 @@ object OrderTimeValidation {
         holder: VendorOptionAdapter.VendorOptionHolder,
         item: VendorOptionItem
     ) {
-        holder.itemView.findViewById<TextView>(ViewIds.tvVendorName)
+        holder.itemView.findViewById<TextView>(R.id.tvVendorName)
             .setTextColor(context.resources.getColor(R.color.colorStandardOrder))
-        holder.itemView.findViewById<TextView>(ViewIds.tvVendorEta)
+        holder.itemView.findViewById<TextView>(R.id.tvVendorEta)
             .setTextColor(context.resources.getColor(R.color.colorStandardOrder))
-        holder.itemView.findViewById<TextView>(ViewIds.tvEta)
+        holder.itemView.findViewById<TextView>(R.id.tvEta)
             .setTextColor(context.resources.getColor(R.color.colorStandardOrder))
-        holder.itemView.findViewById<TextView>(ViewIds.tvPrice)
+        holder.itemView.findViewById<TextView>(R.id.tvPrice)
             .setTextColor(context.resources.getColor(R.color.colorStandardOrder))
-        val vendorImg: ImageView = holder.itemView.findViewById(ViewIds.ivVendorIcon)
+        val vendorImg: ImageView = holder.itemView.findViewById(R.id.ivVendorIcon)
         DrawableCompat.setTint(
             vendorImg.drawable,
             ContextCompat.getColor(context, R.color.colorStandardOrder)

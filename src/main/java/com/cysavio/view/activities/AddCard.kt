@@ -24,7 +24,6 @@ import com.google.gson.GsonBuilder
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.ralmedex.co.ke.sendyy.R
-import com.ralmedex.co.ke.sendyy.ViewIds
 import com.cysavio.classes.others.AnalyticsTracker
 import app.api.ApiConstants
 import app.api.entities.ResultStatus as ApiResponseStatus
@@ -81,7 +80,7 @@ class AddCard : AppCompatActivity(), VgsCollectResponseListener {
 
     private fun initViews() {
         viewModel = ViewModelProviders.of(this).get(OrderViewModel::class.java)
-        findViewById<ProgressBar>(ViewIds.progressBar).indeterminateDrawable.colorFilter =
+        findViewById<ProgressBar>(R.id.progressBar).indeterminateDrawable.colorFilter =
             BlendModeColorFilterCompat.createBlendModeColorFilterCompat(
                 ContextCompat.getColor(this, R.color.colorAccent),
                 BlendModeCompat.SRC_ATOP
@@ -93,7 +92,7 @@ class AddCard : AppCompatActivity(), VgsCollectResponseListener {
         cardCvcField = findViewById<InputFieldView>(R.id.cardCVCField).also(vgsForm::bindView)
 
         cardExpDateField = findViewById<InputFieldView>(R.id.cardExpDateField).also(vgsForm::bindView)
-        findViewById<MaterialButton>(ViewIds.btAddCard).setOnClickListener {
+        findViewById<MaterialButton>(R.id.btAddCard).setOnClickListener {
             submitCard()
         }
         // The flag is cleared each time this screen opens and set again only when a card is added
@@ -103,17 +102,17 @@ class AddCard : AppCompatActivity(), VgsCollectResponseListener {
 
     private fun setLoading(isLoading: Boolean) {
         if (isLoading) {
-            Utils.showViewCircular(findViewById<CardView>(ViewIds.cvAddCardLoading))
-            findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.VISIBLE
-            Utils.hideView(findViewById<MaterialButton>(ViewIds.btAddCard))
-            findViewById<MaterialButton>(ViewIds.btAddCard).isClickable = false
-            findViewById<MaterialButton>(ViewIds.btAddCard).setText(R.string.text_adding_card)
+            Utils.showViewCircular(findViewById<CardView>(R.id.cvAddCardLoading))
+            findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
+            Utils.hideView(findViewById<MaterialButton>(R.id.btAddCard))
+            findViewById<MaterialButton>(R.id.btAddCard).isClickable = false
+            findViewById<MaterialButton>(R.id.btAddCard).setText(R.string.text_adding_card)
         } else {
-            findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.INVISIBLE
-            Utils.hideViewCircular(findViewById<CardView>(ViewIds.cvAddCardLoading))
-            Utils.showView(findViewById<MaterialButton>(ViewIds.btAddCard))
-            findViewById<MaterialButton>(ViewIds.btAddCard).isClickable = true
-            findViewById<MaterialButton>(ViewIds.btAddCard).setText(R.string.text_add_card_label)
+            findViewById<ProgressBar>(R.id.progressBar).visibility = View.INVISIBLE
+            Utils.hideViewCircular(findViewById<CardView>(R.id.cvAddCardLoading))
+            Utils.showView(findViewById<MaterialButton>(R.id.btAddCard))
+            findViewById<MaterialButton>(R.id.btAddCard).isClickable = true
+            findViewById<MaterialButton>(R.id.btAddCard).setText(R.string.text_add_card_label)
         }
     }
 
@@ -155,7 +154,7 @@ class AddCard : AppCompatActivity(), VgsCollectResponseListener {
             put("email", "${user?.emailAddress}")
             put("phonenumber", "${user?.phoneNumber}")
             // The checkbox state is sent as the text "true" or "false", not as a boolean.
-            put("save", "${findViewById<CheckBox>(ViewIds.cbSave).isChecked}")
+            put("save", "${findViewById<CheckBox>(R.id.cbSave).isChecked}")
             // A null remaining amount is sent as the text "null".
             put("amount", "$remaining")
             put("txref", "$orderNumber")

@@ -20,7 +20,6 @@ import app.api.entities.ResultStatus
 import app.network.callbacks.OrderViewModel
 import com.google.firebase.analytics.ktx.ParametersBuilder
 import com.ralmedex.co.ke.sendyy.R
-import com.ralmedex.co.ke.sendyy.ViewIds
 import com.cysavio.classes.others.AnalyticsTracker
 import com.cysavio.classes.others.FirebaseAnalyticsHelper
 import com.cysavio.utilities.StorageUtils
@@ -92,7 +91,7 @@ class AddPromoCode : AppCompatActivity() {
         promoCodeViewModel = ViewModelProviders.of(this@AddPromoCode).get(OrderViewModel::class.java)
         analytics.trackEvent("Open Promotions Page")
         //Provide Progress Color
-        findViewById<ProgressBar>(ViewIds.progressBar).indeterminateDrawable
+        findViewById<ProgressBar>(R.id.progressBar).indeterminateDrawable
             .setColorFilter(ContextCompat.getColor(applicationContext, R.color.colorAccent), PorterDuff.Mode.SRC_IN)
 
         // Check if there is a Bundle try to deep link to Promo code
@@ -105,20 +104,20 @@ class AddPromoCode : AppCompatActivity() {
      */
     private fun setLoading(isLoading: Boolean){
         if(isLoading) {
-            findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.VISIBLE
-            findViewById<EditText>(ViewIds.etPromoCode).isEnabled = false
+            findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
+            findViewById<EditText>(R.id.etPromoCode).isEnabled = false
         }else{
 
                 // INVISIBLE rather than GONE keeps the bar's space, so the layout does not shift
                 // when loading ends.
-                findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.INVISIBLE
-                findViewById<EditText>(ViewIds.etPromoCode).isEnabled = true
+                findViewById<ProgressBar>(R.id.progressBar).visibility = View.INVISIBLE
+                findViewById<EditText>(R.id.etPromoCode).isEnabled = true
 
         }
     }
 
     private fun redeemPromoCode() {
-        val promoCode = findViewById<EditText>(ViewIds.etPromoCode).text.toString()
+        val promoCode = findViewById<EditText>(R.id.etPromoCode).text.toString()
         //Remove Leading and Trailing Whitespace from input if any
         val trimmedPromoString = promoCode.trim { it <= ' ' }
 
@@ -216,7 +215,7 @@ class AddPromoCode : AppCompatActivity() {
                     // during the 300 ms wait.
                     delay(300)
                     // Setting the deep link promo code to edittext
-                    findViewById<EditText>(ViewIds.etPromoCode).setText(bundle.getString("promocode"))
+                    findViewById<EditText>(R.id.etPromoCode).setText(bundle.getString("promocode"))
                     // Delete the stored promo link so it does not persist
                     StorageUtils.deletePromoLink()
                     // Redeem PromoCode

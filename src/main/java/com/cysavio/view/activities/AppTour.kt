@@ -10,7 +10,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.viewpager.widget.ViewPager
 import app.adapters.OrderPagerAdapter
 import com.ralmedex.co.ke.sendyy.R
-import com.ralmedex.co.ke.sendyy.ViewIds
 import com.cysavio.utilities.Utils
 
 /**
@@ -31,14 +30,14 @@ class AppTour : AppCompatActivity(), View.OnClickListener {
 
         setContentView(R.layout.activity_app_tour)
 
-        mViewPager = findViewById(ViewIds.viewPager)
-        swipeRightText = findViewById(ViewIds.tvSwipeRight)
+        mViewPager = findViewById(R.id.viewPager)
+        swipeRightText = findViewById(R.id.tvSwipeRight)
 
         mViewPager.adapter = OrderPagerAdapter(supportFragmentManager,this)
         // Keeps one page on each side alive, so neighbouring pages are not recreated while
         // swiping.
         mViewPager.offscreenPageLimit = 1
-        findViewById<ViewPager>(ViewIds.viewPager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener{
+        findViewById<ViewPager>(R.id.viewPager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener{
             override fun onPageScrollStateChanged(state: Int) {
 
             }
@@ -57,36 +56,36 @@ class AppTour : AppCompatActivity(), View.OnClickListener {
                 when (position) {
                     // These pages hide the swipe hint but still allow skipping.
                     4, 7, 8, 9 -> {
-                        Utils.hideView(findViewById(ViewIds.tvSwipeRight))
-                        Utils.showView(findViewById(ViewIds.btSkipTour))
-                        Utils.showView(findViewById(ViewIds.rvBottomPageIndicator))
-                        Utils.hideView(findViewById(ViewIds.btnFinishTour))
-                        Utils.hideView(findViewById(ViewIds.cvConfirmationView))
+                        Utils.hideView(findViewById(R.id.tvSwipeRight))
+                        Utils.showView(findViewById(R.id.btSkipTour))
+                        Utils.showView(findViewById(R.id.rvBottomPageIndicator))
+                        Utils.hideView(findViewById(R.id.btnFinishTour))
+                        Utils.hideView(findViewById(R.id.cvConfirmationView))
 
                     }
                     // Page 3 hides every control, including skip and the indicator.
                     3 -> {
-                        Utils.hideView(findViewById(ViewIds.btSkipTour))
-                        Utils.hideView(findViewById(ViewIds.rvBottomPageIndicator))
-                        Utils.hideView(findViewById(ViewIds.tvSwipeRight))
-                        Utils.hideView(findViewById(ViewIds.btnFinishTour))
-                        Utils.hideView(findViewById(ViewIds.cvConfirmationView))
+                        Utils.hideView(findViewById(R.id.btSkipTour))
+                        Utils.hideView(findViewById(R.id.rvBottomPageIndicator))
+                        Utils.hideView(findViewById(R.id.tvSwipeRight))
+                        Utils.hideView(findViewById(R.id.btnFinishTour))
+                        Utils.hideView(findViewById(R.id.cvConfirmationView))
                     }
                     // Page 10 shows only the confirmation card and the finish button, so leaving
                     // is through finish.
                     10 -> {
-                        Utils.hideView(findViewById(ViewIds.btSkipTour))
-                        Utils.hideView(findViewById(ViewIds.rvBottomPageIndicator))
-                        Utils.hideView(findViewById(ViewIds.tvSwipeRight))
-                        Utils.showView(findViewById(ViewIds.cvConfirmationView))
-                        Utils.showView(findViewById(ViewIds.btnFinishTour))
+                        Utils.hideView(findViewById(R.id.btSkipTour))
+                        Utils.hideView(findViewById(R.id.rvBottomPageIndicator))
+                        Utils.hideView(findViewById(R.id.tvSwipeRight))
+                        Utils.showView(findViewById(R.id.cvConfirmationView))
+                        Utils.showView(findViewById(R.id.btnFinishTour))
                     }
                     else ->{
-                        Utils.showView(findViewById(ViewIds.btSkipTour))
-                        Utils.showView(findViewById(ViewIds.rvBottomPageIndicator))
-                        Utils.showView(findViewById(ViewIds.tvSwipeRight))
-                        Utils.hideView(findViewById(ViewIds.btnFinishTour))
-                        Utils.hideView(findViewById(ViewIds.cvConfirmationView))
+                        Utils.showView(findViewById(R.id.btSkipTour))
+                        Utils.showView(findViewById(R.id.rvBottomPageIndicator))
+                        Utils.showView(findViewById(R.id.tvSwipeRight))
+                        Utils.hideView(findViewById(R.id.btnFinishTour))
+                        Utils.hideView(findViewById(R.id.cvConfirmationView))
                     }
                 }
             }
@@ -98,8 +97,8 @@ class AppTour : AppCompatActivity(), View.OnClickListener {
         window.statusBarColor = Color.TRANSPARENT
         window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 
-        findViewById<Button>(ViewIds.btSkipTour).setOnClickListener(this)
-        findViewById<Button>(ViewIds.btnFinishTour).setOnClickListener(this)
+        findViewById<Button>(R.id.btSkipTour).setOnClickListener(this)
+        findViewById<Button>(R.id.btnFinishTour).setOnClickListener(this)
     }
 
     /**

@@ -31,7 +31,6 @@ import com.google.firebase.analytics.ktx.ParametersBuilder
 import com.google.gson.JsonIOException
 import com.google.gson.JsonObject
 import com.ralmedex.co.ke.sendyy.R
-import com.ralmedex.co.ke.sendyy.ViewIds
 import com.cysavio.classes.others.AnalyticsTracker
 import com.cysavio.classes.others.FirebaseAnalyticsHelper
 import com.cysavio.classes.others.validateEmail
@@ -163,14 +162,14 @@ class LogIn : AppCompatActivity(), View.OnClickListener, GoogleApiClient.Connect
     private fun submitLogin() {
 
         // trim { it <= ' ' } strips ASCII control characters as well as spaces at both ends.
-        val username = findViewById<AppCompatEditText>(ViewIds.etEmailAddress).text.toString().trim { it <= ' ' }
-        val password = findViewById<TextInputEditText>(ViewIds.etPassword).text.toString().trim { it <= ' ' }
+        val username = findViewById<AppCompatEditText>(R.id.etEmailAddress).text.toString().trim { it <= ' ' }
+        val password = findViewById<TextInputEditText>(R.id.etPassword).text.toString().trim { it <= ' ' }
 
 
         // The password is only validated once the email passes, and login starts only if both
         // pass.
-        if (findViewById<AppCompatEditText>(ViewIds.etEmailAddress).validateEmail()) {
-            if (findViewById<TextInputEditText>(ViewIds.etPassword).validatePassword()) {
+        if (findViewById<AppCompatEditText>(R.id.etEmailAddress).validateEmail()) {
+            if (findViewById<TextInputEditText>(R.id.etPassword).validatePassword()) {
                 loginWithEmail(username, password)
             }
         }
@@ -190,10 +189,10 @@ class LogIn : AppCompatActivity(), View.OnClickListener, GoogleApiClient.Connect
                 val credential = data.getParcelableExtra<Credential>(Credential.EXTRA_KEY)
                 val userName = credential?.id
 
-                (findViewById<EditText>(ViewIds.etEmailAddress)).setText(userName)
+                (findViewById<EditText>(R.id.etEmailAddress)).setText(userName)
 
                 // Focus moves to the password field because the email has just been filled.
-                findViewById<EditText>(ViewIds.etPassword).requestFocus()
+                findViewById<EditText>(R.id.etPassword).requestFocus()
                 com.cysavio.utilities.Utils.showKeyboard(this)
             }
         }
@@ -274,11 +273,11 @@ class LogIn : AppCompatActivity(), View.OnClickListener, GoogleApiClient.Connect
         analytics.trackEvent("Log In Page")
 
 
-        val drawable = findViewById<ProgressBar>(ViewIds.progressBar).indeterminateDrawable
+        val drawable = findViewById<ProgressBar>(R.id.progressBar).indeterminateDrawable
         drawable.setColorFilter(ContextCompat.getColor(applicationContext, R.color.colorAccent), PorterDuff.Mode.SRC_IN)
-        findViewById<Button>(ViewIds.bLogIn).setOnClickListener(this)
+        findViewById<Button>(R.id.bLogIn).setOnClickListener(this)
 
-        findViewById<TextView>(ViewIds.tvForgotPassword).setOnClickListener(this)
+        findViewById<TextView>(R.id.tvForgotPassword).setOnClickListener(this)
     }
 
     private fun initGoogleApiClient() {
@@ -311,17 +310,17 @@ class LogIn : AppCompatActivity(), View.OnClickListener, GoogleApiClient.Connect
 
     private fun setLoginInProgress(progress: Boolean) {
         if (progress) {
-            (findViewById<ProgressBar>(ViewIds.progressBar)).visibility = View.VISIBLE
-            (findViewById<EditText>(ViewIds.etEmailAddress)).isEnabled = false
-            (findViewById<EditText>(ViewIds.etPassword)).isEnabled = false
-            (findViewById<Button>(ViewIds.bLogIn)).isEnabled = false
-            (findViewById<Button>(ViewIds.bLogIn)).setText(R.string.text_logging_in)
+            (findViewById<ProgressBar>(R.id.progressBar)).visibility = View.VISIBLE
+            (findViewById<EditText>(R.id.etEmailAddress)).isEnabled = false
+            (findViewById<EditText>(R.id.etPassword)).isEnabled = false
+            (findViewById<Button>(R.id.bLogIn)).isEnabled = false
+            (findViewById<Button>(R.id.bLogIn)).setText(R.string.text_logging_in)
         } else {
-            (findViewById<ProgressBar>(ViewIds.progressBar)).visibility = View.INVISIBLE
-            (findViewById<EditText>(ViewIds.etEmailAddress)).isEnabled = true
-            (findViewById<EditText>(ViewIds.etPassword)).isEnabled = true
-            (findViewById<Button>(ViewIds.bLogIn)).isEnabled = true
-            (findViewById<Button>(ViewIds.bLogIn)).text = getString(R.string.text_log_in)
+            (findViewById<ProgressBar>(R.id.progressBar)).visibility = View.INVISIBLE
+            (findViewById<EditText>(R.id.etEmailAddress)).isEnabled = true
+            (findViewById<EditText>(R.id.etPassword)).isEnabled = true
+            (findViewById<Button>(R.id.bLogIn)).isEnabled = true
+            (findViewById<Button>(R.id.bLogIn)).text = getString(R.string.text_log_in)
         }
     }
 
@@ -356,12 +355,12 @@ class LogIn : AppCompatActivity(), View.OnClickListener, GoogleApiClient.Connect
         dialog.setCancelable(false)
         dialog.show()
         // Looked up after show(), when the dialog's content view exists.
-        val button = dialog.findViewById<Button>(ViewIds.bResetPassword)!!
+        val button = dialog.findViewById<Button>(R.id.bResetPassword)!!
 
         button.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                if (dialog.findViewById<AppCompatEditText>(ViewIds.etEmailAddress)!!.validateEmail()) {
-                    val orderEmail = dialog.findViewById<AppCompatEditText>(ViewIds.etEmailAddress)!!.text.toString().trim { it <= ' ' }
+                if (dialog.findViewById<AppCompatEditText>(R.id.etEmailAddress)!!.validateEmail()) {
+                    val orderEmail = dialog.findViewById<AppCompatEditText>(R.id.etEmailAddress)!!.text.toString().trim { it <= ' ' }
 
                     requestPasswordReset(dialog, orderEmail)
                 }
@@ -371,13 +370,13 @@ class LogIn : AppCompatActivity(), View.OnClickListener, GoogleApiClient.Connect
 
     private fun setResetInProgress(dialog: ForgotPasswordDialog, progress: Boolean) {
         if (progress) {
-            (dialog.findViewById<EditText>(ViewIds.etEmailAddress))!!.isEnabled = false
-            (dialog.findViewById<Button>(ViewIds.bResetPassword))!!.isEnabled = false
-            (dialog.findViewById<Button>(ViewIds.bResetPassword))!!.setText(R.string.text_resetting)
+            (dialog.findViewById<EditText>(R.id.etEmailAddress))!!.isEnabled = false
+            (dialog.findViewById<Button>(R.id.bResetPassword))!!.isEnabled = false
+            (dialog.findViewById<Button>(R.id.bResetPassword))!!.setText(R.string.text_resetting)
         } else {
-            (dialog.findViewById<EditText>(ViewIds.etEmailAddress))!!.isEnabled = true
-            (dialog.findViewById<Button>(ViewIds.bResetPassword))!!.isEnabled = true
-            (dialog.findViewById<Button>(ViewIds.bResetPassword))!!.setText(R.string.text_reset_password)
+            (dialog.findViewById<EditText>(R.id.etEmailAddress))!!.isEnabled = true
+            (dialog.findViewById<Button>(R.id.bResetPassword))!!.isEnabled = true
+            (dialog.findViewById<Button>(R.id.bResetPassword))!!.setText(R.string.text_reset_password)
         }
     }
 
@@ -391,7 +390,7 @@ class LogIn : AppCompatActivity(), View.OnClickListener, GoogleApiClient.Connect
     override fun onConnected(bundle: Bundle?) {
         // The hint picker is only started when the email field is empty, so typed text is not
         // replaced.
-        if (TextUtils.isEmpty((findViewById<EditText>(ViewIds.etEmailAddress)).text)) {
+        if (TextUtils.isEmpty((findViewById<EditText>(R.id.etEmailAddress)).text)) {
             com.cysavio.utilities.Utils.startHintPicker(this, googleApiClient!!)
 
         }

@@ -10,7 +10,6 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import androidx.fragment.app.Fragment
 import com.ralmedex.co.ke.sendyy.R
-import com.ralmedex.co.ke.sendyy.ViewIds
 import com.cysavio.classes.others.AnalyticsTracker
 import com.cysavio.utilities.Utils
 import com.cysavio.view.activities.MainActivity
@@ -26,7 +25,7 @@ class AddNote : Fragment(), View.OnClickListener {
 
     // Notes of three characters or fewer are rejected and clear the order's note
     private fun submitNote() {
-        val addNoteEt = requireView().findViewById<EditText>(ViewIds.etNote)
+        val addNoteEt = requireView().findViewById<EditText>(R.id.etNote)
         // Trimming drops spaces and control characters at both ends, so "  abc \n" counts as 3
         // characters.
         val note = addNoteEt.text.toString().trim { it <= ' ' }
@@ -45,12 +44,12 @@ class AddNote : Fragment(), View.OnClickListener {
         // The dismiss and keyboard calls use this field, so they depend on onViewCreated having
         // run first.
         activity = getActivity() as MainActivity?
-        requireView().findViewById<LinearLayout>(ViewIds.llBack).setOnClickListener(this)
-        requireView().findViewById<Button>(ViewIds.bAddNote).setOnClickListener(this)
+        requireView().findViewById<LinearLayout>(R.id.llBack).setOnClickListener(this)
+        requireView().findViewById<Button>(R.id.bAddNote).setOnClickListener(this)
     }
 
     fun clearNote() {
-        val addNoteEt = requireView().findViewById<EditText>(ViewIds.etNote)
+        val addNoteEt = requireView().findViewById<EditText>(R.id.etNote)
         addNoteEt.text.clear()
     }
 
@@ -81,7 +80,7 @@ class AddNote : Fragment(), View.OnClickListener {
     fun showNoteInput() {
         // Resizing the window keeps the note field visible above the soft keyboard.
         getActivity()?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
-        requireView().findViewById<EditText>(ViewIds.etNote).requestFocus()
+        requireView().findViewById<EditText>(R.id.etNote).requestFocus()
 
         Utils.showKeyboard(activity)
     }

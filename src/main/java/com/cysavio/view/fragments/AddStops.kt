@@ -10,7 +10,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.fragment.app.Fragment
 import com.ralmedex.co.ke.sendyy.R
-import com.ralmedex.co.ke.sendyy.ViewIds
 import com.cysavio.classes.others.AnalyticsTracker
 import com.cysavio.model.LocationItem
 import com.cysavio.utilities.Utils
@@ -24,9 +23,9 @@ class AddStops : Fragment(), View.OnClickListener {
     private fun setupListeners() {
         // The host must be a MainActivity; any other host, or none, throws here.
         mainActivity = (activity as MainActivity?)!!
-        requireView().findViewById<LinearLayout>(ViewIds.llBack).setOnClickListener(this)
-        requireView().findViewById<LinearLayout>(ViewIds.llAddStop).setOnClickListener(this)
-        requireView().findViewById<Button>(ViewIds.bDone).setOnClickListener(this)
+        requireView().findViewById<LinearLayout>(R.id.llBack).setOnClickListener(this)
+        requireView().findViewById<LinearLayout>(R.id.llAddStop).setOnClickListener(this)
+        requireView().findViewById<Button>(R.id.bDone).setOnClickListener(this)
     }
 
     private var locations = ArrayList<LocationItem>()
@@ -39,9 +38,9 @@ class AddStops : Fragment(), View.OnClickListener {
         // There are only ten stop rows, so with ten locations (indices 0..9) the add-stop row is
         // hidden.
         if (locations.size > 9)
-            Utils.hideView(requireView().findViewById<LinearLayout>(ViewIds.llAddStop))
+            Utils.hideView(requireView().findViewById<LinearLayout>(R.id.llAddStop))
         else
-            Utils.showView(requireView().findViewById<LinearLayout>(ViewIds.llAddStop))
+            Utils.showView(requireView().findViewById<LinearLayout>(R.id.llAddStop))
 
         for (index in locations.indices) {
             val googleLoc = locations[index].place

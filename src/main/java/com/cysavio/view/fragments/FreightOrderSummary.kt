@@ -14,7 +14,6 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.ralmedex.co.ke.sendyy.R
-import com.ralmedex.co.ke.sendyy.ViewIds
 import com.cysavio.model.LocationItem
 import com.cysavio.model.OrderPlacementItem
 import com.cysavio.model.VendorOptionItem
@@ -160,13 +159,13 @@ class FreightOrderSummary : Fragment(R.layout.fragment_freight_order_summary), V
     private fun toggleMapView() {
         if (locationsShown) {
             locationsShown = false
-            Utils.showView(requireView().findViewById<LinearLayout>(ViewIds.llFreightOrderSummary))
+            Utils.showView(requireView().findViewById<LinearLayout>(R.id.llFreightOrderSummary))
             mainActivity?.adjustCameraZoom(cameraZoom)
         } else {
             locationsShown = true
             // Remember the zoom so it can be restored when the summary is shown again
             cameraZoom = mainActivity?.googleMap!!.cameraPosition.zoom
-            Utils.hideView(requireView().findViewById<LinearLayout>(ViewIds.llFreightOrderSummary))
+            Utils.hideView(requireView().findViewById<LinearLayout>(R.id.llFreightOrderSummary))
             mainActivity?.zoomToLocationList(locations)
         }
     }
@@ -176,9 +175,9 @@ class FreightOrderSummary : Fragment(R.layout.fragment_freight_order_summary), V
      */
     private fun updateMapToggleIcon() {
         if (locationsShown) {
-            requireView().findViewById<FloatingActionButton>(ViewIds.fabViewLocations).setImageResource(R.drawable.ic_hide_map)
+            requireView().findViewById<FloatingActionButton>(R.id.fabViewLocations).setImageResource(R.drawable.ic_hide_map)
         } else {
-            requireView().findViewById<FloatingActionButton>(ViewIds.fabViewLocations).setImageResource(R.drawable.ic_show_map)
+            requireView().findViewById<FloatingActionButton>(R.id.fabViewLocations).setImageResource(R.drawable.ic_show_map)
         }
     }
 
@@ -187,8 +186,8 @@ class FreightOrderSummary : Fragment(R.layout.fragment_freight_order_summary), V
         mainActivity = activity as MainActivity?
         orderViewModel = ViewModelProviders.of(this).get(OrderViewModel::class.java)
 
-        requireView().findViewById<Button>(ViewIds.bConfirmFreightOrder).setOnClickListener(this)
-        requireView().findViewById<FloatingActionButton>(ViewIds.fabViewLocations).setOnClickListener(this)
+        requireView().findViewById<Button>(R.id.bConfirmFreightOrder).setOnClickListener(this)
+        requireView().findViewById<FloatingActionButton>(R.id.fabViewLocations).setOnClickListener(this)
         mainActivity?.supportActionBar?.setHomeButtonEnabled(true)
         mainActivity?.supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
@@ -237,10 +236,10 @@ class FreightOrderSummary : Fragment(R.layout.fragment_freight_order_summary), V
         onRouteReceived(path, polyline)
         setPriceTier(priceTier)
 
-        requireView().findViewById<TextView>(ViewIds.tvPickUp).text = fromName
-        requireView().findViewById<TextView>(ViewIds.tvDropOff).text = toName
-        requireView().findViewById<TextView>(ViewIds.tvTotalCost).text = totalCost
-        requireView().findViewById<TextView>(ViewIds.tv20feet).text = twentyFeetCount.toString()
-        requireView().findViewById<TextView>(ViewIds.tv40feet).text = fortyFeetCount.toString()
+        requireView().findViewById<TextView>(R.id.tvPickUp).text = fromName
+        requireView().findViewById<TextView>(R.id.tvDropOff).text = toName
+        requireView().findViewById<TextView>(R.id.tvTotalCost).text = totalCost
+        requireView().findViewById<TextView>(R.id.tv20feet).text = twentyFeetCount.toString()
+        requireView().findViewById<TextView>(R.id.tv40feet).text = fortyFeetCount.toString()
     }
 }

@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
 import com.ralmedex.co.ke.sendyy.R
-import com.ralmedex.co.ke.sendyy.ViewIds
 import com.cysavio.utilities.DateTimeUtils
 import com.cysavio.view.activities.MainActivity
 import app.network.callbacks.OrderViewModel
@@ -36,7 +35,7 @@ class FreightParentOrder : Fragment(R.layout.fragment_freight_parent_order), Vie
     private fun setupViews() {
         mainActivity = activity as MainActivity?
         orderViewModel = ViewModelProviders.of(this).get(OrderViewModel::class.java)
-        requireView().findViewById<LinearLayout>(ViewIds.llParentOrder).setOnClickListener(this)
+        requireView().findViewById<LinearLayout>(R.id.llParentOrder).setOnClickListener(this)
     }
 
     /**
@@ -50,16 +49,16 @@ class FreightParentOrder : Fragment(R.layout.fragment_freight_parent_order), Vie
         this.goodsQuantity = goodsQuantity
         // text_goods_quantity must contain a single integer placeholder.
         val goodsQuantityText = String.format(getString(R.string.text_goods_quantity), this.goodsQuantity)
-        requireView().findViewById<TextView>(ViewIds.tvPickUp).text = this.pickUp
-        requireView().findViewById<TextView>(ViewIds.tvDropOff).text = this.destination
-        requireView().findViewById<TextView>(ViewIds.tvGoodsQuantity).text = goodsQuantityText
+        requireView().findViewById<TextView>(R.id.tvPickUp).text = this.pickUp
+        requireView().findViewById<TextView>(R.id.tvDropOff).text = this.destination
+        requireView().findViewById<TextView>(R.id.tvGoodsQuantity).text = goodsQuantityText
         val scheduleDateUtc = DateTimeUtils.convertDateToApiStringFormat(orderTime, true)
-        requireView().findViewById<TextView>(ViewIds.tvOrderTime).text = DateTimeUtils.convertStringWithOffsetToUserReadableString(scheduleDateUtc!!)
+        requireView().findViewById<TextView>(R.id.tvOrderTime).text = DateTimeUtils.convertStringWithOffsetToUserReadableString(scheduleDateUtc!!)
     }
 
     override fun onClick(view: View?) {
         when (view!!.id) {
-            requireView().findViewById<LinearLayout>(ViewIds.llParentOrder).id -> {
+            requireView().findViewById<LinearLayout>(R.id.llParentOrder).id -> {
                 mainActivity?.showLoadingCard(R.string.text_getting_order_history, true)
                 // Child orders load only once bindOrder has stored an order number.
                 parentOrderNumber?.let {

@@ -18,7 +18,6 @@ import androidx.lifecycle.ViewModelProviders
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.ralmedex.co.ke.sendyy.R
-import com.ralmedex.co.ke.sendyy.ViewIds
 import com.cysavio.classes.others.AnalyticsTracker
 import com.cysavio.model.UserItem
 import com.cysavio.utilities.DateTimeUtils
@@ -60,8 +59,8 @@ class InterCountyOrderTracking : Fragment(), View.OnClickListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<ImageView>(ViewIds.ivBack).setOnClickListener(this)
-        requireView().findViewById<TextView>(ViewIds.tvCancelOrder).setOnClickListener(this)
+        requireView().findViewById<ImageView>(R.id.ivBack).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.tvCancelOrder).setOnClickListener(this)
         activity = getActivity() as MainActivity
         // Scoped to the activity, so the view model and its data outlive this fragment.
         viewModel = ViewModelProviders.of(activity!!).get(OrderViewModel::class.java)
@@ -74,7 +73,7 @@ class InterCountyOrderTracking : Fragment(), View.OnClickListener {
         checkUserChanged(order)
         updateCancelVisibility(order)
         updateStatusFromOrder(order!!)
-        val timelinePointsView = requireView().findViewById<LinearLayout>(ViewIds.llTimelinePoints)
+        val timelinePointsView = requireView().findViewById<LinearLayout>(R.id.llTimelinePoints)
         // Each poll rebuilds the list from scratch, so old points must be cleared or they would
         // stack on every refresh.
         timelinePointsView.removeAllViews()
@@ -96,14 +95,14 @@ class InterCountyOrderTracking : Fragment(), View.OnClickListener {
             val interCountyTrackingItem: View =
                 layoutInflater.inflate(R.layout.layout_inter_county_tracking, timelinePointsView, false)
 
-            interCountyTrackingItem.findViewById<TextView>(ViewIds.tvInterCountyTimelineState).text = timelineMessage
+            interCountyTrackingItem.findViewById<TextView>(R.id.tvInterCountyTimelineState).text = timelineMessage
             // Set the date
             if (timestamp != null) {
-                interCountyTrackingItem.findViewById<TextView>(ViewIds.tvInterCountyTimelineTime).show()
-                interCountyTrackingItem.findViewById<TextView>(ViewIds.tvInterCountyTimelineTime).text =
+                interCountyTrackingItem.findViewById<TextView>(R.id.tvInterCountyTimelineTime).show()
+                interCountyTrackingItem.findViewById<TextView>(R.id.tvInterCountyTimelineTime).text =
                     DateTimeUtils.convertStringWithOffsetToUserReadableString(timestamp)
             } else {
-                interCountyTrackingItem.findViewById<TextView>(ViewIds.tvInterCountyTimelineTime).gone()
+                interCountyTrackingItem.findViewById<TextView>(R.id.tvInterCountyTimelineTime).gone()
             }
 
             // Event handlers
@@ -111,19 +110,19 @@ class InterCountyOrderTracking : Fragment(), View.OnClickListener {
                 // A payment or track action replaces the timestamp with the button. A track action
                 // without order_no gets no label or visibility change.
                 if (action == getString(R.string.payment)) {
-                    interCountyTrackingItem.findViewById<TextView>(ViewIds.tvInterCountyTimelineTime).gone()
-                    interCountyTrackingItem.findViewById<Button>(ViewIds.btn_action).show()
-                    interCountyTrackingItem.findViewById<Button>(ViewIds.btn_action).text =
+                    interCountyTrackingItem.findViewById<TextView>(R.id.tvInterCountyTimelineTime).gone()
+                    interCountyTrackingItem.findViewById<Button>(R.id.btn_action).show()
+                    interCountyTrackingItem.findViewById<Button>(R.id.btn_action).text =
                         getString(R.string.interc_make_payment)
                 }
                 if (action == getString(R.string.track) && orderNo != null) {
-                    interCountyTrackingItem.findViewById<TextView>(ViewIds.tvInterCountyTimelineTime).gone()
-                    interCountyTrackingItem.findViewById<Button>(ViewIds.btn_action).show()
-                    interCountyTrackingItem.findViewById<Button>(ViewIds.btn_action).text =
+                    interCountyTrackingItem.findViewById<TextView>(R.id.tvInterCountyTimelineTime).gone()
+                    interCountyTrackingItem.findViewById<Button>(R.id.btn_action).show()
+                    interCountyTrackingItem.findViewById<Button>(R.id.btn_action).text =
                         getString(R.string.interc_track_rider)
                 }
 
-                interCountyTrackingItem.findViewById<Button>(ViewIds.btn_action).setOnClickListener { view ->
+                interCountyTrackingItem.findViewById<Button>(R.id.btn_action).setOnClickListener { view ->
                     when {
                         action == getString(R.string.payment) -> {
                             // The payload is built at click time from the order captured by this
@@ -154,7 +153,7 @@ class InterCountyOrderTracking : Fragment(), View.OnClickListener {
                     }
                 }
             } else {
-                interCountyTrackingItem.findViewById<Button>(ViewIds.btn_action).gone()
+                interCountyTrackingItem.findViewById<Button>(R.id.btn_action).gone()
             }
 
             // Styling runs after the action branch, so a "visited" status shows the time view
@@ -229,7 +228,7 @@ class InterCountyOrderTracking : Fragment(), View.OnClickListener {
         // gave it. The details object itself is required.
         if (details!!.has("cancellable")) {
             val cancellable = details["cancellable"]
-            val cancelOption = requireView().findViewById<LinearLayout>(ViewIds.ll_cancel_order)
+            val cancelOption = requireView().findViewById<LinearLayout>(R.id.ll_cancel_order)
             if (cancellable.asBoolean) {
                 cancelOption.show()
             } else {
@@ -239,7 +238,7 @@ class InterCountyOrderTracking : Fragment(), View.OnClickListener {
     }
 
     private fun styleTimelineItem(timelineStatus: String, interCountyTrackingItem: View) {
-        val containerIndicator = interCountyTrackingItem.findViewById<LinearLayout>(ViewIds.indicatorContainer)
+        val containerIndicator = interCountyTrackingItem.findViewById<LinearLayout>(R.id.indicatorContainer)
 
         when {
             timelineStatus == getString(R.string.ongoing) -> {
@@ -247,8 +246,8 @@ class InterCountyOrderTracking : Fragment(), View.OnClickListener {
                 containerIndicator.removeAllViews()
                 containerIndicator.show()
 
-                interCountyTrackingItem.findViewById<ImageView>(ViewIds.ivTimelineIndicator).gone()
-                interCountyTrackingItem.findViewById<TextView>(ViewIds.tvInterCountyTimelineState).setTextColor(resources.getColor(R.color.colorPrimary))
+                interCountyTrackingItem.findViewById<ImageView>(R.id.ivTimelineIndicator).gone()
+                interCountyTrackingItem.findViewById<TextView>(R.id.tvInterCountyTimelineState).setTextColor(resources.getColor(R.color.colorPrimary))
 
                 containerIndicator.addView(
                     layoutInflater.inflate(
@@ -258,25 +257,25 @@ class InterCountyOrderTracking : Fragment(), View.OnClickListener {
                 )
             }
             timelineStatus == getString(R.string.visited) -> {
-                interCountyTrackingItem.findViewById<TextView>(ViewIds.tvInterCountyTimelineState).setTextColor(
+                interCountyTrackingItem.findViewById<TextView>(R.id.tvInterCountyTimelineState).setTextColor(
                     resources.getColor(
                         android.R.color.black
                     )
                 )
-                interCountyTrackingItem.findViewById<TextView>(ViewIds.tvInterCountyTimelineTime).show()
-                interCountyTrackingItem.findViewById<TextView>(ViewIds.tvInterCountyTimelineTime).setTextColor(resources.getColor(R.color.colorSecondaryText))
+                interCountyTrackingItem.findViewById<TextView>(R.id.tvInterCountyTimelineTime).show()
+                interCountyTrackingItem.findViewById<TextView>(R.id.tvInterCountyTimelineTime).setTextColor(resources.getColor(R.color.colorSecondaryText))
                 containerIndicator.gone()
-                interCountyTrackingItem.findViewById<ImageView>(ViewIds.ivTimelineIndicator).setBackgroundResource(
+                interCountyTrackingItem.findViewById<ImageView>(R.id.ivTimelineIndicator).setBackgroundResource(
                     R.drawable.ic_completed_tick
                 )
-                interCountyTrackingItem.findViewById<ImageView>(ViewIds.ivTimelineIndicator).show()
+                interCountyTrackingItem.findViewById<ImageView>(R.id.ivTimelineIndicator).show()
             }
             timelineStatus == getString(R.string.pending) -> {
-                interCountyTrackingItem.findViewById<TextView>(ViewIds.tvInterCountyTimelineState).setTextColor(resources.getColor(R.color.colorLightGray))
-                interCountyTrackingItem.findViewById<TextView>(ViewIds.tvInterCountyTimelineTime).gone()
+                interCountyTrackingItem.findViewById<TextView>(R.id.tvInterCountyTimelineState).setTextColor(resources.getColor(R.color.colorLightGray))
+                interCountyTrackingItem.findViewById<TextView>(R.id.tvInterCountyTimelineTime).gone()
                 containerIndicator.gone()
-                interCountyTrackingItem.findViewById<ImageView>(ViewIds.ivTimelineIndicator).setImageResource(R.drawable.ic_pending)
-                interCountyTrackingItem.findViewById<ImageView>(ViewIds.ivTimelineIndicator).show()
+                interCountyTrackingItem.findViewById<ImageView>(R.id.ivTimelineIndicator).setImageResource(R.drawable.ic_pending)
+                interCountyTrackingItem.findViewById<ImageView>(R.id.ivTimelineIndicator).show()
             }
         }
     }
@@ -359,9 +358,9 @@ class InterCountyOrderTracking : Fragment(), View.OnClickListener {
 
     override fun onClick(view: View) {
         // Views are matched by looking them up again in this fragment's view, not by id.
-        if (view == requireView().findViewById<ImageView>(ViewIds.ivBack)) {
+        if (view == requireView().findViewById<ImageView>(R.id.ivBack)) {
             navigateBack()
-        } else if (view == requireView().findViewById<TextView>(ViewIds.tvCancelOrder)) {
+        } else if (view == requireView().findViewById<TextView>(R.id.tvCancelOrder)) {
             showCancelDialog()
         }
     }

@@ -18,7 +18,6 @@ import app.network.callbacks.OrderViewModel
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.ralmedex.co.ke.sendyy.R
-import com.ralmedex.co.ke.sendyy.ViewIds
 import com.cysavio.utilities.Utils
 import com.cysavio.utilities.getAfterCheck
 import com.cysavio.utilities.gone
@@ -56,9 +55,9 @@ class InterCountyPayDialog : DialogFragment(), View.OnClickListener{
      * other view do nothing.
      */
     override fun onClick(view: View?) {
-        if ( view === requireView().findViewById<ImageButton>(ViewIds.btn_close)){
+        if ( view === requireView().findViewById<ImageButton>(R.id.btn_close)){
             dismiss()
-        }else if ( view === requireView().findViewById<Button>(ViewIds.btn_pay)){
+        }else if ( view === requireView().findViewById<Button>(R.id.btn_pay)){
             submitPayment()
         }
     }
@@ -91,9 +90,9 @@ class InterCountyPayDialog : DialogFragment(), View.OnClickListener{
         val amount = payload?.getAfterCheck("price")?.asInt
         val currency = payload?.getAfterCheck("currency")?.asString
         // The format string receives location, currency and amount in that order.
-        requireView().findViewById<TextView>(ViewIds.tv_pay_desc).text = String.format(getString(R.string.cross_counyt_pay_desc), payload?.getAfterCheck("location")?.asString, currency, amount)
-        requireView().findViewById<ImageButton>(ViewIds.btn_close).setOnClickListener(this)
-        requireView().findViewById<Button>(ViewIds.btn_pay).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.tv_pay_desc).text = String.format(getString(R.string.cross_counyt_pay_desc), payload?.getAfterCheck("location")?.asString, currency, amount)
+        requireView().findViewById<ImageButton>(R.id.btn_close).setOnClickListener(this)
+        requireView().findViewById<Button>(R.id.btn_pay).setOnClickListener(this)
     }
 
     override fun onDestroyView() {
@@ -109,8 +108,8 @@ class InterCountyPayDialog : DialogFragment(), View.OnClickListener{
         // Without a price no request is sent and the pay button stays visible; currency, order
         // number and vendor may still be null.
         if (amount != null) {
-            (requireView().findViewById(ViewIds.btn_pay) as Button).gone()
-            (requireView().findViewById(ViewIds.pb_payment) as ProgressBar).show()
+            (requireView().findViewById(R.id.btn_pay) as Button).gone()
+            (requireView().findViewById(R.id.pb_payment) as ProgressBar).show()
             // Observed with this fragment as lifecycle owner, so results stop arriving once it is
             // destroyed.
             viewModel?.processMpesaPayment(amount, currency, orderNo, vendor)?.observe(this, object : Observer<ApiResult> {
@@ -145,8 +144,8 @@ class InterCountyPayDialog : DialogFragment(), View.OnClickListener{
 
                         }
                         ResultStatus.ERROR -> {
-                            view?.findViewById<ProgressBar>(ViewIds.pb_payment)?.gone()
-                            view?.findViewById<Button>(ViewIds.btn_pay)?.show()
+                            view?.findViewById<ProgressBar>(R.id.pb_payment)?.gone()
+                            view?.findViewById<Button>(R.id.btn_pay)?.show()
                             Utils.showMessage(activity, R.string.text_generic_error)
                         }
                         else -> {}

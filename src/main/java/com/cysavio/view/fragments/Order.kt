@@ -31,7 +31,6 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.ralmedex.co.ke.sendyy.R
-import com.ralmedex.co.ke.sendyy.ViewIds
 import app.network.callbacks.OrderViewModel
 import com.cysavio.classes.others.AnalyticsTracker
 import com.cysavio.classes.others.FirebaseAnalyticsHelper
@@ -124,7 +123,7 @@ class Order : Fragment(), View.OnClickListener {
                 user?.paymentMethod = 11
                 StorageUtils.saveUser(user)
                 val remainingBalance = runningBalance
-                val tvBalance = requireView().findViewById<TextView>(ViewIds.tvPaymentMethod)
+                val tvBalance = requireView().findViewById<TextView>(R.id.tvPaymentMethod)
                 tvBalance.text = String.format(
                     getString(R.string.text_user_balance_prefix),
                     Utils.formatNumber(remainingBalance)
@@ -133,7 +132,7 @@ class Order : Fragment(), View.OnClickListener {
                 // The debt is added to the cost for the second figure. For example, cost
                 // 1000 and balance -200 gives 1200.
                 val amountOwing = vendor.cost!! - runningBalance
-                val tvBalance = requireView().findViewById<TextView>(ViewIds.tvPaymentMethod)
+                val tvBalance = requireView().findViewById<TextView>(R.id.tvPaymentMethod)
                 tvBalance.text = String.format(
                     getString(R.string.text_user_owing_prefix),
                     Utils.formatNumber(runningBalance),
@@ -148,10 +147,10 @@ class Order : Fragment(), View.OnClickListener {
      */
     private fun updateMapButtonIcon() {
         if (mapExpanded) {
-            requireView().findViewById<FloatingActionButton>(ViewIds.fabViewLocations)
+            requireView().findViewById<FloatingActionButton>(R.id.fabViewLocations)
                 .setImageResource(R.drawable.ic_hide_map)
         } else {
-            requireView().findViewById<FloatingActionButton>(ViewIds.fabViewLocations)
+            requireView().findViewById<FloatingActionButton>(R.id.fabViewLocations)
                 .setImageResource(R.drawable.ic_show_map)
         }
     }
@@ -175,7 +174,7 @@ class Order : Fragment(), View.OnClickListener {
      * Syncs the visual tab indicator with the selected tab index.
      */
     private fun syncTabIndex() {
-        val tabStrip = requireView().findViewById<NavigationTabStrip>(ViewIds.navigationTabStrip)
+        val tabStrip = requireView().findViewById<NavigationTabStrip>(R.id.navigationTabStrip)
         // A negative strip index is replaced with one less than tabIndex. Otherwise the strip
         // takes tabIndex as is.
         if (tabStrip.tabIndex < 0) {
@@ -239,44 +238,44 @@ class Order : Fragment(), View.OnClickListener {
     private fun updateAccountSwitch(selectedAccountType: Int) {
         // The transition starts before the views change so that the changes animate.
         TransitionManager.beginDelayedTransition(
-            requireView().findViewById<LinearLayout>(ViewIds.ll_switch_account)
+            requireView().findViewById<LinearLayout>(R.id.ll_switch_account)
         )
         // 1 selects the business account and 0 the personal one. The choice is also saved as the
         // default account.
         if (selectedAccountType == 1) {
-            Utils.hideView(requireView().findViewById(ViewIds.tv_switch_account_personal_acc))
-            Utils.showView(requireView().findViewById(ViewIds.tv_switch_account_biz_acc))
+            Utils.hideView(requireView().findViewById(R.id.tv_switch_account_personal_acc))
+            Utils.showView(requireView().findViewById(R.id.tv_switch_account_biz_acc))
             Utils.changeIconColor(
                 android.R.color.white,
-                requireView().findViewById(ViewIds.iv_switch_account_biz_acc),
+                requireView().findViewById(R.id.iv_switch_account_biz_acc),
                 requireContext()
             )
             Utils.changeIconColor(
                 android.R.color.black,
-                requireView().findViewById(ViewIds.iv_switch_account_personal_acc),
+                requireView().findViewById(R.id.iv_switch_account_personal_acc),
                 requireContext()
             )
-            requireView().findViewById<LinearLayout>(ViewIds.ll_switch_account_biz_acc).background =
+            requireView().findViewById<LinearLayout>(R.id.ll_switch_account_biz_acc).background =
                 resources.getDrawable(R.drawable.swicth_acc_layout_selected)
-            requireView().findViewById<LinearLayout>(ViewIds.ll_switch_account_personal_acc).background =
+            requireView().findViewById<LinearLayout>(R.id.ll_switch_account_personal_acc).background =
                 resources.getDrawable(R.drawable.swicth_acc_layout_unselected)
             StorageUtils.setDefaultAccount(1)
         } else {
-            Utils.hideView(requireView().findViewById(ViewIds.tv_switch_account_biz_acc))
-            Utils.showView(requireView().findViewById(ViewIds.tv_switch_account_personal_acc))
+            Utils.hideView(requireView().findViewById(R.id.tv_switch_account_biz_acc))
+            Utils.showView(requireView().findViewById(R.id.tv_switch_account_personal_acc))
             Utils.changeIconColor(
                 android.R.color.white,
-                requireView().findViewById(ViewIds.iv_switch_account_personal_acc),
+                requireView().findViewById(R.id.iv_switch_account_personal_acc),
                 requireContext()
             )
             Utils.changeIconColor(
                 android.R.color.black,
-                requireView().findViewById(ViewIds.iv_switch_account_biz_acc),
+                requireView().findViewById(R.id.iv_switch_account_biz_acc),
                 requireContext()
             )
-            requireView().findViewById<LinearLayout>(ViewIds.ll_switch_account_personal_acc).background =
+            requireView().findViewById<LinearLayout>(R.id.ll_switch_account_personal_acc).background =
                 resources.getDrawable(R.drawable.swicth_acc_layout_selected)
-            requireView().findViewById<LinearLayout>(ViewIds.ll_switch_account_biz_acc).background =
+            requireView().findViewById<LinearLayout>(R.id.ll_switch_account_biz_acc).background =
                 resources.getDrawable(R.drawable.swicth_acc_layout_unselected)
             StorageUtils.setDefaultAccount(0)
         }
@@ -330,7 +329,7 @@ class Order : Fragment(), View.OnClickListener {
     }
 
     private fun resetTabToFirst() {
-        val tabStrip = requireView().findViewById<NavigationTabStrip>(ViewIds.navigationTabStrip)
+        val tabStrip = requireView().findViewById<NavigationTabStrip>(R.id.navigationTabStrip)
         tabStrip.tabIndex = 0
         if (tabIndex == 1) {
             tabIndex -= 1
@@ -343,13 +342,13 @@ class Order : Fragment(), View.OnClickListener {
             pagerAdapter = VehiclePricesPagerAdapter(
                 childFragmentManager, priceTierLists, tabIndex
             )
-            requireView().findViewById<ViewPager>(ViewIds.viewPager).adapter = pagerAdapter
-            requireView().findViewById<NavigationTabStrip>(ViewIds.navigationTabStrip)
+            requireView().findViewById<ViewPager>(R.id.viewPager).adapter = pagerAdapter
+            requireView().findViewById<NavigationTabStrip>(R.id.navigationTabStrip)
                 .setTitles(*vehicleSizeNames.toTypedArray<String>())
-            requireView().findViewById<NavigationTabStrip>(ViewIds.navigationTabStrip)
-                .setViewPager(requireView().findViewById<ViewPager>(ViewIds.viewPager))
+            requireView().findViewById<NavigationTabStrip>(R.id.navigationTabStrip)
+                .setViewPager(requireView().findViewById<ViewPager>(R.id.viewPager))
 
-            requireView().findViewById<NavigationTabStrip>(ViewIds.navigationTabStrip)
+            requireView().findViewById<NavigationTabStrip>(R.id.navigationTabStrip)
                 .setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
                     override fun onPageScrolled(i: Int, v: Float, i1: Int) {}
                     override fun onPageSelected(i: Int) {
@@ -369,13 +368,13 @@ class Order : Fragment(), View.OnClickListener {
             // matches tabIndex.
             Handler().postDelayed(object : Runnable {
                 override fun run() {
-                    if (requireView().findViewById<NavigationTabStrip>(ViewIds.navigationTabStrip).tabIndex != tabIndex) {
+                    if (requireView().findViewById<NavigationTabStrip>(R.id.navigationTabStrip).tabIndex != tabIndex) {
                         syncTabIndex()
                     }
                 }
             }, 500)
 
-            requireView().findViewById<ViewPager>(ViewIds.viewPager).setCurrentItem(tabIndex, true)
+            requireView().findViewById<ViewPager>(R.id.viewPager).setCurrentItem(tabIndex, true)
         }
     }
 
@@ -384,11 +383,11 @@ class Order : Fragment(), View.OnClickListener {
      */
     private fun updateSwitchAccountVisibility() {
         if (Utils.checkIfUserHasTwoAccs()) {
-            requireView().findViewById<LinearLayout>(ViewIds.ll_order_switch_account).visibility = View.VISIBLE
+            requireView().findViewById<LinearLayout>(R.id.ll_order_switch_account).visibility = View.VISIBLE
             // The stored default account is converted to an Int before the switch is updated.
             StorageUtils.getDefaultAccount()?.let { updateAccountSwitch(it.toInt()) }
         } else {
-            requireView().findViewById<LinearLayout>(ViewIds.ll_order_switch_account).visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.ll_order_switch_account).visibility = View.GONE
         }
     }
 
@@ -402,14 +401,14 @@ class Order : Fragment(), View.OnClickListener {
         // The dialog cannot be cancelled. Both buttons go back and dismiss it, and chat opens
         // first.
         currencyErrorDialog.setCancelable(false)
-        currencyErrorDialog.findViewById<TextView>(ViewIds.tvPriceRequestErrorMessage).text = message
+        currencyErrorDialog.findViewById<TextView>(R.id.tvPriceRequestErrorMessage).text = message
         currencyErrorDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         currencyErrorDialog.show()
-        currencyErrorDialog.findViewById<Button>(ViewIds.btnClose).setOnClickListener {
+        currencyErrorDialog.findViewById<Button>(R.id.btnClose).setOnClickListener {
             mainActivity?.bottomSheetUtils?.processBackPress()
             currencyErrorDialog.dismiss()
         }
-        currencyErrorDialog.findViewById<Button>(ViewIds.btnChat).setOnClickListener {
+        currencyErrorDialog.findViewById<Button>(R.id.btnChat).setOnClickListener {
             activity?.let { Utils.openFreshChat(it) }
             mainActivity?.bottomSheetUtils?.processBackPress()
             currencyErrorDialog.dismiss()
@@ -466,8 +465,8 @@ class Order : Fragment(), View.OnClickListener {
     private fun updateAccountLabel() {
         val defaultAccount = StorageUtils.getDefaultAccount()?.toInt()
         when (defaultAccount) {
-            0 -> requireView().findViewById<TextView>(ViewIds.tvAccountType).setText(R.string.text_personal)
-            1 -> requireView().findViewById<TextView>(ViewIds.tvAccountType).setText(R.string.text_business)
+            0 -> requireView().findViewById<TextView>(R.id.tvAccountType).setText(R.string.text_personal)
+            1 -> requireView().findViewById<TextView>(R.id.tvAccountType).setText(R.string.text_business)
         }
     }
 
@@ -486,7 +485,7 @@ class Order : Fragment(), View.OnClickListener {
                     5 -> {
                         if (user?.runningBalance!! >= 0) {
                             paymentMethod = 5
-                            requireView().findViewById<TextView>(ViewIds.tvPaymentMethod)
+                            requireView().findViewById<TextView>(R.id.tvPaymentMethod)
                                 .setText(R.string.text_payment_cash_on_delivery)
                         } else {
                             user?.paymentMethod = 1
@@ -496,7 +495,7 @@ class Order : Fragment(), View.OnClickListener {
                     }
                     1 -> {
                         paymentMethod = 1
-                        requireView().findViewById<TextView>(ViewIds.tvPaymentMethod)
+                        requireView().findViewById<TextView>(R.id.tvPaymentMethod)
                             .setText(R.string.text_payment_mpesa)
                     }
                     // Card without a selected card also drops to M-Pesa. The recursion ends
@@ -504,7 +503,7 @@ class Order : Fragment(), View.OnClickListener {
                     2 -> {
                         if (selectedCard != null) {
                             paymentMethod = 2
-                            requireView().findViewById<TextView>(ViewIds.tvPaymentMethod).text = String.format(
+                            requireView().findViewById<TextView>(R.id.tvPaymentMethod).text = String.format(
                                 getString(R.string.text_card_payment_prefix),
                                 selectedCard?.cardNumber?.takeLast(4)
                             )
@@ -520,14 +519,14 @@ class Order : Fragment(), View.OnClickListener {
                 // no card, the label asks for one and addCardRequired is set.
                 if (selectedCard != null) {
                     paymentMethod = 2
-                    val tvPaymentMethod = requireView().findViewById<TextView>(ViewIds.tvPaymentMethod)
+                    val tvPaymentMethod = requireView().findViewById<TextView>(R.id.tvPaymentMethod)
                     tvPaymentMethod.text = String.format(
                         getString(R.string.text_card_payment_prefix),
                         selectedCard?.cardNumber?.takeLast(4)
                     )
                 } else {
                     paymentMethod = 2
-                    requireView().findViewById<TextView>(ViewIds.tvPaymentMethod)
+                    requireView().findViewById<TextView>(R.id.tvPaymentMethod)
                         .setText(R.string.text_add_card)
                     addCardRequired = true
                 }
@@ -536,7 +535,7 @@ class Order : Fragment(), View.OnClickListener {
             // it.
             updateBalanceDisplay()
         } else if (user != null && user?.paymentPlan == 2) {
-            requireView().findViewById<TextView>(ViewIds.tvPaymentMethod)
+            requireView().findViewById<TextView>(R.id.tvPaymentMethod)
                 .setText(R.string.text_account_post_paid)
             // Post-paid users (plan 2) get method 12, saved on the user.
             user?.paymentMethod = 12
@@ -845,7 +844,7 @@ class Order : Fragment(), View.OnClickListener {
     private fun collapseOrderSheet() {
         mainActivity?.bottomSheetUtils?.collapseBottomSheet(mainActivity?.bottomSheetUtils?.getBottomSheet(R.id.bsTruckOptions))
         mainActivity?.zoomToSelectedLocations()
-        Utils.hideViewCircular(requireView().findViewById(ViewIds.llOrder))
+        Utils.hideViewCircular(requireView().findViewById(R.id.llOrder))
         showPleaseWait()
         observeBalanceCheck()
     }
@@ -1041,7 +1040,7 @@ class Order : Fragment(), View.OnClickListener {
 
         mainActivity?.zoomToSelectedLocations()
         mainActivity?.showLoadingCard(R.string.text_getting_prices, true)
-        val btnPlaceOrder = requireView().findViewById<Button>(ViewIds.bPlaceOrder)
+        val btnPlaceOrder = requireView().findViewById<Button>(R.id.bPlaceOrder)
         // The place-order button stays disabled until prices come back.
         btnPlaceOrder.isEnabled = false
 
@@ -1049,7 +1048,7 @@ class Order : Fragment(), View.OnClickListener {
         viewModel?.makePriceRequest(item)?.observe(this, Observer { result ->
             when (result.status) {
                 ApiResponseStatus.SUCCESS -> {
-                    val btn = requireView().findViewById<Button>(ViewIds.bPlaceOrder)
+                    val btn = requireView().findViewById<Button>(R.id.bPlaceOrder)
                     btn.isEnabled = true
                     result.json?.let {
                         analytics.trackEvent("Price Request")
@@ -1350,12 +1349,12 @@ class Order : Fragment(), View.OnClickListener {
         cancelPolling()
         mainActivity?.showLoadingCard(0, false)
         mainActivity?.changeOffsetCenter()
-        Utils.showViewCircular(requireView().findViewById(ViewIds.llOrder))
+        Utils.showViewCircular(requireView().findViewById(R.id.llOrder))
         // If the map was expanded, the options panel comes back and the camera refits the
         // locations.
         if (mapExpanded) {
             mapExpanded = false
-            Utils.showView(requireView().findViewById(ViewIds.llOrderOptions))
+            Utils.showView(requireView().findViewById(R.id.llOrderOptions))
             mainActivity?.zoomToSelectedLocations()
         }
     }
@@ -1363,14 +1362,14 @@ class Order : Fragment(), View.OnClickListener {
     fun getSelectedVendor(): VendorOptionItem? = selectedVendor
 
     fun hideOrderLayout() {
-        Utils.hideViewCircular(requireView().findViewById(ViewIds.llOrder))
+        Utils.hideViewCircular(requireView().findViewById(R.id.llOrder))
     }
 
     fun isPlacementFailed(): Boolean = placementFailed
 
     fun isOrderVisible(): Boolean {
         // This is true while the order layout is visible, or before any price tiers have loaded.
-        return requireView().findViewById<LinearLayout>(ViewIds.llOrder).visibility == View.VISIBLE || !hasPriceTiers
+        return requireView().findViewById<LinearLayout>(R.id.llOrder).visibility == View.VISIBLE || !hasPriceTiers
     }
 
     /**
@@ -1381,7 +1380,7 @@ class Order : Fragment(), View.OnClickListener {
             mainActivity?.bottomSheetUtils?.getBottomSheet(R.id.bsInterCountyOrder)
         )
         mainActivity?.zoomToSelectedLocations()
-        Utils.hideViewCircular(requireView().findViewById(ViewIds.llOrder))
+        Utils.hideViewCircular(requireView().findViewById(R.id.llOrder))
         showPleaseWait()
 
         val requestDetails = JsonObject()
@@ -1548,9 +1547,9 @@ class Order : Fragment(), View.OnClickListener {
         // field itself for that reason.
         if (note != null) {
             this.note = note
-            Utils.showView(requireView().findViewById(ViewIds.ivNoteAdded))
+            Utils.showView(requireView().findViewById(R.id.ivNoteAdded))
         } else {
-            Utils.hideView(requireView().findViewById(ViewIds.ivNoteAdded))
+            Utils.hideView(requireView().findViewById(R.id.ivNoteAdded))
         }
     }
 
@@ -1576,7 +1575,7 @@ class Order : Fragment(), View.OnClickListener {
      */
     private fun parsePriceTiers(array: JsonArray, fixedCost: Boolean, currency: String) {
         try {
-            val tabStrip = requireView().findViewById<NavigationTabStrip>(ViewIds.navigationTabStrip)
+            val tabStrip = requireView().findViewById<NavigationTabStrip>(R.id.navigationTabStrip)
             tabStrip.tabIndex = 0
             vehicleSizeNames.clear()
             priceTierLists.clear()
@@ -1744,9 +1743,9 @@ class Order : Fragment(), View.OnClickListener {
         // given the null.
         if (scheduleTime != null) {
             this.scheduleTime = scheduleTime
-            Utils.showView(requireView().findViewById(ViewIds.ivOptionsAdded))
+            Utils.showView(requireView().findViewById(R.id.ivOptionsAdded))
         } else {
-            Utils.hideView(requireView().findViewById(ViewIds.ivOptionsAdded))
+            Utils.hideView(requireView().findViewById(R.id.ivOptionsAdded))
         }
         mainActivity?.selectedDate = scheduleTime
     }
@@ -1758,7 +1757,7 @@ class Order : Fragment(), View.OnClickListener {
         if (mapExpanded) {
             mapExpanded = false
             analytics.trackEvent("Shrink Map to show Pricing")
-            Utils.showView(requireView().findViewById(ViewIds.llOrderOptions))
+            Utils.showView(requireView().findViewById(R.id.llOrderOptions))
             mainActivity?.adjustCameraZoom(mapZoom)
         } else {
             mapExpanded = true
@@ -1766,7 +1765,7 @@ class Order : Fragment(), View.OnClickListener {
             // The current zoom is saved before expanding so shrinking can restore it. The map must
             // already exist.
             mapZoom = mainActivity?.googleMap?.cameraPosition?.zoom!!
-            Utils.hideView(requireView().findViewById(ViewIds.llOrderOptions))
+            Utils.hideView(requireView().findViewById(R.id.llOrderOptions))
             mainActivity?.zoomToSelectedLocations()
         }
     }
@@ -1778,14 +1777,14 @@ class Order : Fragment(), View.OnClickListener {
         // MainActivity.
         viewModel = ViewModelProviders.of(mainActivity!!).get(OrderViewModel::class.java)
 
-        requireView().findViewById<FloatingActionButton>(ViewIds.fabViewLocations).setOnClickListener(this)
-        requireView().findViewById<LinearLayout>(ViewIds.llAccount).setOnClickListener(this)
-        requireView().findViewById<LinearLayout>(ViewIds.llNote).setOnClickListener(this)
-        requireView().findViewById<LinearLayout>(ViewIds.llOptions).setOnClickListener(this)
-        requireView().findViewById<LinearLayout>(ViewIds.llPaymentMethod).setOnClickListener(this)
-        requireView().findViewById<Button>(ViewIds.bPlaceOrder).setOnClickListener(this)
-        requireView().findViewById<LinearLayout>(ViewIds.ll_switch_account_biz_acc).setOnClickListener(this)
-        requireView().findViewById<LinearLayout>(ViewIds.ll_switch_account_personal_acc).setOnClickListener(this)
+        requireView().findViewById<FloatingActionButton>(R.id.fabViewLocations).setOnClickListener(this)
+        requireView().findViewById<LinearLayout>(R.id.llAccount).setOnClickListener(this)
+        requireView().findViewById<LinearLayout>(R.id.llNote).setOnClickListener(this)
+        requireView().findViewById<LinearLayout>(R.id.llOptions).setOnClickListener(this)
+        requireView().findViewById<LinearLayout>(R.id.llPaymentMethod).setOnClickListener(this)
+        requireView().findViewById<Button>(R.id.bPlaceOrder).setOnClickListener(this)
+        requireView().findViewById<LinearLayout>(R.id.ll_switch_account_biz_acc).setOnClickListener(this)
+        requireView().findViewById<LinearLayout>(R.id.ll_switch_account_personal_acc).setOnClickListener(this)
     }
 
     /**

@@ -10,7 +10,6 @@ import androidx.lifecycle.ViewModelProviders
 import app.network.callbacks.OrderViewModel
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.ralmedex.co.ke.sendyy.R
-import com.ralmedex.co.ke.sendyy.ViewIds
 import com.cysavio.classes.others.AnalyticsTracker
 import com.cysavio.model.VendorOptionItem
 import com.cysavio.utilities.Utils
@@ -42,20 +41,20 @@ class OrderOptions : Fragment() , View.OnClickListener {
     private fun initViews() {
         activity = getActivity() as MainActivity?
         viewModel = activity!!.let { ViewModelProviders.of(it).get(OrderViewModel::class.java) }
-        (getCachedView(ViewIds.llScheduleOptions) as LinearLayout).setOnClickListener(this)
-        (getCachedView(ViewIds.llBikeOptions) as LinearLayout).setOnClickListener(this)
-        (getCachedView(ViewIds.llPickUpOptions) as LinearLayout).setOnClickListener(this)
-        (getCachedView(ViewIds.llLoaderOption) as LinearLayout).setOnClickListener(this)
-        (getCachedView(ViewIds.fabBack) as FloatingActionButton).setOnClickListener(this)
+        (getCachedView(R.id.llScheduleOptions) as LinearLayout).setOnClickListener(this)
+        (getCachedView(R.id.llBikeOptions) as LinearLayout).setOnClickListener(this)
+        (getCachedView(R.id.llPickUpOptions) as LinearLayout).setOnClickListener(this)
+        (getCachedView(R.id.llLoaderOption) as LinearLayout).setOnClickListener(this)
+        (getCachedView(R.id.fabBack) as FloatingActionButton).setOnClickListener(this)
     }
     override fun onClick(view: View?) {
         // Matches by reference against the cached views, so clicks from any other view do nothing.
         when (view) {
-            (getCachedView(ViewIds.llScheduleOptions) as LinearLayout?) -> showScheduleOptions()
-            (getCachedView(ViewIds.llBikeOptions) as LinearLayout?) -> showBikeOptions()
-            (getCachedView(ViewIds.llPickUpOptions) as LinearLayout?) -> showPickUpOptions()
-            (getCachedView(ViewIds.llLoaderOption) as LinearLayout?) -> showLoaderOptions()
-            (getCachedView(ViewIds.fabBack) as FloatingActionButton?) -> goBack()
+            (getCachedView(R.id.llScheduleOptions) as LinearLayout?) -> showScheduleOptions()
+            (getCachedView(R.id.llBikeOptions) as LinearLayout?) -> showBikeOptions()
+            (getCachedView(R.id.llPickUpOptions) as LinearLayout?) -> showPickUpOptions()
+            (getCachedView(R.id.llLoaderOption) as LinearLayout?) -> showLoaderOptions()
+            (getCachedView(R.id.fabBack) as FloatingActionButton?) -> goBack()
         }
     }
     override fun onCreateView(
@@ -85,17 +84,17 @@ class OrderOptions : Fragment() , View.OnClickListener {
      */
     fun setVendorOption(vendorOption: VendorOptionItem?) {
         this.vendorOption = vendorOption
-        (getCachedView(ViewIds.llBikeOptions) as LinearLayout).visibility = View.GONE
-        (getCachedView(ViewIds.llPickUpOptions) as LinearLayout).visibility = View.GONE
-        (getCachedView(ViewIds.llLoaderOption) as LinearLayout).visibility = View.GONE
+        (getCachedView(R.id.llBikeOptions) as LinearLayout).visibility = View.GONE
+        (getCachedView(R.id.llPickUpOptions) as LinearLayout).visibility = View.GONE
+        (getCachedView(R.id.llLoaderOption) as LinearLayout).visibility = View.GONE
         // All three rows start hidden, so a null option or an id other than 2 or 3 leaves only the
         // schedule row visible.
         when (vendorOption?.vendorId) {
             2 -> {
-                (getCachedView(ViewIds.llPickUpOptions) as LinearLayout).visibility = View.VISIBLE
-                (getCachedView(ViewIds.llLoaderOption) as LinearLayout).visibility = View.VISIBLE
+                (getCachedView(R.id.llPickUpOptions) as LinearLayout).visibility = View.VISIBLE
+                (getCachedView(R.id.llLoaderOption) as LinearLayout).visibility = View.VISIBLE
             }
-            3 -> (getCachedView(ViewIds.llLoaderOption) as LinearLayout).visibility = View.VISIBLE
+            3 -> (getCachedView(R.id.llLoaderOption) as LinearLayout).visibility = View.VISIBLE
         }
     }
     fun clearViewCache(){

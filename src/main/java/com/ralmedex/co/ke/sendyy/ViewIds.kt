@@ -1,3 +1,0 @@
-package com.ralmedex.co.ke.sendyy
-
-typealias ViewIds = R.id
