@@ -7,8 +7,7 @@ import androidx.fragment.app.FragmentPagerAdapter
 import com.ralmedex.co.ke.sendyy.R
 import com.cysavio.view.fragments.OrderStepFragment
 
-// 1: only the current fragment is resumed
-class OrderPagerAdapter(manager: FragmentManager, private val context: Context) : FragmentPagerAdapter(manager, 1) {
+class OrderPagerAdapter(manager: FragmentManager, private val context: Context) : FragmentPagerAdapter(manager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
     /**
      * Positions 0 to 10 each build a step fragment. Any other position reaches the else branch,
      * and the !! turns that null into a NullPointerException.

@@ -82,35 +82,35 @@ class Freight : AppCompatActivity(),
     }
 
     /**
-     * All three requests share code 101, so their results cannot be told apart by code. Each one
+     * All three requests share one code, so their results cannot be told apart by code. Each one
      * is asked for only if it is missing, one at a time; the next is asked when a result arrives.
      */
     private fun requestPermissions() {
         if (permissionStep == 0) {
             permissionStep = 1
             if (!PermissionUtils.locationPermissionGranted(this)) {
-                PermissionUtils.requestLocationPermission(this, 101)
+                PermissionUtils.requestLocationPermission(this, PermissionUtils.REQUEST_CODE_PERMISSIONS)
                 return
             }
         }
         if (permissionStep == 1) {
             permissionStep = 2
             if (!PermissionUtils.writeExternalPermissionGranted(this)) {
-                PermissionUtils.requestWriteExternalStoragePermission(this, 101)
+                PermissionUtils.requestWriteExternalStoragePermission(this, PermissionUtils.REQUEST_CODE_PERMISSIONS)
                 return
             }
         }
         if (permissionStep == 2) {
             permissionStep = 3
             if (!PermissionUtils.readExternalPermissionGranted(this)) {
-                PermissionUtils.requestReadExternalStoragePermission(this, 101)
+                PermissionUtils.requestReadExternalStoragePermission(this, PermissionUtils.REQUEST_CODE_PERMISSIONS)
             }
         }
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == 101) {
+        if (requestCode == PermissionUtils.REQUEST_CODE_PERMISSIONS) {
             requestPermissions()
         }
     }
@@ -131,7 +131,7 @@ class Freight : AppCompatActivity(),
 
     private fun checkLocationSettings() {
         locationRequest = LocationRequest.create()
-        locationRequest?.priority = 100
+        locationRequest?.priority = LocationRequest.PRIORITY_HIGH_ACCURACY
         locationRequest?.interval = 60 * 1000
         locationRequest?.fastestInterval = 60 * 1000
         val builder = LocationSettingsRequest.Builder().apply {

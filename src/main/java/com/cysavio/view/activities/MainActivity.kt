@@ -853,7 +853,7 @@ class MainActivity : AppCompatActivity(),
     @SuppressLint("NewApi")
     private fun requestLocationPermission() {
         if (!PermissionUtils.locationPermissionGranted(this)) {
-            PermissionUtils.requestLocationPermission(this, 101)
+            PermissionUtils.requestLocationPermission(this, PermissionUtils.REQUEST_CODE_PERMISSIONS)
         }
     }
 
@@ -980,8 +980,8 @@ class MainActivity : AppCompatActivity(),
 
 
         // App update listener
-        if (requestCode == 100) {
-            // Any result other than RESULT_OK for request code 100 shows the manual update dialog.
+        if (requestCode == AppUpdateUtil.APP_UPDATE_REQUEST_CODE) {
+            // Any result other than RESULT_OK for this request code shows the manual update dialog.
             if (resultCode != RESULT_OK) {
                 showUpdateDialog()
             }
@@ -1451,8 +1451,7 @@ class MainActivity : AppCompatActivity(),
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
-            // 101 matches the request code used in requestLocationPermission.
-            101 -> {
+            PermissionUtils.REQUEST_CODE_PERMISSIONS -> {
                 if (PermissionUtils.locationPermissionGranted(applicationContext)) {
                     requestLocationUpdates()
                 } else {
