@@ -1319,17 +1319,17 @@ class MainActivity : AppCompatActivity(),
      * and get an empty tag otherwise. If more than one source is non-null they write to the same
      * index in turn, so savedLocationItem wins over manualLocationItem, which wins over place.
      */
-    fun addLocationItems(index: Int, place: Place?, vendorPrefix: String?, userOrderNumber: String?, manualLocationItem: ManualLocationItem?, savedLocationItem: SavedLocationItem?) {
+    fun addLocationItems(index: Int, place: Place?, recipientName: String?, recipientPhone: String?, manualLocationItem: ManualLocationItem?, savedLocationItem: SavedLocationItem?) {
         try {
             if (place != null) {
                 if (index == 0) {
                     setLocationItem(index, LocationItem(place, index, "PICKUP"))
                 } else {
                     if (StorageUtils.isNoDestinationOrder()) {
-                        setLocationItem(index, LocationItem(place, vendorPrefix, userOrderNumber, index, "RETURN"))
+                        setLocationItem(index, LocationItem(place, recipientName, recipientPhone, index, "RETURN"))
                     } else {
 
-                        setLocationItem(index, LocationItem(place, vendorPrefix, userOrderNumber, index, ""))
+                        setLocationItem(index, LocationItem(place, recipientName, recipientPhone, index, ""))
                     }
                 }
             }
@@ -1339,9 +1339,9 @@ class MainActivity : AppCompatActivity(),
                     setLocationItem(index, LocationItem(manualLocationItem, index, "PICKUP"))
                 } else {
                     if (StorageUtils.isNoDestinationOrder()) {
-                        setLocationItem(index, LocationItem(manualLocationItem, vendorPrefix, userOrderNumber, index, "RETURN"))
+                        setLocationItem(index, LocationItem(manualLocationItem, recipientName, recipientPhone, index, "RETURN"))
                     } else {
-                        setLocationItem(index, LocationItem(manualLocationItem, vendorPrefix, userOrderNumber, index, ""))
+                        setLocationItem(index, LocationItem(manualLocationItem, recipientName, recipientPhone, index, ""))
                     }
                 }
             }
@@ -1352,9 +1352,9 @@ class MainActivity : AppCompatActivity(),
                     setLocationItem(index, LocationItem(savedLocationItem, index, "PICKUP"))
                 } else {
                     if (StorageUtils.isNoDestinationOrder()) {
-                        setLocationItem(index, LocationItem(savedLocationItem, vendorPrefix, userOrderNumber, index, "RETURN"))
+                        setLocationItem(index, LocationItem(savedLocationItem, recipientName, recipientPhone, index, "RETURN"))
                     } else {
-                        setLocationItem(index, LocationItem(savedLocationItem, vendorPrefix, userOrderNumber, index, ""))
+                        setLocationItem(index, LocationItem(savedLocationItem, recipientName, recipientPhone, index, ""))
                     }
                 }
             }

@@ -103,8 +103,8 @@ class EnterLocations : Fragment(R.layout.fragment_enter_locations),
      */
     private var destinationSearchEnabled = true
 
-    private var pickUpQuery: String? = null
-    private var destinationQuery: String? = null
+    private var recipientName: String? = null
+    private var recipientPhone: String? = null
 
     /**
      * Text seen by the previous delayed check in filterSuggestions.
@@ -143,7 +143,7 @@ class EnterLocations : Fragment(R.layout.fragment_enter_locations),
      * it was chosen.
      */
     private fun sendLocationsToActivity() {
-        mainActivity?.addLocationItems(1, selectedPlace, pickUpQuery, destinationQuery, selectedManualLocation, selectedSavedLocation)
+        mainActivity?.addLocationItems(1, selectedPlace, recipientName, recipientPhone, selectedManualLocation, selectedSavedLocation)
     }
 
     private fun clearFields() {
@@ -574,8 +574,8 @@ class EnterLocations : Fragment(R.layout.fragment_enter_locations),
                 // The name only counts once the phone watcher has set pickUpEnabled and the name
                 // has at least 2 characters.
                 if (pickUpEnabled && s.length > 1) {
-                    pickUpQuery = s.toString()
-                    destinationQuery = this@EnterLocations.requireView().findViewById<EditText>(R.id.etRecipientPhoneNumber).text.toString()
+                    recipientName = s.toString()
+                    recipientPhone = this@EnterLocations.requireView().findViewById<EditText>(R.id.etRecipientPhoneNumber).text.toString()
                     Utils.showView(this@EnterLocations.requireView().findViewById<LinearLayout>(R.id.llSizePicker))
                     Utils.showView(this@EnterLocations.requireView().findViewById<LinearLayout>(R.id.llAddStop))
                 } else {
@@ -594,9 +594,9 @@ class EnterLocations : Fragment(R.layout.fragment_enter_locations),
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 Utils.hideView(this@EnterLocations.requireView().findViewById<RecyclerView>(R.id.rvLocationSuggestions))
-                // `number` holds the trimmed recipient name. Both name and phone must pass before
-                // they are stored as pickUpQuery and destinationQuery for sendLocationsToActivity.
-                val number = this@EnterLocations.requireView().findViewById<EditText>(R.id.etRecipientName).text.toString().trim()
+                // `name` holds the trimmed recipient name. Both name and phone must pass before
+                // they are stored as recipientName and recipientPhone for sendLocationsToActivity.
+                val name = this@EnterLocations.requireView().findViewById<EditText>(R.id.etRecipientName).text.toString().trim()
                 // More than 9 characters, i.e. at least 10, counts as a complete number:
                 // "0712345678" passes, "071234567" does not. Below that, the status icon takes the
                 // error colour and pickUpEnabled is cleared.
@@ -604,9 +604,9 @@ class EnterLocations : Fragment(R.layout.fragment_enter_locations),
                     this@EnterLocations.requireView().findViewById<ImageView>(R.id.ivPhoneNumberStatus).setColorFilter(
                         context?.resources!!.getColor(R.color.colorSecondaryText))
                     pickUpEnabled = true
-                    if (number.length > 1) {
-                        pickUpQuery = number
-                        destinationQuery = s.toString()
+                    if (name.length > 1) {
+                        recipientName = name
+                        recipientPhone = s.toString()
                         Utils.showView(this@EnterLocations.requireView().findViewById<LinearLayout>(R.id.llSizePicker))
                         Utils.showView(this@EnterLocations.requireView().findViewById<LinearLayout>(R.id.llAddStop))
                         Utils.hideKeyboard(activity!!)

@@ -87,7 +87,7 @@ class EnterSingleLocation : Fragment(), View.OnClickListener, OnMapReadyCallback
      * Holds the recipient name from the recipient fields, not the search text. It is passed to
      * addLocationItems.
      */
-    private var lastQuery: String? = null
+    private var recipientName: String? = null
     private var lastTypedText: String? = null
     private lateinit var locationTextWatcher: TextWatcher
 
@@ -225,7 +225,7 @@ class EnterSingleLocation : Fragment(), View.OnClickListener, OnMapReadyCallback
                 // The name only enables adding the stop when a phone number of at least 10
                 // characters is already present and the name has at least 2 characters.
                 if (searchEnabled && s.length > 1) {
-                    lastQuery = s.toString()
+                    recipientName = s.toString()
                     recipientPhone = rootView.findViewById<EditText>(R.id.etRecipientPhoneNumber).text.toString()
                     Utils.showView(rootView.findViewById<Button>(R.id.bAddStop))
                     Utils.hideView(rootView.findViewById<RecyclerView>(R.id.rvLocationSuggestions))
@@ -246,12 +246,12 @@ class EnterSingleLocation : Fragment(), View.OnClickListener, OnMapReadyCallback
                 val name = rootView.findViewById<EditText>(R.id.etRecipientName).text.toString().trim { it <= ' ' }
                 // At least 10 characters counts as a complete number and enables searchEnabled,
                 // which the name watcher also requires. A name of 2 or more characters then
-                // records the name in lastQuery and the number as recipientPhone.
+                // records the name in recipientName and the number as recipientPhone.
                 if (s.toString().length > 9) {
                     rootView.findViewById<ImageView>(R.id.ivPhoneAvatar).setColorFilter(context?.resources!!.getColor(R.color.colorSecondaryText))
                     searchEnabled = true
                     if (name.length > 1) {
-                        lastQuery = name
+                        recipientName = name
                         recipientPhone = s.toString()
                         Utils.showView(rootView.findViewById<Button>(R.id.bAddStop))
                         Utils.hideView(rootView.findViewById<RecyclerView>(R.id.rvLocationSuggestions))
@@ -478,7 +478,7 @@ class EnterSingleLocation : Fragment(), View.OnClickListener, OnMapReadyCallback
         analytics.trackEvent("Add Extra Destination")
         // The current size of selectedLocations is used as the index, so the new stop is appended
         // after the existing ones.
-        mainActivity?.addLocationItems(mainActivity?.selectedLocations?.size!!, selectedPlace, lastQuery, recipientPhone, manualLocation, savedLocation)
+        mainActivity?.addLocationItems(mainActivity?.selectedLocations?.size!!, selectedPlace, recipientName, recipientPhone, manualLocation, savedLocation)
         mainActivity?.bottomSheetUtils?.showAddStopsBottomSheet(addingStop)
         // If the search watcher is attached, clearing the text runs afterTextChanged with an empty
         // value, which brings back the saved and frequent list.
