@@ -107,7 +107,7 @@ class VendorAdapter2(
         saveSelectedVendor(item, position)
     }
 
-    private fun trackVendorTwoCarrier(item: VendorOptionItem, holder: VendorAdapter2.VendorViewHolder) {
+    private fun trackPickUpCarrier(item: VendorOptionItem, holder: VendorAdapter2.VendorViewHolder) {
         // Runs only for vendorId 2. "Open" maps to position 1, which computeCarrierType turns into
         // 0 for this vendor.
         if (item.vendorId == 2) {
@@ -163,7 +163,7 @@ class VendorAdapter2(
     // call.
     private fun trackCarrierSelection(item: VendorOptionItem, holder: VendorAdapter2.VendorViewHolder) {
         trackBikeCarrier(item, holder)
-        trackVendorTwoCarrier(item, holder)
+        trackPickUpCarrier(item, holder)
         trackOtherCarrier(item, holder)
     }
 

@@ -1470,7 +1470,7 @@ class OrderForm : Fragment(), View.OnClickListener {
         }
     }
 
-    private fun setVendor20CarrierSelection() {
+    private fun setTruckCarrierSelection() {
 
         if (StorageUtils.vehicleType != null) {
             if (selectedVendor != null) {
@@ -1508,7 +1508,7 @@ class OrderForm : Fragment(), View.OnClickListener {
         }
     }
 
-    private fun setVendor2CarrierSelection() {
+    private fun setPickUpCarrierSelection() {
         if (StorageUtils.vehicleType != null) {
             if (selectedVendor != null) {
                 // The order for this vendor is any 0, open 1, closed 2. Open and closed sit at
@@ -1874,7 +1874,7 @@ class OrderForm : Fragment(), View.OnClickListener {
         setupDestinationSection()
         updatePaymentMethod()
         updateDelayInformation()
-        setupViews2()
+        restoreSelections()
 
         // Reset UI/state
         confirmationShown = false
@@ -2351,10 +2351,10 @@ class OrderForm : Fragment(), View.OnClickListener {
         setupViews()
     }
 
-    fun setupViews2() {
+    fun restoreSelections() {
         setBikeCarrierSelection()
-        setVendor2CarrierSelection()
-        setVendor20CarrierSelection()
+        setPickUpCarrierSelection()
+        setTruckCarrierSelection()
         setDefaultCarrierSelection()
         restorePickUpTime()
         onSetupComplete()
