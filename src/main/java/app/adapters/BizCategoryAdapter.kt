@@ -19,8 +19,8 @@ class BizCategoryAdapter(private val mContext: Context,
 	 */
 	private fun createItemView(position: Int, convertView: View?, parent: ViewGroup): View {
 		val view = inflater.inflate(resource, parent, false)
-		val text1 = view.findViewById<View>(R.id.text1) as TextView
-		val text2 = view.findViewById<View>(R.id.txt2) as TextView
+		val text1 = view.findViewById<TextView>(R.id.text1)
+		val text2 = view.findViewById<TextView>(R.id.txt2)
 		// Destructures by component order: the second component fills txt2 and the third fills
 		// text1. Reordering BizCategory's components changes what is shown.
 		val (_, key, name) = objects[position]

@@ -30,7 +30,7 @@ class CurrencyAdapter(private val currencies: List<Currency>, private var select
     ) {
         val currency = currencies[position]
         val itemView = holder.itemView
-        (itemView.findViewById<View>(R.id.tvCurrency) as TextView).text = String.format(currency.currencyCode)
+        itemView.findViewById<TextView>(R.id.tvCurrency).text = String.format(currency.currencyCode)
         val selectedButton = itemView.findViewById<RadioButton>(R.id.rbCurrencySelected)
         // Both the check state and the background are set on every bind because recycled rows keep
         // the previous row's state.

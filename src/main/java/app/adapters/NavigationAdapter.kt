@@ -44,7 +44,7 @@ class NavigationAdapter(
         // The holder's stored type comes from getItemViewType at creation, so it tells header and
         // menu rows apart.
         if (holder.variant == 1) {
-            (holder.itemView.findViewById<View>(R.id.tvMenuTitle) as TextView)
+            holder.itemView.findViewById<TextView>(R.id.tvMenuTitle)
                 .setText(navigationTitles[position - 1])
             holder.itemView
                 .findViewById<ImageView>(R.id.ivMenuIcon)
@@ -143,7 +143,7 @@ class NavigationAdapter(
     private fun bindUserProfile(itemView: View) {
         // With no stored user the name is cleared.
         val user = StorageUtils.getUser()
-        (itemView.findViewById<View>(R.id.tvUserName) as TextView).text = user?.name
+        itemView.findViewById<TextView>(R.id.tvUserName).text = user?.name
 
         val profilePicture = user?.profilePicture
         // When no picture is stored, the image view keeps whatever it showed before.

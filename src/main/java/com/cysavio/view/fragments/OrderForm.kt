@@ -1128,7 +1128,7 @@ class OrderForm : Fragment(), View.OnClickListener {
         // test_specs stays a single space.
         if (user?.testAccount == true) { //if test account was checked
             val pickUpDisplayPlainText =
-                requireView().findViewById<View>(R.id.et_order_test) as EditText
+                requireView().findViewById<EditText>(R.id.et_order_test)
             if (!TextUtils.isEmpty(pickUpDisplayPlainText.text.toString()))
                 pickUpDisplay =
                     pickUpDisplayPlainText.text.toString()
@@ -2102,7 +2102,6 @@ class OrderForm : Fragment(), View.OnClickListener {
         // Remove user(driver) details card view
         driver = null
         Utils.hideView(getCachedView(R.id.llLoaderSelector) as LinearLayout)
-        Utils.hideView(getCachedView(R.id.flDriverDetailsPairing) as FrameLayout)
         Utils.hideView(getCachedView(R.id.flDriverDetailsPairing) as FrameLayout)
         Utils.hideView(getCachedView(R.id.llNumberPlateError) as LinearLayout)
 
