@@ -208,7 +208,7 @@ object ApiUtils {
 
         // A missing promo name becomes an empty code, and a missing amount becomes zero.
         val promoName = Utils.sharedPreferenceRead(mainActivity, "promoName") ?: ""
-        val promoAmount = Utils.sharedPreferenceReadInt(mainActivity, "promoAmount") ?: 0.0f
+        val promoAmount = Utils.sharedPreferenceReadFloat(mainActivity, "promoAmount") ?: 0.0f
         val amount = if (promoAmount >= 1) promoAmount else (promoAmount * selectedVendorOption.cost.toInt())
 
         val jsonObject = JsonObject().apply {
@@ -606,12 +606,12 @@ object ApiUtils {
         val promoName = Utils.sharedPreferenceRead(mainActivity, "promoName") ?: ""
 
         // Values below 1 are treated as a fraction of the cost
-        val promoValue = Utils.sharedPreferenceReadInt(mainActivity, "promoAmount") ?: 0.0f
+        val promoValue = Utils.sharedPreferenceReadFloat(mainActivity, "promoAmount") ?: 0.0f
         // For example, 0.1 with a cost of 500 gives 50, while 200 stays 200.
         val promoAmount = if (promoValue < 1) promoValue * selectedVendorOption.cost.toFloat() else promoValue
 
         // A missing max discount reads as zero, and zero caps nothing.
-        val maxPromoDiscount = Utils.sharedPreferenceReadInt(mainActivity, "promoMaxDiscount") ?: 0.0f
+        val maxPromoDiscount = Utils.sharedPreferenceReadFloat(mainActivity, "promoMaxDiscount") ?: 0.0f
         val jsonObject = JsonObject()
 
         if (promoAmount > maxPromoDiscount && promoValue < 1 && maxPromoDiscount > 0) {

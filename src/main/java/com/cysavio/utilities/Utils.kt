@@ -697,7 +697,7 @@ object Utils {
         preferences(context).all[key]?.toString()
 
     /** A stored number as a Float (numbers are written as floats); null when absent or not a number. */
-    fun sharedPreferenceReadInt(context: Context, key: String): Float? {
+    fun sharedPreferenceReadFloat(context: Context, key: String): Float? {
         return when (val value = preferences(context).all[key]) {
             is Number -> value.toFloat()
             is String -> value.toFloatOrNull()

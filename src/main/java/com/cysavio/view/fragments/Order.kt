@@ -435,7 +435,7 @@ class Order : Fragment(), View.OnClickListener {
      */
     private fun redeemPromo(required: Boolean) {
         val promoName = Utils.sharedPreferenceRead(mainActivity!!, "promoName") ?: ""
-        val promoAmount = Utils.sharedPreferenceReadInt(mainActivity!!, "promoAmount") ?: 0f
+        val promoAmount = Utils.sharedPreferenceReadFloat(mainActivity!!, "promoAmount") ?: 0f
         // A stored amount of 1 or more is sent as type 1, and anything below 1 as type 2.
         val promoType = if (promoAmount >= 1) 1 else 2
 
@@ -555,8 +555,8 @@ class Order : Fragment(), View.OnClickListener {
      * Stores the promo discount, already taken off the amount, and submits an M-Pesa payment for the order.
      */
     private fun submitMpesaPayment() {
-        val promoAmount = Utils.sharedPreferenceReadInt(mainActivity!!, "promoAmount") ?: 0f
-        val promoMaxDiscount = Utils.sharedPreferenceReadInt(mainActivity!!, "promoMaxDiscount") ?: 0f
+        val promoAmount = Utils.sharedPreferenceReadFloat(mainActivity!!, "promoAmount") ?: 0f
+        val promoMaxDiscount = Utils.sharedPreferenceReadFloat(mainActivity!!, "promoMaxDiscount") ?: 0f
 
         // The same discount rule as in processBalanceResponse, read from whatever "promoAmount"
         // currently holds.
@@ -607,8 +607,8 @@ class Order : Fragment(), View.OnClickListener {
      * Stores the promo discount, already taken off the amount, and submits a card payment for the order.
      */
     private fun submitCardPayment() {
-        val promoAmount = Utils.sharedPreferenceReadInt(mainActivity!!, "promoAmount") ?: 0f
-        val promoMaxDiscount = Utils.sharedPreferenceReadInt(mainActivity!!, "promoMaxDiscount") ?: 0f
+        val promoAmount = Utils.sharedPreferenceReadFloat(mainActivity!!, "promoAmount") ?: 0f
+        val promoMaxDiscount = Utils.sharedPreferenceReadFloat(mainActivity!!, "promoMaxDiscount") ?: 0f
 
         val newPromoAmount: Float = if (promoAmount > 1) {
             promoAmount
@@ -1207,8 +1207,8 @@ class Order : Fragment(), View.OnClickListener {
     override fun onClick(v: View) {
         when (v.id) {
             R.id.bPlaceOrder -> {
-                val promoAmount = Utils.sharedPreferenceReadInt(mainActivity!!, "promoAmount") ?: 0f
-                val promoMaxDiscount = Utils.sharedPreferenceReadInt(mainActivity!!, "promoMaxDiscount") ?: 0f
+                val promoAmount = Utils.sharedPreferenceReadFloat(mainActivity!!, "promoAmount") ?: 0f
+                val promoMaxDiscount = Utils.sharedPreferenceReadFloat(mainActivity!!, "promoMaxDiscount") ?: 0f
 
                 val newPromoAmount: Float = if (promoAmount > 1) {
                     promoAmount
@@ -1680,8 +1680,8 @@ class Order : Fragment(), View.OnClickListener {
      * Returns true when the order can be placed without a further payment.
      */
     private fun processBalanceResponse(json: JsonObject): Boolean {
-        val promoAmount = Utils.sharedPreferenceReadInt(mainActivity!!, "promoAmount") ?: 0f
-        val promoMaxDiscount = Utils.sharedPreferenceReadInt(mainActivity!!, "promoMaxDiscount") ?: 0f
+        val promoAmount = Utils.sharedPreferenceReadFloat(mainActivity!!, "promoAmount") ?: 0f
+        val promoMaxDiscount = Utils.sharedPreferenceReadFloat(mainActivity!!, "promoMaxDiscount") ?: 0f
 
         return try {
             if (selectedVendor != null && json.has("data")) {

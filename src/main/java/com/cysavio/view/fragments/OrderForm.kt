@@ -837,7 +837,7 @@ class OrderForm : Fragment(), View.OnClickListener {
         // A missing promo counts as 0 and hides the promo views. The amount is shown truncated, so
         // 150.7 shows as 150.
         val promoAmount =
-            Utils.sharedPreferenceReadInt(mainActivity!!, "promoAmount") ?: 0f
+            Utils.sharedPreferenceReadFloat(mainActivity!!, "promoAmount") ?: 0f
         if (promoAmount > 0) {
             requireView().findViewById<TextView>(R.id.tvPromo).text = promoAmount.toInt().toString()
             Utils.showView(requireView().findViewById(R.id.tvPromo))
@@ -2238,7 +2238,7 @@ class OrderForm : Fragment(), View.OnClickListener {
             }
             R.id.bPlaceOrder -> {
                 var promoAmount = 0F
-                val userInputPromoAmount = Utils.sharedPreferenceReadInt(mainActivity!!, "promoAmount")
+                val userInputPromoAmount = Utils.sharedPreferenceReadFloat(mainActivity!!, "promoAmount")
 
                 if (userInputPromoAmount != null) {
                     promoAmount = userInputPromoAmount
@@ -2246,7 +2246,7 @@ class OrderForm : Fragment(), View.OnClickListener {
 
                 var promoMaxDiscount = 0F
                 val userInputMaxDiscount =
-                    Utils.sharedPreferenceReadInt(mainActivity!!, "promoMaxDiscount")
+                    Utils.sharedPreferenceReadFloat(mainActivity!!, "promoMaxDiscount")
 
                 if (userInputMaxDiscount != null) {
                     promoMaxDiscount = userInputMaxDiscount
