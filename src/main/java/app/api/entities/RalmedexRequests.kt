@@ -49,12 +49,12 @@ class RalmedexRequests(private val apiService: ApiService) {
      * Each value in the array is sent as an element of the "rider_id" array. An empty array sends
      * an empty list.
      */
-    fun getLastPartnerPositions(orderNumberList : Array<Int>): Flowable<JsonObject>{
+    fun getLastPartnerPositions(riderIdList : Array<Int>): Flowable<JsonObject>{
 
         val riderIds = JsonArray()
 
-        for( orderNumber in orderNumberList ){
-            riderIds.add(orderNumber)
+        for( riderId in riderIdList ){
+            riderIds.add(riderId)
         }
 
         val jsonObject = JsonObject()

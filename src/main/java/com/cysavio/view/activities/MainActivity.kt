@@ -174,7 +174,7 @@ class MainActivity : AppCompatActivity(),
     private var googleApiClient: GoogleApiClient? = null
 
     private var lastLatLng: LatLng? = null
-    var searchText: String? = null
+    var cancellationFeeMessage: String? = null
     var selectedPrice: Double? = null
     var promoCode: String? = null
 

@@ -269,13 +269,13 @@ class CancelReasons : Fragment(), View.OnClickListener, CancellationReasonsAdapt
                                     // selected price below keeps the value as a Double.
                                     val cancellationFee = data?.get("cancellation_fee")?.asInt
                                     var text = String.format(message,currency,cancellationFee)
-                                    mainActivity?.searchText = text
+                                    mainActivity?.cancellationFeeMessage = text
                                     // cancelOrder reads this value back: notifications are cleared
                                     // only when it is null or exactly 0.0.
                                     mainActivity?.selectedPrice = data?.get("cancellation_fee")?.asDouble
                                     mainActivity?.let {
                                         Utils.showNotification(it.applicationContext,"",text,null)
-                                        cancelMessageDialog = FeeCancelDialog(mainActivity!!, mainActivity?.searchText, cancellationReasonsItem, orderNumber, viewModel)
+                                        cancelMessageDialog = FeeCancelDialog(mainActivity!!, mainActivity?.cancellationFeeMessage, cancellationReasonsItem, orderNumber, viewModel)
                                         cancelMessageDialog.show()
                                     }
                                 }else{
