@@ -62,10 +62,10 @@ class CancelRescheduleDialog2(private val activity: AppCompatActivity,
         val amount = orderInformationJson.get("amount").asInt
         val methodId = orderInformationJson.get("payment_method").asInt
         val optionId = orderInformationJson.get("payment_option").asInt
-        val json = orderInformationJson.get("rider").asJsonObject
-        val vendorJson = json.get("vendor_id").asInt
+        val rider = orderInformationJson.get("rider").asJsonObject
+        val vendorId = rider.get("vendor_id").asInt
         // Nothing is shown if mainActivity is null, but the dialog still closes.
-        mainActivity?.bottomSheetUtils?.showEditLocationsBottomSheet(data, status, orderId, amount, vendorJson, methodId, optionId)
+        mainActivity?.bottomSheetUtils?.showEditLocationsBottomSheet(data, status, orderId, amount, vendorId, methodId, optionId)
         dismiss()
     }
 

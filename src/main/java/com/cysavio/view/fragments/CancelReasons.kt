@@ -55,9 +55,9 @@ class CancelReasons : Fragment(), View.OnClickListener, CancellationReasonsAdapt
     private var page = 1
     private var pageSize = 0
     private val sevenActionCode = 7
-    private val fourActionCode = 4
-    private val fiveActionCode = 5
-    private val thirteenActionCode = 13
+    private val changeLocationsActionCode = 4
+    private val cancellationInfoActionCode = 5
+    private val cancelAtOnceActionCode = 13
     private var orderNumber: String? = null
     private var reasons: MutableList<CancellationReasonsItem> = ArrayList()
     private var user: UserItem? = null
@@ -345,12 +345,12 @@ class CancelReasons : Fragment(), View.OnClickListener, CancellationReasonsAdapt
         }
 
         when (actionId) {
-            fourActionCode -> {
+            changeLocationsActionCode -> {
                 CancelRescheduleDialog2(mainActivity!!, orderNumber, cancellationReasonsItem, viewModel, currentAction, proceedWithCancellation).show()
                 goBack()
             }
 
-            fiveActionCode -> {
+            cancellationInfoActionCode -> {
                 minutesSinceOrder()
                 InfoCancelDialog(mainActivity!!, orderNumber, cancellationReasonsItem, viewModel, currentAction, proceedWithCancellation).show()
                 goBack()
@@ -361,7 +361,7 @@ class CancelReasons : Fragment(), View.OnClickListener, CancellationReasonsAdapt
                 goBack()
             }
 
-            thirteenActionCode -> submitCancellation(cancellationReasonsItem,orderNumber)
+            cancelAtOnceActionCode -> submitCancellation(cancellationReasonsItem,orderNumber)
 
             Int.MAX_VALUE -> {
                 showOtherReasonDialog(proceedWithCancellation)
