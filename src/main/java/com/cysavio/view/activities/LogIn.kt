@@ -209,7 +209,7 @@ class LogIn : AppCompatActivity(), View.OnClickListener, GoogleApiClient.Connect
         finish()
     }
 
-    private fun handleResetResponse(dialog: ForgotPasswordDialog, orderEmail: String, json: JsonObject) {
+    private fun handleResetResponse(dialog: ForgotPasswordDialog, email: String, json: JsonObject) {
 
         val status = json["status"].asString
 
@@ -220,10 +220,10 @@ class LogIn : AppCompatActivity(), View.OnClickListener, GoogleApiClient.Connect
             val nonce = json["nonce"].asString
             requestPayload.addProperty("nonce", nonce)
             requestPayload.addProperty("resend", true)
-            showAccountTypeDialog(dialog, orderEmail)
+            showAccountTypeDialog(dialog, email)
         } else if (status == "exists" && json.has("nonce")) {
             pendingNonce = json["nonce"].asString
-            showResendNonceDialog(dialog, orderEmail, json.has("nonce"), json["message"]!!.asString)
+            showResendNonceDialog(dialog, email, json.has("nonce"), json["message"]!!.asString)
         } else {
             analytics.trackEvent("Reset Password")
             Utils.showMessage(applicationContext, R.string.text_login_email_sent)
@@ -292,7 +292,7 @@ class LogIn : AppCompatActivity(), View.OnClickListener, GoogleApiClient.Connect
         }
     }
 
-    private fun showResendNonceDialog(dialog: ForgotPasswordDialog, orderEmail: String, hasNonce: Boolean, message: String) {
+    private fun showResendNonceDialog(dialog: ForgotPasswordDialog, email: String, hasNonce: Boolean, message: String) {
 
         val builder = AlertDialog.Builder(this)
         builder.create()
@@ -302,7 +302,7 @@ class LogIn : AppCompatActivity(), View.OnClickListener, GoogleApiClient.Connect
             di.dismiss()
             requestPayload.addProperty("nonce", pendingNonce)
             requestPayload.addProperty("resend", true)
-            requestPasswordReset(dialog, orderEmail)
+            requestPasswordReset(dialog, email)
         }
         builder.setNegativeButton(R.string.text_login_ok, null)
         builder.show()
@@ -324,7 +324,7 @@ class LogIn : AppCompatActivity(), View.OnClickListener, GoogleApiClient.Connect
         }
     }
 
-    private fun showAccountTypeDialog(dialog: ForgotPasswordDialog, orderEmail: String) {
+    private fun showAccountTypeDialog(dialog: ForgotPasswordDialog, email: String) {
 
         val builder = AlertDialog.Builder(this)
         builder.create()
@@ -332,13 +332,13 @@ class LogIn : AppCompatActivity(), View.OnClickListener, GoogleApiClient.Connect
         builder.setPositiveButton(getString(R.string.text_acc_personal)) { di, which ->
             di.dismiss()
             requestPayload.addProperty("type", "Personal")
-            requestPasswordReset(dialog, orderEmail)
+            requestPasswordReset(dialog, email)
         }
         // Either choice records the type and sends the request again.
         builder.setNegativeButton(getString(R.string.text_acc_business)) { di, which ->
             di.dismiss()
             requestPayload.addProperty("type", "Business")
-            requestPasswordReset(dialog, orderEmail)
+            requestPasswordReset(dialog, email)
         }
         builder.show()
     }
@@ -360,9 +360,9 @@ class LogIn : AppCompatActivity(), View.OnClickListener, GoogleApiClient.Connect
         button.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 if (dialog.findViewById<AppCompatEditText>(R.id.etEmailAddress)!!.validateEmail()) {
-                    val orderEmail = dialog.findViewById<AppCompatEditText>(R.id.etEmailAddress)!!.text.toString().trim { it <= ' ' }
+                    val email = dialog.findViewById<AppCompatEditText>(R.id.etEmailAddress)!!.text.toString().trim { it <= ' ' }
 
-                    requestPasswordReset(dialog, orderEmail)
+                    requestPasswordReset(dialog, email)
                 }
             }
         })
