@@ -186,14 +186,14 @@ class VgsRequestManager(
 
         currentTask = VgsRequestTask(listeners) {
             it?.let {
-                val map1 = MapUtils.flatten(request.data)
-                val map2 = HashMap<String, Any>()
-                val map3 = MapUtils.flatten(client.session().toMap())
-                map2.putAll(MapUtils.merge(map3, map1))
+                val requestData = MapUtils.flatten(request.data)
+                val bodyData = HashMap<String, Any>()
+                val sessionData = MapUtils.flatten(client.session().toMap())
+                bodyData.putAll(MapUtils.merge(sessionData, requestData))
 
                 // The same flags that controlled validation choose which fields are sent.
                 val fieldsMap = storage.fieldsFor(request.validateFields, request.validateFiles)
-                val mergedMap = FieldMapper.merge(fieldsMap, map2)
+                val mergedMap = FieldMapper.merge(fieldsMap, bodyData)
                 client.send(it.url, it.headers, it.data, mergedMap)
             } ?: VgsResponse.ErrorResponse()
         }

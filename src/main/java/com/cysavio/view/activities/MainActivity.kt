@@ -1204,9 +1204,9 @@ class MainActivity : AppCompatActivity(),
     // Save country and city codes from initialData
     private fun saveCountryAndCity(initialData: JsonObject) {
         val countryCode = initialData["country"].asString
-        val cityCodeJson = initialData["available_vendors"].asJsonObject
+        val availableVendors = initialData["available_vendors"].asJsonObject
         // The city code is nested under available_vendors, not at the top level.
-        val cityCode = cityCodeJson["city_code"].asString
+        val cityCode = availableVendors["city_code"].asString
 
         StorageUtils.saveCountryCode(countryCode)
         StorageUtils.saveCityCode(cityCode)

@@ -245,7 +245,7 @@ class OrderDetails : Fragment(), View.OnClickListener {
                 }
                 val distance = pricing["distance"]?.asString
                 val rate = pricing["rate"]?.asString
-                val vendAmount = pricing["vat_amount"]?.asString
+                val vatAmount = pricing["vat_amount"]?.asString
                 val totalCost = pricing["total_cost"]?.asString
 
                 // The currency labels are hidden here because these rows show a type, a distance
@@ -255,12 +255,12 @@ class OrderDetails : Fragment(), View.OnClickListener {
                 requireView().findViewById<TextView>(R.id.tvBaseFee).text = priceType
                 requireView().findViewById<TextView>(R.id.tvDistanceCost).text = distance
                 requireView().findViewById<TextView>(R.id.tvDestinationsCost).text = rate
-                requireView().findViewById<TextView>(R.id.tvInsuranceCost).text = vendAmount
+                requireView().findViewById<TextView>(R.id.tvInsuranceCost).text = vatAmount
                 requireView().findViewById<TextView>(R.id.tvTotalCost).text = totalCost
 
-                val priceIT = pricing["price_type"]
+                val rawPriceType = pricing["price_type"]
                 // Like the lookups above, an absent price_type is treated as not hourly.
-                if (priceIT?.asString == "hourly_rate") {
+                if (rawPriceType?.asString == "hourly_rate") {
                     Utils.showView(requireView().findViewById(R.id.llHour))
                     val hours = pricing["hours"]?.asString
                     Utils.hideView(requireView().findViewById(R.id.tvCurrency5))
