@@ -65,13 +65,13 @@ class InterCountyConfirmSheet : DialogFragment(), View.OnClickListener {
         val tvDestination = findViewById(R.id.tvDestinationName) as TextView
         tvDestination.text = getDestinationName()
 
-        val mSelectedVehicle = findViewById(R.id.tvPackageType) as TextView
-        val selectedVehicleName = activity?.bottomSheetUtils?.interCountyOrderForm?.getPackageType()
-        mSelectedVehicle.text = selectedVehicleName
+        val tvPackageType = findViewById(R.id.tvPackageType) as TextView
+        val packageType = activity?.bottomSheetUtils?.interCountyOrderForm?.getPackageType()
+        tvPackageType.text = packageType
 
-        val mSelectedWho = findViewById(R.id.tvPickUpType) as TextView
-        var who = activity?.bottomSheetUtils?.interCountyOrderForm?.getPickUpTypeSpinner()?.selectedItem
-        mSelectedWho.text = who.toString()
+        val tvPickUpType = findViewById(R.id.tvPickUpType) as TextView
+        var pickUpType = activity?.bottomSheetUtils?.interCountyOrderForm?.getPickUpTypeSpinner()?.selectedItem
+        tvPickUpType.text = pickUpType.toString()
 
         val additionalInstructions = findViewById(R.id.tvRecipientName) as TextView
         var mAdditionalInstructions = activity?.bottomSheetUtils?.interCountyOrderForm?.getAdditionalInstructions()?.notes
@@ -87,9 +87,9 @@ class InterCountyConfirmSheet : DialogFragment(), View.OnClickListener {
         // hides it.
         if (activity?.bottomSheetUtils?.interCountyOrderForm?.getPickUpTypeSpinner()?.selectedItemPosition == 1) {
             (findViewById(R.id.llNearestCollectionCentre) as LinearLayout).show()
-            val recipientName = findViewById(R.id.tvNearestCollectionCentre) as TextView
-            val mRecipientName = activity?.bottomSheetUtils?.interCountyOrderForm?.getNearestCollectionCentre()
-            recipientName.text = mRecipientName
+            val tvNearestCentre = findViewById(R.id.tvNearestCollectionCentre) as TextView
+            val nearestCentre = activity?.bottomSheetUtils?.interCountyOrderForm?.getNearestCollectionCentre()
+            tvNearestCentre.text = nearestCentre
         } else {
             (findViewById(R.id.llNearestCollectionCentre) as LinearLayout).gone()
         }
