@@ -89,8 +89,8 @@ class OrderForm : Fragment(), View.OnClickListener {
     lateinit var analytics: AnalyticsTracker
     private lateinit var layoutManager: androidx.recyclerview.widget.LinearLayoutManager
     private lateinit var carrierTypeLayoutManager: androidx.recyclerview.widget.LinearLayoutManager
-    private lateinit var layoutManager2: androidx.recyclerview.widget.LinearLayoutManager
-    private lateinit var pickupAdapter: VendorAdapter
+    private lateinit var wayPointNotesLayoutManager: androidx.recyclerview.widget.LinearLayoutManager
+    private lateinit var vendorListAdapter: VendorAdapter
     private lateinit var carrierTypeAdapter: VendorAdapter2
     private lateinit var instructionsAdapter: WayPointNotesAdapter
     private  val vendorOptions = arrayListOf<VendorOptionItem>()
@@ -116,7 +116,7 @@ class OrderForm : Fragment(), View.OnClickListener {
      */
     private var driver: DriverItem? = DriverItem()
     private var card: CardItem? = null
-    private var pickUpDisplay: String = " "
+    private var testSpecs: String = " "
     private var dropOffDisplay: String? = ""
     private var errorMessage: String? = null
     // Keeps the load size in a single-decimal form and flags values outside 18 to 33
@@ -150,10 +150,10 @@ class OrderForm : Fragment(), View.OnClickListener {
                     etLoadSize.append(".")
                 }
                 if(number.length > 1) {
-                    val dbInput: Double = number.toFloat().toDouble()
+                    val loadSize: Double = number.toFloat().toDouble()
                     // Both bounds are inclusive. For example "2.5" parses to 2.5, which is outside
                     // 18.0..33.0, so the error is shown and scheduling stays off.
-                    if (dbInput in 18.0..33.0)
+                    if (loadSize in 18.0..33.0)
                         setScheduleSelected(this@OrderForm, true)
                     else
                         etLoadSize.error = getString(R.string.text_order_load_size_error)
@@ -460,7 +460,7 @@ class OrderForm : Fragment(), View.OnClickListener {
         val vendorOptions = mainActivity!!.vendorOptions
         // This list uses the vendor options as returned, without the per-vehicle copies made by
         // selectVendors.
-        pickupAdapter = VendorAdapter(vendorOptions)
+        vendorListAdapter = VendorAdapter(vendorOptions)
         // Now prepare the linear layout manager for the listview
         layoutManager = ListLinearLayoutManager(
                 activity!!,
@@ -473,7 +473,7 @@ class OrderForm : Fragment(), View.OnClickListener {
         view!!.findViewById<RecyclerView>(R.id.rvVendorList)
                 .setHasFixedSize(false)
         view!!.findViewById<RecyclerView>(R.id.rvVendorList)
-                .adapter = pickupAdapter
+                .adapter = vendorListAdapter
 
         // Ivorian users see the amount followed by the currency, and everyone else sees the
         // currency first. Both branches require selectedVendor to be non-null.
@@ -531,9 +531,9 @@ class OrderForm : Fragment(), View.OnClickListener {
         // one because it is the source.
         instructionsAdapter = WayPointNotesAdapter(waypoints)
         // Now prepare the linear layout manager for the listview
-        layoutManager2 = LinearLayoutManager(activity!!)
+        wayPointNotesLayoutManager = LinearLayoutManager(activity!!)
         view!!.findViewById<RecyclerView>(R.id.rvWayPointNotes)
-                .layoutManager = layoutManager2
+                .layoutManager = wayPointNotesLayoutManager
         view!!.findViewById<RecyclerView>(R.id.rvWayPointNotes)
                 .setHasFixedSize(false)
         view!!.findViewById<RecyclerView>(R.id.rvWayPointNotes)
@@ -1127,11 +1127,11 @@ class OrderForm : Fragment(), View.OnClickListener {
         // A test account's spec text replaces the default only when it is non-empty; otherwise
         // test_specs stays a single space.
         if (user?.testAccount == true) { //if test account was checked
-            val pickUpDisplayPlainText =
+            val testSpecsField =
                 requireView().findViewById<EditText>(R.id.et_order_test)
-            if (!TextUtils.isEmpty(pickUpDisplayPlainText.text.toString()))
-                pickUpDisplay =
-                    pickUpDisplayPlainText.text.toString()
+            if (!TextUtils.isEmpty(testSpecsField.text.toString()))
+                testSpecs =
+                    testSpecsField.text.toString()
 
         }
 
@@ -1183,11 +1183,11 @@ class OrderForm : Fragment(), View.OnClickListener {
                     getString(R.string.numberOfLoaders),
                     actualNumberOfLoaders.toString()
                 )
-                val spCbm = requireView().findViewById<Spinner>(R.id.spMass)
-                val cbmUnit = spCbm.selectedItemPosition
+                val massSpinner = requireView().findViewById<Spinner>(R.id.spMass)
+                val massUnit = massSpinner.selectedItemPosition
                 // Spinner position 1 means kilograms; every other position, including 0, is sent
                 // as tonnes.
-                val cbmFormat = if (cbmUnit == 1) "kilograms" else "tonnes" //set the CBM format
+                val loadUnits = if (massUnit == 1) "kilograms" else "tonnes"
 
                 val spVehicle = requireView().findViewById<Spinner>(R.id.spVehicleType)
                 val vehicleType = spVehicle.selectedItemPosition
@@ -1267,7 +1267,7 @@ class OrderForm : Fragment(), View.OnClickListener {
 
 
                 // Only vendor 25 sends a real weight; all others send 0.0.
-                var cbmValue= 0.0
+                var loadWeight= 0.0
                 if (selectedVendor?.vendorId == 25) {
 
                     if (!isRecipientSet) {
@@ -1276,7 +1276,7 @@ class OrderForm : Fragment(), View.OnClickListener {
 
                         return
                     }
-                     cbmValue =
+                     loadWeight =
                         requireView().findViewById<EditText>(R.id.etLoadSize).text.toString().toDouble()
 
 
@@ -1299,11 +1299,11 @@ class OrderForm : Fragment(), View.OnClickListener {
 
                 val body = JsonObject ()
 
-                body.addProperty("test_specs", pickUpDisplay)
+                body.addProperty("test_specs", testSpecs)
                 body.addProperty("max_temperature", actualHighTemp)
                 body.addProperty("delivery_item", loadType)
-                body.addProperty("load_weight", cbmValue.toFloat())
-                body.addProperty("load_units", cbmFormat)
+                body.addProperty("load_weight", loadWeight.toFloat())
+                body.addProperty("load_units", loadUnits)
 
                 body.addProperty("additional_loader", isLoadersNeeded)
                 body.addProperty("no_of_loaders", actualNumberOfLoaders.toInt())
@@ -1367,16 +1367,16 @@ class OrderForm : Fragment(), View.OnClickListener {
     @SuppressLint("SetTextI18n")
     private fun updateDriverDetails(response: JsonObject) {
 
-        val shimmerImage: ImageView = requireView().findViewById(R.id.ivClearNumberPlate)
-        Utils.showView(shimmerImage)
+        val clearPlateButton: ImageView = requireView().findViewById(R.id.ivClearNumberPlate)
+        Utils.showView(clearPlateButton)
 
         val status: JsonElement = response.get("status")
         // The response must carry a "status" boolean. True means a driver was found for the plate
         // and "data" holds the driver fields. False shows the error container instead.
         if (status.asBoolean) {
             isDriverPaired = true
-            val textContainer = requireView().findViewById(R.id.llNumberPlateError) as LinearLayout
-            Utils.hideView(textContainer)
+            val plateErrorLayout = requireView().findViewById(R.id.llNumberPlateError) as LinearLayout
+            Utils.hideView(plateErrorLayout)
             val driverLayout = requireView().findViewById(R.id.flDriverDetailsPairing) as FrameLayout
             Utils.showView(driverLayout)
             val data: JsonElement = response.get("data")
@@ -1420,15 +1420,15 @@ class OrderForm : Fragment(), View.OnClickListener {
             }
             val carPlateTextView: TextView = requireView().findViewById(R.id.tvVehicleNumberPlate)
             carPlateTextView.text = carPlateNumber
-            val paramsEventCompletedOrder = ParametersBuilder()
-            paramsEventCompletedOrder.param("driver_phone", phoneNumber)
-            googleAnalyticsProvider.logEventWithParams("add_preferred_phone_number", paramsEventCompletedOrder)
+            val params = ParametersBuilder()
+            params.param("driver_phone", phoneNumber)
+            googleAnalyticsProvider.logEventWithParams("add_preferred_phone_number", params)
 
         } else {
-            val driverNotFoundLayout = requireView().findViewById(R.id.flDriverDetailsPairing) as FrameLayout
-            Utils.showView(driverNotFoundLayout)
-            val scrollLayout = requireView().findViewById(R.id.llNumberPlateError) as LinearLayout
-            Utils.showView(scrollLayout)
+            val driverLayout = requireView().findViewById(R.id.flDriverDetailsPairing) as FrameLayout
+            Utils.showView(driverLayout)
+            val plateErrorLayout = requireView().findViewById(R.id.llNumberPlateError) as LinearLayout
+            Utils.showView(plateErrorLayout)
         }
         // Scroll to the bottom and focus the number plate field once the layout has updated
         requireView().findViewById<ScrollView>(R.id.svOrderForm).postDelayed({
@@ -1459,12 +1459,12 @@ class OrderForm : Fragment(), View.OnClickListener {
                     }
 
                     //ANALYTICS
-                    val paramsEventCompletedOrder = ParametersBuilder()
-                    paramsEventCompletedOrder.param("vendor_id", selectedVendor?.vendorId.toString())
+                    val params = ParametersBuilder()
+                    params.param("vendor_id", selectedVendor?.vendorId.toString())
                     if (vehicleType != null) {
-                        paramsEventCompletedOrder.param("carrier_type", vehicleType)
+                        params.param("carrier_type", vehicleType)
                     }
-                    googleAnalyticsProvider.logEventWithParams("select_carrier_type", paramsEventCompletedOrder)
+                    googleAnalyticsProvider.logEventWithParams("select_carrier_type", params)
                 }
             }
         }
@@ -1489,12 +1489,12 @@ class OrderForm : Fragment(), View.OnClickListener {
                     }
 
                     //ANALYTICS
-                    val paramsEventCompletedOrder = ParametersBuilder()
-                    paramsEventCompletedOrder.param("vendor_id", selectedVendor?.vendorId.toString())
+                    val params = ParametersBuilder()
+                    params.param("vendor_id", selectedVendor?.vendorId.toString())
                     if (vehicleType != null) {
-                        paramsEventCompletedOrder.param("carrier_type", vehicleType)
+                        params.param("carrier_type", vehicleType)
                     }
-                    googleAnalyticsProvider.logEventWithParams("select_carrier_type", paramsEventCompletedOrder)
+                    googleAnalyticsProvider.logEventWithParams("select_carrier_type", params)
                 }
             }
         }
@@ -1526,12 +1526,12 @@ class OrderForm : Fragment(), View.OnClickListener {
                     }
 
                     //ANALYTICS
-                    val paramsEventCompletedOrder = ParametersBuilder()
-                    paramsEventCompletedOrder.param("vendor_id", selectedVendor?.vendorId.toString())
+                    val params = ParametersBuilder()
+                    params.param("vendor_id", selectedVendor?.vendorId.toString())
                     if (vehicleType != null) {
-                        paramsEventCompletedOrder.param("carrier_type", vehicleType)
+                        params.param("carrier_type", vehicleType)
                     }
-                    googleAnalyticsProvider.logEventWithParams("select_carrier_type", paramsEventCompletedOrder)
+                    googleAnalyticsProvider.logEventWithParams("select_carrier_type", params)
                 }
             }
         }
@@ -1558,12 +1558,12 @@ class OrderForm : Fragment(), View.OnClickListener {
                         }
 
                         //ANALYTICS
-                        val paramsEventCompletedOrder = ParametersBuilder()
-                        paramsEventCompletedOrder.param("vendor_id", selectedVendor?.vendorId.toString())
+                        val params = ParametersBuilder()
+                        params.param("vendor_id", selectedVendor?.vendorId.toString())
                         if (vehicleType != null) {
-                            paramsEventCompletedOrder.param("carrier_type", vehicleType)
+                            params.param("carrier_type", vehicleType)
                         }
-                        googleAnalyticsProvider.logEventWithParams("select_carrier_type", paramsEventCompletedOrder)
+                        googleAnalyticsProvider.logEventWithParams("select_carrier_type", params)
                     }
                 }
             }
