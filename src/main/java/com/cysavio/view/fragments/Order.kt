@@ -736,13 +736,13 @@ class Order : Fragment(), View.OnClickListener {
         }
         // The loaders preference is compared as text, so only a stored "0" counts as no loader.
         val loader = if (numOfLoaders.toString() == "0") "No Loader" else "Add Loader"
-        val note2 = note
-        val driver2 = driver?.name
-        if (note2 != null && driver2 != null) {
+        val noteText = note
+        val driverName = driver?.name
+        if (noteText != null && driverName != null) {
             analytics.trackWithJson("Order Details", Utils.mixPanelOrderDetails("Add A Note", "Prefered Driver", scheduleOrder, loader))
-        } else if (note2 == null && driver2 != null) {
+        } else if (noteText == null && driverName != null) {
             analytics.trackWithJson("Order Details", Utils.mixPanelOrderDetails("No Note", "Prefered Driver", scheduleOrder, loader))
-        } else if (note2 != null && driver2 == null) {
+        } else if (noteText != null && driverName == null) {
             analytics.trackWithJson("Order Details", Utils.mixPanelOrderDetails("Add A Note", "No Prefered Driver", scheduleOrder, loader))
         } else {
             analytics.trackWithJson("Order Details", Utils.mixPanelOrderDetails("No Note", "No Prefered Driver", scheduleOrder, loader))
@@ -1583,8 +1583,8 @@ class Order : Fragment(), View.OnClickListener {
             // labels index i of priceTierLists. Page selection relies on this.
             for (i in 0 until array.size()) {
                 val internalVendorOptions = array[i].asJsonObject
-                val tierNamePrint = internalVendorOptions.get("tier_name").asString
-                vehicleSizeNames.add(tierNamePrint.toUpperCase(Locale.getDefault()))
+                val tierName = internalVendorOptions.get("tier_name").asString
+                vehicleSizeNames.add(tierName.toUpperCase(Locale.getDefault()))
                 val priceTiersPerSize = internalVendorOptions.getAsJsonArray("price_tiers")
                 val truckSizePriceTiers = ArrayList<VendorOptionItem>()
                 for (j in 0 until priceTiersPerSize.size()) {
@@ -1686,9 +1686,7 @@ class Order : Fragment(), View.OnClickListener {
         return try {
             if (selectedVendor != null && json.has("data")) {
                 val runningBalance: Int? = json.getAsJsonObject("data")?.get("running_balance")?.asInt
-                // This local is read from "payment_plan" and shadows the paymentMethod field. Only
-                // this.paymentMethod below writes the field.
-                val paymentMethod: Int? = json.getAsJsonObject("data")?.get("payment_plan")?.asInt
+                val paymentPlan: Int? = json.getAsJsonObject("data")?.get("payment_plan")?.asInt
                 // The balance is saved on the user before the sum is worked out, so the stored
                 // user holds the latest balance even when this returns false.
                 user?.runningBalance = runningBalance!!
@@ -1725,7 +1723,7 @@ class Order : Fragment(), View.OnClickListener {
                 // false so the caller goes through a payment method.
                 if (amount <= 0) {
                     this.paymentMethod = 11
-                } else if (paymentMethod == null || paymentMethod != 2) {
+                } else if (paymentPlan == null || paymentPlan != 2) {
                     return false
                 }
                 true
