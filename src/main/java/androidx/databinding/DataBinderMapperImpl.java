@@ -3,10 +3,10 @@ package androidx.databinding;
 import android.view.View;
 
 import com.ralmedex.co.ke.sendyy.R;
-import com.ralmedex.co.ke.sendyy.binding.LanguageSelectionBindingImpl;
-import com.ralmedex.co.ke.sendyy.binding.LoginBindingImpl;
-import com.ralmedex.co.ke.sendyy.binding.OrderSummaryBindingImpl;
-import com.ralmedex.co.ke.sendyy.binding.UserProfileBindingImpl;
+import com.ralmedex.co.ke.sendyy.binding.ActivityChangeLanguageBindingImpl;
+import com.ralmedex.co.ke.sendyy.binding.EditProfileBindingImpl;
+import com.ralmedex.co.ke.sendyy.binding.FragmentOrderDetailsBindingImpl;
+import com.ralmedex.co.ke.sendyy.binding.ProfileBindingImpl;
 
 /**
  * AGP's data-binding compiler normally generates this class; DataBindingUtil instantiates it in its
@@ -22,13 +22,13 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
         @Override
         public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
             if (layoutId == R.layout.edit_profile) {
-                return new LoginBindingImpl(component, view);
+                return new EditProfileBindingImpl(component, view);
             } else if (layoutId == R.layout.profile) {
-                return new UserProfileBindingImpl(component, view);
+                return new ProfileBindingImpl(component, view);
             } else if (layoutId == R.layout.activity_change_language) {
-                return new LanguageSelectionBindingImpl(component, view);
+                return new ActivityChangeLanguageBindingImpl(component, view);
             } else if (layoutId == R.layout.fragment_order_details) {
-                return new OrderSummaryBindingImpl(component, view);
+                return new FragmentOrderDetailsBindingImpl(component, view);
             }
             return null;
         }

@@ -19,7 +19,7 @@ import app.network.callbacks.OrderViewModel
 import app.locale.manager.LocaleManager
 import com.google.firebase.analytics.ktx.ParametersBuilder
 import com.ralmedex.co.ke.sendyy.R
-import com.ralmedex.co.ke.sendyy.binding.LanguageSelectionBinding
+import com.ralmedex.co.ke.sendyy.binding.ActivityChangeLanguageBinding
 import com.cysavio.classes.others.FirebaseAnalyticsHelper
 import com.cysavio.model.UserItem
 import com.cysavio.utilities.StorageUtils
@@ -33,7 +33,7 @@ import kotlin.system.exitProcess
  */
 class ChangeLanguage : AppCompatActivity(),
     View.OnClickListener {
-    private var binding: LanguageSelectionBinding? = null
+    private var binding: ActivityChangeLanguageBinding? = null
     private var viewModel: OrderViewModel? = null
     lateinit var googleAnalyticsProvider: FirebaseAnalyticsHelper
     private var userItem: UserItem? = null

@@ -14,7 +14,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.google.firebase.analytics.ktx.ParametersBuilder
 import com.ralmedex.co.ke.sendyy.R
-import com.ralmedex.co.ke.sendyy.binding.LoginBinding
+import com.ralmedex.co.ke.sendyy.binding.EditProfileBinding
 import com.cysavio.classes.others.AnalyticsTracker
 import com.cysavio.classes.others.FirebaseAnalyticsHelper
 import com.cysavio.classes.others.validateEmail
@@ -50,7 +50,7 @@ class EditProfile : AppCompatActivity(), View.OnClickListener, CountryAction {
     private var isVerificationPending = false
     private var viewModel: OrderViewModel? = null
 
-    private var binding: LoginBinding? = null
+    private var binding: EditProfileBinding? = null
     private var verifyNumberFragment: DialogFragment? = null
     private var user: UserItem? = null
     /**
@@ -62,7 +62,7 @@ class EditProfile : AppCompatActivity(), View.OnClickListener, CountryAction {
         super.onCreate(savedInstanceState)
         // Pan rather than resize, so the focused field stays visible above the keyboard.
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
-        binding = DataBindingUtil.setContentView<LoginBinding>(this, R.layout.edit_profile)
+        binding = DataBindingUtil.setContentView<EditProfileBinding>(this, R.layout.edit_profile)
 
         // analytics is lateinit and read in setupViews, so injection must run first.
         Utils.component?.inject(this)

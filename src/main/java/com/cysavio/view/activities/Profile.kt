@@ -11,7 +11,7 @@ import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
 import com.ralmedex.co.ke.sendyy.R
-import com.ralmedex.co.ke.sendyy.binding.UserProfileBinding
+import com.ralmedex.co.ke.sendyy.binding.ProfileBinding
 import com.cysavio.classes.others.AnalyticsTracker
 import com.cysavio.classes.others.FirebaseAnalyticsHelper
 import com.cysavio.model.UserItem
@@ -25,7 +25,7 @@ class Profile : AppCompatActivity() {
 
     private var user: UserItem? = null
     private var signOutReceiver: BroadcastReceiver? = null
-    private var binding: UserProfileBinding? = null
+    private var binding: ProfileBinding? = null
 
     @Inject
     lateinit var googleAnalyticsProvider: FirebaseAnalyticsHelper

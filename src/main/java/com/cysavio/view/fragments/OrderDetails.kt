@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.gson.JsonObject
 import com.ralmedex.co.ke.sendyy.R
-import com.ralmedex.co.ke.sendyy.binding.OrderSummaryBinding
+import com.ralmedex.co.ke.sendyy.binding.FragmentOrderDetailsBinding
 import com.cysavio.classes.others.AnalyticsTracker
 import com.cysavio.model.OrderHistoryItem
 import com.cysavio.utilities.DateTimeUtils
@@ -29,7 +29,7 @@ class OrderDetails : Fragment(), View.OnClickListener {
     lateinit var rootView: View
     private var mainActivity: MainActivity? = null
     lateinit var analytics: AnalyticsTracker
-    private var binding : OrderSummaryBinding? = null
+    private var binding : FragmentOrderDetailsBinding? = null
 
     /**
      * Adds one extra destination row, only when errand_mode is "return". Its name comes from the

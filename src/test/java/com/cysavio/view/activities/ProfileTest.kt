@@ -7,7 +7,7 @@ import androidx.databinding.DataBindingUtil
 import androidx.test.core.app.ApplicationProvider
 import com.cysavio.utilities.StorageUtils
 import com.ralmedex.co.ke.sendyy.R
-import com.ralmedex.co.ke.sendyy.binding.UserProfileBinding
+import com.ralmedex.co.ke.sendyy.binding.ProfileBinding
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -39,7 +39,7 @@ class ProfileTest {
         val profile = Robolectric.buildActivity(Profile::class.java, Intent(app, Profile::class.java)).setup().get()
         idleMain()
         val root = profile.findViewById<ViewGroup>(android.R.id.content).getChildAt(0)
-        val binding = DataBindingUtil.getBinding<UserProfileBinding>(root)!!
+        val binding = DataBindingUtil.getBinding<ProfileBinding>(root)!!
         assertEquals("Jane Wanjiru", binding.tvName.text.toString())
         assertEquals("jane@example.com", binding.tvEmail.text.toString())
         assertEquals("+254712345678", binding.tvPhoneNumber.text.toString())

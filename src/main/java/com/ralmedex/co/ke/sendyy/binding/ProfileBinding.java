@@ -9,7 +9,7 @@ import com.cysavio.model.UserItem;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-public abstract class UserProfileBinding extends ViewDataBinding {
+public abstract class ProfileBinding extends ViewDataBinding {
   protected UserItem mUser;
 
   public final CircleImageView ivProfilePicture;
@@ -20,7 +20,7 @@ public abstract class UserProfileBinding extends ViewDataBinding {
 
   public final TextView tvName;
 
-  protected UserProfileBinding(Object _bindingComponent, View _root, int _localFieldCount,
+  protected ProfileBinding(Object _bindingComponent, View _root, int _localFieldCount,
       CircleImageView ivProfilePicture, TextView tvEmail, TextView tvPhoneNumber, TextView tvName) {
     super(_bindingComponent, _root, _localFieldCount);
     this.ivProfilePicture = ivProfilePicture;

@@ -8,7 +8,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.cysavio.model.UserItem;
 
-public abstract class LoginBinding extends ViewDataBinding {
+public abstract class EditProfileBinding extends ViewDataBinding {
   protected UserItem mUser;
 
   public final Button submitButton;
@@ -21,7 +21,7 @@ public abstract class LoginBinding extends ViewDataBinding {
 
   public final AppCompatEditText etPhoneNumber;
 
-  protected LoginBinding(Object _bindingComponent, View _root, int _localFieldCount,
+  protected EditProfileBinding(Object _bindingComponent, View _root, int _localFieldCount,
       Button submitButton, AppCompatEditText etEmail, AppCompatEditText etName,
       AppCompatEditText etPassword, AppCompatEditText etPhoneNumber) {
     super(_bindingComponent, _root, _localFieldCount);

@@ -7,7 +7,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.DataBindingComponent;
 
-public class LanguageSelectionBindingImpl extends LanguageSelectionBinding {
+public class ActivityChangeLanguageBindingImpl extends ActivityChangeLanguageBinding {
   private static final ViewDataBinding.IncludedLayouts sIncludes =
       null;
 
@@ -29,11 +29,11 @@ public class LanguageSelectionBindingImpl extends LanguageSelectionBinding {
   // views
   private final ConstraintLayout rootLayout;
 
-  public LanguageSelectionBindingImpl(DataBindingComponent bindingComponent,
+  public ActivityChangeLanguageBindingImpl(DataBindingComponent bindingComponent,
       View root) {
     this(bindingComponent, root, mapBindings(bindingComponent, root, 11, sIncludes, sViewsWithIds));
   }
-  private LanguageSelectionBindingImpl(DataBindingComponent bindingComponent, View root,
+  private ActivityChangeLanguageBindingImpl(DataBindingComponent bindingComponent, View root,
       Object[] bindings) {
     super(bindingComponent, root, 0
       , (androidx.cardview.widget.CardView) bindings[3]

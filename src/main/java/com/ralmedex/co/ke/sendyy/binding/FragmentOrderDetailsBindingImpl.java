@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.DataBindingComponent;
 
-public class OrderSummaryBindingImpl extends OrderSummaryBinding {
+public class FragmentOrderDetailsBindingImpl extends FragmentOrderDetailsBinding {
   private static final ViewDataBinding.IncludedLayouts sIncludes =
       null;
 
@@ -44,11 +44,11 @@ public class OrderSummaryBindingImpl extends OrderSummaryBinding {
   private final LinearLayout layoutSummary;
   private final TextView tvPaymentMethod;
 
-  public OrderSummaryBindingImpl(DataBindingComponent bindingComponent,
+  public FragmentOrderDetailsBindingImpl(DataBindingComponent bindingComponent,
       View root) {
     this(bindingComponent, root, mapBindings(bindingComponent, root, 30, sIncludes, sViewsWithIds));
   }
-  private OrderSummaryBindingImpl(DataBindingComponent bindingComponent, View root,
+  private FragmentOrderDetailsBindingImpl(DataBindingComponent bindingComponent, View root,
       Object[] bindings) {
     super(bindingComponent, root, 0
       , (com.google.android.material.floatingactionbutton.FloatingActionButton) bindings[10]

@@ -10,7 +10,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.cysavio.model.UserItem;
 
-public abstract class LanguageSelectionBinding extends ViewDataBinding {
+public abstract class ActivityChangeLanguageBinding extends ViewDataBinding {
   protected UserItem mUser;
 
   public final CardView cardSelectLanguage;
@@ -33,7 +33,7 @@ public abstract class LanguageSelectionBinding extends ViewDataBinding {
 
   public final View view;
 
-  protected LanguageSelectionBinding(Object _bindingComponent, View _root, int _localFieldCount,
+  protected ActivityChangeLanguageBinding(Object _bindingComponent, View _root, int _localFieldCount,
       CardView cardSelectLanguage, View include, RadioGroup radioGroup, RadioButton rbEnglish,
       RadioButton rbFrench, TextView tvCancelSelectLanguage, TextView tvLanguageLabel,
       TextView tvPickLanguageLabel, TextView tvSelectedLanguage, View view) {

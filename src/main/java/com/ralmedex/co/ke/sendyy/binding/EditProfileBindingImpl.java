@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.DataBindingComponent;
 
-public class LoginBindingImpl extends LoginBinding {
+public class EditProfileBindingImpl extends EditProfileBinding {
   private static final ViewDataBinding.IncludedLayouts sIncludes =
       null;
 
@@ -24,11 +24,11 @@ public class LoginBindingImpl extends LoginBinding {
   private final LinearLayout rootLayout;
   private final LinearLayout layoutFields;
 
-  public LoginBindingImpl(DataBindingComponent bindingComponent,
+  public EditProfileBindingImpl(DataBindingComponent bindingComponent,
       View root) {
     this(bindingComponent, root, mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds));
   }
-  private LoginBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings
+  private EditProfileBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings
       ) {
     super(bindingComponent, root, 0
       , (android.widget.Button) bindings[6]

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.DataBindingComponent;
 
-public class UserProfileBindingImpl extends UserProfileBinding {
+public class ProfileBindingImpl extends ProfileBinding {
   private static final ViewDataBinding.IncludedLayouts sIncludes =
       null;
 
@@ -22,11 +22,11 @@ public class UserProfileBindingImpl extends UserProfileBinding {
   private final LinearLayout layoutTop;
   private final LinearLayout layoutBottom;
 
-  public UserProfileBindingImpl(DataBindingComponent bindingComponent,
+  public ProfileBindingImpl(DataBindingComponent bindingComponent,
       View root) {
     this(bindingComponent, root, mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds));
   }
-  private UserProfileBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings
+  private ProfileBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings
       ) {
     super(bindingComponent, root, 0
       , (de.hdodenhof.circleimageview.CircleImageView) bindings[5]

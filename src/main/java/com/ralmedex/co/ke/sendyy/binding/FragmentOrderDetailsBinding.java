@@ -9,7 +9,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-public abstract class OrderSummaryBinding extends ViewDataBinding {
+public abstract class FragmentOrderDetailsBinding extends ViewDataBinding {
   protected String mDisplayText;
 
   public final FloatingActionButton fabBack;
@@ -64,7 +64,7 @@ public abstract class OrderSummaryBinding extends ViewDataBinding {
 
   public final TextView tvVendorName;
 
-  protected OrderSummaryBinding(Object _bindingComponent, View _root, int _localFieldCount,
+  protected FragmentOrderDetailsBinding(Object _bindingComponent, View _root, int _localFieldCount,
       FloatingActionButton fabBack, ImageView ivVendorIcon,
       LinearLayout linearLayoutOrderDestinationContainer, LinearLayout llDistanceFees,
       LinearLayout llDeliveryDocsViewHolder, LinearLayout llHour, TextView tv2, TextView tv5,
