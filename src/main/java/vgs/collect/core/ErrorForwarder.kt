@@ -3,9 +3,9 @@ package vgs.collect.core
 import app.vgs.collect.core.request.network.VgsError
 import app.vgs.collect.core.storage.content.error.ErrorListener
 
-class ErrorForwarder internal constructor(private val owner: VgsRequestManager) : ErrorListener {
+class ErrorForwarder internal constructor(private val owner: VGSCollect) : ErrorListener {
     override fun onError(error: VgsError) {
         // This goes through the companion because emitError is private.
-        VgsRequestManager.reportError(owner, error)
+        VGSCollect.reportError(owner, error)
     }
 }

@@ -9,7 +9,7 @@ import com.verygoodsecurity.vgscollect.core.model.network.VGSResponse as VgsResp
  * thread.
  */
 class VgsRequestTask(
-    private val listeners: List<ResponseListener>,
+    private val listeners: List<VgsCollectResponseListener>,
     private val call: (RequestData?) -> VgsResponse
 ) : AsyncTask<RequestData, Void, VgsResponse>() {
 

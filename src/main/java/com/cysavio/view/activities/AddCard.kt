@@ -34,8 +34,8 @@ import com.cysavio.utilities.toast
 import app.network.callbacks.OrderViewModel
 import io.github.inflationx.viewpump.ViewPumpContextWrapper
 import com.verygoodsecurity.vgscollect.core.HTTPMethod
-import vgs.collect.core.VgsRequestManager as VGSCollect
-import vgs.collect.core.ResponseListener as VgsCollectResponseListener
+import vgs.collect.core.VGSCollect
+import vgs.collect.core.VgsCollectResponseListener
 import com.verygoodsecurity.vgscollect.core.model.network.VGSRequest
 import com.verygoodsecurity.vgscollect.core.model.network.VGSResponse
 import com.verygoodsecurity.vgscollect.view.InputFieldView

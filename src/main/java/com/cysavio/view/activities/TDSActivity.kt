@@ -26,8 +26,8 @@ import com.cysavio.model.SaveCardAdditionalData
 import com.cysavio.utilities.StorageUtils
 import com.cysavio.utilities.Utils
 import com.verygoodsecurity.vgscollect.core.HTTPMethod
-import vgs.collect.core.VgsRequestManager as VGSCollect
-import vgs.collect.core.ResponseListener as VgsCollectResponseListener
+import vgs.collect.core.VGSCollect
+import vgs.collect.core.VgsCollectResponseListener
 import com.verygoodsecurity.vgscollect.core.model.network.VGSRequest
 import com.verygoodsecurity.vgscollect.core.model.network.VGSResponse
 import com.verygoodsecurity.vgscollect.view.InputFieldView

@@ -2,7 +2,7 @@ package vgs.collect.core
 
 import com.verygoodsecurity.vgscollect.core.model.network.VGSResponse as VgsResponse
 
-interface ResponseListener {
+interface VgsCollectResponseListener {
     /**
      * This receives network responses and also local validation errors raised by the manager.
      */

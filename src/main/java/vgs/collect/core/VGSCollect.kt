@@ -25,7 +25,7 @@ import app.vgs.collect.util.MapUtils
 import app.vgs.collect.view.DependentFieldView
 import com.verygoodsecurity.vgscollect.view.InputFieldView as FieldView
 
-class VgsRequestManager(
+class VGSCollect(
     private val context: Context,
     id: String,
     environment: Environment
@@ -35,7 +35,7 @@ class VgsRequestManager(
     private lateinit var storage: VgsStorage
 
     private var currentTask: AsyncTask<RequestData, Void, VgsResponse>? = null
-    private val listeners = ArrayList<ResponseListener>()
+    private val listeners = ArrayList<VgsCollectResponseListener>()
     private val fileHandler: FileHandler = FileHandlerImpl()
     /**
      * This must stay above the init block, because initializers run in order and initialize hands
@@ -52,7 +52,7 @@ class VgsRequestManager(
         initialize(url)
     }
 
-    fun addOnResponseListeners(listener: ResponseListener?) {
+    fun addOnResponseListeners(listener: VgsCollectResponseListener?) {
         // A null listener is skipped, but a repeated listener is added again and gets every
         // response twice.
         listener?.let { listeners.add(listener) }
@@ -172,7 +172,7 @@ class VgsRequestManager(
         listeners.forEach {
             it.onResponse(VgsResponse.ErrorResponse(message, error.code))
         }
-        Logger.log(VgsRequestManager::class.java, message)
+        Logger.log(VGSCollect::class.java, message)
     }
 
     private fun submitRequest(request: VgsRequest) {
@@ -205,7 +205,7 @@ class VgsRequestManager(
     }
 
     companion object {
-        fun reportError(manager: VgsRequestManager, error: VgsError, vararg params: String) {
+        fun reportError(manager: VGSCollect, error: VgsError, vararg params: String) {
             manager.emitError(error, *params)
         }
     }
