@@ -15,7 +15,7 @@ import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
 import javax.inject.Provider
 
-// The factories AppComponent2 builds its bindings from: each one calls the provide method of
+// The factories DaggerAppComponent builds its bindings from: each one calls the provide method of
 // AppDependencies or NetworkModule that makes its value.
 
 class AnalyticsModule_ProvideAnalyticsTrackerFactory(private val module: AppDependencies) : Provider<AnalyticsTracker> {

@@ -47,7 +47,7 @@ import com.cysavio.view.fragments.VehicleOptions
 import com.cysavio.view.fragments.VehiclePricesFragment
 
 /**
- * The app's Dagger component: AppComponent2 fills each screen's @Inject fields. The Kotlin
+ * The app's Dagger component: DaggerAppComponent fills each screen's @Inject fields. The Kotlin
  * screens call inject(this); each overload is the injectXxx method of the same target.
  */
 interface AppComponent {

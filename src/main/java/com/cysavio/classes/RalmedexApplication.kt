@@ -3,7 +3,7 @@ package com.cysavio.classes
 import android.app.Application
 import android.content.Context
 import app.di.AppDependencies
-import app.ralmedex.di.AppComponent2
+import app.ralmedex.di.DaggerAppComponent
 import com.cysavio.utilities.ReleaseLogTree
 import com.cysavio.utilities.Utils
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -29,7 +29,7 @@ class RalmedexApplication : Application() {
         Timber.plant(ReleaseLogTree(FirebaseCrashlytics.getInstance()))
         Lingver.init(this)
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(R.xml.remote_config_defaults)
-        Utils.component = AppComponent2.builder().setAppModule(AppDependencies(appContext)).build()
+        Utils.component = DaggerAppComponent.builder().setAppModule(AppDependencies(appContext)).build()
         Utils.component?.injectUtils(Utils)
     }
 

@@ -127,7 +127,7 @@ import retrofit2.Retrofit;
  * Application Component to manage all global dependencies
  * Component to provide dependencies
  */
-public final class AppComponent2 implements AppComponent {
+public final class DaggerAppComponent implements AppComponent {
 
 
 
@@ -703,7 +703,7 @@ public final class AppComponent2 implements AppComponent {
   /**
    * All provider fields are assigned here, before any inject method can run.
    */
-  private AppComponent2(Builder builder) {
+  private DaggerAppComponent(Builder builder) {
     initialize(builder);
   }
 
@@ -727,7 +727,7 @@ public final class AppComponent2 implements AppComponent {
       // build() fails if setAppModule was never called, because initialize needs appModule for
       // three bindings.
       Preconditions.requireSet(appModule, AppDependencies.class);
-      return new AppComponent2(this);
+      return new DaggerAppComponent(this);
     }
 
   }
