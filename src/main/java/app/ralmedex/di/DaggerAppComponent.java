@@ -22,7 +22,7 @@ import app.di.RetrofitBuilderFactory;
 import app.di.RetrofitModule_ProvideRetrofitFactory;
 import app.di.RxAdapterModule_ProvideRxAdapterFactory;
 import app.di.SchedulerModule_ProvideSchedulerFactory;
-import app.network.callbacks.ComponentInjector;
+import app.network.callbacks.OrderViewModel_MembersInjector;
 import app.network.callbacks.OrderViewModel;
 
 import com.google.gson.Gson;
@@ -50,15 +50,15 @@ import com.cysavio.view.activities.LandingPage_MembersInjector;
 import com.cysavio.view.activities.LogIn;
 import com.cysavio.view.activities.LogIn_MembersInjector;
 import com.cysavio.view.activities.MainActivity;
-import com.cysavio.view.activities.MainActivityMembersInjector;
+import com.cysavio.view.activities.MainActivity_MembersInjector;
 import com.cysavio.view.activities.NetPromoterScore;
-import com.cysavio.view.activities.NetPromoterScoreMembersInjector;
+import com.cysavio.view.activities.NetPromoterScore_MembersInjector;
 import com.cysavio.view.activities.PaymentMethods;
-import com.cysavio.view.activities.PaymentMethodsMembersInjector;
+import com.cysavio.view.activities.PaymentMethods_MembersInjector;
 import com.cysavio.view.activities.Profile;
-import com.cysavio.view.activities.ProfileMembersInjector;
+import com.cysavio.view.activities.Profile_MembersInjector;
 import com.cysavio.view.activities.PromoCode;
-import com.cysavio.view.activities.PromoCodeMembersInjector;
+import com.cysavio.view.activities.PromoCode_MembersInjector;
 import com.cysavio.view.activities.SelectCountry;
 import com.cysavio.view.activities.SelectCountry_MembersInjector;
 import com.cysavio.view.activities.ShareInvites;
@@ -66,50 +66,50 @@ import com.cysavio.view.activities.ShareInvites_MembersInjector;
 import com.cysavio.view.activities.SignUp;
 import com.cysavio.view.activities.SignUp_MembersInjector;
 import com.cysavio.view.fragments.AddNote;
-import com.cysavio.view.fragments.AddNoteMembersInjector;
+import com.cysavio.view.fragments.AddNote_MembersInjector;
 import com.cysavio.view.fragments.AddStops;
-import com.cysavio.view.fragments.AddStopsMembersInjector;
+import com.cysavio.view.fragments.AddStops_MembersInjector;
 import com.cysavio.view.fragments.CancelReasons;
-import com.cysavio.view.fragments.CancelReasonsMembersInjector;
+import com.cysavio.view.fragments.CancelReasons_MembersInjector;
 import com.cysavio.view.fragments.EditLocations;
-import com.cysavio.view.fragments.EditLocationsInjector;
+import com.cysavio.view.fragments.EditLocations_MembersInjector;
 import com.cysavio.view.fragments.EnterLocations;
-import com.cysavio.view.fragments.EnterLocationsInjector;
+import com.cysavio.view.fragments.EnterLocations_MembersInjector;
 import com.cysavio.view.fragments.EnterSingleLocation;
-import com.cysavio.view.fragments.EnterSingleLocationInjector;
+import com.cysavio.view.fragments.EnterSingleLocation_MembersInjector;
 import com.cysavio.view.fragments.FreightContainerFragment;
 import com.cysavio.view.fragments.FreightContainerFragment_MembersInjector;
 import com.cysavio.view.fragments.FreightOrderFragment;
 import com.cysavio.view.fragments.FreightOrderFragment_MembersInjector;
 import com.cysavio.view.fragments.InterCountyOrderTracking;
-import com.cysavio.view.fragments.InterCountyOrderTrackingInjector;
+import com.cysavio.view.fragments.InterCountyOrderTracking_MembersInjector;
 import com.cysavio.view.fragments.InterCountyPayDialog;
 import com.cysavio.view.fragments.Order;
 import com.cysavio.view.fragments.OrderDetails;
-import com.cysavio.view.fragments.OrderDetailsMembersInjector;
+import com.cysavio.view.fragments.OrderDetails_MembersInjector;
 import com.cysavio.view.fragments.OrderForm;
-import com.cysavio.view.fragments.OrderFormMembersInjector;
+import com.cysavio.view.fragments.OrderForm_MembersInjector;
 import com.cysavio.view.fragments.OrderHistory;
-import com.cysavio.view.fragments.OrderHistoryMembersInjector;
-import com.cysavio.view.fragments.OrderMembersInjector;
+import com.cysavio.view.fragments.OrderHistory_MembersInjector;
+import com.cysavio.view.fragments.Order_MembersInjector;
 import com.cysavio.view.fragments.OrderOptions;
-import com.cysavio.view.fragments.OrderOptionsMembersInjector;
+import com.cysavio.view.fragments.OrderOptions_MembersInjector;
 import com.cysavio.view.fragments.RateDriver;
-import com.cysavio.view.fragments.RateDriverInjector;
+import com.cysavio.view.fragments.RateDriver_MembersInjector;
 import com.cysavio.view.fragments.RatePlayStore;
-import com.cysavio.view.fragments.RatePlayStoreInjector;
+import com.cysavio.view.fragments.RatePlayStore_MembersInjector;
 import com.cysavio.view.fragments.Schedule;
-import com.cysavio.view.fragments.ScheduleInjector;
+import com.cysavio.view.fragments.Schedule_MembersInjector;
 import com.cysavio.view.fragments.SwitchAccounts;
-import com.cysavio.view.fragments.SwitchAccountsInjector;
+import com.cysavio.view.fragments.SwitchAccounts_MembersInjector;
 import com.cysavio.view.fragments.Tracking;
 import com.cysavio.view.fragments.TrackingDetails;
-import com.cysavio.view.fragments.TrackingDetailsInjector;
-import com.cysavio.view.fragments.TrackingInjector;
+import com.cysavio.view.fragments.TrackingDetails_MembersInjector;
+import com.cysavio.view.fragments.Tracking_MembersInjector;
 import com.cysavio.view.fragments.VehicleDescription;
-import com.cysavio.view.fragments.VehicleDescriptionInjector;
+import com.cysavio.view.fragments.VehicleDescription_MembersInjector;
 import com.cysavio.view.fragments.VehicleOptions;
-import com.cysavio.view.fragments.VehicleOptionsInjector;
+import com.cysavio.view.fragments.VehicleOptions_MembersInjector;
 import com.cysavio.view.fragments.VehiclePricesFragment;
 import com.cysavio.view.fragments.VehiclePricesFragment_MembersInjector;
 
@@ -169,7 +169,7 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   private AddNote injectAddNoteMembers(AddNote instance) {
-    AddNoteMembersInjector.injectOthersRecord(instance, sessionProvider.get());
+    AddNote_MembersInjector.injectOthersRecord(instance, sessionProvider.get());
     return instance;
   }
 
@@ -180,7 +180,7 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   private AddStops injectAddStopsMembers(AddStops instance) {
-    AddStopsMembersInjector.injectOthersRecord(instance, sessionProvider.get());
+    AddStops_MembersInjector.injectOthersRecord(instance, sessionProvider.get());
     return instance;
   }
 
@@ -189,8 +189,8 @@ public final class DaggerAppComponent implements AppComponent {
    * instances never share one.
    */
   private OrderViewModel injectTrackerMembers(OrderViewModel instance) {
-    ComponentInjector.setDependency(instance, createApiClient());
-    ComponentInjector.setScheduler(instance, schedulerProvider.get());
+    OrderViewModel_MembersInjector.setDependency(instance, createApiClient());
+    OrderViewModel_MembersInjector.setScheduler(instance, schedulerProvider.get());
     return instance;
   }
 
@@ -204,7 +204,7 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   private CancelReasons injectCancelReasonsMembers(CancelReasons instance) {
-    CancelReasonsMembersInjector.injectOthersRecord(instance, sessionProvider.get());
+    CancelReasons_MembersInjector.injectOthersRecord(instance, sessionProvider.get());
     return instance;
   }
 
@@ -220,8 +220,8 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   private EditLocations injectEditLocationsMembers(EditLocations instance) {
-    EditLocationsInjector.injectOthersRecord(instance, sessionProvider.get());
-    EditLocationsInjector.injectOthersHandle(instance, preferencesProvider.get());
+    EditLocations_MembersInjector.injectOthersRecord(instance, sessionProvider.get());
+    EditLocations_MembersInjector.injectOthersHandle(instance, preferencesProvider.get());
     return instance;
   }
 
@@ -232,14 +232,14 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   private EnterLocations injectEnterLocationsMembers(EnterLocations instance) {
-    EnterLocationsInjector.injectOthersRecord(instance, sessionProvider.get());
-    EnterLocationsInjector.injectOthersHandle(instance, preferencesProvider.get());
+    EnterLocations_MembersInjector.injectOthersRecord(instance, sessionProvider.get());
+    EnterLocations_MembersInjector.injectOthersHandle(instance, preferencesProvider.get());
     return instance;
   }
 
   private EnterSingleLocation injectEnterSingleLocationMembers(EnterSingleLocation instance) {
-    EnterSingleLocationInjector.injectOthersRecord(instance, sessionProvider.get());
-    EnterSingleLocationInjector.injectOthersHandle(instance, preferencesProvider.get());
+    EnterSingleLocation_MembersInjector.injectOthersRecord(instance, sessionProvider.get());
+    EnterSingleLocation_MembersInjector.injectOthersHandle(instance, preferencesProvider.get());
     return instance;
   }
 
@@ -259,7 +259,7 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   private InterCountyOrderTracking injectInterCountyOrderTrackingMembers(InterCountyOrderTracking instance) {
-    InterCountyOrderTrackingInjector.injectOthersRecord(instance, sessionProvider.get());
+    InterCountyOrderTracking_MembersInjector.injectOthersRecord(instance, sessionProvider.get());
     return instance;
   }
 
@@ -276,14 +276,14 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   private MainActivity injectMainActivityMembers(MainActivity instance) {
-    MainActivityMembersInjector.injectOthersRecord(instance, sessionProvider.get());
-    MainActivityMembersInjector.injectOthersHandle(instance, preferencesProvider.get());
+    MainActivity_MembersInjector.injectOthersRecord(instance, sessionProvider.get());
+    MainActivity_MembersInjector.injectOthersHandle(instance, preferencesProvider.get());
     return instance;
   }
 
   private NetPromoterScore injectNetPromoterScoreMembers(NetPromoterScore instance) {
-    NetPromoterScoreMembersInjector.injectOthersRecord(instance, sessionProvider.get());
-    NetPromoterScoreMembersInjector.injectOthersHandle(instance, preferencesProvider.get());
+    NetPromoterScore_MembersInjector.injectOthersRecord(instance, sessionProvider.get());
+    NetPromoterScore_MembersInjector.injectOthersHandle(instance, preferencesProvider.get());
     return instance;
   }
 
@@ -296,64 +296,64 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   private Order injectOrderMembers(Order instance) {
-    OrderMembersInjector.injectOthersRecord(instance, sessionProvider.get());
-    OrderMembersInjector.injectOthersHandle(instance, preferencesProvider.get());
+    Order_MembersInjector.injectOthersRecord(instance, sessionProvider.get());
+    Order_MembersInjector.injectOthersHandle(instance, preferencesProvider.get());
     return instance;
   }
 
   private OrderDetails injectOrderDetailsMembers(OrderDetails instance) {
-    OrderDetailsMembersInjector.injectOthersRecord(instance, sessionProvider.get());
+    OrderDetails_MembersInjector.injectOthersRecord(instance, sessionProvider.get());
     return instance;
   }
 
   private OrderForm injectOrderFormMembers(OrderForm instance) {
-    OrderFormMembersInjector.injectOthersRecord(instance, sessionProvider.get());
-    OrderFormMembersInjector.injectOthersHandle(instance, preferencesProvider.get());
+    OrderForm_MembersInjector.injectOthersRecord(instance, sessionProvider.get());
+    OrderForm_MembersInjector.injectOthersHandle(instance, preferencesProvider.get());
     return instance;
   }
 
   private OrderHistory injectOrderHistoryMembers(OrderHistory instance) {
-    OrderHistoryMembersInjector.injectOthersRecord(instance, sessionProvider.get());
-    OrderHistoryMembersInjector.injectOthersHandle(instance, preferencesProvider.get());
+    OrderHistory_MembersInjector.injectOthersRecord(instance, sessionProvider.get());
+    OrderHistory_MembersInjector.injectOthersHandle(instance, preferencesProvider.get());
     return instance;
   }
 
   private OrderOptions injectOrderOptionsMembers(OrderOptions instance) {
-    OrderOptionsMembersInjector.injectOthersRecord(instance, sessionProvider.get());
+    OrderOptions_MembersInjector.injectOthersRecord(instance, sessionProvider.get());
     return instance;
   }
 
   private PaymentMethods injectPaymentMethodsMembers(PaymentMethods instance) {
-    PaymentMethodsMembersInjector.injectOthersRecord(instance, sessionProvider.get());
-    PaymentMethodsMembersInjector.injectOthersHandle(instance, preferencesProvider.get());
+    PaymentMethods_MembersInjector.injectOthersRecord(instance, sessionProvider.get());
+    PaymentMethods_MembersInjector.injectOthersHandle(instance, preferencesProvider.get());
     return instance;
   }
 
   private Profile injectProfileMembers(Profile instance) {
-    ProfileMembersInjector.injectOthersRecord(instance, sessionProvider.get());
-    ProfileMembersInjector.injectOthersHandle(instance, preferencesProvider.get());
+    Profile_MembersInjector.injectOthersRecord(instance, sessionProvider.get());
+    Profile_MembersInjector.injectOthersHandle(instance, preferencesProvider.get());
     return instance;
   }
 
   private PromoCode injectPromoCodeMembers(PromoCode instance) {
-    PromoCodeMembersInjector.injectOthersRecord(instance, sessionProvider.get());
-    PromoCodeMembersInjector.injectOthersHandle(instance, preferencesProvider.get());
+    PromoCode_MembersInjector.injectOthersRecord(instance, sessionProvider.get());
+    PromoCode_MembersInjector.injectOthersHandle(instance, preferencesProvider.get());
     return instance;
   }
 
   private RateDriver injectRateDriverMembers(RateDriver instance) {
-    RateDriverInjector.injectOthersRecord(instance, sessionProvider.get());
+    RateDriver_MembersInjector.injectOthersRecord(instance, sessionProvider.get());
     return instance;
   }
 
   private RatePlayStore injectRatePlayStoreMembers(RatePlayStore instance) {
-    RatePlayStoreInjector.injectOthersRecord(instance, sessionProvider.get());
+    RatePlayStore_MembersInjector.injectOthersRecord(instance, sessionProvider.get());
     return instance;
   }
 
   private Schedule injectScheduleMembers(Schedule instance) {
-    ScheduleInjector.injectOthersRecord(instance, sessionProvider.get());
-    ScheduleInjector.injectOthersHandle(instance, preferencesProvider.get());
+    Schedule_MembersInjector.injectOthersRecord(instance, sessionProvider.get());
+    Schedule_MembersInjector.injectOthersHandle(instance, preferencesProvider.get());
     return instance;
   }
 
@@ -380,18 +380,18 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   private SwitchAccounts injectSwitchAccountsMembers(SwitchAccounts instance) {
-    SwitchAccountsInjector.injectOthersRecord(instance, sessionProvider.get());
+    SwitchAccounts_MembersInjector.injectOthersRecord(instance, sessionProvider.get());
     return instance;
   }
 
   private Tracking injectTrackingMembers(Tracking instance) {
-    TrackingInjector.injectOthersRecord(instance, sessionProvider.get());
-    TrackingInjector.injectOthersHandle(instance, preferencesProvider.get());
+    Tracking_MembersInjector.injectOthersRecord(instance, sessionProvider.get());
+    Tracking_MembersInjector.injectOthersHandle(instance, preferencesProvider.get());
     return instance;
   }
 
   private TrackingDetails injectTrackingDetailsMembers(TrackingDetails instance) {
-    TrackingDetailsInjector.injectOthersRecord(instance, sessionProvider.get());
+    TrackingDetails_MembersInjector.injectOthersRecord(instance, sessionProvider.get());
     return instance;
   }
 
@@ -406,13 +406,13 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   private VehicleDescription injectVehicleDescriptionMembers(VehicleDescription instance) {
-    VehicleDescriptionInjector.injectOthersRecord(instance, sessionProvider.get());
-    VehicleDescriptionInjector.injectOthersHandle(instance, preferencesProvider.get());
+    VehicleDescription_MembersInjector.injectOthersRecord(instance, sessionProvider.get());
+    VehicleDescription_MembersInjector.injectOthersHandle(instance, preferencesProvider.get());
     return instance;
   }
 
   private VehicleOptions injectVehicleOptionsMembers(VehicleOptions instance) {
-    VehicleOptionsInjector.injectOthersRecord(instance, sessionProvider.get());
+    VehicleOptions_MembersInjector.injectOthersRecord(instance, sessionProvider.get());
     return instance;
   }
 

@@ -7,33 +7,33 @@ import dagger.MembersInjector;
 
 import javax.inject.Provider;
 
-public final class VehicleDescriptionInjector implements dagger.MembersInjector<VehicleDescription> {
+public final class EnterLocations_MembersInjector implements dagger.MembersInjector<EnterLocations> {
     private final Provider<AnalyticsTracker> othersRecordProvider;
 
     private final Provider<FirebaseAnalyticsHelper> othersHandleProvider;
 
-    public VehicleDescriptionInjector(Provider<AnalyticsTracker> othersRecordProvider, Provider<FirebaseAnalyticsHelper> othersHandleProvider) {
+    public EnterLocations_MembersInjector(Provider<AnalyticsTracker> othersRecordProvider, Provider<FirebaseAnalyticsHelper> othersHandleProvider) {
         this.othersRecordProvider = othersRecordProvider;
         this.othersHandleProvider = othersHandleProvider;
     }
 
-    public static MembersInjector<VehicleDescription> create(Provider<AnalyticsTracker> othersRecordProvider, Provider<FirebaseAnalyticsHelper> othersHandleProvider) {
-        return new VehicleDescriptionInjector(othersRecordProvider, othersHandleProvider);
+    public static MembersInjector<EnterLocations> create(Provider<AnalyticsTracker> othersRecordProvider, Provider<FirebaseAnalyticsHelper> othersHandleProvider) {
+        return new EnterLocations_MembersInjector(othersRecordProvider, othersHandleProvider);
     }
 
     /**
      * Assigns the field directly with no null check, so a null tracker is stored as is.
      */
-    public static void injectOthersRecord(VehicleDescription instance, AnalyticsTracker analyticsTracker) {
+    public static void injectOthersRecord(EnterLocations instance, AnalyticsTracker analyticsTracker) {
         instance.analytics = analyticsTracker;
     }
 
-    public static void injectOthersHandle(VehicleDescription instance, FirebaseAnalyticsHelper googleAnalyticsProvider) {
+    public static void injectOthersHandle(EnterLocations instance, FirebaseAnalyticsHelper googleAnalyticsProvider) {
         instance.googleAnalyticsProvider = googleAnalyticsProvider;
     }
 
     @Override
-    public void injectMembers(VehicleDescription instance) {
+    public void injectMembers(EnterLocations instance) {
         injectOthersRecord(instance, othersRecordProvider.get());
         injectOthersHandle(instance, othersHandleProvider.get());
     }

@@ -9,15 +9,15 @@ import javax.inject.Provider;
 /**
  * Only the tracker field is set here, with no null check.
  */
-public final class AddStopsMembersInjector implements dagger.MembersInjector<AddStops> {
+public final class AddStops_MembersInjector implements dagger.MembersInjector<AddStops> {
     private final Provider<AnalyticsTracker> othersRecordProvider;
 
-    public AddStopsMembersInjector(Provider<AnalyticsTracker> othersRecordProvider) {
+    public AddStops_MembersInjector(Provider<AnalyticsTracker> othersRecordProvider) {
         this.othersRecordProvider = othersRecordProvider;
     }
 
     public static MembersInjector<AddStops> create(Provider<AnalyticsTracker> othersRecordProvider) {
-        return new AddStopsMembersInjector(othersRecordProvider);
+        return new AddStops_MembersInjector(othersRecordProvider);
     }
 
     public static void injectOthersRecord(AddStops addStops, AnalyticsTracker othersRecord) {

@@ -9,15 +9,15 @@ import javax.inject.Provider;
 /**
  * Only the tracker field is set here, with no null check.
  */
-public final class OrderOptionsMembersInjector implements dagger.MembersInjector<OrderOptions> {
+public final class OrderOptions_MembersInjector implements dagger.MembersInjector<OrderOptions> {
     private final Provider<AnalyticsTracker> othersRecordProvider;
 
-    public OrderOptionsMembersInjector(Provider<AnalyticsTracker> othersRecordProvider) {
+    public OrderOptions_MembersInjector(Provider<AnalyticsTracker> othersRecordProvider) {
         this.othersRecordProvider = othersRecordProvider;
     }
 
     public static MembersInjector<OrderOptions> create(Provider<AnalyticsTracker> othersRecordProvider) {
-        return new OrderOptionsMembersInjector(othersRecordProvider);
+        return new OrderOptions_MembersInjector(othersRecordProvider);
     }
 
     public static void injectOthersRecord(OrderOptions orderOptions, AnalyticsTracker othersRecord) {

@@ -6,26 +6,26 @@ import dagger.MembersInjector;
 
 import javax.inject.Provider;
 
-public final class TrackingDetailsInjector implements dagger.MembersInjector<TrackingDetails> {
+public final class RateDriver_MembersInjector implements dagger.MembersInjector<RateDriver> {
     private final Provider<AnalyticsTracker> othersRecordProvider;
 
-    public TrackingDetailsInjector(Provider<AnalyticsTracker> othersRecordProvider) {
+    public RateDriver_MembersInjector(Provider<AnalyticsTracker> othersRecordProvider) {
         this.othersRecordProvider = othersRecordProvider;
     }
 
-    public static MembersInjector<TrackingDetails> create(Provider<AnalyticsTracker> othersRecordProvider) {
-        return new TrackingDetailsInjector(othersRecordProvider);
+    public static MembersInjector<RateDriver> create(Provider<AnalyticsTracker> othersRecordProvider) {
+        return new RateDriver_MembersInjector(othersRecordProvider);
     }
 
     /**
      * Direct field assignment; a null tracker is stored without a check.
      */
-    public static void injectOthersRecord(TrackingDetails instance, AnalyticsTracker analyticsTracker) {
+    public static void injectOthersRecord(RateDriver instance, AnalyticsTracker analyticsTracker) {
         instance.analytics = analyticsTracker;
     }
 
     @Override
-    public void injectMembers(TrackingDetails instance) {
+    public void injectMembers(RateDriver instance) {
         injectOthersRecord(instance, othersRecordProvider.get());
     }
 }

@@ -9,15 +9,15 @@ import javax.inject.Provider;
 /**
  * Only the tracker field is set here, with no null check.
  */
-public final class AddNoteMembersInjector implements dagger.MembersInjector<AddNote> {
+public final class AddNote_MembersInjector implements dagger.MembersInjector<AddNote> {
     private final Provider<AnalyticsTracker> othersRecordProvider;
 
-    public AddNoteMembersInjector(Provider<AnalyticsTracker> othersRecordProvider) {
+    public AddNote_MembersInjector(Provider<AnalyticsTracker> othersRecordProvider) {
         this.othersRecordProvider = othersRecordProvider;
     }
 
     public static MembersInjector<AddNote> create(Provider<AnalyticsTracker> othersRecordProvider) {
-        return new AddNoteMembersInjector(othersRecordProvider);
+        return new AddNote_MembersInjector(othersRecordProvider);
     }
 
     public static void injectOthersRecord(AddNote addNote, AnalyticsTracker othersRecord) {

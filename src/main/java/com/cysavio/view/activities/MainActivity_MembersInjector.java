@@ -10,17 +10,17 @@ import com.cysavio.classes.others.FirebaseAnalyticsHelper;
  * Each method stores its argument straight into the field, without a null check, and replaces any
  * earlier value.
  */
-public final class MainActivityMembersInjector implements dagger.MembersInjector<MainActivity> {
+public final class MainActivity_MembersInjector implements dagger.MembersInjector<MainActivity> {
     private final Provider<AnalyticsTracker> analyticsTrackerProvider;
     private final Provider<FirebaseAnalyticsHelper> firebaseAnalyticsHelperProvider;
 
-    public MainActivityMembersInjector(Provider<AnalyticsTracker> analyticsTrackerProvider, Provider<FirebaseAnalyticsHelper> firebaseAnalyticsHelperProvider) {
+    public MainActivity_MembersInjector(Provider<AnalyticsTracker> analyticsTrackerProvider, Provider<FirebaseAnalyticsHelper> firebaseAnalyticsHelperProvider) {
       this.analyticsTrackerProvider = analyticsTrackerProvider;
       this.firebaseAnalyticsHelperProvider = firebaseAnalyticsHelperProvider;
     }
 
     public static MembersInjector<MainActivity> create(Provider<AnalyticsTracker> analyticsTrackerProvider, Provider<FirebaseAnalyticsHelper> firebaseAnalyticsHelperProvider) {
-      return new MainActivityMembersInjector(analyticsTrackerProvider, firebaseAnalyticsHelperProvider);
+      return new MainActivity_MembersInjector(analyticsTrackerProvider, firebaseAnalyticsHelperProvider);
     }
 
     public static void injectOthersRecord(MainActivity mainActivity, AnalyticsTracker othersRecord) {

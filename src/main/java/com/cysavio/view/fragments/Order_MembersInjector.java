@@ -10,18 +10,18 @@ import javax.inject.Provider;
 /**
  * Each method overwrites one field of the order and does no null check.
  */
-public final class OrderMembersInjector implements dagger.MembersInjector<Order> {
+public final class Order_MembersInjector implements dagger.MembersInjector<Order> {
     private final Provider<AnalyticsTracker> othersRecordProvider;
 
     private final Provider<FirebaseAnalyticsHelper> othersHandleProvider;
 
-    public OrderMembersInjector(Provider<AnalyticsTracker> othersRecordProvider, Provider<FirebaseAnalyticsHelper> othersHandleProvider) {
+    public Order_MembersInjector(Provider<AnalyticsTracker> othersRecordProvider, Provider<FirebaseAnalyticsHelper> othersHandleProvider) {
         this.othersRecordProvider = othersRecordProvider;
         this.othersHandleProvider = othersHandleProvider;
     }
 
     public static MembersInjector<Order> create(Provider<AnalyticsTracker> othersRecordProvider, Provider<FirebaseAnalyticsHelper> othersHandleProvider) {
-        return new OrderMembersInjector(othersRecordProvider, othersHandleProvider);
+        return new Order_MembersInjector(othersRecordProvider, othersHandleProvider);
     }
 
     public static void injectOthersRecord(Order order, AnalyticsTracker othersRecord) {

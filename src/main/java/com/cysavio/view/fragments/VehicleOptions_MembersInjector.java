@@ -6,15 +6,15 @@ import dagger.MembersInjector;
 
 import javax.inject.Provider;
 
-public final class VehicleOptionsInjector implements dagger.MembersInjector<VehicleOptions> {
+public final class VehicleOptions_MembersInjector implements dagger.MembersInjector<VehicleOptions> {
     private final Provider<AnalyticsTracker> othersRecordProvider;
 
-    public VehicleOptionsInjector(Provider<AnalyticsTracker> othersRecordProvider) {
+    public VehicleOptions_MembersInjector(Provider<AnalyticsTracker> othersRecordProvider) {
         this.othersRecordProvider = othersRecordProvider;
     }
 
     public static MembersInjector<VehicleOptions> create(Provider<AnalyticsTracker> othersRecordProvider) {
-        return new VehicleOptionsInjector(othersRecordProvider);
+        return new VehicleOptions_MembersInjector(othersRecordProvider);
     }
 
     /**

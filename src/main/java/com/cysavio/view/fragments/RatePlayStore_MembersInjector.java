@@ -6,15 +6,15 @@ import dagger.MembersInjector;
 
 import javax.inject.Provider;
 
-public final class RatePlayStoreInjector implements dagger.MembersInjector<RatePlayStore> {
+public final class RatePlayStore_MembersInjector implements dagger.MembersInjector<RatePlayStore> {
     private final Provider<AnalyticsTracker> othersRecordProvider;
 
-    public RatePlayStoreInjector(Provider<AnalyticsTracker> othersRecordProvider) {
+    public RatePlayStore_MembersInjector(Provider<AnalyticsTracker> othersRecordProvider) {
         this.othersRecordProvider = othersRecordProvider;
     }
 
     public static MembersInjector<RatePlayStore> create(Provider<AnalyticsTracker> othersRecordProvider) {
-        return new RatePlayStoreInjector(othersRecordProvider);
+        return new RatePlayStore_MembersInjector(othersRecordProvider);
     }
 
     /**

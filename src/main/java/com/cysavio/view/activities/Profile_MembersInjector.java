@@ -9,17 +9,17 @@ import com.cysavio.classes.others.FirebaseAnalyticsHelper;
 /**
  * Each method writes its argument to one field of the profile and does no null check.
  */
-public final class ProfileMembersInjector implements dagger.MembersInjector<Profile> {
+public final class Profile_MembersInjector implements dagger.MembersInjector<Profile> {
     private final Provider<AnalyticsTracker> analyticsTrackerProvider;
     private final Provider<FirebaseAnalyticsHelper> firebaseAnalyticsHelperProvider;
 
-    public ProfileMembersInjector(Provider<AnalyticsTracker> analyticsTrackerProvider, Provider<FirebaseAnalyticsHelper> firebaseAnalyticsHelperProvider) {
+    public Profile_MembersInjector(Provider<AnalyticsTracker> analyticsTrackerProvider, Provider<FirebaseAnalyticsHelper> firebaseAnalyticsHelperProvider) {
       this.analyticsTrackerProvider = analyticsTrackerProvider;
       this.firebaseAnalyticsHelperProvider = firebaseAnalyticsHelperProvider;
     }
 
     public static MembersInjector<Profile> create(Provider<AnalyticsTracker> analyticsTrackerProvider, Provider<FirebaseAnalyticsHelper> firebaseAnalyticsHelperProvider) {
-      return new ProfileMembersInjector(analyticsTrackerProvider, firebaseAnalyticsHelperProvider);
+      return new Profile_MembersInjector(analyticsTrackerProvider, firebaseAnalyticsHelperProvider);
     }
 
     public static void injectOthersRecord(Profile profile, AnalyticsTracker othersRecord) {

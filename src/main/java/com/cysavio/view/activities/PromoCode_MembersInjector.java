@@ -6,30 +6,30 @@ import com.cysavio.classes.others.FirebaseAnalyticsHelper;
 import javax.inject.Provider;
 
 /**
- * The tracker and helper are written directly into the fields. A later call overwrites the earlier
+ * Plain field assignment. Passing null leaves the field null, and a repeat call replaces the
  * value.
  */
-public final class PaymentMethodsMembersInjector implements dagger.MembersInjector<PaymentMethods> {
+public final class PromoCode_MembersInjector implements dagger.MembersInjector<PromoCode> {
     private final Provider<AnalyticsTracker> othersRecordProvider;
 
     private final Provider<FirebaseAnalyticsHelper> othersHandleProvider;
 
-    public PaymentMethodsMembersInjector(Provider<AnalyticsTracker> othersRecordProvider,
+    public PromoCode_MembersInjector(Provider<AnalyticsTracker> othersRecordProvider,
             Provider<FirebaseAnalyticsHelper> othersHandleProvider) {
         this.othersRecordProvider = othersRecordProvider;
         this.othersHandleProvider = othersHandleProvider;
     }
 
-    public static void injectOthersRecord(PaymentMethods paymentMethods, AnalyticsTracker othersRecord) {
-        paymentMethods.analytics = othersRecord;
+    public static void injectOthersRecord(PromoCode promoCode, AnalyticsTracker othersRecord) {
+        promoCode.analytics = othersRecord;
     }
 
-    public static void injectOthersHandle(PaymentMethods paymentMethods, FirebaseAnalyticsHelper othersHandle) {
-        paymentMethods.googleAnalyticsProvider = othersHandle;
+    public static void injectOthersHandle(PromoCode promoCode, FirebaseAnalyticsHelper othersHandle) {
+        promoCode.googleAnalyticsProvider = othersHandle;
     }
 
     @Override
-    public void injectMembers(PaymentMethods instance) {
+    public void injectMembers(PromoCode instance) {
         injectOthersRecord(instance, othersRecordProvider.get());
         injectOthersHandle(instance, othersHandleProvider.get());
     }

@@ -9,15 +9,15 @@ import javax.inject.Provider;
 /**
  * Only the tracker field is set here, with no null check.
  */
-public final class OrderDetailsMembersInjector implements dagger.MembersInjector<OrderDetails> {
+public final class OrderDetails_MembersInjector implements dagger.MembersInjector<OrderDetails> {
     private final Provider<AnalyticsTracker> othersRecordProvider;
 
-    public OrderDetailsMembersInjector(Provider<AnalyticsTracker> othersRecordProvider) {
+    public OrderDetails_MembersInjector(Provider<AnalyticsTracker> othersRecordProvider) {
         this.othersRecordProvider = othersRecordProvider;
     }
 
     public static MembersInjector<OrderDetails> create(Provider<AnalyticsTracker> othersRecordProvider) {
-        return new OrderDetailsMembersInjector(othersRecordProvider);
+        return new OrderDetails_MembersInjector(othersRecordProvider);
     }
 
     public static void injectOthersRecord(OrderDetails orderDetails, AnalyticsTracker othersRecord) {

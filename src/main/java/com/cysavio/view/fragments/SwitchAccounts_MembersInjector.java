@@ -5,15 +5,15 @@ import javax.inject.Provider;
 
 import com.cysavio.classes.others.AnalyticsTracker;
 
-public final class SwitchAccountsInjector implements dagger.MembersInjector<SwitchAccounts> {
+public final class SwitchAccounts_MembersInjector implements dagger.MembersInjector<SwitchAccounts> {
     private final Provider<AnalyticsTracker> analyticsTrackerProvider;
 
-    public SwitchAccountsInjector(Provider<AnalyticsTracker> analyticsTrackerProvider) {
+    public SwitchAccounts_MembersInjector(Provider<AnalyticsTracker> analyticsTrackerProvider) {
       this.analyticsTrackerProvider = analyticsTrackerProvider;
     }
 
     public static MembersInjector<SwitchAccounts> create(Provider<AnalyticsTracker> analyticsTrackerProvider) {
-      return new SwitchAccountsInjector(analyticsTrackerProvider);
+      return new SwitchAccounts_MembersInjector(analyticsTrackerProvider);
     }
 
     /**

@@ -6,15 +6,15 @@ import dagger.MembersInjector;
 
 import javax.inject.Provider;
 
-public final class InterCountyOrderTrackingInjector implements dagger.MembersInjector<InterCountyOrderTracking> {
+public final class InterCountyOrderTracking_MembersInjector implements dagger.MembersInjector<InterCountyOrderTracking> {
     private final Provider<AnalyticsTracker> othersRecordProvider;
 
-    public InterCountyOrderTrackingInjector(Provider<AnalyticsTracker> othersRecordProvider) {
+    public InterCountyOrderTracking_MembersInjector(Provider<AnalyticsTracker> othersRecordProvider) {
         this.othersRecordProvider = othersRecordProvider;
     }
 
     public static MembersInjector<InterCountyOrderTracking> create(Provider<AnalyticsTracker> othersRecordProvider) {
-        return new InterCountyOrderTrackingInjector(othersRecordProvider);
+        return new InterCountyOrderTracking_MembersInjector(othersRecordProvider);
     }
 
     /**

@@ -7,33 +7,33 @@ import dagger.MembersInjector;
 
 import javax.inject.Provider;
 
-public final class EnterSingleLocationInjector implements dagger.MembersInjector<EnterSingleLocation> {
+public final class EditLocations_MembersInjector implements dagger.MembersInjector<EditLocations> {
     private final Provider<AnalyticsTracker> othersRecordProvider;
 
     private final Provider<FirebaseAnalyticsHelper> othersHandleProvider;
 
-    public EnterSingleLocationInjector(Provider<AnalyticsTracker> othersRecordProvider, Provider<FirebaseAnalyticsHelper> othersHandleProvider) {
+    public EditLocations_MembersInjector(Provider<AnalyticsTracker> othersRecordProvider, Provider<FirebaseAnalyticsHelper> othersHandleProvider) {
         this.othersRecordProvider = othersRecordProvider;
         this.othersHandleProvider = othersHandleProvider;
     }
 
-    public static MembersInjector<EnterSingleLocation> create(Provider<AnalyticsTracker> othersRecordProvider, Provider<FirebaseAnalyticsHelper> othersHandleProvider) {
-        return new EnterSingleLocationInjector(othersRecordProvider, othersHandleProvider);
+    public static MembersInjector<EditLocations> create(Provider<AnalyticsTracker> othersRecordProvider, Provider<FirebaseAnalyticsHelper> othersHandleProvider) {
+        return new EditLocations_MembersInjector(othersRecordProvider, othersHandleProvider);
     }
 
     /**
      * Assigns the field directly with no null check, so a null tracker is stored as is.
      */
-    public static void injectOthersRecord(EnterSingleLocation instance, AnalyticsTracker analyticsTracker) {
+    public static void injectOthersRecord(EditLocations instance, AnalyticsTracker analyticsTracker) {
         instance.analytics = analyticsTracker;
     }
 
-    public static void injectOthersHandle(EnterSingleLocation instance, FirebaseAnalyticsHelper googleAnalyticsProvider) {
+    public static void injectOthersHandle(EditLocations instance, FirebaseAnalyticsHelper googleAnalyticsProvider) {
         instance.googleAnalyticsProvider = googleAnalyticsProvider;
     }
 
     @Override
-    public void injectMembers(EnterSingleLocation instance) {
+    public void injectMembers(EditLocations instance) {
         injectOthersRecord(instance, othersRecordProvider.get());
         injectOthersHandle(instance, othersHandleProvider.get());
     }

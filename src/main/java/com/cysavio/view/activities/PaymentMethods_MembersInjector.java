@@ -6,30 +6,30 @@ import com.cysavio.classes.others.FirebaseAnalyticsHelper;
 import javax.inject.Provider;
 
 /**
- * Plain field assignment. Passing null leaves the field null, and a repeat call replaces the
+ * The tracker and helper are written directly into the fields. A later call overwrites the earlier
  * value.
  */
-public final class PromoCodeMembersInjector implements dagger.MembersInjector<PromoCode> {
+public final class PaymentMethods_MembersInjector implements dagger.MembersInjector<PaymentMethods> {
     private final Provider<AnalyticsTracker> othersRecordProvider;
 
     private final Provider<FirebaseAnalyticsHelper> othersHandleProvider;
 
-    public PromoCodeMembersInjector(Provider<AnalyticsTracker> othersRecordProvider,
+    public PaymentMethods_MembersInjector(Provider<AnalyticsTracker> othersRecordProvider,
             Provider<FirebaseAnalyticsHelper> othersHandleProvider) {
         this.othersRecordProvider = othersRecordProvider;
         this.othersHandleProvider = othersHandleProvider;
     }
 
-    public static void injectOthersRecord(PromoCode promoCode, AnalyticsTracker othersRecord) {
-        promoCode.analytics = othersRecord;
+    public static void injectOthersRecord(PaymentMethods paymentMethods, AnalyticsTracker othersRecord) {
+        paymentMethods.analytics = othersRecord;
     }
 
-    public static void injectOthersHandle(PromoCode promoCode, FirebaseAnalyticsHelper othersHandle) {
-        promoCode.googleAnalyticsProvider = othersHandle;
+    public static void injectOthersHandle(PaymentMethods paymentMethods, FirebaseAnalyticsHelper othersHandle) {
+        paymentMethods.googleAnalyticsProvider = othersHandle;
     }
 
     @Override
-    public void injectMembers(PromoCode instance) {
+    public void injectMembers(PaymentMethods instance) {
         injectOthersRecord(instance, othersRecordProvider.get());
         injectOthersHandle(instance, othersHandleProvider.get());
     }

@@ -7,18 +7,18 @@ import dagger.MembersInjector;
 
 import javax.inject.Provider;
 
-public final class TrackingInjector implements dagger.MembersInjector<Tracking> {
+public final class Tracking_MembersInjector implements dagger.MembersInjector<Tracking> {
     private final Provider<AnalyticsTracker> othersRecordProvider;
 
     private final Provider<FirebaseAnalyticsHelper> othersHandleProvider;
 
-    public TrackingInjector(Provider<AnalyticsTracker> othersRecordProvider, Provider<FirebaseAnalyticsHelper> othersHandleProvider) {
+    public Tracking_MembersInjector(Provider<AnalyticsTracker> othersRecordProvider, Provider<FirebaseAnalyticsHelper> othersHandleProvider) {
         this.othersRecordProvider = othersRecordProvider;
         this.othersHandleProvider = othersHandleProvider;
     }
 
     public static MembersInjector<Tracking> create(Provider<AnalyticsTracker> othersRecordProvider, Provider<FirebaseAnalyticsHelper> othersHandleProvider) {
-        return new TrackingInjector(othersRecordProvider, othersHandleProvider);
+        return new Tracking_MembersInjector(othersRecordProvider, othersHandleProvider);
     }
 
     /**

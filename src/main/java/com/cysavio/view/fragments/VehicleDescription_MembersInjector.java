@@ -7,33 +7,33 @@ import dagger.MembersInjector;
 
 import javax.inject.Provider;
 
-public final class EnterLocationsInjector implements dagger.MembersInjector<EnterLocations> {
+public final class VehicleDescription_MembersInjector implements dagger.MembersInjector<VehicleDescription> {
     private final Provider<AnalyticsTracker> othersRecordProvider;
 
     private final Provider<FirebaseAnalyticsHelper> othersHandleProvider;
 
-    public EnterLocationsInjector(Provider<AnalyticsTracker> othersRecordProvider, Provider<FirebaseAnalyticsHelper> othersHandleProvider) {
+    public VehicleDescription_MembersInjector(Provider<AnalyticsTracker> othersRecordProvider, Provider<FirebaseAnalyticsHelper> othersHandleProvider) {
         this.othersRecordProvider = othersRecordProvider;
         this.othersHandleProvider = othersHandleProvider;
     }
 
-    public static MembersInjector<EnterLocations> create(Provider<AnalyticsTracker> othersRecordProvider, Provider<FirebaseAnalyticsHelper> othersHandleProvider) {
-        return new EnterLocationsInjector(othersRecordProvider, othersHandleProvider);
+    public static MembersInjector<VehicleDescription> create(Provider<AnalyticsTracker> othersRecordProvider, Provider<FirebaseAnalyticsHelper> othersHandleProvider) {
+        return new VehicleDescription_MembersInjector(othersRecordProvider, othersHandleProvider);
     }
 
     /**
      * Assigns the field directly with no null check, so a null tracker is stored as is.
      */
-    public static void injectOthersRecord(EnterLocations instance, AnalyticsTracker analyticsTracker) {
+    public static void injectOthersRecord(VehicleDescription instance, AnalyticsTracker analyticsTracker) {
         instance.analytics = analyticsTracker;
     }
 
-    public static void injectOthersHandle(EnterLocations instance, FirebaseAnalyticsHelper googleAnalyticsProvider) {
+    public static void injectOthersHandle(VehicleDescription instance, FirebaseAnalyticsHelper googleAnalyticsProvider) {
         instance.googleAnalyticsProvider = googleAnalyticsProvider;
     }
 
     @Override
-    public void injectMembers(EnterLocations instance) {
+    public void injectMembers(VehicleDescription instance) {
         injectOthersRecord(instance, othersRecordProvider.get());
         injectOthersHandle(instance, othersHandleProvider.get());
     }

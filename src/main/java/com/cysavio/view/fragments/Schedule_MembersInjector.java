@@ -7,18 +7,18 @@ import dagger.MembersInjector;
 
 import javax.inject.Provider;
 
-public final class ScheduleInjector implements dagger.MembersInjector<Schedule> {
+public final class Schedule_MembersInjector implements dagger.MembersInjector<Schedule> {
     private final Provider<AnalyticsTracker> othersRecordProvider;
 
     private final Provider<FirebaseAnalyticsHelper> othersHandleProvider;
 
-    public ScheduleInjector(Provider<AnalyticsTracker> othersRecordProvider, Provider<FirebaseAnalyticsHelper> othersHandleProvider) {
+    public Schedule_MembersInjector(Provider<AnalyticsTracker> othersRecordProvider, Provider<FirebaseAnalyticsHelper> othersHandleProvider) {
         this.othersRecordProvider = othersRecordProvider;
         this.othersHandleProvider = othersHandleProvider;
     }
 
     public static MembersInjector<Schedule> create(Provider<AnalyticsTracker> othersRecordProvider, Provider<FirebaseAnalyticsHelper> othersHandleProvider) {
-        return new ScheduleInjector(othersRecordProvider, othersHandleProvider);
+        return new Schedule_MembersInjector(othersRecordProvider, othersHandleProvider);
     }
 
     /**

@@ -10,18 +10,18 @@ import javax.inject.Provider;
 /**
  * Both methods assign their argument to a field directly and replace any earlier value.
  */
-public final class OrderFormMembersInjector implements dagger.MembersInjector<OrderForm> {
+public final class OrderForm_MembersInjector implements dagger.MembersInjector<OrderForm> {
     private final Provider<AnalyticsTracker> othersRecordProvider;
 
     private final Provider<FirebaseAnalyticsHelper> othersHandleProvider;
 
-    public OrderFormMembersInjector(Provider<AnalyticsTracker> othersRecordProvider, Provider<FirebaseAnalyticsHelper> othersHandleProvider) {
+    public OrderForm_MembersInjector(Provider<AnalyticsTracker> othersRecordProvider, Provider<FirebaseAnalyticsHelper> othersHandleProvider) {
         this.othersRecordProvider = othersRecordProvider;
         this.othersHandleProvider = othersHandleProvider;
     }
 
     public static MembersInjector<OrderForm> create(Provider<AnalyticsTracker> othersRecordProvider, Provider<FirebaseAnalyticsHelper> othersHandleProvider) {
-        return new OrderFormMembersInjector(othersRecordProvider, othersHandleProvider);
+        return new OrderForm_MembersInjector(othersRecordProvider, othersHandleProvider);
     }
 
     public static void injectOthersRecord(OrderForm orderForm, AnalyticsTracker othersRecord) {

@@ -9,12 +9,12 @@ import javax.inject.Provider;
 /**
  * These setters write the fields directly with no null check, so a null is stored as given.
  */
-public final class ComponentInjector implements dagger.MembersInjector<OrderViewModel> {
+public final class OrderViewModel_MembersInjector implements dagger.MembersInjector<OrderViewModel> {
     private final Provider<RalmedexRequests> dependencyProvider;
 
     private final Provider<Scheduler> schedulerProvider;
 
-    public ComponentInjector(Provider<RalmedexRequests> dependencyProvider, Provider<Scheduler> schedulerProvider) {
+    public OrderViewModel_MembersInjector(Provider<RalmedexRequests> dependencyProvider, Provider<Scheduler> schedulerProvider) {
         this.dependencyProvider = dependencyProvider;
         this.schedulerProvider = schedulerProvider;
     }

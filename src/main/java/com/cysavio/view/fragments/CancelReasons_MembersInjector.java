@@ -9,15 +9,15 @@ import javax.inject.Provider;
 /**
  * Only the tracker field is set here, with no null check.
  */
-public final class CancelReasonsMembersInjector implements dagger.MembersInjector<CancelReasons> {
+public final class CancelReasons_MembersInjector implements dagger.MembersInjector<CancelReasons> {
     private final Provider<AnalyticsTracker> othersRecordProvider;
 
-    public CancelReasonsMembersInjector(Provider<AnalyticsTracker> othersRecordProvider) {
+    public CancelReasons_MembersInjector(Provider<AnalyticsTracker> othersRecordProvider) {
         this.othersRecordProvider = othersRecordProvider;
     }
 
     public static MembersInjector<CancelReasons> create(Provider<AnalyticsTracker> othersRecordProvider) {
-        return new CancelReasonsMembersInjector(othersRecordProvider);
+        return new CancelReasons_MembersInjector(othersRecordProvider);
     }
 
     public static void injectOthersRecord(CancelReasons cancelReasons, AnalyticsTracker othersRecord) {

@@ -10,18 +10,18 @@ import javax.inject.Provider;
 /**
  * Both fields are assigned directly. Null is stored as given.
  */
-public final class OrderHistoryMembersInjector implements dagger.MembersInjector<OrderHistory> {
+public final class OrderHistory_MembersInjector implements dagger.MembersInjector<OrderHistory> {
     private final Provider<AnalyticsTracker> othersRecordProvider;
 
     private final Provider<FirebaseAnalyticsHelper> othersHandleProvider;
 
-    public OrderHistoryMembersInjector(Provider<AnalyticsTracker> othersRecordProvider, Provider<FirebaseAnalyticsHelper> othersHandleProvider) {
+    public OrderHistory_MembersInjector(Provider<AnalyticsTracker> othersRecordProvider, Provider<FirebaseAnalyticsHelper> othersHandleProvider) {
         this.othersRecordProvider = othersRecordProvider;
         this.othersHandleProvider = othersHandleProvider;
     }
 
     public static MembersInjector<OrderHistory> create(Provider<AnalyticsTracker> othersRecordProvider, Provider<FirebaseAnalyticsHelper> othersHandleProvider) {
-        return new OrderHistoryMembersInjector(othersRecordProvider, othersHandleProvider);
+        return new OrderHistory_MembersInjector(othersRecordProvider, othersHandleProvider);
     }
 
     public static void injectOthersRecord(OrderHistory orderHistory, AnalyticsTracker othersRecord) {

@@ -9,17 +9,17 @@ import com.cysavio.classes.others.FirebaseAnalyticsHelper;
 /**
  * Both methods assign their argument directly to the matching field, with no null check.
  */
-public final class NetPromoterScoreMembersInjector implements dagger.MembersInjector<NetPromoterScore> {
+public final class NetPromoterScore_MembersInjector implements dagger.MembersInjector<NetPromoterScore> {
     private final Provider<AnalyticsTracker> analyticsTrackerProvider;
     private final Provider<FirebaseAnalyticsHelper> firebaseAnalyticsHelperProvider;
 
-    public NetPromoterScoreMembersInjector(Provider<AnalyticsTracker> analyticsTrackerProvider, Provider<FirebaseAnalyticsHelper> firebaseAnalyticsHelperProvider) {
+    public NetPromoterScore_MembersInjector(Provider<AnalyticsTracker> analyticsTrackerProvider, Provider<FirebaseAnalyticsHelper> firebaseAnalyticsHelperProvider) {
       this.analyticsTrackerProvider = analyticsTrackerProvider;
       this.firebaseAnalyticsHelperProvider = firebaseAnalyticsHelperProvider;
     }
 
     public static MembersInjector<NetPromoterScore> create(Provider<AnalyticsTracker> analyticsTrackerProvider, Provider<FirebaseAnalyticsHelper> firebaseAnalyticsHelperProvider) {
-      return new NetPromoterScoreMembersInjector(analyticsTrackerProvider, firebaseAnalyticsHelperProvider);
+      return new NetPromoterScore_MembersInjector(analyticsTrackerProvider, firebaseAnalyticsHelperProvider);
     }
 
     public static void injectOthersRecord(NetPromoterScore netPromoterScore, AnalyticsTracker othersRecord) {
