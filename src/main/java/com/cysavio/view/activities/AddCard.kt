@@ -46,7 +46,7 @@ import org.json.JSONObject
 class AddCard : AppCompatActivity(), VgsCollectResponseListener {
 
     @Inject
-    lateinit var appHelper: AnalyticsTracker
+    lateinit var analytics: AnalyticsTracker
 
     private var viewModel: OrderViewModel? = null
 

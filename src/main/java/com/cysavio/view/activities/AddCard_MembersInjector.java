@@ -15,10 +15,10 @@ public final class AddCard_MembersInjector implements dagger.MembersInjector<Add
 	 }
  
 	 /**
-	  * The tracker goes into the appHelper field, and a null is stored as it is.
+	  * The tracker goes into the analytics field, and a null is stored as it is.
 	  */
 	 public static void injectPrimaryDependency(AddCard instance, AnalyticsTracker analytics) {
-	  instance.appHelper = analytics;
+	  instance.analytics = analytics;
 	 }
 
 	 @Override

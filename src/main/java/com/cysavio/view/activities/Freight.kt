@@ -35,7 +35,7 @@ class Freight : AppCompatActivity(),
     private var apiClient: GoogleApiClient? = null
     private lateinit var viewModel: OrderViewModel
 
-    lateinit var analytics: FirebaseAnalyticsHelper
+    lateinit var googleAnalyticsProvider: FirebaseAnalyticsHelper
     var date: Date? = null
     var place: Place? = null
     var manualLocation: ManualLocationItem? = null

@@ -7,26 +7,26 @@ import dagger.MembersInjector;
 import javax.inject.Provider;
 
 public final class Freight_MembersInjector implements dagger.MembersInjector<Freight> {
-	  private final Provider<FirebaseAnalyticsHelper> analyticsProvider;
+	  private final Provider<FirebaseAnalyticsHelper> firebaseAnalyticsHelperProvider;
 
-	  public Freight_MembersInjector(Provider<FirebaseAnalyticsHelper> analyticsProvider) {
-		this.analyticsProvider = analyticsProvider;
+	  public Freight_MembersInjector(Provider<FirebaseAnalyticsHelper> firebaseAnalyticsHelperProvider) {
+		this.firebaseAnalyticsHelperProvider = firebaseAnalyticsHelperProvider;
 	  }
 
-	  public static MembersInjector<Freight> create(Provider<FirebaseAnalyticsHelper> analyticsProvider) {
-		return new Freight_MembersInjector(analyticsProvider);
+	  public static MembersInjector<Freight> create(Provider<FirebaseAnalyticsHelper> firebaseAnalyticsHelperProvider) {
+		return new Freight_MembersInjector(firebaseAnalyticsHelperProvider);
 	  }
 
 	  /**
-	   * Here the analytics field holds a FirebaseAnalyticsHelper, not an AnalyticsTracker.
+	   * As on the other screens, the googleAnalyticsProvider field holds the FirebaseAnalyticsHelper.
 	   */
 	  public static void injectPrimaryDependency(Freight instance,
-		  FirebaseAnalyticsHelper analytics) {
-		instance.analytics=analytics;
+		  FirebaseAnalyticsHelper googleAnalyticsProvider) {
+		instance.googleAnalyticsProvider=googleAnalyticsProvider;
 	  }
 
 	  @Override
 	  public void injectMembers(Freight instance) {
-		injectPrimaryDependency(instance, analyticsProvider.get());
+		injectPrimaryDependency(instance, firebaseAnalyticsHelperProvider.get());
 	  }
 	}
