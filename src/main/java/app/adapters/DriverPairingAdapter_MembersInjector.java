@@ -20,12 +20,12 @@ public final class DriverPairingAdapter_MembersInjector implements MembersInject
         return new DriverPairingAdapter_MembersInjector(googleAnalyticsProvider);
     }
 
-    public static void injectPrimaryDependency(DriverPairingAdapter instance, FirebaseAnalyticsHelper googleAnalyticsProvider) {
+    public static void injectGoogleAnalyticsProvider(DriverPairingAdapter instance, FirebaseAnalyticsHelper googleAnalyticsProvider) {
         instance.googleAnalyticsProvider = googleAnalyticsProvider;
     }
 
     @Override
     public void injectMembers(DriverPairingAdapter instance) {
-        injectPrimaryDependency(instance, googleAnalyticsProvider.get());
+        injectGoogleAnalyticsProvider(instance, googleAnalyticsProvider.get());
     }
 }

@@ -20,12 +20,12 @@ public final class VendorAdapter2_MembersInjector implements MembersInjector<Ven
         return new VendorAdapter2_MembersInjector(googleAnalyticsProvider);
     }
 
-    public static void injectPrimaryDependency(VendorAdapter2 instance, FirebaseAnalyticsHelper googleAnalyticsProvider) {
+    public static void injectGoogleAnalyticsProvider(VendorAdapter2 instance, FirebaseAnalyticsHelper googleAnalyticsProvider) {
         instance.googleAnalyticsProvider = googleAnalyticsProvider;
     }
 
     @Override
     public void injectMembers(VendorAdapter2 instance) {
-        injectPrimaryDependency(instance, googleAnalyticsProvider.get());
+        injectGoogleAnalyticsProvider(instance, googleAnalyticsProvider.get());
     }
 }

@@ -21,15 +21,15 @@ public final class OrderViewModel_MembersInjector implements dagger.MembersInjec
 
     @Override
     public void injectMembers(OrderViewModel instance) {
-        setDependency(instance, dependencyProvider.get());
-        setScheduler(instance, schedulerProvider.get());
+        injectRepository(instance, dependencyProvider.get());
+        injectScheduler(instance, schedulerProvider.get());
     }
 
-    public static void setDependency(OrderViewModel instance, RalmedexRequests dependency) {
+    public static void injectRepository(OrderViewModel instance, RalmedexRequests dependency) {
         instance.repository = dependency;
     }
 
-    public static void setScheduler(OrderViewModel instance, Scheduler dependency) {
+    public static void injectScheduler(OrderViewModel instance, Scheduler dependency) {
         instance.scheduler = dependency;
     }
 }

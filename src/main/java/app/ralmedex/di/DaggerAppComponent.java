@@ -149,13 +149,13 @@ public final class DaggerAppComponent implements AppComponent {
   private RetrofitBuilderFactory retrofitBuilderProvider;
   private Provider<OkHttpClient> okHttpClientProvider;
   /**
-   * This supplies the AnalyticsTracker. Most injectors pass it as their "primary" or
-   * "OthersRecord" value.
+   * This supplies the AnalyticsTracker. The injectors pass it to their injectAnalytics
+   * setter.
    */
   private Provider<AnalyticsTracker> sessionProvider;
   /**
-   * This supplies the FirebaseAnalyticsHelper, which the injectors pass as their "secondary" or
-   * "OthersHandle" value.
+   * This supplies the FirebaseAnalyticsHelper, which the injectors pass to their
+   * injectGoogleAnalyticsProvider setter.
    */
   private Provider<FirebaseAnalyticsHelper> preferencesProvider;
 
@@ -164,23 +164,23 @@ public final class DaggerAppComponent implements AppComponent {
    * initialize having assigned the provider fields first, or it would fail on a null field.
    */
   private AddCard injectAddCardMembers(AddCard instance) {
-    AddCard_MembersInjector.injectPrimaryDependency(instance, sessionProvider.get());
+    AddCard_MembersInjector.injectAnalytics(instance, sessionProvider.get());
     return instance;
   }
 
   private AddNote injectAddNoteMembers(AddNote instance) {
-    AddNote_MembersInjector.injectOthersRecord(instance, sessionProvider.get());
+    AddNote_MembersInjector.injectAnalytics(instance, sessionProvider.get());
     return instance;
   }
 
   private AddPromoCode injectAddPromoCodeMembers(AddPromoCode instance) {
-    AddPromoCode_MembersInjector.injectPrimaryDependency(instance, sessionProvider.get());
-    AddPromoCode_MembersInjector.injectSecondaryDependency(instance, preferencesProvider.get());
+    AddPromoCode_MembersInjector.injectAnalytics(instance, sessionProvider.get());
+    AddPromoCode_MembersInjector.injectGoogleAnalyticsProvider(instance, preferencesProvider.get());
     return instance;
   }
 
   private AddStops injectAddStopsMembers(AddStops instance) {
-    AddStops_MembersInjector.injectOthersRecord(instance, sessionProvider.get());
+    AddStops_MembersInjector.injectAnalytics(instance, sessionProvider.get());
     return instance;
   }
 
@@ -189,101 +189,101 @@ public final class DaggerAppComponent implements AppComponent {
    * instances never share one.
    */
   private OrderViewModel injectTrackerMembers(OrderViewModel instance) {
-    OrderViewModel_MembersInjector.setDependency(instance, createApiClient());
-    OrderViewModel_MembersInjector.setScheduler(instance, schedulerProvider.get());
+    OrderViewModel_MembersInjector.injectRepository(instance, createApiClient());
+    OrderViewModel_MembersInjector.injectScheduler(instance, schedulerProvider.get());
     return instance;
   }
 
   /**
-   * The "primary" slot takes the FirebaseAnalyticsHelper here but the AnalyticsTracker in AddCard
-   * and others. Check each injector's parameter type rather than relying on the slot name.
+   * Only the FirebaseAnalyticsHelper is injected here, through injectGoogleAnalyticsProvider; there
+   * is no AnalyticsTracker field to fill.
    */
   private BusinessAccSetUp injectBusinessAccSetUpMembers(BusinessAccSetUp instance) {
-    BusinessAccSetUp_MembersInjector.injectPrimaryDependency(instance, preferencesProvider.get());
+    BusinessAccSetUp_MembersInjector.injectGoogleAnalyticsProvider(instance, preferencesProvider.get());
     return instance;
   }
 
   private CancelReasons injectCancelReasonsMembers(CancelReasons instance) {
-    CancelReasons_MembersInjector.injectOthersRecord(instance, sessionProvider.get());
+    CancelReasons_MembersInjector.injectAnalytics(instance, sessionProvider.get());
     return instance;
   }
 
   private ChangeLanguage injectChangeLanguageMembers(ChangeLanguage instance) {
-    ChangeLanguage_MembersInjector.injectPrimaryDependency(instance, preferencesProvider.get());
+    ChangeLanguage_MembersInjector.injectGoogleAnalyticsProvider(instance, preferencesProvider.get());
     return instance;
   }
 
   private ChangePassword injectChangePasswordMembers(ChangePassword instance) {
-    ChangePassword_MembersInjector.injectPrimaryDependency(instance, sessionProvider.get());
-    ChangePassword_MembersInjector.injectSecondaryDependency(instance, preferencesProvider.get());
+    ChangePassword_MembersInjector.injectAnalytics(instance, sessionProvider.get());
+    ChangePassword_MembersInjector.injectGoogleAnalyticsProvider(instance, preferencesProvider.get());
     return instance;
   }
 
   private EditLocations injectEditLocationsMembers(EditLocations instance) {
-    EditLocations_MembersInjector.injectOthersRecord(instance, sessionProvider.get());
-    EditLocations_MembersInjector.injectOthersHandle(instance, preferencesProvider.get());
+    EditLocations_MembersInjector.injectAnalytics(instance, sessionProvider.get());
+    EditLocations_MembersInjector.injectGoogleAnalyticsProvider(instance, preferencesProvider.get());
     return instance;
   }
 
   private EditProfile injectEditProfileMembers(EditProfile instance) {
-    EditProfile_MembersInjector.injectPrimaryDependency(instance, sessionProvider.get());
-    EditProfile_MembersInjector.injectSecondaryDependency(instance, preferencesProvider.get());
+    EditProfile_MembersInjector.injectAnalytics(instance, sessionProvider.get());
+    EditProfile_MembersInjector.injectGoogleAnalyticsProvider(instance, preferencesProvider.get());
     return instance;
   }
 
   private EnterLocations injectEnterLocationsMembers(EnterLocations instance) {
-    EnterLocations_MembersInjector.injectOthersRecord(instance, sessionProvider.get());
-    EnterLocations_MembersInjector.injectOthersHandle(instance, preferencesProvider.get());
+    EnterLocations_MembersInjector.injectAnalytics(instance, sessionProvider.get());
+    EnterLocations_MembersInjector.injectGoogleAnalyticsProvider(instance, preferencesProvider.get());
     return instance;
   }
 
   private EnterSingleLocation injectEnterSingleLocationMembers(EnterSingleLocation instance) {
-    EnterSingleLocation_MembersInjector.injectOthersRecord(instance, sessionProvider.get());
-    EnterSingleLocation_MembersInjector.injectOthersHandle(instance, preferencesProvider.get());
+    EnterSingleLocation_MembersInjector.injectAnalytics(instance, sessionProvider.get());
+    EnterSingleLocation_MembersInjector.injectGoogleAnalyticsProvider(instance, preferencesProvider.get());
     return instance;
   }
 
   private Freight injectFreightMembers(Freight instance) {
-    Freight_MembersInjector.injectPrimaryDependency(instance, preferencesProvider.get());
+    Freight_MembersInjector.injectGoogleAnalyticsProvider(instance, preferencesProvider.get());
     return instance;
   }
 
   private FreightContainerFragment injectFreightContainerFragmentMembers(FreightContainerFragment instance) {
-    FreightContainerFragment_MembersInjector.injectOthersHandle(instance, preferencesProvider.get());
+    FreightContainerFragment_MembersInjector.injectGoogleAnalyticsProvider(instance, preferencesProvider.get());
     return instance;
   }
 
   private FreightOrderFragment injectFreightOrderFragmentMembers(FreightOrderFragment instance) {
-    FreightOrderFragment_MembersInjector.injectOthersHandle(instance, preferencesProvider.get());
+    FreightOrderFragment_MembersInjector.injectGoogleAnalyticsProvider(instance, preferencesProvider.get());
     return instance;
   }
 
   private InterCountyOrderTracking injectInterCountyOrderTrackingMembers(InterCountyOrderTracking instance) {
-    InterCountyOrderTracking_MembersInjector.injectOthersRecord(instance, sessionProvider.get());
+    InterCountyOrderTracking_MembersInjector.injectAnalytics(instance, sessionProvider.get());
     return instance;
   }
 
   private LandingPage injectLandingPageMembers(LandingPage instance) {
-    LandingPage_MembersInjector.injectPrimaryDependency(instance, sessionProvider.get());
-    LandingPage_MembersInjector.injectSecondaryDependency(instance, preferencesProvider.get());
+    LandingPage_MembersInjector.injectAnalytics(instance, sessionProvider.get());
+    LandingPage_MembersInjector.injectGoogleAnalyticsProvider(instance, preferencesProvider.get());
     return instance;
   }
 
   private LogIn injectLogInMembers(LogIn instance) {
-    LogIn_MembersInjector.injectPrimaryDependency(instance, sessionProvider.get());
-    LogIn_MembersInjector.injectSecondaryDependency(instance, preferencesProvider.get());
+    LogIn_MembersInjector.injectAnalytics(instance, sessionProvider.get());
+    LogIn_MembersInjector.injectGoogleAnalyticsProvider(instance, preferencesProvider.get());
     return instance;
   }
 
   private MainActivity injectMainActivityMembers(MainActivity instance) {
-    MainActivity_MembersInjector.injectOthersRecord(instance, sessionProvider.get());
-    MainActivity_MembersInjector.injectOthersHandle(instance, preferencesProvider.get());
+    MainActivity_MembersInjector.injectAnalytics(instance, sessionProvider.get());
+    MainActivity_MembersInjector.injectGoogleAnalyticsProvider(instance, preferencesProvider.get());
     return instance;
   }
 
   private NetPromoterScore injectNetPromoterScoreMembers(NetPromoterScore instance) {
-    NetPromoterScore_MembersInjector.injectOthersRecord(instance, sessionProvider.get());
-    NetPromoterScore_MembersInjector.injectOthersHandle(instance, preferencesProvider.get());
+    NetPromoterScore_MembersInjector.injectAnalytics(instance, sessionProvider.get());
+    NetPromoterScore_MembersInjector.injectGoogleAnalyticsProvider(instance, preferencesProvider.get());
     return instance;
   }
 
@@ -291,107 +291,107 @@ public final class DaggerAppComponent implements AppComponent {
    * Adapters are injected like screens. Only the preferences value is passed here.
    */
   private DriverPairingAdapter injectDriverPairingAdapterMembers(DriverPairingAdapter instance) {
-    DriverPairingAdapter_MembersInjector.injectPrimaryDependency(instance, preferencesProvider.get());
+    DriverPairingAdapter_MembersInjector.injectGoogleAnalyticsProvider(instance, preferencesProvider.get());
     return instance;
   }
 
   private Order injectOrderMembers(Order instance) {
-    Order_MembersInjector.injectOthersRecord(instance, sessionProvider.get());
-    Order_MembersInjector.injectOthersHandle(instance, preferencesProvider.get());
+    Order_MembersInjector.injectAnalytics(instance, sessionProvider.get());
+    Order_MembersInjector.injectGoogleAnalyticsProvider(instance, preferencesProvider.get());
     return instance;
   }
 
   private OrderDetails injectOrderDetailsMembers(OrderDetails instance) {
-    OrderDetails_MembersInjector.injectOthersRecord(instance, sessionProvider.get());
+    OrderDetails_MembersInjector.injectAnalytics(instance, sessionProvider.get());
     return instance;
   }
 
   private OrderForm injectOrderFormMembers(OrderForm instance) {
-    OrderForm_MembersInjector.injectOthersRecord(instance, sessionProvider.get());
-    OrderForm_MembersInjector.injectOthersHandle(instance, preferencesProvider.get());
+    OrderForm_MembersInjector.injectAnalytics(instance, sessionProvider.get());
+    OrderForm_MembersInjector.injectGoogleAnalyticsProvider(instance, preferencesProvider.get());
     return instance;
   }
 
   private OrderHistory injectOrderHistoryMembers(OrderHistory instance) {
-    OrderHistory_MembersInjector.injectOthersRecord(instance, sessionProvider.get());
-    OrderHistory_MembersInjector.injectOthersHandle(instance, preferencesProvider.get());
+    OrderHistory_MembersInjector.injectAnalytics(instance, sessionProvider.get());
+    OrderHistory_MembersInjector.injectGoogleAnalyticsProvider(instance, preferencesProvider.get());
     return instance;
   }
 
   private OrderOptions injectOrderOptionsMembers(OrderOptions instance) {
-    OrderOptions_MembersInjector.injectOthersRecord(instance, sessionProvider.get());
+    OrderOptions_MembersInjector.injectAnalytics(instance, sessionProvider.get());
     return instance;
   }
 
   private PaymentMethods injectPaymentMethodsMembers(PaymentMethods instance) {
-    PaymentMethods_MembersInjector.injectOthersRecord(instance, sessionProvider.get());
-    PaymentMethods_MembersInjector.injectOthersHandle(instance, preferencesProvider.get());
+    PaymentMethods_MembersInjector.injectAnalytics(instance, sessionProvider.get());
+    PaymentMethods_MembersInjector.injectGoogleAnalyticsProvider(instance, preferencesProvider.get());
     return instance;
   }
 
   private Profile injectProfileMembers(Profile instance) {
-    Profile_MembersInjector.injectOthersRecord(instance, sessionProvider.get());
-    Profile_MembersInjector.injectOthersHandle(instance, preferencesProvider.get());
+    Profile_MembersInjector.injectAnalytics(instance, sessionProvider.get());
+    Profile_MembersInjector.injectGoogleAnalyticsProvider(instance, preferencesProvider.get());
     return instance;
   }
 
   private PromoCode injectPromoCodeMembers(PromoCode instance) {
-    PromoCode_MembersInjector.injectOthersRecord(instance, sessionProvider.get());
-    PromoCode_MembersInjector.injectOthersHandle(instance, preferencesProvider.get());
+    PromoCode_MembersInjector.injectAnalytics(instance, sessionProvider.get());
+    PromoCode_MembersInjector.injectGoogleAnalyticsProvider(instance, preferencesProvider.get());
     return instance;
   }
 
   private RateDriver injectRateDriverMembers(RateDriver instance) {
-    RateDriver_MembersInjector.injectOthersRecord(instance, sessionProvider.get());
+    RateDriver_MembersInjector.injectAnalytics(instance, sessionProvider.get());
     return instance;
   }
 
   private RatePlayStore injectRatePlayStoreMembers(RatePlayStore instance) {
-    RatePlayStore_MembersInjector.injectOthersRecord(instance, sessionProvider.get());
+    RatePlayStore_MembersInjector.injectAnalytics(instance, sessionProvider.get());
     return instance;
   }
 
   private Schedule injectScheduleMembers(Schedule instance) {
-    Schedule_MembersInjector.injectOthersRecord(instance, sessionProvider.get());
-    Schedule_MembersInjector.injectOthersHandle(instance, preferencesProvider.get());
+    Schedule_MembersInjector.injectAnalytics(instance, sessionProvider.get());
+    Schedule_MembersInjector.injectGoogleAnalyticsProvider(instance, preferencesProvider.get());
     return instance;
   }
 
   private SelectCountry injectSelectCountryMembers(SelectCountry instance) {
-    SelectCountry_MembersInjector.injectPrimaryDependency(instance, sessionProvider.get());
+    SelectCountry_MembersInjector.injectAnalytics(instance, sessionProvider.get());
     return instance;
   }
 
   private VendorAdapter2 injectVendorAdapter2Members(VendorAdapter2 instance) {
-    VendorAdapter2_MembersInjector.injectPrimaryDependency(instance, preferencesProvider.get());
+    VendorAdapter2_MembersInjector.injectGoogleAnalyticsProvider(instance, preferencesProvider.get());
     return instance;
   }
 
   private ShareInvites injectShareInvitesMembers(ShareInvites instance) {
-    ShareInvites_MembersInjector.injectPrimaryDependency(instance, sessionProvider.get());
-    ShareInvites_MembersInjector.injectSecondaryDependency(instance, preferencesProvider.get());
+    ShareInvites_MembersInjector.injectAnalytics(instance, sessionProvider.get());
+    ShareInvites_MembersInjector.injectGoogleAnalyticsProvider(instance, preferencesProvider.get());
     return instance;
   }
 
   private SignUp injectSignUpMembers(SignUp instance) {
-    SignUp_MembersInjector.injectPrimaryDependency(instance, sessionProvider.get());
-    SignUp_MembersInjector.injectSecondaryDependency(instance, preferencesProvider.get());
+    SignUp_MembersInjector.injectAnalytics(instance, sessionProvider.get());
+    SignUp_MembersInjector.injectGoogleAnalyticsProvider(instance, preferencesProvider.get());
     return instance;
   }
 
   private SwitchAccounts injectSwitchAccountsMembers(SwitchAccounts instance) {
-    SwitchAccounts_MembersInjector.injectOthersRecord(instance, sessionProvider.get());
+    SwitchAccounts_MembersInjector.injectAnalytics(instance, sessionProvider.get());
     return instance;
   }
 
   private Tracking injectTrackingMembers(Tracking instance) {
-    Tracking_MembersInjector.injectOthersRecord(instance, sessionProvider.get());
-    Tracking_MembersInjector.injectOthersHandle(instance, preferencesProvider.get());
+    Tracking_MembersInjector.injectAnalytics(instance, sessionProvider.get());
+    Tracking_MembersInjector.injectGoogleAnalyticsProvider(instance, preferencesProvider.get());
     return instance;
   }
 
   private TrackingDetails injectTrackingDetailsMembers(TrackingDetails instance) {
-    TrackingDetails_MembersInjector.injectOthersRecord(instance, sessionProvider.get());
+    TrackingDetails_MembersInjector.injectAnalytics(instance, sessionProvider.get());
     return instance;
   }
 
@@ -406,13 +406,13 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   private VehicleDescription injectVehicleDescriptionMembers(VehicleDescription instance) {
-    VehicleDescription_MembersInjector.injectOthersRecord(instance, sessionProvider.get());
-    VehicleDescription_MembersInjector.injectOthersHandle(instance, preferencesProvider.get());
+    VehicleDescription_MembersInjector.injectAnalytics(instance, sessionProvider.get());
+    VehicleDescription_MembersInjector.injectGoogleAnalyticsProvider(instance, preferencesProvider.get());
     return instance;
   }
 
   private VehicleOptions injectVehicleOptionsMembers(VehicleOptions instance) {
-    VehicleOptions_MembersInjector.injectOthersRecord(instance, sessionProvider.get());
+    VehicleOptions_MembersInjector.injectAnalytics(instance, sessionProvider.get());
     return instance;
   }
 
@@ -421,8 +421,8 @@ public final class DaggerAppComponent implements AppComponent {
    * other methods. injectVehiclePricesFragment is its only caller.
    */
   private VehiclePricesFragment injectSupportMembers(VehiclePricesFragment instance) {
-    VehiclePricesFragment_MembersInjector.injectOthersRecord(instance, sessionProvider.get());
-    VehiclePricesFragment_MembersInjector.injectOthersHandle(instance, preferencesProvider.get());
+    VehiclePricesFragment_MembersInjector.injectAnalytics(instance, sessionProvider.get());
+    VehiclePricesFragment_MembersInjector.injectGoogleAnalyticsProvider(instance, preferencesProvider.get());
     return instance;
   }
 

@@ -17,12 +17,12 @@ public final class AddCard_MembersInjector implements dagger.MembersInjector<Add
 	 /**
 	  * The tracker goes into the analytics field, and a null is stored as it is.
 	  */
-	 public static void injectPrimaryDependency(AddCard instance, AnalyticsTracker analytics) {
+	 public static void injectAnalytics(AddCard instance, AnalyticsTracker analytics) {
 	  instance.analytics = analytics;
 	 }
 
 	 @Override
 	 public void injectMembers(AddCard instance) {
-	  injectPrimaryDependency(instance, analyticsProvider.get());
+	  injectAnalytics(instance, analyticsProvider.get());
 	 }
 	}

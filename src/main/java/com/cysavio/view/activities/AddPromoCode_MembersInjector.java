@@ -24,7 +24,7 @@ public final class AddPromoCode_MembersInjector implements dagger.MembersInjecto
 	  * The two injectors here are independent. Each one writes one field directly and does no null
 	  * check.
 	  */
-	 public static void injectPrimaryDependency(
+	 public static void injectAnalytics(
 		  AddPromoCode instance, AnalyticsTracker analytics) {
 		  instance.analytics = analytics;
 	 }
@@ -32,14 +32,14 @@ public final class AddPromoCode_MembersInjector implements dagger.MembersInjecto
 	 /**
 	  * The field must stay non-private and visible within this package.
 	  */
-	 public static void injectSecondaryDependency(
+	 public static void injectGoogleAnalyticsProvider(
 	  AddPromoCode instance, FirebaseAnalyticsHelper googleAnalyticsProvider) {
 	  instance.googleAnalyticsProvider = googleAnalyticsProvider;
 	 }
 
 	 @Override
 	 public void injectMembers(AddPromoCode instance) {
-	  injectPrimaryDependency(instance, analyticsProvider.get());
-	  injectSecondaryDependency(instance, googleAnalyticsProviderProvider.get());
+	  injectAnalytics(instance, analyticsProvider.get());
+	  injectGoogleAnalyticsProvider(instance, googleAnalyticsProviderProvider.get());
 	 }
 }

@@ -19,13 +19,13 @@ public final class BusinessAccSetUp_MembersInjector implements dagger.MembersInj
 	  /**
 	   * This activity takes only the Firebase helper. No AnalyticsTracker is injected.
 	   */
-	  public static void injectPrimaryDependency(BusinessAccSetUp instance,
+	  public static void injectGoogleAnalyticsProvider(BusinessAccSetUp instance,
 		FirebaseAnalyticsHelper googleAnalyticsProvider) {
 		instance.googleAnalyticsProvider=googleAnalyticsProvider;
 	  }
 
 	  @Override
 	  public void injectMembers(BusinessAccSetUp instance) {
-	    injectPrimaryDependency(instance, firebaseAnalyticsHelperProvider.get());
+	    injectGoogleAnalyticsProvider(instance, firebaseAnalyticsHelperProvider.get());
 	  }
 }

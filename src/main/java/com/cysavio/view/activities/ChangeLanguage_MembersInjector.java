@@ -19,13 +19,13 @@ public final class ChangeLanguage_MembersInjector implements dagger.MembersInjec
 	  /**
 	   * Only the Firebase helper is set here, stored as given with no null check.
 	   */
-	  public static void injectPrimaryDependency(ChangeLanguage instance,
+	  public static void injectGoogleAnalyticsProvider(ChangeLanguage instance,
 		  FirebaseAnalyticsHelper googleAnalyticsProvider) {
 		instance.googleAnalyticsProvider=googleAnalyticsProvider;
 	  }
 
 	  @Override
 	  public void injectMembers(ChangeLanguage instance) {
-	    injectPrimaryDependency(instance, firebaseAnalyticsHelperProvider.get());
+	    injectGoogleAnalyticsProvider(instance, firebaseAnalyticsHelperProvider.get());
 	  }
 }

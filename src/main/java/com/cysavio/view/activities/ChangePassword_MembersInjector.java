@@ -28,21 +28,21 @@ public final class ChangePassword_MembersInjector implements dagger.MembersInjec
 	   * Both methods assign fields directly, so those fields must stay visible within this
 	   * package.
 	   */
-	  public static void injectPrimaryDependency(ChangePassword instance, AnalyticsTracker analytics) {
+	  public static void injectAnalytics(ChangePassword instance, AnalyticsTracker analytics) {
 			instance.analytics=analytics;
 	  }
   
   /**
-   * This is independent of injectPrimaryDependency, and either one can run first.
+   * This is independent of injectAnalytics, and either one can run first.
    */
-  public static void injectSecondaryDependency(ChangePassword instance,
+  public static void injectGoogleAnalyticsProvider(ChangePassword instance,
 	  FirebaseAnalyticsHelper googleAnalyticsProvider) {
 	instance.googleAnalyticsProvider=googleAnalyticsProvider;
   }
 
 	  @Override
 	  public void injectMembers(ChangePassword instance) {
-	    injectPrimaryDependency(instance, analyticsTrackerProvider.get());
-	    injectSecondaryDependency(instance, firebaseAnalyticsHelperProvider.get());
+	    injectAnalytics(instance, analyticsTrackerProvider.get());
+	    injectGoogleAnalyticsProvider(instance, firebaseAnalyticsHelperProvider.get());
 	  }
 }

@@ -27,21 +27,21 @@ public final class EditProfile_MembersInjector implements dagger.MembersInjector
 	 /**
 	  * The tracker is stored as given. A null leaves the field null.
 	  */
-	 public static void injectPrimaryDependency(EditProfile instance, AnalyticsTracker analytics) {
+	 public static void injectAnalytics(EditProfile instance, AnalyticsTracker analytics) {
 	  instance.analytics = analytics;
 	 }
  
 	 /**
 	  * This writes a separate field from the primary method, so neither method affects the other.
 	  */
-	 public static void injectSecondaryDependency(
+	 public static void injectGoogleAnalyticsProvider(
 	  EditProfile instance, FirebaseAnalyticsHelper googleAnalyticsProvider) {
 	  instance.googleAnalyticsProvider = googleAnalyticsProvider;
 	 }
 
 	 @Override
 	 public void injectMembers(EditProfile instance) {
-	   injectPrimaryDependency(instance, analyticsTrackerProvider.get());
-	   injectSecondaryDependency(instance, firebaseAnalyticsHelperProvider.get());
+	   injectAnalytics(instance, analyticsTrackerProvider.get());
+	   injectGoogleAnalyticsProvider(instance, firebaseAnalyticsHelperProvider.get());
 	 }
 }

@@ -20,13 +20,13 @@ public final class Freight_MembersInjector implements dagger.MembersInjector<Fre
 	  /**
 	   * As on the other screens, the googleAnalyticsProvider field holds the FirebaseAnalyticsHelper.
 	   */
-	  public static void injectPrimaryDependency(Freight instance,
+	  public static void injectGoogleAnalyticsProvider(Freight instance,
 		  FirebaseAnalyticsHelper googleAnalyticsProvider) {
 		instance.googleAnalyticsProvider=googleAnalyticsProvider;
 	  }
 
 	  @Override
 	  public void injectMembers(Freight instance) {
-		injectPrimaryDependency(instance, firebaseAnalyticsHelperProvider.get());
+		injectGoogleAnalyticsProvider(instance, firebaseAnalyticsHelperProvider.get());
 	  }
 	}

@@ -27,21 +27,21 @@ public final class LandingPage_MembersInjector implements dagger.MembersInjector
 	 /**
 	  * Both injectors write fields directly, with no null checks and no ordering rule.
 	  */
-	 public static void injectPrimaryDependency(LandingPage instance, AnalyticsTracker analytics) {
+	 public static void injectAnalytics(LandingPage instance, AnalyticsTracker analytics) {
 	  instance.analytics = analytics;
 	 }
  
 	 /**
 	  * A repeated call replaces the previously stored helper.
 	  */
-	 public static void injectSecondaryDependency(
+	 public static void injectGoogleAnalyticsProvider(
 	  LandingPage instance, FirebaseAnalyticsHelper googleAnalyticsProvider) {
 	  instance.googleAnalyticsProvider = googleAnalyticsProvider;
 	 }
 
 	 @Override
 	 public void injectMembers(LandingPage instance) {
-	   injectPrimaryDependency(instance, analyticsTrackerProvider.get());
-	   injectSecondaryDependency(instance, firebaseAnalyticsHelperProvider.get());
+	   injectAnalytics(instance, analyticsTrackerProvider.get());
+	   injectGoogleAnalyticsProvider(instance, firebaseAnalyticsHelperProvider.get());
 	 }
 }

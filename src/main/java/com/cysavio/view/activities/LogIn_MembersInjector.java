@@ -27,21 +27,21 @@ public final class LogIn_MembersInjector implements dagger.MembersInjector<LogIn
 	 /**
 	  * The field is assigned directly, so it must stay visible within this package.
 	  */
-	 public static void injectPrimaryDependency(LogIn instance, AnalyticsTracker analytics) {
+	 public static void injectAnalytics(LogIn instance, AnalyticsTracker analytics) {
 	  instance.analytics = analytics;
 	 }
  
 	 /**
 	  * This is independent of the tracker injection, and a null is stored as it is.
 	  */
-	 public static void injectSecondaryDependency(
+	 public static void injectGoogleAnalyticsProvider(
 	  LogIn instance, FirebaseAnalyticsHelper googleAnalyticsProvider) {
 	  instance.googleAnalyticsProvider = googleAnalyticsProvider;
 	 }
 
 	 @Override
 	 public void injectMembers(LogIn instance) {
-	   injectPrimaryDependency(instance, analyticsTrackerProvider.get());
-	   injectSecondaryDependency(instance, firebaseAnalyticsHelperProvider.get());
+	   injectAnalytics(instance, analyticsTrackerProvider.get());
+	   injectGoogleAnalyticsProvider(instance, firebaseAnalyticsHelperProvider.get());
 	 }
 }

@@ -23,17 +23,17 @@ public final class MainActivity_MembersInjector implements dagger.MembersInjecto
       return new MainActivity_MembersInjector(analyticsTrackerProvider, firebaseAnalyticsHelperProvider);
     }
 
-    public static void injectOthersRecord(MainActivity mainActivity, AnalyticsTracker othersRecord) {
+    public static void injectAnalytics(MainActivity mainActivity, AnalyticsTracker othersRecord) {
         mainActivity.analytics = othersRecord;
     }
 
-    public static void injectOthersHandle(MainActivity mainActivity, FirebaseAnalyticsHelper othersHandle) {
+    public static void injectGoogleAnalyticsProvider(MainActivity mainActivity, FirebaseAnalyticsHelper othersHandle) {
         mainActivity.googleAnalyticsProvider = othersHandle;
     }
 
     @Override
     public void injectMembers(MainActivity instance) {
-      injectOthersRecord(instance, analyticsTrackerProvider.get());
-      injectOthersHandle(instance, firebaseAnalyticsHelperProvider.get());
+      injectAnalytics(instance, analyticsTrackerProvider.get());
+      injectGoogleAnalyticsProvider(instance, firebaseAnalyticsHelperProvider.get());
     }
 }

@@ -22,17 +22,17 @@ public final class NetPromoterScore_MembersInjector implements dagger.MembersInj
       return new NetPromoterScore_MembersInjector(analyticsTrackerProvider, firebaseAnalyticsHelperProvider);
     }
 
-    public static void injectOthersRecord(NetPromoterScore netPromoterScore, AnalyticsTracker othersRecord) {
+    public static void injectAnalytics(NetPromoterScore netPromoterScore, AnalyticsTracker othersRecord) {
         netPromoterScore.analytics = othersRecord;
     }
 
-    public static void injectOthersHandle(NetPromoterScore netPromoterScore, FirebaseAnalyticsHelper othersHandle) {
+    public static void injectGoogleAnalyticsProvider(NetPromoterScore netPromoterScore, FirebaseAnalyticsHelper othersHandle) {
         netPromoterScore.googleAnalyticsProvider = othersHandle;
     }
 
     @Override
     public void injectMembers(NetPromoterScore instance) {
-      injectOthersRecord(instance, analyticsTrackerProvider.get());
-      injectOthersHandle(instance, firebaseAnalyticsHelperProvider.get());
+      injectAnalytics(instance, analyticsTrackerProvider.get());
+      injectGoogleAnalyticsProvider(instance, firebaseAnalyticsHelperProvider.get());
     }
 }

@@ -20,17 +20,17 @@ public final class PaymentMethods_MembersInjector implements dagger.MembersInjec
         this.othersHandleProvider = othersHandleProvider;
     }
 
-    public static void injectOthersRecord(PaymentMethods paymentMethods, AnalyticsTracker othersRecord) {
+    public static void injectAnalytics(PaymentMethods paymentMethods, AnalyticsTracker othersRecord) {
         paymentMethods.analytics = othersRecord;
     }
 
-    public static void injectOthersHandle(PaymentMethods paymentMethods, FirebaseAnalyticsHelper othersHandle) {
+    public static void injectGoogleAnalyticsProvider(PaymentMethods paymentMethods, FirebaseAnalyticsHelper othersHandle) {
         paymentMethods.googleAnalyticsProvider = othersHandle;
     }
 
     @Override
     public void injectMembers(PaymentMethods instance) {
-        injectOthersRecord(instance, othersRecordProvider.get());
-        injectOthersHandle(instance, othersHandleProvider.get());
+        injectAnalytics(instance, othersRecordProvider.get());
+        injectGoogleAnalyticsProvider(instance, othersHandleProvider.get());
     }
 }

@@ -22,17 +22,17 @@ public final class Profile_MembersInjector implements dagger.MembersInjector<Pro
       return new Profile_MembersInjector(analyticsTrackerProvider, firebaseAnalyticsHelperProvider);
     }
 
-    public static void injectOthersRecord(Profile profile, AnalyticsTracker othersRecord) {
+    public static void injectAnalytics(Profile profile, AnalyticsTracker othersRecord) {
         profile.analytics = othersRecord;
     }
 
-    public static void injectOthersHandle(Profile profile, FirebaseAnalyticsHelper othersHandle) {
+    public static void injectGoogleAnalyticsProvider(Profile profile, FirebaseAnalyticsHelper othersHandle) {
         profile.googleAnalyticsProvider = othersHandle;
     }
 
     @Override
     public void injectMembers(Profile instance) {
-      injectOthersRecord(instance, analyticsTrackerProvider.get());
-      injectOthersHandle(instance, firebaseAnalyticsHelperProvider.get());
+      injectAnalytics(instance, analyticsTrackerProvider.get());
+      injectGoogleAnalyticsProvider(instance, firebaseAnalyticsHelperProvider.get());
     }
 }

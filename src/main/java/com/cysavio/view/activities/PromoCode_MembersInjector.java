@@ -20,17 +20,17 @@ public final class PromoCode_MembersInjector implements dagger.MembersInjector<P
         this.othersHandleProvider = othersHandleProvider;
     }
 
-    public static void injectOthersRecord(PromoCode promoCode, AnalyticsTracker othersRecord) {
+    public static void injectAnalytics(PromoCode promoCode, AnalyticsTracker othersRecord) {
         promoCode.analytics = othersRecord;
     }
 
-    public static void injectOthersHandle(PromoCode promoCode, FirebaseAnalyticsHelper othersHandle) {
+    public static void injectGoogleAnalyticsProvider(PromoCode promoCode, FirebaseAnalyticsHelper othersHandle) {
         promoCode.googleAnalyticsProvider = othersHandle;
     }
 
     @Override
     public void injectMembers(PromoCode instance) {
-        injectOthersRecord(instance, othersRecordProvider.get());
-        injectOthersHandle(instance, othersHandleProvider.get());
+        injectAnalytics(instance, othersRecordProvider.get());
+        injectGoogleAnalyticsProvider(instance, othersHandleProvider.get());
     }
 }

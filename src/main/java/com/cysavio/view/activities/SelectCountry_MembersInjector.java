@@ -23,13 +23,13 @@ public final class SelectCountry_MembersInjector implements dagger.MembersInject
 	 /**
 	  * The field is written directly, so it must be visible within this package.
 	  */
-	 public static void injectPrimaryDependency(
+	 public static void injectAnalytics(
 	  SelectCountry instance, AnalyticsTracker analytics) {
 	  instance.analytics = analytics;
 	 }
 
 	 @Override
 	 public void injectMembers(SelectCountry instance) {
-	   injectPrimaryDependency(instance, analyticsTrackerProvider.get());
+	   injectAnalytics(instance, analyticsTrackerProvider.get());
 	 }
 }

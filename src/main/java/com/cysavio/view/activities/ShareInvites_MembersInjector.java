@@ -28,7 +28,7 @@ public final class ShareInvites_MembersInjector implements dagger.MembersInjecto
 	 /**
 	  * Each method writes one field and reads nothing else, so they can run in either order.
 	  */
-	 public static void injectPrimaryDependency(
+	 public static void injectAnalytics(
 	  ShareInvites instance, AnalyticsTracker analytics) {
 	  instance.analytics = analytics;
 	 }
@@ -36,14 +36,14 @@ public final class ShareInvites_MembersInjector implements dagger.MembersInjecto
 	 /**
 	  * A null helper is stored without a check.
 	  */
-	 public static void injectSecondaryDependency(
+	 public static void injectGoogleAnalyticsProvider(
 	  ShareInvites instance, FirebaseAnalyticsHelper googleAnalyticsProvider) {
 	  instance.googleAnalyticsProvider = googleAnalyticsProvider;
 	 }
 
 	 @Override
 	 public void injectMembers(ShareInvites instance) {
-	   injectPrimaryDependency(instance, analyticsTrackerProvider.get());
-	   injectSecondaryDependency(instance, firebaseAnalyticsHelperProvider.get());
+	   injectAnalytics(instance, analyticsTrackerProvider.get());
+	   injectGoogleAnalyticsProvider(instance, firebaseAnalyticsHelperProvider.get());
 	 }
 }

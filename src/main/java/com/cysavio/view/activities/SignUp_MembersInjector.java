@@ -27,21 +27,21 @@ public final class SignUp_MembersInjector implements dagger.MembersInjector<Sign
 	 /**
 	  * This writes the field directly. A second call overwrites the earlier tracker.
 	  */
-	 public static void injectPrimaryDependency(SignUp instance, AnalyticsTracker analytics) {
+	 public static void injectAnalytics(SignUp instance, AnalyticsTracker analytics) {
 	  instance.analytics = analytics;
 	 }
  
 	 /**
 	  * This is independent of the primary injection, so the order of calls does not matter.
 	  */
-	 public static void injectSecondaryDependency(
+	 public static void injectGoogleAnalyticsProvider(
 	  SignUp instance, FirebaseAnalyticsHelper googleAnalyticsProvider) {
 	  instance.googleAnalyticsProvider = googleAnalyticsProvider;
 	 }
 
 	 @Override
 	 public void injectMembers(SignUp instance) {
-	   injectPrimaryDependency(instance, analyticsTrackerProvider.get());
-	   injectSecondaryDependency(instance, firebaseAnalyticsHelperProvider.get());
+	   injectAnalytics(instance, analyticsTrackerProvider.get());
+	   injectGoogleAnalyticsProvider(instance, firebaseAnalyticsHelperProvider.get());
 	 }
 }

@@ -20,12 +20,12 @@ public final class AddNote_MembersInjector implements dagger.MembersInjector<Add
         return new AddNote_MembersInjector(othersRecordProvider);
     }
 
-    public static void injectOthersRecord(AddNote addNote, AnalyticsTracker othersRecord) {
+    public static void injectAnalytics(AddNote addNote, AnalyticsTracker othersRecord) {
         addNote.analytics = othersRecord;
     }
 
     @Override
     public void injectMembers(AddNote instance) {
-        injectOthersRecord(instance, othersRecordProvider.get());
+        injectAnalytics(instance, othersRecordProvider.get());
     }
 }

@@ -20,12 +20,12 @@ public final class AddStops_MembersInjector implements dagger.MembersInjector<Ad
         return new AddStops_MembersInjector(othersRecordProvider);
     }
 
-    public static void injectOthersRecord(AddStops addStops, AnalyticsTracker othersRecord) {
+    public static void injectAnalytics(AddStops addStops, AnalyticsTracker othersRecord) {
         addStops.analytics = othersRecord;
     }
 
     @Override
     public void injectMembers(AddStops instance) {
-        injectOthersRecord(instance, othersRecordProvider.get());
+        injectAnalytics(instance, othersRecordProvider.get());
     }
 }

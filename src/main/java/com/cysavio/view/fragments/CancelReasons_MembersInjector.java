@@ -20,12 +20,12 @@ public final class CancelReasons_MembersInjector implements dagger.MembersInject
         return new CancelReasons_MembersInjector(othersRecordProvider);
     }
 
-    public static void injectOthersRecord(CancelReasons cancelReasons, AnalyticsTracker othersRecord) {
+    public static void injectAnalytics(CancelReasons cancelReasons, AnalyticsTracker othersRecord) {
         cancelReasons.analytics = othersRecord;
     }
 
     @Override
     public void injectMembers(CancelReasons instance) {
-        injectOthersRecord(instance, othersRecordProvider.get());
+        injectAnalytics(instance, othersRecordProvider.get());
     }
 }

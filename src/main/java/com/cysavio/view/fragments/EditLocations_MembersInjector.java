@@ -24,17 +24,17 @@ public final class EditLocations_MembersInjector implements dagger.MembersInject
     /**
      * Assigns the field directly with no null check, so a null tracker is stored as is.
      */
-    public static void injectOthersRecord(EditLocations instance, AnalyticsTracker analyticsTracker) {
+    public static void injectAnalytics(EditLocations instance, AnalyticsTracker analyticsTracker) {
         instance.analytics = analyticsTracker;
     }
 
-    public static void injectOthersHandle(EditLocations instance, FirebaseAnalyticsHelper googleAnalyticsProvider) {
+    public static void injectGoogleAnalyticsProvider(EditLocations instance, FirebaseAnalyticsHelper googleAnalyticsProvider) {
         instance.googleAnalyticsProvider = googleAnalyticsProvider;
     }
 
     @Override
     public void injectMembers(EditLocations instance) {
-        injectOthersRecord(instance, othersRecordProvider.get());
-        injectOthersHandle(instance, othersHandleProvider.get());
+        injectAnalytics(instance, othersRecordProvider.get());
+        injectGoogleAnalyticsProvider(instance, othersHandleProvider.get());
     }
 }

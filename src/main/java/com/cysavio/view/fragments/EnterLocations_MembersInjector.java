@@ -24,17 +24,17 @@ public final class EnterLocations_MembersInjector implements dagger.MembersInjec
     /**
      * Assigns the field directly with no null check, so a null tracker is stored as is.
      */
-    public static void injectOthersRecord(EnterLocations instance, AnalyticsTracker analyticsTracker) {
+    public static void injectAnalytics(EnterLocations instance, AnalyticsTracker analyticsTracker) {
         instance.analytics = analyticsTracker;
     }
 
-    public static void injectOthersHandle(EnterLocations instance, FirebaseAnalyticsHelper googleAnalyticsProvider) {
+    public static void injectGoogleAnalyticsProvider(EnterLocations instance, FirebaseAnalyticsHelper googleAnalyticsProvider) {
         instance.googleAnalyticsProvider = googleAnalyticsProvider;
     }
 
     @Override
     public void injectMembers(EnterLocations instance) {
-        injectOthersRecord(instance, othersRecordProvider.get());
-        injectOthersHandle(instance, othersHandleProvider.get());
+        injectAnalytics(instance, othersRecordProvider.get());
+        injectGoogleAnalyticsProvider(instance, othersHandleProvider.get());
     }
 }

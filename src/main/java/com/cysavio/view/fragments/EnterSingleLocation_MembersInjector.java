@@ -24,17 +24,17 @@ public final class EnterSingleLocation_MembersInjector implements dagger.Members
     /**
      * Assigns the field directly with no null check, so a null tracker is stored as is.
      */
-    public static void injectOthersRecord(EnterSingleLocation instance, AnalyticsTracker analyticsTracker) {
+    public static void injectAnalytics(EnterSingleLocation instance, AnalyticsTracker analyticsTracker) {
         instance.analytics = analyticsTracker;
     }
 
-    public static void injectOthersHandle(EnterSingleLocation instance, FirebaseAnalyticsHelper googleAnalyticsProvider) {
+    public static void injectGoogleAnalyticsProvider(EnterSingleLocation instance, FirebaseAnalyticsHelper googleAnalyticsProvider) {
         instance.googleAnalyticsProvider = googleAnalyticsProvider;
     }
 
     @Override
     public void injectMembers(EnterSingleLocation instance) {
-        injectOthersRecord(instance, othersRecordProvider.get());
-        injectOthersHandle(instance, othersHandleProvider.get());
+        injectAnalytics(instance, othersRecordProvider.get());
+        injectGoogleAnalyticsProvider(instance, othersHandleProvider.get());
     }
 }

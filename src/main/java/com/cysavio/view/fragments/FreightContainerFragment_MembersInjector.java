@@ -20,12 +20,12 @@ public final class FreightContainerFragment_MembersInjector implements dagger.Me
     /**
      * Assigns the Firebase helper directly; a null argument is stored without a check.
      */
-    public static void injectOthersHandle(FreightContainerFragment instance, FirebaseAnalyticsHelper othersHandle) {
+    public static void injectGoogleAnalyticsProvider(FreightContainerFragment instance, FirebaseAnalyticsHelper othersHandle) {
         instance.googleAnalyticsProvider = othersHandle;
     }
 
     @Override
     public void injectMembers(FreightContainerFragment instance) {
-        injectOthersHandle(instance, othersHandleProvider.get());
+        injectGoogleAnalyticsProvider(instance, othersHandleProvider.get());
     }
 }

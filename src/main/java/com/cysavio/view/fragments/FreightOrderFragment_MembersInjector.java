@@ -20,12 +20,12 @@ public final class FreightOrderFragment_MembersInjector implements dagger.Member
     /**
      * Direct field assignment; a null helper is stored without a check.
      */
-    public static void injectOthersHandle(FreightOrderFragment instance, FirebaseAnalyticsHelper othersHandle) {
+    public static void injectGoogleAnalyticsProvider(FreightOrderFragment instance, FirebaseAnalyticsHelper othersHandle) {
         instance.googleAnalyticsProvider = othersHandle;
     }
 
     @Override
     public void injectMembers(FreightOrderFragment instance) {
-        injectOthersHandle(instance, othersHandleProvider.get());
+        injectGoogleAnalyticsProvider(instance, othersHandleProvider.get());
     }
 }

@@ -20,12 +20,12 @@ public final class InterCountyOrderTracking_MembersInjector implements dagger.Me
     /**
      * Direct field assignment; a null tracker is stored without a check.
      */
-    public static void injectOthersRecord(InterCountyOrderTracking instance, AnalyticsTracker analyticsTracker) {
+    public static void injectAnalytics(InterCountyOrderTracking instance, AnalyticsTracker analyticsTracker) {
         instance.analytics = analyticsTracker;
     }
 
     @Override
     public void injectMembers(InterCountyOrderTracking instance) {
-        injectOthersRecord(instance, othersRecordProvider.get());
+        injectAnalytics(instance, othersRecordProvider.get());
     }
 }

@@ -20,12 +20,12 @@ public final class OrderDetails_MembersInjector implements dagger.MembersInjecto
         return new OrderDetails_MembersInjector(othersRecordProvider);
     }
 
-    public static void injectOthersRecord(OrderDetails orderDetails, AnalyticsTracker othersRecord) {
+    public static void injectAnalytics(OrderDetails orderDetails, AnalyticsTracker othersRecord) {
         orderDetails.analytics = othersRecord;
     }
 
     @Override
     public void injectMembers(OrderDetails instance) {
-        injectOthersRecord(instance, othersRecordProvider.get());
+        injectAnalytics(instance, othersRecordProvider.get());
     }
 }

@@ -24,17 +24,17 @@ public final class OrderForm_MembersInjector implements dagger.MembersInjector<O
         return new OrderForm_MembersInjector(othersRecordProvider, othersHandleProvider);
     }
 
-    public static void injectOthersRecord(OrderForm orderForm, AnalyticsTracker othersRecord) {
+    public static void injectAnalytics(OrderForm orderForm, AnalyticsTracker othersRecord) {
         orderForm.analytics = othersRecord;
     }
 
-    public static void injectOthersHandle(OrderForm orderForm, FirebaseAnalyticsHelper othersHandle) {
+    public static void injectGoogleAnalyticsProvider(OrderForm orderForm, FirebaseAnalyticsHelper othersHandle) {
         orderForm.googleAnalyticsProvider = othersHandle;
     }
 
     @Override
     public void injectMembers(OrderForm instance) {
-        injectOthersRecord(instance, othersRecordProvider.get());
-        injectOthersHandle(instance, othersHandleProvider.get());
+        injectAnalytics(instance, othersRecordProvider.get());
+        injectGoogleAnalyticsProvider(instance, othersHandleProvider.get());
     }
 }

@@ -24,17 +24,17 @@ public final class OrderHistory_MembersInjector implements dagger.MembersInjecto
         return new OrderHistory_MembersInjector(othersRecordProvider, othersHandleProvider);
     }
 
-    public static void injectOthersRecord(OrderHistory orderHistory, AnalyticsTracker othersRecord) {
+    public static void injectAnalytics(OrderHistory orderHistory, AnalyticsTracker othersRecord) {
         orderHistory.analytics = othersRecord;
     }
 
-    public static void injectOthersHandle(OrderHistory orderHistory, FirebaseAnalyticsHelper othersHandle) {
+    public static void injectGoogleAnalyticsProvider(OrderHistory orderHistory, FirebaseAnalyticsHelper othersHandle) {
         orderHistory.googleAnalyticsProvider = othersHandle;
     }
 
     @Override
     public void injectMembers(OrderHistory instance) {
-        injectOthersRecord(instance, othersRecordProvider.get());
-        injectOthersHandle(instance, othersHandleProvider.get());
+        injectAnalytics(instance, othersRecordProvider.get());
+        injectGoogleAnalyticsProvider(instance, othersHandleProvider.get());
     }
 }

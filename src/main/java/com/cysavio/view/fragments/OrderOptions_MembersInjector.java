@@ -20,12 +20,12 @@ public final class OrderOptions_MembersInjector implements dagger.MembersInjecto
         return new OrderOptions_MembersInjector(othersRecordProvider);
     }
 
-    public static void injectOthersRecord(OrderOptions orderOptions, AnalyticsTracker othersRecord) {
+    public static void injectAnalytics(OrderOptions orderOptions, AnalyticsTracker othersRecord) {
         orderOptions.analytics = othersRecord;
     }
 
     @Override
     public void injectMembers(OrderOptions instance) {
-        injectOthersRecord(instance, othersRecordProvider.get());
+        injectAnalytics(instance, othersRecordProvider.get());
     }
 }

@@ -24,17 +24,17 @@ public final class Order_MembersInjector implements dagger.MembersInjector<Order
         return new Order_MembersInjector(othersRecordProvider, othersHandleProvider);
     }
 
-    public static void injectOthersRecord(Order order, AnalyticsTracker othersRecord) {
+    public static void injectAnalytics(Order order, AnalyticsTracker othersRecord) {
         order.analytics = othersRecord;
     }
 
-    public static void injectOthersHandle(Order order, FirebaseAnalyticsHelper othersHandle) {
+    public static void injectGoogleAnalyticsProvider(Order order, FirebaseAnalyticsHelper othersHandle) {
         order.googleAnalyticsProvider = othersHandle;
     }
 
     @Override
     public void injectMembers(Order instance) {
-        injectOthersRecord(instance, othersRecordProvider.get());
-        injectOthersHandle(instance, othersHandleProvider.get());
+        injectAnalytics(instance, othersRecordProvider.get());
+        injectGoogleAnalyticsProvider(instance, othersHandleProvider.get());
     }
 }

@@ -20,12 +20,12 @@ public final class RateDriver_MembersInjector implements dagger.MembersInjector<
     /**
      * Direct field assignment; a null tracker is stored without a check.
      */
-    public static void injectOthersRecord(RateDriver instance, AnalyticsTracker analyticsTracker) {
+    public static void injectAnalytics(RateDriver instance, AnalyticsTracker analyticsTracker) {
         instance.analytics = analyticsTracker;
     }
 
     @Override
     public void injectMembers(RateDriver instance) {
-        injectOthersRecord(instance, othersRecordProvider.get());
+        injectAnalytics(instance, othersRecordProvider.get());
     }
 }

@@ -20,12 +20,12 @@ public final class RatePlayStore_MembersInjector implements dagger.MembersInject
     /**
      * Direct field assignment; a null tracker is stored without a check.
      */
-    public static void injectOthersRecord(RatePlayStore instance, AnalyticsTracker analyticsTracker) {
+    public static void injectAnalytics(RatePlayStore instance, AnalyticsTracker analyticsTracker) {
         instance.analytics = analyticsTracker;
     }
 
     @Override
     public void injectMembers(RatePlayStore instance) {
-        injectOthersRecord(instance, othersRecordProvider.get());
+        injectAnalytics(instance, othersRecordProvider.get());
     }
 }

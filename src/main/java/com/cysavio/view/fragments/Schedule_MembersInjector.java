@@ -24,17 +24,17 @@ public final class Schedule_MembersInjector implements dagger.MembersInjector<Sc
     /**
      * Assigns the field directly with no null check; a null tracker is stored as is.
      */
-    public static void injectOthersRecord(Schedule instance, AnalyticsTracker analyticsTracker) {
+    public static void injectAnalytics(Schedule instance, AnalyticsTracker analyticsTracker) {
         instance.analytics = analyticsTracker;
     }
 
-    public static void injectOthersHandle(Schedule instance, FirebaseAnalyticsHelper googleAnalyticsProvider) {
+    public static void injectGoogleAnalyticsProvider(Schedule instance, FirebaseAnalyticsHelper googleAnalyticsProvider) {
         instance.googleAnalyticsProvider = googleAnalyticsProvider;
     }
 
     @Override
     public void injectMembers(Schedule instance) {
-        injectOthersRecord(instance, othersRecordProvider.get());
-        injectOthersHandle(instance, othersHandleProvider.get());
+        injectAnalytics(instance, othersRecordProvider.get());
+        injectGoogleAnalyticsProvider(instance, othersHandleProvider.get());
     }
 }

@@ -19,12 +19,12 @@ public final class SwitchAccounts_MembersInjector implements dagger.MembersInjec
     /**
      * Direct field assignment; a null tracker is stored without a check.
      */
-    public static void injectOthersRecord(SwitchAccounts instance, AnalyticsTracker analyticsTracker) {
+    public static void injectAnalytics(SwitchAccounts instance, AnalyticsTracker analyticsTracker) {
         instance.analytics = analyticsTracker;
     }
 
     @Override
     public void injectMembers(SwitchAccounts instance) {
-      injectOthersRecord(instance, analyticsTrackerProvider.get());
+      injectAnalytics(instance, analyticsTrackerProvider.get());
     }
 }

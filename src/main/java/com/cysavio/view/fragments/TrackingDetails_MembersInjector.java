@@ -20,12 +20,12 @@ public final class TrackingDetails_MembersInjector implements dagger.MembersInje
     /**
      * Direct field assignment; a null tracker is stored without a check.
      */
-    public static void injectOthersRecord(TrackingDetails instance, AnalyticsTracker analyticsTracker) {
+    public static void injectAnalytics(TrackingDetails instance, AnalyticsTracker analyticsTracker) {
         instance.analytics = analyticsTracker;
     }
 
     @Override
     public void injectMembers(TrackingDetails instance) {
-        injectOthersRecord(instance, othersRecordProvider.get());
+        injectAnalytics(instance, othersRecordProvider.get());
     }
 }

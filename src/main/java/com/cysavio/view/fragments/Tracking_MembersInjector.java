@@ -24,17 +24,17 @@ public final class Tracking_MembersInjector implements dagger.MembersInjector<Tr
     /**
      * Assigns the field directly with no null check; a null tracker is stored as is.
      */
-    public static void injectOthersRecord(Tracking instance, AnalyticsTracker analyticsTracker) {
+    public static void injectAnalytics(Tracking instance, AnalyticsTracker analyticsTracker) {
         instance.analytics = analyticsTracker;
     }
 
-    public static void injectOthersHandle(Tracking instance, FirebaseAnalyticsHelper googleAnalyticsProvider) {
+    public static void injectGoogleAnalyticsProvider(Tracking instance, FirebaseAnalyticsHelper googleAnalyticsProvider) {
         instance.googleAnalyticsProvider = googleAnalyticsProvider;
     }
 
     @Override
     public void injectMembers(Tracking instance) {
-        injectOthersRecord(instance, othersRecordProvider.get());
-        injectOthersHandle(instance, othersHandleProvider.get());
+        injectAnalytics(instance, othersRecordProvider.get());
+        injectGoogleAnalyticsProvider(instance, othersHandleProvider.get());
     }
 }

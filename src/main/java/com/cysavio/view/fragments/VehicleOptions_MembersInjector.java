@@ -20,12 +20,12 @@ public final class VehicleOptions_MembersInjector implements dagger.MembersInjec
     /**
      * Direct field assignment; a null tracker is stored without a check.
      */
-    public static void injectOthersRecord(VehicleOptions instance, AnalyticsTracker analyticsTracker) {
+    public static void injectAnalytics(VehicleOptions instance, AnalyticsTracker analyticsTracker) {
         instance.analytics = analyticsTracker;
     }
 
     @Override
     public void injectMembers(VehicleOptions instance) {
-        injectOthersRecord(instance, othersRecordProvider.get());
+        injectAnalytics(instance, othersRecordProvider.get());
     }
 }

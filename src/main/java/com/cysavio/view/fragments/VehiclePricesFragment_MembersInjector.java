@@ -24,17 +24,17 @@ public final class VehiclePricesFragment_MembersInjector implements dagger.Membe
     /**
      * Assigns the field directly with no null check, so a null tracker is stored unchanged.
      */
-    public static void injectOthersRecord(VehiclePricesFragment instance, AnalyticsTracker analyticsTracker) {
+    public static void injectAnalytics(VehiclePricesFragment instance, AnalyticsTracker analyticsTracker) {
         instance.analytics = analyticsTracker;
     }
 
-    public static void injectOthersHandle(VehiclePricesFragment instance, FirebaseAnalyticsHelper googleAnalyticsProvider) {
+    public static void injectGoogleAnalyticsProvider(VehiclePricesFragment instance, FirebaseAnalyticsHelper googleAnalyticsProvider) {
         instance.googleAnalyticsProvider = googleAnalyticsProvider;
     }
 
     @Override
     public void injectMembers(VehiclePricesFragment instance) {
-        injectOthersRecord(instance, othersRecordProvider.get());
-        injectOthersHandle(instance, othersHandleProvider.get());
+        injectAnalytics(instance, othersRecordProvider.get());
+        injectGoogleAnalyticsProvider(instance, othersHandleProvider.get());
     }
 }
