@@ -10,26 +10,26 @@ import javax.inject.Provider;
  * These setters write the fields directly with no null check, so a null is stored as given.
  */
 public final class OrderViewModel_MembersInjector implements dagger.MembersInjector<OrderViewModel> {
-    private final Provider<RalmedexRequests> dependencyProvider;
+    private final Provider<RalmedexRequests> repositoryProvider;
 
     private final Provider<Scheduler> schedulerProvider;
 
-    public OrderViewModel_MembersInjector(Provider<RalmedexRequests> dependencyProvider, Provider<Scheduler> schedulerProvider) {
-        this.dependencyProvider = dependencyProvider;
+    public OrderViewModel_MembersInjector(Provider<RalmedexRequests> repositoryProvider, Provider<Scheduler> schedulerProvider) {
+        this.repositoryProvider = repositoryProvider;
         this.schedulerProvider = schedulerProvider;
     }
 
     @Override
     public void injectMembers(OrderViewModel instance) {
-        injectRepository(instance, dependencyProvider.get());
+        injectRepository(instance, repositoryProvider.get());
         injectScheduler(instance, schedulerProvider.get());
     }
 
-    public static void injectRepository(OrderViewModel instance, RalmedexRequests dependency) {
-        instance.repository = dependency;
+    public static void injectRepository(OrderViewModel instance, RalmedexRequests repository) {
+        instance.repository = repository;
     }
 
-    public static void injectScheduler(OrderViewModel instance, Scheduler dependency) {
-        instance.scheduler = dependency;
+    public static void injectScheduler(OrderViewModel instance, Scheduler scheduler) {
+        instance.scheduler = scheduler;
     }
 }

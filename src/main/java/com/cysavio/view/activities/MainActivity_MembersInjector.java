@@ -23,12 +23,12 @@ public final class MainActivity_MembersInjector implements dagger.MembersInjecto
       return new MainActivity_MembersInjector(analyticsTrackerProvider, firebaseAnalyticsHelperProvider);
     }
 
-    public static void injectAnalytics(MainActivity mainActivity, AnalyticsTracker othersRecord) {
-        mainActivity.analytics = othersRecord;
+    public static void injectAnalytics(MainActivity mainActivity, AnalyticsTracker analytics) {
+        mainActivity.analytics = analytics;
     }
 
-    public static void injectGoogleAnalyticsProvider(MainActivity mainActivity, FirebaseAnalyticsHelper othersHandle) {
-        mainActivity.googleAnalyticsProvider = othersHandle;
+    public static void injectGoogleAnalyticsProvider(MainActivity mainActivity, FirebaseAnalyticsHelper googleAnalyticsProvider) {
+        mainActivity.googleAnalyticsProvider = googleAnalyticsProvider;
     }
 
     @Override

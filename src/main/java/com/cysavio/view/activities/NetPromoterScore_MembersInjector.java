@@ -22,12 +22,12 @@ public final class NetPromoterScore_MembersInjector implements dagger.MembersInj
       return new NetPromoterScore_MembersInjector(analyticsTrackerProvider, firebaseAnalyticsHelperProvider);
     }
 
-    public static void injectAnalytics(NetPromoterScore netPromoterScore, AnalyticsTracker othersRecord) {
-        netPromoterScore.analytics = othersRecord;
+    public static void injectAnalytics(NetPromoterScore netPromoterScore, AnalyticsTracker analytics) {
+        netPromoterScore.analytics = analytics;
     }
 
-    public static void injectGoogleAnalyticsProvider(NetPromoterScore netPromoterScore, FirebaseAnalyticsHelper othersHandle) {
-        netPromoterScore.googleAnalyticsProvider = othersHandle;
+    public static void injectGoogleAnalyticsProvider(NetPromoterScore netPromoterScore, FirebaseAnalyticsHelper googleAnalyticsProvider) {
+        netPromoterScore.googleAnalyticsProvider = googleAnalyticsProvider;
     }
 
     @Override

@@ -10,27 +10,27 @@ import javax.inject.Provider;
  * value.
  */
 public final class PaymentMethods_MembersInjector implements dagger.MembersInjector<PaymentMethods> {
-    private final Provider<AnalyticsTracker> othersRecordProvider;
+    private final Provider<AnalyticsTracker> analyticsTrackerProvider;
 
-    private final Provider<FirebaseAnalyticsHelper> othersHandleProvider;
+    private final Provider<FirebaseAnalyticsHelper> firebaseAnalyticsHelperProvider;
 
-    public PaymentMethods_MembersInjector(Provider<AnalyticsTracker> othersRecordProvider,
-            Provider<FirebaseAnalyticsHelper> othersHandleProvider) {
-        this.othersRecordProvider = othersRecordProvider;
-        this.othersHandleProvider = othersHandleProvider;
+    public PaymentMethods_MembersInjector(Provider<AnalyticsTracker> analyticsTrackerProvider,
+            Provider<FirebaseAnalyticsHelper> firebaseAnalyticsHelperProvider) {
+        this.analyticsTrackerProvider = analyticsTrackerProvider;
+        this.firebaseAnalyticsHelperProvider = firebaseAnalyticsHelperProvider;
     }
 
-    public static void injectAnalytics(PaymentMethods paymentMethods, AnalyticsTracker othersRecord) {
-        paymentMethods.analytics = othersRecord;
+    public static void injectAnalytics(PaymentMethods paymentMethods, AnalyticsTracker analytics) {
+        paymentMethods.analytics = analytics;
     }
 
-    public static void injectGoogleAnalyticsProvider(PaymentMethods paymentMethods, FirebaseAnalyticsHelper othersHandle) {
-        paymentMethods.googleAnalyticsProvider = othersHandle;
+    public static void injectGoogleAnalyticsProvider(PaymentMethods paymentMethods, FirebaseAnalyticsHelper googleAnalyticsProvider) {
+        paymentMethods.googleAnalyticsProvider = googleAnalyticsProvider;
     }
 
     @Override
     public void injectMembers(PaymentMethods instance) {
-        injectAnalytics(instance, othersRecordProvider.get());
-        injectGoogleAnalyticsProvider(instance, othersHandleProvider.get());
+        injectAnalytics(instance, analyticsTrackerProvider.get());
+        injectGoogleAnalyticsProvider(instance, firebaseAnalyticsHelperProvider.get());
     }
 }

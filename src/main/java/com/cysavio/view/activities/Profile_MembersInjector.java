@@ -22,12 +22,12 @@ public final class Profile_MembersInjector implements dagger.MembersInjector<Pro
       return new Profile_MembersInjector(analyticsTrackerProvider, firebaseAnalyticsHelperProvider);
     }
 
-    public static void injectAnalytics(Profile profile, AnalyticsTracker othersRecord) {
-        profile.analytics = othersRecord;
+    public static void injectAnalytics(Profile profile, AnalyticsTracker analytics) {
+        profile.analytics = analytics;
     }
 
-    public static void injectGoogleAnalyticsProvider(Profile profile, FirebaseAnalyticsHelper othersHandle) {
-        profile.googleAnalyticsProvider = othersHandle;
+    public static void injectGoogleAnalyticsProvider(Profile profile, FirebaseAnalyticsHelper googleAnalyticsProvider) {
+        profile.googleAnalyticsProvider = googleAnalyticsProvider;
     }
 
     @Override

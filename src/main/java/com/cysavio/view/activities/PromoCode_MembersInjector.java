@@ -10,27 +10,27 @@ import javax.inject.Provider;
  * value.
  */
 public final class PromoCode_MembersInjector implements dagger.MembersInjector<PromoCode> {
-    private final Provider<AnalyticsTracker> othersRecordProvider;
+    private final Provider<AnalyticsTracker> analyticsTrackerProvider;
 
-    private final Provider<FirebaseAnalyticsHelper> othersHandleProvider;
+    private final Provider<FirebaseAnalyticsHelper> firebaseAnalyticsHelperProvider;
 
-    public PromoCode_MembersInjector(Provider<AnalyticsTracker> othersRecordProvider,
-            Provider<FirebaseAnalyticsHelper> othersHandleProvider) {
-        this.othersRecordProvider = othersRecordProvider;
-        this.othersHandleProvider = othersHandleProvider;
+    public PromoCode_MembersInjector(Provider<AnalyticsTracker> analyticsTrackerProvider,
+            Provider<FirebaseAnalyticsHelper> firebaseAnalyticsHelperProvider) {
+        this.analyticsTrackerProvider = analyticsTrackerProvider;
+        this.firebaseAnalyticsHelperProvider = firebaseAnalyticsHelperProvider;
     }
 
-    public static void injectAnalytics(PromoCode promoCode, AnalyticsTracker othersRecord) {
-        promoCode.analytics = othersRecord;
+    public static void injectAnalytics(PromoCode promoCode, AnalyticsTracker analytics) {
+        promoCode.analytics = analytics;
     }
 
-    public static void injectGoogleAnalyticsProvider(PromoCode promoCode, FirebaseAnalyticsHelper othersHandle) {
-        promoCode.googleAnalyticsProvider = othersHandle;
+    public static void injectGoogleAnalyticsProvider(PromoCode promoCode, FirebaseAnalyticsHelper googleAnalyticsProvider) {
+        promoCode.googleAnalyticsProvider = googleAnalyticsProvider;
     }
 
     @Override
     public void injectMembers(PromoCode instance) {
-        injectAnalytics(instance, othersRecordProvider.get());
-        injectGoogleAnalyticsProvider(instance, othersHandleProvider.get());
+        injectAnalytics(instance, analyticsTrackerProvider.get());
+        injectGoogleAnalyticsProvider(instance, firebaseAnalyticsHelperProvider.get());
     }
 }

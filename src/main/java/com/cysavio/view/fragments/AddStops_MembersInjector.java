@@ -10,22 +10,22 @@ import javax.inject.Provider;
  * Only the tracker field is set here, with no null check.
  */
 public final class AddStops_MembersInjector implements dagger.MembersInjector<AddStops> {
-    private final Provider<AnalyticsTracker> othersRecordProvider;
+    private final Provider<AnalyticsTracker> analyticsTrackerProvider;
 
-    public AddStops_MembersInjector(Provider<AnalyticsTracker> othersRecordProvider) {
-        this.othersRecordProvider = othersRecordProvider;
+    public AddStops_MembersInjector(Provider<AnalyticsTracker> analyticsTrackerProvider) {
+        this.analyticsTrackerProvider = analyticsTrackerProvider;
     }
 
-    public static MembersInjector<AddStops> create(Provider<AnalyticsTracker> othersRecordProvider) {
-        return new AddStops_MembersInjector(othersRecordProvider);
+    public static MembersInjector<AddStops> create(Provider<AnalyticsTracker> analyticsTrackerProvider) {
+        return new AddStops_MembersInjector(analyticsTrackerProvider);
     }
 
-    public static void injectAnalytics(AddStops addStops, AnalyticsTracker othersRecord) {
-        addStops.analytics = othersRecord;
+    public static void injectAnalytics(AddStops addStops, AnalyticsTracker analytics) {
+        addStops.analytics = analytics;
     }
 
     @Override
     public void injectMembers(AddStops instance) {
-        injectAnalytics(instance, othersRecordProvider.get());
+        injectAnalytics(instance, analyticsTrackerProvider.get());
     }
 }

@@ -10,22 +10,22 @@ import javax.inject.Provider;
  * Only the tracker field is set here, with no null check.
  */
 public final class CancelReasons_MembersInjector implements dagger.MembersInjector<CancelReasons> {
-    private final Provider<AnalyticsTracker> othersRecordProvider;
+    private final Provider<AnalyticsTracker> analyticsTrackerProvider;
 
-    public CancelReasons_MembersInjector(Provider<AnalyticsTracker> othersRecordProvider) {
-        this.othersRecordProvider = othersRecordProvider;
+    public CancelReasons_MembersInjector(Provider<AnalyticsTracker> analyticsTrackerProvider) {
+        this.analyticsTrackerProvider = analyticsTrackerProvider;
     }
 
-    public static MembersInjector<CancelReasons> create(Provider<AnalyticsTracker> othersRecordProvider) {
-        return new CancelReasons_MembersInjector(othersRecordProvider);
+    public static MembersInjector<CancelReasons> create(Provider<AnalyticsTracker> analyticsTrackerProvider) {
+        return new CancelReasons_MembersInjector(analyticsTrackerProvider);
     }
 
-    public static void injectAnalytics(CancelReasons cancelReasons, AnalyticsTracker othersRecord) {
-        cancelReasons.analytics = othersRecord;
+    public static void injectAnalytics(CancelReasons cancelReasons, AnalyticsTracker analytics) {
+        cancelReasons.analytics = analytics;
     }
 
     @Override
     public void injectMembers(CancelReasons instance) {
-        injectAnalytics(instance, othersRecordProvider.get());
+        injectAnalytics(instance, analyticsTrackerProvider.get());
     }
 }

@@ -8,17 +8,17 @@ import dagger.MembersInjector;
 import javax.inject.Provider;
 
 public final class EditLocations_MembersInjector implements dagger.MembersInjector<EditLocations> {
-    private final Provider<AnalyticsTracker> othersRecordProvider;
+    private final Provider<AnalyticsTracker> analyticsTrackerProvider;
 
-    private final Provider<FirebaseAnalyticsHelper> othersHandleProvider;
+    private final Provider<FirebaseAnalyticsHelper> firebaseAnalyticsHelperProvider;
 
-    public EditLocations_MembersInjector(Provider<AnalyticsTracker> othersRecordProvider, Provider<FirebaseAnalyticsHelper> othersHandleProvider) {
-        this.othersRecordProvider = othersRecordProvider;
-        this.othersHandleProvider = othersHandleProvider;
+    public EditLocations_MembersInjector(Provider<AnalyticsTracker> analyticsTrackerProvider, Provider<FirebaseAnalyticsHelper> firebaseAnalyticsHelperProvider) {
+        this.analyticsTrackerProvider = analyticsTrackerProvider;
+        this.firebaseAnalyticsHelperProvider = firebaseAnalyticsHelperProvider;
     }
 
-    public static MembersInjector<EditLocations> create(Provider<AnalyticsTracker> othersRecordProvider, Provider<FirebaseAnalyticsHelper> othersHandleProvider) {
-        return new EditLocations_MembersInjector(othersRecordProvider, othersHandleProvider);
+    public static MembersInjector<EditLocations> create(Provider<AnalyticsTracker> analyticsTrackerProvider, Provider<FirebaseAnalyticsHelper> firebaseAnalyticsHelperProvider) {
+        return new EditLocations_MembersInjector(analyticsTrackerProvider, firebaseAnalyticsHelperProvider);
     }
 
     /**
@@ -34,7 +34,7 @@ public final class EditLocations_MembersInjector implements dagger.MembersInject
 
     @Override
     public void injectMembers(EditLocations instance) {
-        injectAnalytics(instance, othersRecordProvider.get());
-        injectGoogleAnalyticsProvider(instance, othersHandleProvider.get());
+        injectAnalytics(instance, analyticsTrackerProvider.get());
+        injectGoogleAnalyticsProvider(instance, firebaseAnalyticsHelperProvider.get());
     }
 }

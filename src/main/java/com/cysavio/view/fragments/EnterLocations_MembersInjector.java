@@ -8,17 +8,17 @@ import dagger.MembersInjector;
 import javax.inject.Provider;
 
 public final class EnterLocations_MembersInjector implements dagger.MembersInjector<EnterLocations> {
-    private final Provider<AnalyticsTracker> othersRecordProvider;
+    private final Provider<AnalyticsTracker> analyticsTrackerProvider;
 
-    private final Provider<FirebaseAnalyticsHelper> othersHandleProvider;
+    private final Provider<FirebaseAnalyticsHelper> firebaseAnalyticsHelperProvider;
 
-    public EnterLocations_MembersInjector(Provider<AnalyticsTracker> othersRecordProvider, Provider<FirebaseAnalyticsHelper> othersHandleProvider) {
-        this.othersRecordProvider = othersRecordProvider;
-        this.othersHandleProvider = othersHandleProvider;
+    public EnterLocations_MembersInjector(Provider<AnalyticsTracker> analyticsTrackerProvider, Provider<FirebaseAnalyticsHelper> firebaseAnalyticsHelperProvider) {
+        this.analyticsTrackerProvider = analyticsTrackerProvider;
+        this.firebaseAnalyticsHelperProvider = firebaseAnalyticsHelperProvider;
     }
 
-    public static MembersInjector<EnterLocations> create(Provider<AnalyticsTracker> othersRecordProvider, Provider<FirebaseAnalyticsHelper> othersHandleProvider) {
-        return new EnterLocations_MembersInjector(othersRecordProvider, othersHandleProvider);
+    public static MembersInjector<EnterLocations> create(Provider<AnalyticsTracker> analyticsTrackerProvider, Provider<FirebaseAnalyticsHelper> firebaseAnalyticsHelperProvider) {
+        return new EnterLocations_MembersInjector(analyticsTrackerProvider, firebaseAnalyticsHelperProvider);
     }
 
     /**
@@ -34,7 +34,7 @@ public final class EnterLocations_MembersInjector implements dagger.MembersInjec
 
     @Override
     public void injectMembers(EnterLocations instance) {
-        injectAnalytics(instance, othersRecordProvider.get());
-        injectGoogleAnalyticsProvider(instance, othersHandleProvider.get());
+        injectAnalytics(instance, analyticsTrackerProvider.get());
+        injectGoogleAnalyticsProvider(instance, firebaseAnalyticsHelperProvider.get());
     }
 }

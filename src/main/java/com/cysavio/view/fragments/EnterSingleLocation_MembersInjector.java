@@ -8,17 +8,17 @@ import dagger.MembersInjector;
 import javax.inject.Provider;
 
 public final class EnterSingleLocation_MembersInjector implements dagger.MembersInjector<EnterSingleLocation> {
-    private final Provider<AnalyticsTracker> othersRecordProvider;
+    private final Provider<AnalyticsTracker> analyticsTrackerProvider;
 
-    private final Provider<FirebaseAnalyticsHelper> othersHandleProvider;
+    private final Provider<FirebaseAnalyticsHelper> firebaseAnalyticsHelperProvider;
 
-    public EnterSingleLocation_MembersInjector(Provider<AnalyticsTracker> othersRecordProvider, Provider<FirebaseAnalyticsHelper> othersHandleProvider) {
-        this.othersRecordProvider = othersRecordProvider;
-        this.othersHandleProvider = othersHandleProvider;
+    public EnterSingleLocation_MembersInjector(Provider<AnalyticsTracker> analyticsTrackerProvider, Provider<FirebaseAnalyticsHelper> firebaseAnalyticsHelperProvider) {
+        this.analyticsTrackerProvider = analyticsTrackerProvider;
+        this.firebaseAnalyticsHelperProvider = firebaseAnalyticsHelperProvider;
     }
 
-    public static MembersInjector<EnterSingleLocation> create(Provider<AnalyticsTracker> othersRecordProvider, Provider<FirebaseAnalyticsHelper> othersHandleProvider) {
-        return new EnterSingleLocation_MembersInjector(othersRecordProvider, othersHandleProvider);
+    public static MembersInjector<EnterSingleLocation> create(Provider<AnalyticsTracker> analyticsTrackerProvider, Provider<FirebaseAnalyticsHelper> firebaseAnalyticsHelperProvider) {
+        return new EnterSingleLocation_MembersInjector(analyticsTrackerProvider, firebaseAnalyticsHelperProvider);
     }
 
     /**
@@ -34,7 +34,7 @@ public final class EnterSingleLocation_MembersInjector implements dagger.Members
 
     @Override
     public void injectMembers(EnterSingleLocation instance) {
-        injectAnalytics(instance, othersRecordProvider.get());
-        injectGoogleAnalyticsProvider(instance, othersHandleProvider.get());
+        injectAnalytics(instance, analyticsTrackerProvider.get());
+        injectGoogleAnalyticsProvider(instance, firebaseAnalyticsHelperProvider.get());
     }
 }

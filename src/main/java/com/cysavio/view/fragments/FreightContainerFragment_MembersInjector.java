@@ -7,25 +7,25 @@ import dagger.MembersInjector;
 import javax.inject.Provider;
 
 public final class FreightContainerFragment_MembersInjector implements dagger.MembersInjector<FreightContainerFragment> {
-    private final Provider<FirebaseAnalyticsHelper> othersHandleProvider;
+    private final Provider<FirebaseAnalyticsHelper> firebaseAnalyticsHelperProvider;
 
-    public FreightContainerFragment_MembersInjector(Provider<FirebaseAnalyticsHelper> othersHandleProvider) {
-        this.othersHandleProvider = othersHandleProvider;
+    public FreightContainerFragment_MembersInjector(Provider<FirebaseAnalyticsHelper> firebaseAnalyticsHelperProvider) {
+        this.firebaseAnalyticsHelperProvider = firebaseAnalyticsHelperProvider;
     }
 
-    public static MembersInjector<FreightContainerFragment> create(Provider<FirebaseAnalyticsHelper> othersHandleProvider) {
-        return new FreightContainerFragment_MembersInjector(othersHandleProvider);
+    public static MembersInjector<FreightContainerFragment> create(Provider<FirebaseAnalyticsHelper> firebaseAnalyticsHelperProvider) {
+        return new FreightContainerFragment_MembersInjector(firebaseAnalyticsHelperProvider);
     }
 
     /**
      * Assigns the Firebase helper directly; a null argument is stored without a check.
      */
-    public static void injectGoogleAnalyticsProvider(FreightContainerFragment instance, FirebaseAnalyticsHelper othersHandle) {
-        instance.googleAnalyticsProvider = othersHandle;
+    public static void injectGoogleAnalyticsProvider(FreightContainerFragment instance, FirebaseAnalyticsHelper googleAnalyticsProvider) {
+        instance.googleAnalyticsProvider = googleAnalyticsProvider;
     }
 
     @Override
     public void injectMembers(FreightContainerFragment instance) {
-        injectGoogleAnalyticsProvider(instance, othersHandleProvider.get());
+        injectGoogleAnalyticsProvider(instance, firebaseAnalyticsHelperProvider.get());
     }
 }

@@ -7,25 +7,25 @@ import dagger.MembersInjector;
 import javax.inject.Provider;
 
 public final class FreightOrderFragment_MembersInjector implements dagger.MembersInjector<FreightOrderFragment> {
-    private final Provider<FirebaseAnalyticsHelper> othersHandleProvider;
+    private final Provider<FirebaseAnalyticsHelper> firebaseAnalyticsHelperProvider;
 
-    public FreightOrderFragment_MembersInjector(Provider<FirebaseAnalyticsHelper> othersHandleProvider) {
-        this.othersHandleProvider = othersHandleProvider;
+    public FreightOrderFragment_MembersInjector(Provider<FirebaseAnalyticsHelper> firebaseAnalyticsHelperProvider) {
+        this.firebaseAnalyticsHelperProvider = firebaseAnalyticsHelperProvider;
     }
 
-    public static MembersInjector<FreightOrderFragment> create(Provider<FirebaseAnalyticsHelper> othersHandleProvider) {
-        return new FreightOrderFragment_MembersInjector(othersHandleProvider);
+    public static MembersInjector<FreightOrderFragment> create(Provider<FirebaseAnalyticsHelper> firebaseAnalyticsHelperProvider) {
+        return new FreightOrderFragment_MembersInjector(firebaseAnalyticsHelperProvider);
     }
 
     /**
      * Direct field assignment; a null helper is stored without a check.
      */
-    public static void injectGoogleAnalyticsProvider(FreightOrderFragment instance, FirebaseAnalyticsHelper othersHandle) {
-        instance.googleAnalyticsProvider = othersHandle;
+    public static void injectGoogleAnalyticsProvider(FreightOrderFragment instance, FirebaseAnalyticsHelper googleAnalyticsProvider) {
+        instance.googleAnalyticsProvider = googleAnalyticsProvider;
     }
 
     @Override
     public void injectMembers(FreightOrderFragment instance) {
-        injectGoogleAnalyticsProvider(instance, othersHandleProvider.get());
+        injectGoogleAnalyticsProvider(instance, firebaseAnalyticsHelperProvider.get());
     }
 }

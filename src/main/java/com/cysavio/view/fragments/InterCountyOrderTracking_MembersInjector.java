@@ -7,14 +7,14 @@ import dagger.MembersInjector;
 import javax.inject.Provider;
 
 public final class InterCountyOrderTracking_MembersInjector implements dagger.MembersInjector<InterCountyOrderTracking> {
-    private final Provider<AnalyticsTracker> othersRecordProvider;
+    private final Provider<AnalyticsTracker> analyticsTrackerProvider;
 
-    public InterCountyOrderTracking_MembersInjector(Provider<AnalyticsTracker> othersRecordProvider) {
-        this.othersRecordProvider = othersRecordProvider;
+    public InterCountyOrderTracking_MembersInjector(Provider<AnalyticsTracker> analyticsTrackerProvider) {
+        this.analyticsTrackerProvider = analyticsTrackerProvider;
     }
 
-    public static MembersInjector<InterCountyOrderTracking> create(Provider<AnalyticsTracker> othersRecordProvider) {
-        return new InterCountyOrderTracking_MembersInjector(othersRecordProvider);
+    public static MembersInjector<InterCountyOrderTracking> create(Provider<AnalyticsTracker> analyticsTrackerProvider) {
+        return new InterCountyOrderTracking_MembersInjector(analyticsTrackerProvider);
     }
 
     /**
@@ -26,6 +26,6 @@ public final class InterCountyOrderTracking_MembersInjector implements dagger.Me
 
     @Override
     public void injectMembers(InterCountyOrderTracking instance) {
-        injectAnalytics(instance, othersRecordProvider.get());
+        injectAnalytics(instance, analyticsTrackerProvider.get());
     }
 }

@@ -10,22 +10,22 @@ import javax.inject.Provider;
  * Only the tracker field is set here, with no null check.
  */
 public final class OrderDetails_MembersInjector implements dagger.MembersInjector<OrderDetails> {
-    private final Provider<AnalyticsTracker> othersRecordProvider;
+    private final Provider<AnalyticsTracker> analyticsTrackerProvider;
 
-    public OrderDetails_MembersInjector(Provider<AnalyticsTracker> othersRecordProvider) {
-        this.othersRecordProvider = othersRecordProvider;
+    public OrderDetails_MembersInjector(Provider<AnalyticsTracker> analyticsTrackerProvider) {
+        this.analyticsTrackerProvider = analyticsTrackerProvider;
     }
 
-    public static MembersInjector<OrderDetails> create(Provider<AnalyticsTracker> othersRecordProvider) {
-        return new OrderDetails_MembersInjector(othersRecordProvider);
+    public static MembersInjector<OrderDetails> create(Provider<AnalyticsTracker> analyticsTrackerProvider) {
+        return new OrderDetails_MembersInjector(analyticsTrackerProvider);
     }
 
-    public static void injectAnalytics(OrderDetails orderDetails, AnalyticsTracker othersRecord) {
-        orderDetails.analytics = othersRecord;
+    public static void injectAnalytics(OrderDetails orderDetails, AnalyticsTracker analytics) {
+        orderDetails.analytics = analytics;
     }
 
     @Override
     public void injectMembers(OrderDetails instance) {
-        injectAnalytics(instance, othersRecordProvider.get());
+        injectAnalytics(instance, analyticsTrackerProvider.get());
     }
 }

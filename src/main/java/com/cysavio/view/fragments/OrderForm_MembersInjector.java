@@ -11,30 +11,30 @@ import javax.inject.Provider;
  * Both methods assign their argument to a field directly and replace any earlier value.
  */
 public final class OrderForm_MembersInjector implements dagger.MembersInjector<OrderForm> {
-    private final Provider<AnalyticsTracker> othersRecordProvider;
+    private final Provider<AnalyticsTracker> analyticsTrackerProvider;
 
-    private final Provider<FirebaseAnalyticsHelper> othersHandleProvider;
+    private final Provider<FirebaseAnalyticsHelper> firebaseAnalyticsHelperProvider;
 
-    public OrderForm_MembersInjector(Provider<AnalyticsTracker> othersRecordProvider, Provider<FirebaseAnalyticsHelper> othersHandleProvider) {
-        this.othersRecordProvider = othersRecordProvider;
-        this.othersHandleProvider = othersHandleProvider;
+    public OrderForm_MembersInjector(Provider<AnalyticsTracker> analyticsTrackerProvider, Provider<FirebaseAnalyticsHelper> firebaseAnalyticsHelperProvider) {
+        this.analyticsTrackerProvider = analyticsTrackerProvider;
+        this.firebaseAnalyticsHelperProvider = firebaseAnalyticsHelperProvider;
     }
 
-    public static MembersInjector<OrderForm> create(Provider<AnalyticsTracker> othersRecordProvider, Provider<FirebaseAnalyticsHelper> othersHandleProvider) {
-        return new OrderForm_MembersInjector(othersRecordProvider, othersHandleProvider);
+    public static MembersInjector<OrderForm> create(Provider<AnalyticsTracker> analyticsTrackerProvider, Provider<FirebaseAnalyticsHelper> firebaseAnalyticsHelperProvider) {
+        return new OrderForm_MembersInjector(analyticsTrackerProvider, firebaseAnalyticsHelperProvider);
     }
 
-    public static void injectAnalytics(OrderForm orderForm, AnalyticsTracker othersRecord) {
-        orderForm.analytics = othersRecord;
+    public static void injectAnalytics(OrderForm orderForm, AnalyticsTracker analytics) {
+        orderForm.analytics = analytics;
     }
 
-    public static void injectGoogleAnalyticsProvider(OrderForm orderForm, FirebaseAnalyticsHelper othersHandle) {
-        orderForm.googleAnalyticsProvider = othersHandle;
+    public static void injectGoogleAnalyticsProvider(OrderForm orderForm, FirebaseAnalyticsHelper googleAnalyticsProvider) {
+        orderForm.googleAnalyticsProvider = googleAnalyticsProvider;
     }
 
     @Override
     public void injectMembers(OrderForm instance) {
-        injectAnalytics(instance, othersRecordProvider.get());
-        injectGoogleAnalyticsProvider(instance, othersHandleProvider.get());
+        injectAnalytics(instance, analyticsTrackerProvider.get());
+        injectGoogleAnalyticsProvider(instance, firebaseAnalyticsHelperProvider.get());
     }
 }

@@ -11,30 +11,30 @@ import javax.inject.Provider;
  * Both fields are assigned directly. Null is stored as given.
  */
 public final class OrderHistory_MembersInjector implements dagger.MembersInjector<OrderHistory> {
-    private final Provider<AnalyticsTracker> othersRecordProvider;
+    private final Provider<AnalyticsTracker> analyticsTrackerProvider;
 
-    private final Provider<FirebaseAnalyticsHelper> othersHandleProvider;
+    private final Provider<FirebaseAnalyticsHelper> firebaseAnalyticsHelperProvider;
 
-    public OrderHistory_MembersInjector(Provider<AnalyticsTracker> othersRecordProvider, Provider<FirebaseAnalyticsHelper> othersHandleProvider) {
-        this.othersRecordProvider = othersRecordProvider;
-        this.othersHandleProvider = othersHandleProvider;
+    public OrderHistory_MembersInjector(Provider<AnalyticsTracker> analyticsTrackerProvider, Provider<FirebaseAnalyticsHelper> firebaseAnalyticsHelperProvider) {
+        this.analyticsTrackerProvider = analyticsTrackerProvider;
+        this.firebaseAnalyticsHelperProvider = firebaseAnalyticsHelperProvider;
     }
 
-    public static MembersInjector<OrderHistory> create(Provider<AnalyticsTracker> othersRecordProvider, Provider<FirebaseAnalyticsHelper> othersHandleProvider) {
-        return new OrderHistory_MembersInjector(othersRecordProvider, othersHandleProvider);
+    public static MembersInjector<OrderHistory> create(Provider<AnalyticsTracker> analyticsTrackerProvider, Provider<FirebaseAnalyticsHelper> firebaseAnalyticsHelperProvider) {
+        return new OrderHistory_MembersInjector(analyticsTrackerProvider, firebaseAnalyticsHelperProvider);
     }
 
-    public static void injectAnalytics(OrderHistory orderHistory, AnalyticsTracker othersRecord) {
-        orderHistory.analytics = othersRecord;
+    public static void injectAnalytics(OrderHistory orderHistory, AnalyticsTracker analytics) {
+        orderHistory.analytics = analytics;
     }
 
-    public static void injectGoogleAnalyticsProvider(OrderHistory orderHistory, FirebaseAnalyticsHelper othersHandle) {
-        orderHistory.googleAnalyticsProvider = othersHandle;
+    public static void injectGoogleAnalyticsProvider(OrderHistory orderHistory, FirebaseAnalyticsHelper googleAnalyticsProvider) {
+        orderHistory.googleAnalyticsProvider = googleAnalyticsProvider;
     }
 
     @Override
     public void injectMembers(OrderHistory instance) {
-        injectAnalytics(instance, othersRecordProvider.get());
-        injectGoogleAnalyticsProvider(instance, othersHandleProvider.get());
+        injectAnalytics(instance, analyticsTrackerProvider.get());
+        injectGoogleAnalyticsProvider(instance, firebaseAnalyticsHelperProvider.get());
     }
 }

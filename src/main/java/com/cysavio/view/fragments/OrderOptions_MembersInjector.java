@@ -10,22 +10,22 @@ import javax.inject.Provider;
  * Only the tracker field is set here, with no null check.
  */
 public final class OrderOptions_MembersInjector implements dagger.MembersInjector<OrderOptions> {
-    private final Provider<AnalyticsTracker> othersRecordProvider;
+    private final Provider<AnalyticsTracker> analyticsTrackerProvider;
 
-    public OrderOptions_MembersInjector(Provider<AnalyticsTracker> othersRecordProvider) {
-        this.othersRecordProvider = othersRecordProvider;
+    public OrderOptions_MembersInjector(Provider<AnalyticsTracker> analyticsTrackerProvider) {
+        this.analyticsTrackerProvider = analyticsTrackerProvider;
     }
 
-    public static MembersInjector<OrderOptions> create(Provider<AnalyticsTracker> othersRecordProvider) {
-        return new OrderOptions_MembersInjector(othersRecordProvider);
+    public static MembersInjector<OrderOptions> create(Provider<AnalyticsTracker> analyticsTrackerProvider) {
+        return new OrderOptions_MembersInjector(analyticsTrackerProvider);
     }
 
-    public static void injectAnalytics(OrderOptions orderOptions, AnalyticsTracker othersRecord) {
-        orderOptions.analytics = othersRecord;
+    public static void injectAnalytics(OrderOptions orderOptions, AnalyticsTracker analytics) {
+        orderOptions.analytics = analytics;
     }
 
     @Override
     public void injectMembers(OrderOptions instance) {
-        injectAnalytics(instance, othersRecordProvider.get());
+        injectAnalytics(instance, analyticsTrackerProvider.get());
     }
 }

@@ -7,14 +7,14 @@ import dagger.MembersInjector;
 import javax.inject.Provider;
 
 public final class RateDriver_MembersInjector implements dagger.MembersInjector<RateDriver> {
-    private final Provider<AnalyticsTracker> othersRecordProvider;
+    private final Provider<AnalyticsTracker> analyticsTrackerProvider;
 
-    public RateDriver_MembersInjector(Provider<AnalyticsTracker> othersRecordProvider) {
-        this.othersRecordProvider = othersRecordProvider;
+    public RateDriver_MembersInjector(Provider<AnalyticsTracker> analyticsTrackerProvider) {
+        this.analyticsTrackerProvider = analyticsTrackerProvider;
     }
 
-    public static MembersInjector<RateDriver> create(Provider<AnalyticsTracker> othersRecordProvider) {
-        return new RateDriver_MembersInjector(othersRecordProvider);
+    public static MembersInjector<RateDriver> create(Provider<AnalyticsTracker> analyticsTrackerProvider) {
+        return new RateDriver_MembersInjector(analyticsTrackerProvider);
     }
 
     /**
@@ -26,6 +26,6 @@ public final class RateDriver_MembersInjector implements dagger.MembersInjector<
 
     @Override
     public void injectMembers(RateDriver instance) {
-        injectAnalytics(instance, othersRecordProvider.get());
+        injectAnalytics(instance, analyticsTrackerProvider.get());
     }
 }

@@ -7,14 +7,14 @@ import dagger.MembersInjector;
 import javax.inject.Provider;
 
 public final class RatePlayStore_MembersInjector implements dagger.MembersInjector<RatePlayStore> {
-    private final Provider<AnalyticsTracker> othersRecordProvider;
+    private final Provider<AnalyticsTracker> analyticsTrackerProvider;
 
-    public RatePlayStore_MembersInjector(Provider<AnalyticsTracker> othersRecordProvider) {
-        this.othersRecordProvider = othersRecordProvider;
+    public RatePlayStore_MembersInjector(Provider<AnalyticsTracker> analyticsTrackerProvider) {
+        this.analyticsTrackerProvider = analyticsTrackerProvider;
     }
 
-    public static MembersInjector<RatePlayStore> create(Provider<AnalyticsTracker> othersRecordProvider) {
-        return new RatePlayStore_MembersInjector(othersRecordProvider);
+    public static MembersInjector<RatePlayStore> create(Provider<AnalyticsTracker> analyticsTrackerProvider) {
+        return new RatePlayStore_MembersInjector(analyticsTrackerProvider);
     }
 
     /**
@@ -26,6 +26,6 @@ public final class RatePlayStore_MembersInjector implements dagger.MembersInject
 
     @Override
     public void injectMembers(RatePlayStore instance) {
-        injectAnalytics(instance, othersRecordProvider.get());
+        injectAnalytics(instance, analyticsTrackerProvider.get());
     }
 }

@@ -7,14 +7,14 @@ import dagger.MembersInjector;
 import javax.inject.Provider;
 
 public final class TrackingDetails_MembersInjector implements dagger.MembersInjector<TrackingDetails> {
-    private final Provider<AnalyticsTracker> othersRecordProvider;
+    private final Provider<AnalyticsTracker> analyticsTrackerProvider;
 
-    public TrackingDetails_MembersInjector(Provider<AnalyticsTracker> othersRecordProvider) {
-        this.othersRecordProvider = othersRecordProvider;
+    public TrackingDetails_MembersInjector(Provider<AnalyticsTracker> analyticsTrackerProvider) {
+        this.analyticsTrackerProvider = analyticsTrackerProvider;
     }
 
-    public static MembersInjector<TrackingDetails> create(Provider<AnalyticsTracker> othersRecordProvider) {
-        return new TrackingDetails_MembersInjector(othersRecordProvider);
+    public static MembersInjector<TrackingDetails> create(Provider<AnalyticsTracker> analyticsTrackerProvider) {
+        return new TrackingDetails_MembersInjector(analyticsTrackerProvider);
     }
 
     /**
@@ -26,6 +26,6 @@ public final class TrackingDetails_MembersInjector implements dagger.MembersInje
 
     @Override
     public void injectMembers(TrackingDetails instance) {
-        injectAnalytics(instance, othersRecordProvider.get());
+        injectAnalytics(instance, analyticsTrackerProvider.get());
     }
 }

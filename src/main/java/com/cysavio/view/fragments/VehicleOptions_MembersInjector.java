@@ -7,14 +7,14 @@ import dagger.MembersInjector;
 import javax.inject.Provider;
 
 public final class VehicleOptions_MembersInjector implements dagger.MembersInjector<VehicleOptions> {
-    private final Provider<AnalyticsTracker> othersRecordProvider;
+    private final Provider<AnalyticsTracker> analyticsTrackerProvider;
 
-    public VehicleOptions_MembersInjector(Provider<AnalyticsTracker> othersRecordProvider) {
-        this.othersRecordProvider = othersRecordProvider;
+    public VehicleOptions_MembersInjector(Provider<AnalyticsTracker> analyticsTrackerProvider) {
+        this.analyticsTrackerProvider = analyticsTrackerProvider;
     }
 
-    public static MembersInjector<VehicleOptions> create(Provider<AnalyticsTracker> othersRecordProvider) {
-        return new VehicleOptions_MembersInjector(othersRecordProvider);
+    public static MembersInjector<VehicleOptions> create(Provider<AnalyticsTracker> analyticsTrackerProvider) {
+        return new VehicleOptions_MembersInjector(analyticsTrackerProvider);
     }
 
     /**
@@ -26,6 +26,6 @@ public final class VehicleOptions_MembersInjector implements dagger.MembersInjec
 
     @Override
     public void injectMembers(VehicleOptions instance) {
-        injectAnalytics(instance, othersRecordProvider.get());
+        injectAnalytics(instance, analyticsTrackerProvider.get());
     }
 }
