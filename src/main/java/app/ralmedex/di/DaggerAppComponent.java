@@ -132,55 +132,55 @@ public final class DaggerAppComponent implements AppComponent {
 
 
   /**
-   * This stays null until initialize sets it from repositoryProvider. The constructor runs
+   * This stays null until initialize sets it from apiServiceProvider. The constructor runs
    * initialize before anything else can use the component.
    */
   private Repository repository;
-  private Provider<ApiService> repositoryProvider;
+  private Provider<ApiService> apiServiceProvider;
   private Provider<Scheduler> schedulerProvider;
   private Provider<Retrofit> retrofitProvider;
-  private Provider<ApiServiceHolder> apiServiceProvider;
+  private Provider<ApiServiceHolder> apiServiceHolderProvider;
   private Provider<Gson> gsonProvider;
   private Provider<HttpLoggingInterceptor> loggingInterceptorProvider;
   /**
    * This is held as the factory itself rather than wrapped in DoubleCheck.provider like its
    * neighbours. It is passed straight into the OkHttp client factory.
    */
-  private RetrofitBuilderFactory retrofitBuilderProvider;
+  private RetrofitBuilderFactory accessTokenInterceptorProvider;
   private Provider<OkHttpClient> okHttpClientProvider;
   /**
    * This supplies the AnalyticsTracker. The injectors pass it to their injectAnalytics
    * setter.
    */
-  private Provider<AnalyticsTracker> sessionProvider;
+  private Provider<AnalyticsTracker> analyticsTrackerProvider;
   /**
    * This supplies the FirebaseAnalyticsHelper, which the injectors pass to their
    * injectGoogleAnalyticsProvider setter.
    */
-  private Provider<FirebaseAnalyticsHelper> preferencesProvider;
+  private Provider<FirebaseAnalyticsHelper> firebaseAnalyticsHelperProvider;
 
   /**
    * Every inject*Members method calls get() at injection time. Each one therefore depends on
    * initialize having assigned the provider fields first, or it would fail on a null field.
    */
   private AddCard injectAddCardMembers(AddCard instance) {
-    AddCard_MembersInjector.injectAnalytics(instance, sessionProvider.get());
+    AddCard_MembersInjector.injectAnalytics(instance, analyticsTrackerProvider.get());
     return instance;
   }
 
   private AddNote injectAddNoteMembers(AddNote instance) {
-    AddNote_MembersInjector.injectAnalytics(instance, sessionProvider.get());
+    AddNote_MembersInjector.injectAnalytics(instance, analyticsTrackerProvider.get());
     return instance;
   }
 
   private AddPromoCode injectAddPromoCodeMembers(AddPromoCode instance) {
-    AddPromoCode_MembersInjector.injectAnalytics(instance, sessionProvider.get());
-    AddPromoCode_MembersInjector.injectGoogleAnalyticsProvider(instance, preferencesProvider.get());
+    AddPromoCode_MembersInjector.injectAnalytics(instance, analyticsTrackerProvider.get());
+    AddPromoCode_MembersInjector.injectGoogleAnalyticsProvider(instance, firebaseAnalyticsHelperProvider.get());
     return instance;
   }
 
   private AddStops injectAddStopsMembers(AddStops instance) {
-    AddStops_MembersInjector.injectAnalytics(instance, sessionProvider.get());
+    AddStops_MembersInjector.injectAnalytics(instance, analyticsTrackerProvider.get());
     return instance;
   }
 
@@ -188,7 +188,7 @@ public final class DaggerAppComponent implements AppComponent {
    * Every injection builds a new RalmedexRequests through createApiClient, so two OrderViewModel
    * instances never share one.
    */
-  private OrderViewModel injectTrackerMembers(OrderViewModel instance) {
+  private OrderViewModel injectOrderViewModelMembers(OrderViewModel instance) {
     OrderViewModel_MembersInjector.injectRepository(instance, createApiClient());
     OrderViewModel_MembersInjector.injectScheduler(instance, schedulerProvider.get());
     return instance;
@@ -199,199 +199,199 @@ public final class DaggerAppComponent implements AppComponent {
    * is no AnalyticsTracker field to fill.
    */
   private BusinessAccSetUp injectBusinessAccSetUpMembers(BusinessAccSetUp instance) {
-    BusinessAccSetUp_MembersInjector.injectGoogleAnalyticsProvider(instance, preferencesProvider.get());
+    BusinessAccSetUp_MembersInjector.injectGoogleAnalyticsProvider(instance, firebaseAnalyticsHelperProvider.get());
     return instance;
   }
 
   private CancelReasons injectCancelReasonsMembers(CancelReasons instance) {
-    CancelReasons_MembersInjector.injectAnalytics(instance, sessionProvider.get());
+    CancelReasons_MembersInjector.injectAnalytics(instance, analyticsTrackerProvider.get());
     return instance;
   }
 
   private ChangeLanguage injectChangeLanguageMembers(ChangeLanguage instance) {
-    ChangeLanguage_MembersInjector.injectGoogleAnalyticsProvider(instance, preferencesProvider.get());
+    ChangeLanguage_MembersInjector.injectGoogleAnalyticsProvider(instance, firebaseAnalyticsHelperProvider.get());
     return instance;
   }
 
   private ChangePassword injectChangePasswordMembers(ChangePassword instance) {
-    ChangePassword_MembersInjector.injectAnalytics(instance, sessionProvider.get());
-    ChangePassword_MembersInjector.injectGoogleAnalyticsProvider(instance, preferencesProvider.get());
+    ChangePassword_MembersInjector.injectAnalytics(instance, analyticsTrackerProvider.get());
+    ChangePassword_MembersInjector.injectGoogleAnalyticsProvider(instance, firebaseAnalyticsHelperProvider.get());
     return instance;
   }
 
   private EditLocations injectEditLocationsMembers(EditLocations instance) {
-    EditLocations_MembersInjector.injectAnalytics(instance, sessionProvider.get());
-    EditLocations_MembersInjector.injectGoogleAnalyticsProvider(instance, preferencesProvider.get());
+    EditLocations_MembersInjector.injectAnalytics(instance, analyticsTrackerProvider.get());
+    EditLocations_MembersInjector.injectGoogleAnalyticsProvider(instance, firebaseAnalyticsHelperProvider.get());
     return instance;
   }
 
   private EditProfile injectEditProfileMembers(EditProfile instance) {
-    EditProfile_MembersInjector.injectAnalytics(instance, sessionProvider.get());
-    EditProfile_MembersInjector.injectGoogleAnalyticsProvider(instance, preferencesProvider.get());
+    EditProfile_MembersInjector.injectAnalytics(instance, analyticsTrackerProvider.get());
+    EditProfile_MembersInjector.injectGoogleAnalyticsProvider(instance, firebaseAnalyticsHelperProvider.get());
     return instance;
   }
 
   private EnterLocations injectEnterLocationsMembers(EnterLocations instance) {
-    EnterLocations_MembersInjector.injectAnalytics(instance, sessionProvider.get());
-    EnterLocations_MembersInjector.injectGoogleAnalyticsProvider(instance, preferencesProvider.get());
+    EnterLocations_MembersInjector.injectAnalytics(instance, analyticsTrackerProvider.get());
+    EnterLocations_MembersInjector.injectGoogleAnalyticsProvider(instance, firebaseAnalyticsHelperProvider.get());
     return instance;
   }
 
   private EnterSingleLocation injectEnterSingleLocationMembers(EnterSingleLocation instance) {
-    EnterSingleLocation_MembersInjector.injectAnalytics(instance, sessionProvider.get());
-    EnterSingleLocation_MembersInjector.injectGoogleAnalyticsProvider(instance, preferencesProvider.get());
+    EnterSingleLocation_MembersInjector.injectAnalytics(instance, analyticsTrackerProvider.get());
+    EnterSingleLocation_MembersInjector.injectGoogleAnalyticsProvider(instance, firebaseAnalyticsHelperProvider.get());
     return instance;
   }
 
   private Freight injectFreightMembers(Freight instance) {
-    Freight_MembersInjector.injectGoogleAnalyticsProvider(instance, preferencesProvider.get());
+    Freight_MembersInjector.injectGoogleAnalyticsProvider(instance, firebaseAnalyticsHelperProvider.get());
     return instance;
   }
 
   private FreightContainerFragment injectFreightContainerFragmentMembers(FreightContainerFragment instance) {
-    FreightContainerFragment_MembersInjector.injectGoogleAnalyticsProvider(instance, preferencesProvider.get());
+    FreightContainerFragment_MembersInjector.injectGoogleAnalyticsProvider(instance, firebaseAnalyticsHelperProvider.get());
     return instance;
   }
 
   private FreightOrderFragment injectFreightOrderFragmentMembers(FreightOrderFragment instance) {
-    FreightOrderFragment_MembersInjector.injectGoogleAnalyticsProvider(instance, preferencesProvider.get());
+    FreightOrderFragment_MembersInjector.injectGoogleAnalyticsProvider(instance, firebaseAnalyticsHelperProvider.get());
     return instance;
   }
 
   private InterCountyOrderTracking injectInterCountyOrderTrackingMembers(InterCountyOrderTracking instance) {
-    InterCountyOrderTracking_MembersInjector.injectAnalytics(instance, sessionProvider.get());
+    InterCountyOrderTracking_MembersInjector.injectAnalytics(instance, analyticsTrackerProvider.get());
     return instance;
   }
 
   private LandingPage injectLandingPageMembers(LandingPage instance) {
-    LandingPage_MembersInjector.injectAnalytics(instance, sessionProvider.get());
-    LandingPage_MembersInjector.injectGoogleAnalyticsProvider(instance, preferencesProvider.get());
+    LandingPage_MembersInjector.injectAnalytics(instance, analyticsTrackerProvider.get());
+    LandingPage_MembersInjector.injectGoogleAnalyticsProvider(instance, firebaseAnalyticsHelperProvider.get());
     return instance;
   }
 
   private LogIn injectLogInMembers(LogIn instance) {
-    LogIn_MembersInjector.injectAnalytics(instance, sessionProvider.get());
-    LogIn_MembersInjector.injectGoogleAnalyticsProvider(instance, preferencesProvider.get());
+    LogIn_MembersInjector.injectAnalytics(instance, analyticsTrackerProvider.get());
+    LogIn_MembersInjector.injectGoogleAnalyticsProvider(instance, firebaseAnalyticsHelperProvider.get());
     return instance;
   }
 
   private MainActivity injectMainActivityMembers(MainActivity instance) {
-    MainActivity_MembersInjector.injectAnalytics(instance, sessionProvider.get());
-    MainActivity_MembersInjector.injectGoogleAnalyticsProvider(instance, preferencesProvider.get());
+    MainActivity_MembersInjector.injectAnalytics(instance, analyticsTrackerProvider.get());
+    MainActivity_MembersInjector.injectGoogleAnalyticsProvider(instance, firebaseAnalyticsHelperProvider.get());
     return instance;
   }
 
   private NetPromoterScore injectNetPromoterScoreMembers(NetPromoterScore instance) {
-    NetPromoterScore_MembersInjector.injectAnalytics(instance, sessionProvider.get());
-    NetPromoterScore_MembersInjector.injectGoogleAnalyticsProvider(instance, preferencesProvider.get());
+    NetPromoterScore_MembersInjector.injectAnalytics(instance, analyticsTrackerProvider.get());
+    NetPromoterScore_MembersInjector.injectGoogleAnalyticsProvider(instance, firebaseAnalyticsHelperProvider.get());
     return instance;
   }
 
   /**
-   * Adapters are injected like screens. Only the preferences value is passed here.
+   * Adapters are injected like screens. Only the FirebaseAnalyticsHelper is passed here.
    */
   private DriverPairingAdapter injectDriverPairingAdapterMembers(DriverPairingAdapter instance) {
-    DriverPairingAdapter_MembersInjector.injectGoogleAnalyticsProvider(instance, preferencesProvider.get());
+    DriverPairingAdapter_MembersInjector.injectGoogleAnalyticsProvider(instance, firebaseAnalyticsHelperProvider.get());
     return instance;
   }
 
   private Order injectOrderMembers(Order instance) {
-    Order_MembersInjector.injectAnalytics(instance, sessionProvider.get());
-    Order_MembersInjector.injectGoogleAnalyticsProvider(instance, preferencesProvider.get());
+    Order_MembersInjector.injectAnalytics(instance, analyticsTrackerProvider.get());
+    Order_MembersInjector.injectGoogleAnalyticsProvider(instance, firebaseAnalyticsHelperProvider.get());
     return instance;
   }
 
   private OrderDetails injectOrderDetailsMembers(OrderDetails instance) {
-    OrderDetails_MembersInjector.injectAnalytics(instance, sessionProvider.get());
+    OrderDetails_MembersInjector.injectAnalytics(instance, analyticsTrackerProvider.get());
     return instance;
   }
 
   private OrderForm injectOrderFormMembers(OrderForm instance) {
-    OrderForm_MembersInjector.injectAnalytics(instance, sessionProvider.get());
-    OrderForm_MembersInjector.injectGoogleAnalyticsProvider(instance, preferencesProvider.get());
+    OrderForm_MembersInjector.injectAnalytics(instance, analyticsTrackerProvider.get());
+    OrderForm_MembersInjector.injectGoogleAnalyticsProvider(instance, firebaseAnalyticsHelperProvider.get());
     return instance;
   }
 
   private OrderHistory injectOrderHistoryMembers(OrderHistory instance) {
-    OrderHistory_MembersInjector.injectAnalytics(instance, sessionProvider.get());
-    OrderHistory_MembersInjector.injectGoogleAnalyticsProvider(instance, preferencesProvider.get());
+    OrderHistory_MembersInjector.injectAnalytics(instance, analyticsTrackerProvider.get());
+    OrderHistory_MembersInjector.injectGoogleAnalyticsProvider(instance, firebaseAnalyticsHelperProvider.get());
     return instance;
   }
 
   private OrderOptions injectOrderOptionsMembers(OrderOptions instance) {
-    OrderOptions_MembersInjector.injectAnalytics(instance, sessionProvider.get());
+    OrderOptions_MembersInjector.injectAnalytics(instance, analyticsTrackerProvider.get());
     return instance;
   }
 
   private PaymentMethods injectPaymentMethodsMembers(PaymentMethods instance) {
-    PaymentMethods_MembersInjector.injectAnalytics(instance, sessionProvider.get());
-    PaymentMethods_MembersInjector.injectGoogleAnalyticsProvider(instance, preferencesProvider.get());
+    PaymentMethods_MembersInjector.injectAnalytics(instance, analyticsTrackerProvider.get());
+    PaymentMethods_MembersInjector.injectGoogleAnalyticsProvider(instance, firebaseAnalyticsHelperProvider.get());
     return instance;
   }
 
   private Profile injectProfileMembers(Profile instance) {
-    Profile_MembersInjector.injectAnalytics(instance, sessionProvider.get());
-    Profile_MembersInjector.injectGoogleAnalyticsProvider(instance, preferencesProvider.get());
+    Profile_MembersInjector.injectAnalytics(instance, analyticsTrackerProvider.get());
+    Profile_MembersInjector.injectGoogleAnalyticsProvider(instance, firebaseAnalyticsHelperProvider.get());
     return instance;
   }
 
   private PromoCode injectPromoCodeMembers(PromoCode instance) {
-    PromoCode_MembersInjector.injectAnalytics(instance, sessionProvider.get());
-    PromoCode_MembersInjector.injectGoogleAnalyticsProvider(instance, preferencesProvider.get());
+    PromoCode_MembersInjector.injectAnalytics(instance, analyticsTrackerProvider.get());
+    PromoCode_MembersInjector.injectGoogleAnalyticsProvider(instance, firebaseAnalyticsHelperProvider.get());
     return instance;
   }
 
   private RateDriver injectRateDriverMembers(RateDriver instance) {
-    RateDriver_MembersInjector.injectAnalytics(instance, sessionProvider.get());
+    RateDriver_MembersInjector.injectAnalytics(instance, analyticsTrackerProvider.get());
     return instance;
   }
 
   private RatePlayStore injectRatePlayStoreMembers(RatePlayStore instance) {
-    RatePlayStore_MembersInjector.injectAnalytics(instance, sessionProvider.get());
+    RatePlayStore_MembersInjector.injectAnalytics(instance, analyticsTrackerProvider.get());
     return instance;
   }
 
   private Schedule injectScheduleMembers(Schedule instance) {
-    Schedule_MembersInjector.injectAnalytics(instance, sessionProvider.get());
-    Schedule_MembersInjector.injectGoogleAnalyticsProvider(instance, preferencesProvider.get());
+    Schedule_MembersInjector.injectAnalytics(instance, analyticsTrackerProvider.get());
+    Schedule_MembersInjector.injectGoogleAnalyticsProvider(instance, firebaseAnalyticsHelperProvider.get());
     return instance;
   }
 
   private SelectCountry injectSelectCountryMembers(SelectCountry instance) {
-    SelectCountry_MembersInjector.injectAnalytics(instance, sessionProvider.get());
+    SelectCountry_MembersInjector.injectAnalytics(instance, analyticsTrackerProvider.get());
     return instance;
   }
 
   private VendorAdapter2 injectVendorAdapter2Members(VendorAdapter2 instance) {
-    VendorAdapter2_MembersInjector.injectGoogleAnalyticsProvider(instance, preferencesProvider.get());
+    VendorAdapter2_MembersInjector.injectGoogleAnalyticsProvider(instance, firebaseAnalyticsHelperProvider.get());
     return instance;
   }
 
   private ShareInvites injectShareInvitesMembers(ShareInvites instance) {
-    ShareInvites_MembersInjector.injectAnalytics(instance, sessionProvider.get());
-    ShareInvites_MembersInjector.injectGoogleAnalyticsProvider(instance, preferencesProvider.get());
+    ShareInvites_MembersInjector.injectAnalytics(instance, analyticsTrackerProvider.get());
+    ShareInvites_MembersInjector.injectGoogleAnalyticsProvider(instance, firebaseAnalyticsHelperProvider.get());
     return instance;
   }
 
   private SignUp injectSignUpMembers(SignUp instance) {
-    SignUp_MembersInjector.injectAnalytics(instance, sessionProvider.get());
-    SignUp_MembersInjector.injectGoogleAnalyticsProvider(instance, preferencesProvider.get());
+    SignUp_MembersInjector.injectAnalytics(instance, analyticsTrackerProvider.get());
+    SignUp_MembersInjector.injectGoogleAnalyticsProvider(instance, firebaseAnalyticsHelperProvider.get());
     return instance;
   }
 
   private SwitchAccounts injectSwitchAccountsMembers(SwitchAccounts instance) {
-    SwitchAccounts_MembersInjector.injectAnalytics(instance, sessionProvider.get());
+    SwitchAccounts_MembersInjector.injectAnalytics(instance, analyticsTrackerProvider.get());
     return instance;
   }
 
   private Tracking injectTrackingMembers(Tracking instance) {
-    Tracking_MembersInjector.injectAnalytics(instance, sessionProvider.get());
-    Tracking_MembersInjector.injectGoogleAnalyticsProvider(instance, preferencesProvider.get());
+    Tracking_MembersInjector.injectAnalytics(instance, analyticsTrackerProvider.get());
+    Tracking_MembersInjector.injectGoogleAnalyticsProvider(instance, firebaseAnalyticsHelperProvider.get());
     return instance;
   }
 
   private TrackingDetails injectTrackingDetailsMembers(TrackingDetails instance) {
-    TrackingDetails_MembersInjector.injectAnalytics(instance, sessionProvider.get());
+    TrackingDetails_MembersInjector.injectAnalytics(instance, analyticsTrackerProvider.get());
     return instance;
   }
 
@@ -406,23 +406,22 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   private VehicleDescription injectVehicleDescriptionMembers(VehicleDescription instance) {
-    VehicleDescription_MembersInjector.injectAnalytics(instance, sessionProvider.get());
-    VehicleDescription_MembersInjector.injectGoogleAnalyticsProvider(instance, preferencesProvider.get());
+    VehicleDescription_MembersInjector.injectAnalytics(instance, analyticsTrackerProvider.get());
+    VehicleDescription_MembersInjector.injectGoogleAnalyticsProvider(instance, firebaseAnalyticsHelperProvider.get());
     return instance;
   }
 
   private VehicleOptions injectVehicleOptionsMembers(VehicleOptions instance) {
-    VehicleOptions_MembersInjector.injectAnalytics(instance, sessionProvider.get());
+    VehicleOptions_MembersInjector.injectAnalytics(instance, analyticsTrackerProvider.get());
     return instance;
   }
 
   /**
-   * This serves VehiclePricesFragment even though the name does not follow the pattern of the
-   * other methods. injectVehiclePricesFragment is its only caller.
+   * This serves VehiclePricesFragment. injectVehiclePricesFragment is its only caller.
    */
-  private VehiclePricesFragment injectSupportMembers(VehiclePricesFragment instance) {
-    VehiclePricesFragment_MembersInjector.injectAnalytics(instance, sessionProvider.get());
-    VehiclePricesFragment_MembersInjector.injectGoogleAnalyticsProvider(instance, preferencesProvider.get());
+  private VehiclePricesFragment injectVehiclePricesFragmentMembers(VehiclePricesFragment instance) {
+    VehiclePricesFragment_MembersInjector.injectAnalytics(instance, analyticsTrackerProvider.get());
+    VehiclePricesFragment_MembersInjector.injectGoogleAnalyticsProvider(instance, firebaseAnalyticsHelperProvider.get());
     return instance;
   }
 
@@ -434,11 +433,11 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   /**
-   * Each call creates a new RalmedexRequests around the value repositoryProvider returns at that
+   * Each call creates a new RalmedexRequests around the value apiServiceProvider returns at that
    * moment.
    */
   private RalmedexRequests createApiClient() {
-    return new RalmedexRequests(repositoryProvider.get());
+    return new RalmedexRequests(apiServiceProvider.get());
   }
 
   /**
@@ -446,28 +445,28 @@ public final class DaggerAppComponent implements AppComponent {
    * field that is read before it is assigned would be passed as null.
    */
   private void initialize(final Builder builder) {
-    // Only the analytics, preferences and scheduler bindings read builder.appModule. build() has
+    // Only the AnalyticsTracker, FirebaseAnalyticsHelper and scheduler bindings read builder.appModule. build() has
     // already checked that it is set.
-    this.sessionProvider = DoubleCheck.provider(AnalyticsModule_ProvideAnalyticsTrackerFactory.create(builder.appModule));
-    this.preferencesProvider = DoubleCheck.provider(PreferencesModule_ProvidePreferencesFactory.create(builder.appModule));
+    this.analyticsTrackerProvider = DoubleCheck.provider(AnalyticsModule_ProvideAnalyticsTrackerFactory.create(builder.appModule));
+    this.firebaseAnalyticsHelperProvider = DoubleCheck.provider(PreferencesModule_ProvidePreferencesFactory.create(builder.appModule));
     this.gsonProvider = DoubleCheck.provider(GsonModule_ProvideGsonFactory.create());
     this.loggingInterceptorProvider = DoubleCheck.provider(LoggingModule_ProvideLoggingInterceptorFactory.create());
-    // This must precede both retrofitBuilderProvider and repositoryProvider, which take it as
+    // This must precede both accessTokenInterceptorProvider and apiServiceProvider, which take it as
     // input.
-    this.apiServiceProvider = DoubleCheck.provider(ApiServiceHolderModule_ProvideApiServiceHolderFactory.create());
-    this.retrofitBuilderProvider = RetrofitBuilderFactory.create(apiServiceProvider, RxAdapterModule_ProvideRxAdapterFactory.create());
-    // This needs loggingInterceptorProvider and retrofitBuilderProvider, so both are assigned
+    this.apiServiceHolderProvider = DoubleCheck.provider(ApiServiceHolderModule_ProvideApiServiceHolderFactory.create());
+    this.accessTokenInterceptorProvider = RetrofitBuilderFactory.create(apiServiceHolderProvider, RxAdapterModule_ProvideRxAdapterFactory.create());
+    // This needs loggingInterceptorProvider and accessTokenInterceptorProvider, so both are assigned
     // above.
-    this.okHttpClientProvider = DoubleCheck.provider(OkHttpClientModule_ProvideOkHttpClientFactory.create(loggingInterceptorProvider, retrofitBuilderProvider, ConnectionModule_ProvideConnectionSpecsFactory.create(), ProxyModule_ProvideProxyFactory.create()));
+    this.okHttpClientProvider = DoubleCheck.provider(OkHttpClientModule_ProvideOkHttpClientFactory.create(loggingInterceptorProvider, accessTokenInterceptorProvider, ConnectionModule_ProvideConnectionSpecsFactory.create(), ProxyModule_ProvideProxyFactory.create()));
     // This takes gsonProvider and okHttpClientProvider, so both must already be assigned.
     this.retrofitProvider = DoubleCheck.provider(RetrofitModule_ProvideRetrofitFactory.create(gsonProvider, okHttpClientProvider));
-    // This must come after retrofitProvider and apiServiceProvider, because both are passed in
+    // This must come after retrofitProvider and apiServiceHolderProvider, because both are passed in
     // here.
-    this.repositoryProvider = DoubleCheck.provider(ApiServiceModule_ProvideApiServiceFactory.create(retrofitProvider, apiServiceProvider));
+    this.apiServiceProvider = DoubleCheck.provider(ApiServiceModule_ProvideApiServiceFactory.create(retrofitProvider, apiServiceHolderProvider));
     this.schedulerProvider = DoubleCheck.provider(SchedulerModule_ProvideSchedulerFactory.create(builder.appModule));
-    // This is assigned last because it wraps repositoryProvider. injectUtilsMembers reads this
+    // This is assigned last because it wraps apiServiceProvider. injectUtilsMembers reads this
     // field.
-    this.repository = Repository.create(repositoryProvider);
+    this.repository = Repository.create(apiServiceProvider);
   }
 
   @Override
@@ -476,7 +475,7 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   @Override
-  public void injectInterCountyPayDialog(InterCountyPayDialog paystackResultReceiver) {
+  public void injectInterCountyPayDialog(InterCountyPayDialog interCountyPayDialog) {
   }
 
   @Override
@@ -490,11 +489,11 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   /**
-   * OrderViewModel gets a fresh API client on every call. See injectTrackerMembers.
+   * OrderViewModel gets a fresh API client on every call. See injectOrderViewModelMembers.
    */
   @Override
-  public void injectTracker(OrderViewModel tracker) {
-    injectTrackerMembers(tracker);
+  public void injectOrderViewModel(OrderViewModel orderViewModel) {
+    injectOrderViewModelMembers(orderViewModel);
   }
 
   @Override
@@ -559,7 +558,7 @@ public final class DaggerAppComponent implements AppComponent {
 
   @Override
   public void injectVehiclePricesFragment(VehiclePricesFragment vehiclePricesFragment) {
-    injectSupportMembers(vehiclePricesFragment);
+    injectVehiclePricesFragmentMembers(vehiclePricesFragment);
   }
 
   @Override
