@@ -10,10 +10,10 @@ import com.cysavio.utilities.Scheduler
  * Each call builds a new instance; nothing is cached here, so callers never share one helper.
  */
 class AppDependencies (private val context: Context){
-    fun provideOtherHelper(): FirebaseAnalyticsHelper{
+    fun provideFirebaseAnalyticsHelper(): FirebaseAnalyticsHelper{
         return FirebaseAnalyticsHelper(context)
     }
-    fun provideOtherActions(): AnalyticsTracker{
+    fun provideAnalyticsTracker(): AnalyticsTracker{
         return AnalyticsTracker(context)
     }
     fun provideScheduler(): Scheduler{

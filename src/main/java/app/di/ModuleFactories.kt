@@ -19,7 +19,7 @@ import javax.inject.Provider
 // AppDependencies or NetworkModule that makes its value.
 
 class AnalyticsModule_ProvideAnalyticsTrackerFactory(private val module: AppDependencies) : Provider<AnalyticsTracker> {
-    override fun get() = module.provideOtherActions()
+    override fun get() = module.provideAnalyticsTracker()
 
     companion object {
         @JvmStatic
@@ -28,7 +28,7 @@ class AnalyticsModule_ProvideAnalyticsTrackerFactory(private val module: AppDepe
 }
 
 class PreferencesModule_ProvidePreferencesFactory(private val module: AppDependencies) : Provider<FirebaseAnalyticsHelper> {
-    override fun get() = module.provideOtherHelper()
+    override fun get() = module.provideFirebaseAnalyticsHelper()
 
     companion object {
         @JvmStatic
