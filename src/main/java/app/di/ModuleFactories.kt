@@ -27,12 +27,12 @@ class AnalyticsModule_ProvideAnalyticsTrackerFactory(private val module: AppDepe
     }
 }
 
-class PreferencesModule_ProvidePreferencesFactory(private val module: AppDependencies) : Provider<FirebaseAnalyticsHelper> {
+class AppDependencies_ProvideFirebaseAnalyticsHelperFactory(private val module: AppDependencies) : Provider<FirebaseAnalyticsHelper> {
     override fun get() = module.provideFirebaseAnalyticsHelper()
 
     companion object {
         @JvmStatic
-        fun create(module: AppDependencies) = PreferencesModule_ProvidePreferencesFactory(module)
+        fun create(module: AppDependencies) = AppDependencies_ProvideFirebaseAnalyticsHelperFactory(module)
     }
 }
 
@@ -72,16 +72,16 @@ class ApiServiceHolderModule_ProvideApiServiceHolderFactory : Provider<ApiServic
     }
 }
 
-class RxAdapterModule_ProvideRxAdapterFactory : Provider<StorageUtils> {
+class NetworkModule_ProvideStorageUtilsFactory : Provider<StorageUtils> {
     override fun get() = NetworkModule.provideStorageUtils()
 
     companion object {
         @JvmStatic
-        fun create() = RxAdapterModule_ProvideRxAdapterFactory()
+        fun create() = NetworkModule_ProvideStorageUtilsFactory()
     }
 }
 
-class RetrofitBuilderFactory(
+class NetworkModule_ProvideAccessTokenInterceptorFactory(
     private val holder: Provider<ApiServiceHolder>, private val storageUtils: Provider<StorageUtils>
 ) : Provider<AccessTokenInterceptor> {
     override fun get() = NetworkModule.provideAccessTokenInterceptor(holder.get(), storageUtils.get())
@@ -89,25 +89,25 @@ class RetrofitBuilderFactory(
     companion object {
         @JvmStatic
         fun create(holder: Provider<ApiServiceHolder>, storageUtils: Provider<StorageUtils>) =
-            RetrofitBuilderFactory(holder, storageUtils)
+            NetworkModule_ProvideAccessTokenInterceptorFactory(holder, storageUtils)
     }
 }
 
-class ConnectionModule_ProvideConnectionSpecsFactory : Provider<NetworkConnectionInterceptor> {
+class NetworkModule_ProvideNetworkConnectionInterceptorFactory : Provider<NetworkConnectionInterceptor> {
     override fun get() = NetworkModule.provideNetworkConnectionInterceptor()
 
     companion object {
         @JvmStatic
-        fun create() = ConnectionModule_ProvideConnectionSpecsFactory()
+        fun create() = NetworkModule_ProvideNetworkConnectionInterceptorFactory()
     }
 }
 
-class ProxyModule_ProvideProxyFactory : Provider<AcceptLanguageInterceptor> {
+class NetworkModule_ProvideAcceptLanguageInterceptorFactory : Provider<AcceptLanguageInterceptor> {
     override fun get() = NetworkModule.provideAcceptLanguageInterceptor()
 
     companion object {
         @JvmStatic
-        fun create() = ProxyModule_ProvideProxyFactory()
+        fun create() = NetworkModule_ProvideAcceptLanguageInterceptorFactory()
     }
 }
 

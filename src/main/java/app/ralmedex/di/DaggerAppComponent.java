@@ -12,15 +12,15 @@ import app.di.AnalyticsModule_ProvideAnalyticsTrackerFactory;
 import app.di.ApiServiceHolderModule_ProvideApiServiceHolderFactory;
 import app.di.ApiServiceModule_ProvideApiServiceFactory;
 import app.di.AppDependencies;
-import app.di.ConnectionModule_ProvideConnectionSpecsFactory;
+import app.di.NetworkModule_ProvideNetworkConnectionInterceptorFactory;
 import app.di.GsonModule_ProvideGsonFactory;
 import app.di.LoggingModule_ProvideLoggingInterceptorFactory;
 import app.di.OkHttpClientModule_ProvideOkHttpClientFactory;
-import app.di.PreferencesModule_ProvidePreferencesFactory;
-import app.di.ProxyModule_ProvideProxyFactory;
-import app.di.RetrofitBuilderFactory;
+import app.di.AppDependencies_ProvideFirebaseAnalyticsHelperFactory;
+import app.di.NetworkModule_ProvideAcceptLanguageInterceptorFactory;
+import app.di.NetworkModule_ProvideAccessTokenInterceptorFactory;
 import app.di.RetrofitModule_ProvideRetrofitFactory;
-import app.di.RxAdapterModule_ProvideRxAdapterFactory;
+import app.di.NetworkModule_ProvideStorageUtilsFactory;
 import app.di.SchedulerModule_ProvideSchedulerFactory;
 import app.network.callbacks.OrderViewModel_MembersInjector;
 import app.network.callbacks.OrderViewModel;
@@ -146,7 +146,7 @@ public final class DaggerAppComponent implements AppComponent {
    * This is held as the factory itself rather than wrapped in DoubleCheck.provider like its
    * neighbours. It is passed straight into the OkHttp client factory.
    */
-  private RetrofitBuilderFactory accessTokenInterceptorProvider;
+  private NetworkModule_ProvideAccessTokenInterceptorFactory accessTokenInterceptorProvider;
   private Provider<OkHttpClient> okHttpClientProvider;
   /**
    * This supplies the AnalyticsTracker. The injectors pass it to their injectAnalytics
@@ -448,16 +448,16 @@ public final class DaggerAppComponent implements AppComponent {
     // Only the AnalyticsTracker, FirebaseAnalyticsHelper and scheduler bindings read builder.appModule. build() has
     // already checked that it is set.
     this.analyticsTrackerProvider = DoubleCheck.provider(AnalyticsModule_ProvideAnalyticsTrackerFactory.create(builder.appModule));
-    this.firebaseAnalyticsHelperProvider = DoubleCheck.provider(PreferencesModule_ProvidePreferencesFactory.create(builder.appModule));
+    this.firebaseAnalyticsHelperProvider = DoubleCheck.provider(AppDependencies_ProvideFirebaseAnalyticsHelperFactory.create(builder.appModule));
     this.gsonProvider = DoubleCheck.provider(GsonModule_ProvideGsonFactory.create());
     this.loggingInterceptorProvider = DoubleCheck.provider(LoggingModule_ProvideLoggingInterceptorFactory.create());
     // This must precede both accessTokenInterceptorProvider and apiServiceProvider, which take it as
     // input.
     this.apiServiceHolderProvider = DoubleCheck.provider(ApiServiceHolderModule_ProvideApiServiceHolderFactory.create());
-    this.accessTokenInterceptorProvider = RetrofitBuilderFactory.create(apiServiceHolderProvider, RxAdapterModule_ProvideRxAdapterFactory.create());
+    this.accessTokenInterceptorProvider = NetworkModule_ProvideAccessTokenInterceptorFactory.create(apiServiceHolderProvider, NetworkModule_ProvideStorageUtilsFactory.create());
     // This needs loggingInterceptorProvider and accessTokenInterceptorProvider, so both are assigned
     // above.
-    this.okHttpClientProvider = DoubleCheck.provider(OkHttpClientModule_ProvideOkHttpClientFactory.create(loggingInterceptorProvider, accessTokenInterceptorProvider, ConnectionModule_ProvideConnectionSpecsFactory.create(), ProxyModule_ProvideProxyFactory.create()));
+    this.okHttpClientProvider = DoubleCheck.provider(OkHttpClientModule_ProvideOkHttpClientFactory.create(loggingInterceptorProvider, accessTokenInterceptorProvider, NetworkModule_ProvideNetworkConnectionInterceptorFactory.create(), NetworkModule_ProvideAcceptLanguageInterceptorFactory.create()));
     // This takes gsonProvider and okHttpClientProvider, so both must already be assigned.
     this.retrofitProvider = DoubleCheck.provider(RetrofitModule_ProvideRetrofitFactory.create(gsonProvider, okHttpClientProvider));
     // This must come after retrofitProvider and apiServiceHolderProvider, because both are passed in
