@@ -6,7 +6,7 @@ import app.adapters.VendorAdapter2;
 import app.adapters.VendorAdapter2_MembersInjector;
 import app.api.entities.ApiService;
 import app.api.entities.ApiServiceHolder;
-import app.api.entities.Repository;
+import app.api.entities.RalmedexRequests_Factory;
 import app.api.entities.RalmedexRequests;
 import app.di.AnalyticsModule_ProvideAnalyticsTrackerFactory;
 import app.di.ApiServiceHolderModule_ProvideApiServiceHolderFactory;
@@ -135,7 +135,7 @@ public final class DaggerAppComponent implements AppComponent {
    * This stays null until initialize sets it from apiServiceProvider. The constructor runs
    * initialize before anything else can use the component.
    */
-  private Repository repository;
+  private RalmedexRequests_Factory repository;
   private Provider<ApiService> apiServiceProvider;
   private Provider<Scheduler> schedulerProvider;
   private Provider<Retrofit> retrofitProvider;
@@ -466,7 +466,7 @@ public final class DaggerAppComponent implements AppComponent {
     this.schedulerProvider = DoubleCheck.provider(SchedulerModule_ProvideSchedulerFactory.create(builder.appModule));
     // This is assigned last because it wraps apiServiceProvider. injectUtilsMembers reads this
     // field.
-    this.repository = Repository.create(apiServiceProvider);
+    this.repository = RalmedexRequests_Factory.create(apiServiceProvider);
   }
 
   @Override

@@ -6,15 +6,15 @@ import javax.inject.Provider;
  * Provides RalmedexRequests: each get() builds a new one around the ApiService the wrapped provider
  * gives at that moment.
  */
-public final class Repository implements Provider<RalmedexRequests> {
+public final class RalmedexRequests_Factory implements Provider<RalmedexRequests> {
     private final Provider<ApiService> apiServiceProvider;
 
-    private Repository(Provider<ApiService> apiServiceProvider) {
+    private RalmedexRequests_Factory(Provider<ApiService> apiServiceProvider) {
         this.apiServiceProvider = apiServiceProvider;
     }
 
-    public static Repository create(Provider<ApiService> apiServiceProvider) {
-        return new Repository(apiServiceProvider);
+    public static RalmedexRequests_Factory create(Provider<ApiService> apiServiceProvider) {
+        return new RalmedexRequests_Factory(apiServiceProvider);
     }
 
     @Override
