@@ -38,7 +38,7 @@ import testing.tapVehicle
 import testing.waitUntil
 import java.util.Calendar
 
-/** Dedicated vehicles (job 19): EnterLocations' order type "no destination" or "multi-destination" through to the backend. */
+/** Dedicated vehicles: EnterLocations' order type "no destination" or "multi-destination" through to the backend. */
 @RunWith(RobolectricTestRunner::class)
 class DedicatedOrderTest {
     @get:Rule

@@ -34,7 +34,7 @@ import testing.waitUntil
 import java.text.DateFormat
 import java.util.Calendar
 
-/** Orders placed from the home screen through EnterLocations, the Order sheet and the OrderForm (jobs 14-18). */
+/** Orders placed from the home screen through EnterLocations, the Order sheet and the OrderForm. */
 @RunWith(RobolectricTestRunner::class)
 class PlaceOrderTest {
     @get:Rule

@@ -25,7 +25,7 @@ import testing.runFrames
 import testing.text
 import testing.waitUntil
 
-/** Job 32: saved places managed from EnterLocations' ll_suggestions on a first run, then one chosen as the pick-up. */
+/** Saved places managed from EnterLocations' ll_suggestions on a first run, then one chosen as the pick-up. */
 @RunWith(RobolectricTestRunner::class)
 class SavedLocationsTest {
     @get:Rule
