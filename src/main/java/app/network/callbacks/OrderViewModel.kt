@@ -184,7 +184,7 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
             .doOnSubscribe(ClearStateHandler(liveData))
             .subscribe(
                 DedicatedResponseConsumer(liveData),
-                PlaceOrderErrorHandler2(liveData)
+                PlaceDedicatedOrdersErrorHandler(liveData)
             )
             .addTo(compositeDisposable)
         return liveData
@@ -371,7 +371,7 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
             .performOnBackOutOnMain(scheduler).doOnSubscribe(LoadingSignalConsumer5(liveData))
             .subscribe(
                 JsonResultConsumer7(liveData),
-                PromoCodeErrorHandler2(liveData)
+                UsePromoCodeErrorHandler(liveData)
             )
             .addTo(compositeDisposable)
         return liveData

@@ -1,7 +1,7 @@
 package app.ralmedex.di
 
 import app.adapters.DriverPairingAdapter
-import app.adapters.VendorAdapter2
+import app.adapters.CarrierTypeAdapter
 import app.network.callbacks.OrderViewModel
 import com.cysavio.utilities.Utils
 import com.cysavio.view.activities.AddCard
@@ -65,7 +65,7 @@ interface AppComponent {
     fun injectShareInvites(shareInvites: ShareInvites)
     fun injectSignUp(signUp: SignUp)
     fun injectEditLocations(editLocations: EditLocations)
-    fun injectVendorAdapter2(vendorAdapter2: VendorAdapter2)
+    fun injectCarrierTypeAdapter(carrierTypeAdapter: CarrierTypeAdapter)
     fun injectChangePassword(changePassword: ChangePassword)
     fun injectAddCard(addCard: AddCard)
     fun injectVehiclePricesFragment(vehiclePricesFragment: VehiclePricesFragment)
@@ -111,7 +111,7 @@ interface AppComponent {
     fun inject(shareInvites: ShareInvites) = injectShareInvites(shareInvites)
     fun inject(signUp: SignUp) = injectSignUp(signUp)
     fun inject(editLocations: EditLocations) = injectEditLocations(editLocations)
-    fun inject(vendorAdapter2: VendorAdapter2) = injectVendorAdapter2(vendorAdapter2)
+    fun inject(carrierTypeAdapter: CarrierTypeAdapter) = injectCarrierTypeAdapter(carrierTypeAdapter)
     fun inject(changePassword: ChangePassword) = injectChangePassword(changePassword)
     fun inject(addCard: AddCard) = injectAddCard(addCard)
     fun inject(tracking: Tracking) = injectTracking(tracking)

@@ -2,8 +2,8 @@ package app.ralmedex.di;
 
 import app.adapters.DriverPairingAdapter;
 import app.adapters.DriverPairingAdapter_MembersInjector;
-import app.adapters.VendorAdapter2;
-import app.adapters.VendorAdapter2_MembersInjector;
+import app.adapters.CarrierTypeAdapter;
+import app.adapters.CarrierTypeAdapter_MembersInjector;
 import app.api.entities.ApiService;
 import app.api.entities.ApiServiceHolder;
 import app.api.entities.RalmedexRequests_Factory;
@@ -362,8 +362,8 @@ public final class DaggerAppComponent implements AppComponent {
     return instance;
   }
 
-  private VendorAdapter2 injectVendorAdapter2Members(VendorAdapter2 instance) {
-    VendorAdapter2_MembersInjector.injectGoogleAnalyticsProvider(instance, firebaseAnalyticsHelperProvider.get());
+  private CarrierTypeAdapter injectCarrierTypeAdapterMembers(CarrierTypeAdapter instance) {
+    CarrierTypeAdapter_MembersInjector.injectGoogleAnalyticsProvider(instance, firebaseAnalyticsHelperProvider.get());
     return instance;
   }
 
@@ -542,8 +542,8 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   @Override
-  public void injectVendorAdapter2(VendorAdapter2 vendorAdapter2) {
-    injectVendorAdapter2Members(vendorAdapter2);
+  public void injectCarrierTypeAdapter(CarrierTypeAdapter carrierTypeAdapter) {
+    injectCarrierTypeAdapterMembers(carrierTypeAdapter);
   }
 
   @Override

@@ -19,7 +19,7 @@ import app.api.entities.ResultStatus.ERRORMESSAGE
 import app.api.entities.ResultStatus.SUCCESS
 import app.adapters.CancellationReasonsAdapter
 import app.dialog.CancelRescheduleDialog
-import app.dialog.CancelRescheduleDialog2
+import app.dialog.ChangeLocationsOrCancelDialog
 import app.dialog.FeeCancelDialog
 import app.dialog.InfoCancelDialog
 import app.network.callbacks.OrderViewModel
@@ -346,7 +346,7 @@ class CancelReasons : Fragment(), View.OnClickListener, CancellationReasonsAdapt
 
         when (actionId) {
             changeLocationsActionCode -> {
-                CancelRescheduleDialog2(mainActivity!!, orderNumber, cancellationReasonsItem, viewModel, currentAction, proceedWithCancellation).show()
+                ChangeLocationsOrCancelDialog(mainActivity!!, orderNumber, cancellationReasonsItem, viewModel, currentAction, proceedWithCancellation).show()
                 goBack()
             }
 

@@ -36,7 +36,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.transition.TransitionManager
 import app.adapters.VendorAdapter
-import app.adapters.VendorAdapter2
+import app.adapters.CarrierTypeAdapter
 import app.adapters.WayPointNotesAdapter
 import app.api.ApiResult
 import app.api.entities.ResultStatus
@@ -91,7 +91,7 @@ class OrderForm : Fragment(), View.OnClickListener {
     private lateinit var carrierTypeLayoutManager: androidx.recyclerview.widget.LinearLayoutManager
     private lateinit var wayPointNotesLayoutManager: androidx.recyclerview.widget.LinearLayoutManager
     private lateinit var vendorListAdapter: VendorAdapter
-    private lateinit var carrierTypeAdapter: VendorAdapter2
+    private lateinit var carrierTypeAdapter: CarrierTypeAdapter
     private lateinit var instructionsAdapter: WayPointNotesAdapter
     private  val vendorOptions = arrayListOf<VendorOptionItem>()
     private lateinit var vehicleTypes: Array<String>
@@ -609,7 +609,7 @@ class OrderForm : Fragment(), View.OnClickListener {
             StorageUtils.saveCarrierTypeSelectionStatus(false)
         }
 
-        carrierTypeAdapter = VendorAdapter2(mainActivity!!, vendors, analytics)
+        carrierTypeAdapter = CarrierTypeAdapter(mainActivity!!, vendors, analytics)
         carrierTypeLayoutManager = LinearLayoutManager(activity!!)
         view!!.findViewById<RecyclerView>(R.id.rvCarrierTypeSelector)
                 .layoutManager = carrierTypeLayoutManager

@@ -17,11 +17,11 @@ import com.cysavio.utilities.Utils
 import com.cysavio.view.activities.MainActivity
 import kotlinx.android.synthetic.main.row_vendor_extra_info.view.*
 
-class VendorAdapter2(
+class CarrierTypeAdapter(
     private val activity: MainActivity,
     private val vendors: ArrayList<VendorOptionItem>,
     private val analytics: AnalyticsTracker
-) : RecyclerView.Adapter<VendorAdapter2.VendorViewHolder>() {
+) : RecyclerView.Adapter<CarrierTypeAdapter.VendorViewHolder>() {
 
     private var carrierType: Int = 0
     private var vehicleTypes: List<String> =
@@ -35,7 +35,7 @@ class VendorAdapter2(
     // Runs only for vendorId 1. The labels must match the bike_types entries, and the positions
     // they select (with box 1, without box 2, Any 0) are the ones computeCarrierType maps for
     // vendor 1.
-    private fun trackBikeCarrier(item: VendorOptionItem, holder: VendorAdapter2.VendorViewHolder) {
+    private fun trackBikeCarrier(item: VendorOptionItem, holder: CarrierTypeAdapter.VendorViewHolder) {
         if (item.vendorId == 1) {
             val carrierTypeName: String = selectedCarrierType
 
@@ -63,7 +63,7 @@ class VendorAdapter2(
 
     private fun computeCarrierType(
         item: VendorOptionItem,
-        holder: VendorAdapter2.VendorViewHolder,
+        holder: CarrierTypeAdapter.VendorViewHolder,
         position: Int
     ) {
         // Maps the chosen spinner entry to the carrier type code of the vendor
@@ -107,7 +107,7 @@ class VendorAdapter2(
         saveSelectedVendor(item, position)
     }
 
-    private fun trackPickUpCarrier(item: VendorOptionItem, holder: VendorAdapter2.VendorViewHolder) {
+    private fun trackPickUpCarrier(item: VendorOptionItem, holder: CarrierTypeAdapter.VendorViewHolder) {
         // Runs only for vendorId 2. "Open" maps to position 1, which computeCarrierType turns into
         // 0 for this vendor.
         if (item.vendorId == 2) {
@@ -133,7 +133,7 @@ class VendorAdapter2(
         }
     }
 
-    private fun trackOtherCarrier(item: VendorOptionItem, holder: VendorAdapter2.VendorViewHolder) {
+    private fun trackOtherCarrier(item: VendorOptionItem, holder: CarrierTypeAdapter.VendorViewHolder) {
         // Covers every vendorId except 1 and 2, so exactly one of the three trackers logs per
         // selection.
         if (item.vendorId != 1 && item.vendorId != 2) {
@@ -161,7 +161,7 @@ class VendorAdapter2(
 
     // The vendorId checks are mutually exclusive, so one select_carrier_type event is logged per
     // call.
-    private fun trackCarrierSelection(item: VendorOptionItem, holder: VendorAdapter2.VendorViewHolder) {
+    private fun trackCarrierSelection(item: VendorOptionItem, holder: CarrierTypeAdapter.VendorViewHolder) {
         trackBikeCarrier(item, holder)
         trackPickUpCarrier(item, holder)
         trackOtherCarrier(item, holder)
@@ -169,7 +169,7 @@ class VendorAdapter2(
 
     private fun bindCarrierSpinner(
         item: VendorOptionItem,
-        holder: VendorAdapter2.VendorViewHolder,
+        holder: CarrierTypeAdapter.VendorViewHolder,
         itemPosition: Int
     ) {
         val spinner = holder.itemView.spVehicleCarrierType

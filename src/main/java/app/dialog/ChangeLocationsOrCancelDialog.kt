@@ -20,7 +20,7 @@ import com.cysavio.view.activities.MainActivity
 import kotlinx.android.synthetic.main.dialog_location_or_cancel_rechedule.*
 import java.util.Calendar
 
-class CancelRescheduleDialog2(private val activity: AppCompatActivity,
+class ChangeLocationsOrCancelDialog(private val activity: AppCompatActivity,
                               private val orderId: String?,
                               private val cancellationReasonsItem: CancellationReasonsItem,
                               private val repository: OrderViewModel?,

@@ -10,7 +10,7 @@ import retrofit2.HttpException
 /**
  * Posts the server's error body (when it is a JSON object), then the error itself.
  */
-class PlaceOrderErrorHandler2(private val liveData: MutableLiveData<ApiResult>) : Consumer<Throwable> {
+class UsePromoCodeErrorHandler(private val liveData: MutableLiveData<ApiResult>) : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
         try {
             val errorBody = (throwable as HttpException).response()?.errorBody()?.string()
@@ -20,7 +20,7 @@ class PlaceOrderErrorHandler2(private val liveData: MutableLiveData<ApiResult>) 
         } catch (e: Exception) {
             Sentry.configureScope(FallbackErrorScope(throwable))
         }
-        Sentry.captureMessage("Place dedicated orders request failed")
+        Sentry.captureMessage("Use promo code request failed")
         liveData.value = ApiResult.error(throwable)
     }
 }
