@@ -215,8 +215,7 @@ class FreightOrderFragment : Fragment(R.layout.fragment_freight_order), View.OnC
             R.id.flSetPickUpOnMap -> {
                 val searchBox = requireView().findViewById<EditText>(R.id.etFreightManualLocation)
                 Utils.showView(searchBox)
-                val keyboardParent = requireActivity()
-                Utils.hideKeyboard(keyboardParent)
+                Utils.hideKeyboard(requireActivity())
                 val frameLayoutPickUp = requireView().findViewById<FrameLayout>(R.id.flSetPickUpOnMap)
                 val pinLocationLayout = requireView().findViewById<ConstraintLayout>(R.id.clEnterManualLocation)
                 val suggestionsLayout = requireView().findViewById<LinearLayout>(R.id.llFreightLocation)
@@ -229,8 +228,7 @@ class FreightOrderFragment : Fragment(R.layout.fragment_freight_order), View.OnC
             R.id.tvPickUpTime -> showPickUpDateTimePicker()
             R.id.flSetDestinationOnMap -> {
                 val searchBox = requireView().findViewById<EditText>(R.id.etFreightManualLocation)
-                val keyboardParent = requireActivity()
-                Utils.hideKeyboard(keyboardParent)
+                Utils.hideKeyboard(requireActivity())
                 val frameLayoutDropOff = requireView().findViewById<FrameLayout>(R.id.flSetDestinationOnMap)
                 val pinLocationLayout = requireView().findViewById<ConstraintLayout>(R.id.clEnterManualLocation)
                 val suggestionLayout = requireView().findViewById<LinearLayout>(R.id.llFreightLocation)
@@ -243,8 +241,7 @@ class FreightOrderFragment : Fragment(R.layout.fragment_freight_order), View.OnC
             }
             R.id.flSetReturnOnMap -> {
                 val searchbox = requireView().findViewById<EditText>(R.id.etFreightManualLocation)
-                val keyboardParent = requireActivity()
-                Utils.hideKeyboard(keyboardParent)
+                Utils.hideKeyboard(requireActivity())
                 val frameLayoutSetReturn = requireView().findViewById<FrameLayout>(R.id.flSetReturnOnMap)
                 val pinLocationLayout = requireView().findViewById<ConstraintLayout>(R.id.clEnterManualLocation)
                 val suggestions = requireView().findViewById<LinearLayout>(R.id.llFreightLocation)

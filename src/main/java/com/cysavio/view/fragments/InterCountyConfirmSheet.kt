@@ -38,9 +38,7 @@ class InterCountyConfirmSheet : DialogFragment(), View.OnClickListener {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val v = inflater.inflate(R.layout.fragment_intercounty_hakikisha, container, false)
-
-        return v
+        return inflater.inflate(R.layout.fragment_intercounty_hakikisha, container, false)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -122,11 +122,10 @@ class Order : Fragment(), View.OnClickListener {
             if (runningBalance >= cost) {
                 user?.paymentMethod = 11
                 StorageUtils.saveUser(user)
-                val remainingBalance = runningBalance
                 val tvBalance = requireView().findViewById<TextView>(R.id.tvPaymentMethod)
                 tvBalance.text = String.format(
                     getString(R.string.text_user_balance_prefix),
-                    Utils.formatNumber(remainingBalance)
+                    Utils.formatNumber(runningBalance)
                 )
             } else if (runningBalance < 0) {
                 // The debt is added to the cost for the second figure. For example, cost
