@@ -152,10 +152,9 @@ class NetPromoterScore : AppCompatActivity(), View.OnClickListener {
                 highlightRating(view)
                 btnNextToSecondPage.setBackgroundResource(R.color.colorAccent)
 
-                val view1 = fistPageLayout.getChildAt(i) as TextView
                 // The rating is the number shown on the tapped view, e.g. a view showing "7"
                 // stores 7.
-                selectedRating = Integer.parseInt(view1.text.toString())
+                selectedRating = Integer.parseInt(view.text.toString())
                 val params = ParametersBuilder().apply {
                     param("rate_value", selectedRating.toString())
                 }

@@ -682,8 +682,7 @@ class OrderForm : Fragment(), View.OnClickListener {
         aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         val spinner = requireView().findViewById<Spinner>(R.id.spVehicleType)
         spinner.adapter = aa
-        val spinnerVehicleType = requireView().findViewById<Spinner>(R.id.spVehicleType)
-        spinnerVehicleType.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+        spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
                 parent: AdapterView<*>?, view: View?, position: Int,
                 id: Long
@@ -732,8 +731,7 @@ class OrderForm : Fragment(), View.OnClickListener {
         aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         val spinner = requireView().findViewById<Spinner>(R.id.spMass)
         spinner.adapter = aa
-        val spinnerMassUnits = requireView().findViewById<Spinner>(R.id.spMass)
-        spinnerMassUnits.onItemSelectedListener = OrderFormSelectionListener()
+        spinner.onItemSelectedListener = OrderFormSelectionListener()
     }
 
 
