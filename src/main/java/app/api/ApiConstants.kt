@@ -7,15 +7,15 @@ object ApiConstants {
     /**
      * Codes are private vars, exposed only through the read-only getters below.
      */
-    private var _code2001: Int = 2001
+    private var _hintPickerRequestCode: Int = 2001
 
-    private var _code3001: Int = 3001
+    private var _freightRequestCode: Int = 3001
 
-    private var _code8: Int = 8
+    private var _freightCopType: Int = 8
 
-    private var _code36: Int = 36
+    private var _recipientCopType: Int = 36
 
-    private var _code2002: Int = 2002
+    private var _accountPermissionRequestCode: Int = 2002
 
     val TOKEN_URL: String = "https://auth.app.example/v1/".removeSuffix("v1/") + "token"
 
@@ -37,29 +37,29 @@ object ApiConstants {
         return "https://auth.app.example/adonis/cancellation-reasons/?platform=customer&vendor_type=$vendorType&order_status=$orderStatus&status=1&country=$country"
     }
 
-    val code36: Int
+    val recipientCopType: Int
         get() {
-            return _code36
+            return _recipientCopType
         }
 
-    val code2001: Int
+    val hintPickerRequestCode: Int
         get() {
-            return _code2001
+            return _hintPickerRequestCode
         }
 
-    val code2002: Int
+    val accountPermissionRequestCode: Int
         get() {
-            return _code2002
+            return _accountPermissionRequestCode
         }
 
-    val code8: Int
+    val freightCopType: Int
         get() {
-            return _code8
+            return _freightCopType
         }
 
-    val code3001: Int
+    val freightRequestCode: Int
         get() {
-            return _code3001
+            return _freightRequestCode
         }
 
     /**

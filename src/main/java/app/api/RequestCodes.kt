@@ -5,15 +5,15 @@ package app.api
  * the order flow compares a business user's copType with. Also reached as ApiConstants.RequestCodes.
  */
 object RequestCodes {
-    val hintPickerRequestCode: Int = ApiConstants.code2001
+    val hintPickerRequestCode: Int = ApiConstants.hintPickerRequestCode
 
     fun getHintRequestCode(): Int = hintPickerRequestCode
 
-    fun accountPermission(): Int = ApiConstants.code2002
+    fun accountPermission(): Int = ApiConstants.accountPermissionRequestCode
 
-    fun freightRequestCode(): Int = ApiConstants.code3001
+    fun freightRequestCode(): Int = ApiConstants.freightRequestCode
 
-    fun recipientCopType(): Int = ApiConstants.code36
+    fun recipientCopType(): Int = ApiConstants.recipientCopType
 
-    fun getFREIGHT(): Int = ApiConstants.code8
+    fun freightCopType(): Int = ApiConstants.freightCopType
 }

@@ -349,7 +349,7 @@ class EnterLocations : Fragment(R.layout.fragment_enter_locations),
                 // one location, which the pickup added earlier supplies. For a user whose copType
                 // equals the FREIGHT request code, the recipient form replaces the size picker.
                 if (mainActivity?.selectedLocations?.size!! > 0) {
-                    if (user?.copType != null && user?.copType == ApiConstants.RequestCodes.getFREIGHT()) {
+                    if (user?.copType != null && user?.copType == ApiConstants.RequestCodes.freightCopType()) {
                         Utils.showView(this.requireView().findViewById<LinearLayout>(R.id.llRecipientInformation))
                         this.requireView().findViewById<EditText>(R.id.etRecipientName).requestFocus()
                     } else {
