@@ -15,6 +15,7 @@ import android.widget.Spinner
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.adapters.LocationSuggestionAdapter
+import com.google.android.gms.common.data.DataBufferUtils
 import com.google.android.gms.maps.model.LatLngBounds
 import com.google.android.libraries.places.compat.GeoDataClient
 import com.google.android.libraries.places.compat.Place
@@ -153,14 +154,7 @@ class EditContainerFragment : DialogFragment() {
                         // failure while reading it is logged instead of thrown.
                         geoDataClient?.getPlaceById(placeId.placeId!!)?.addOnCompleteListener { task ->
                             try {
-                                val place = task.result?.let { result ->
-                                    try {
-                                        result.get(0).freeze()
-                                    } finally {
-                                        result.release()
-                                    }
-                                }
-                                showSelectedPlace(place!!)
+                                showSelectedPlace(DataBufferUtils.freezeAndClose(task.result)[0])
                             } catch (e: Exception) {
                                 Timber.e(e)
                             }

@@ -23,6 +23,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.gms.common.data.DataBufferUtils
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.libraries.places.compat.GeoDataClient
 import com.google.android.libraries.places.compat.Place
@@ -308,9 +309,7 @@ class EditLocations : Fragment(), View.OnClickListener {
                             geoDataClient?.getPlaceById(it.placeId!!)
                                     ?.addOnCompleteListener(OnCompleteListener<PlaceBufferResponse> { task ->
                                         try {
-                                            val places = task.result
-                                            val place: Place? = try { places?.get(0)?.freeze() } finally { places?.release() }
-                                            selectPlace(place!!, null)
+                                            selectPlace(DataBufferUtils.freezeAndClose(task.result)[0], null)
                                         } catch (e: java.lang.Exception) {
                                             Timber.e(e)
                                         }
@@ -325,9 +324,7 @@ class EditLocations : Fragment(), View.OnClickListener {
                             geoDataClient?.getPlaceById(it.placeId!!)
                                     ?.addOnCompleteListener(OnCompleteListener<PlaceBufferResponse> { task ->
                                         try {
-                                            val places = task.result
-                                            val place: Place? = try { places?.get(0)?.freeze() } finally { places?.release() }
-                                            selectPlace(place!!, null)
+                                            selectPlace(DataBufferUtils.freezeAndClose(task.result)[0], null)
                                         } catch (e: java.lang.Exception) {
                                             Timber.e(e)
                                         }

@@ -27,6 +27,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.gms.common.data.DataBufferUtils
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
 import com.google.android.gms.maps.OnMapReadyCallback
@@ -520,15 +521,10 @@ class EnterLocations : Fragment(R.layout.fragment_enter_locations),
                         ?.addOnCompleteListener(object : OnCompleteListener<PlaceBufferResponse> {
                             override fun onComplete(task: Task<PlaceBufferResponse>) {
                                 try {
-                                    // task.result throws if the lookup failed, and get(0) throws
+                                    // task.result throws if the lookup failed, and [0] throws
                                     // on an empty buffer. Either case is logged and the tap
                                     // selects nothing.
-                                    val places = task.result
-                                    try {
-                                        selectLocation(places?.get(0)!!.freeze(), null, null)
-                                    } finally {
-                                        places?.release()
-                                    }
+                                    selectLocation(DataBufferUtils.freezeAndClose(task.result)[0], null, null)
                                 } catch (ex: Exception) {
                                     Timber.e(ex)
                                 }

@@ -30,6 +30,7 @@ import app.api.entities.ResultStatus
 import app.adapters.LocationSuggestionAdapter
 import app.adapters.SavedLocationAdapter
 import app.network.callbacks.OrderViewModel
+import com.google.android.gms.common.data.DataBufferUtils
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
 import com.google.android.gms.maps.OnMapReadyCallback
@@ -203,9 +204,7 @@ class EnterSingleLocation : Fragment(), View.OnClickListener, OnMapReadyCallback
                         // throws inside the try, so the current selection is left unchanged.
                         placeResult?.addOnCompleteListener { task ->
                             try {
-                                val places = task.result
-                                val place = try { places?.get(0)?.freeze() } finally { places?.release() }
-                                applySelectedLocation(place!!, null, null)
+                                applySelectedLocation(DataBufferUtils.freezeAndClose(task.result)[0], null, null)
                             } catch (err: Exception) {
                                 Timber.e(err)
                             }

@@ -27,6 +27,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.gms.common.data.DataBufferUtils
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
 import com.google.android.gms.maps.OnMapReadyCallback
@@ -123,13 +124,7 @@ class FreightContainerFragment : Fragment(R.layout.fragment_freight_container),
                                 .addOnCompleteListener(object : OnCompleteListener<PlaceBufferResponse> {
                                     override fun onComplete(task: Task<PlaceBufferResponse>) {
                                         try {
-                                            val results = task.result
-                                            try {
-                                                val place: Place? = results?.get(0)?.freeze()
-                                                applyLocation(place!!, null)
-                                            } finally {
-                                                results?.release()
-                                            }
+                                            applyLocation(DataBufferUtils.freezeAndClose(task.result)[0], null)
                                         } catch (e: Exception) {
                                             Timber.e(e)
                                         }

@@ -39,6 +39,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState
+import com.google.android.gms.common.data.DataBufferUtils
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
 import com.google.android.gms.maps.OnMapReadyCallback
@@ -574,12 +575,7 @@ class FreightOrderFragment : Fragment(R.layout.fragment_freight_order), View.OnC
                                     addOnCompleteListener(object : OnCompleteListener<PlaceBufferResponse> {
                                         override fun onComplete(task: Task<PlaceBufferResponse>) {
                                             try {
-                                                val places = task.result
-                                                try {
-                                                    setPickUpOrDropLocation(places!![0].freeze(), null)
-                                                } finally {
-                                                    places?.release()
-                                                }
+                                                setPickUpOrDropLocation(DataBufferUtils.freezeAndClose(task.result)[0], null)
                                             } catch (ex: Exception) {
                                                 Timber.e(ex)
                                             }
@@ -612,14 +608,9 @@ class FreightOrderFragment : Fragment(R.layout.fragment_freight_order), View.OnC
                                     addOnCompleteListener(object : OnCompleteListener<PlaceBufferResponse> {
                                         override fun onComplete(task: Task<PlaceBufferResponse>) {
                                             try {
-                                                val places = task.result
                                                 // Only the chosen place is passed; no manual
                                                 // location goes with it.
-                                                try {
-                                                    setReturnLocation(places!![0].freeze(), null)
-                                                } finally {
-                                                    places?.release()
-                                                }
+                                                setReturnLocation(DataBufferUtils.freezeAndClose(task.result)[0], null)
                                             } catch (ex: Exception) {
                                                 Timber.e(ex)
                                             }

@@ -19,6 +19,7 @@ import app.api.entities.ResultStatus as Status
 import app.adapters.LocationSuggestionAdapter
 import app.adapters.SavedLocationAdapter
 import app.network.callbacks.OrderViewModel
+import com.google.android.gms.common.data.DataBufferUtils
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.tasks.OnCompleteListener
@@ -409,16 +410,10 @@ class SavedLocationsManagement : Fragment(R.layout.fragment_saved_locations_mana
                                 val placeResult = geoDataClient?.getPlaceById(item.placeId!!)
                                 placeResult?.addOnCompleteListener(OnCompleteListener {
                                     try {
-                                        // result throws if the task failed, and place!! throws if
-                                        // no place came back. Both are caught below, so nothing is
+                                        // result throws if the task failed, and [0] throws if no
+                                        // place came back. Both are caught below, so nothing is
                                         // selected.
-                                        val places = it.result
-                                        try {
-                                            val place = places?.get(0)
-                                            handlePlaceSelected(place!!)
-                                        } finally {
-                                            places?.release()
-                                        }
+                                        handlePlaceSelected(DataBufferUtils.freezeAndClose(it.result)[0])
                                     } catch (e: Exception) {
                                         Timber.e(e)
                                     }
@@ -435,13 +430,7 @@ class SavedLocationsManagement : Fragment(R.layout.fragment_saved_locations_mana
                                 val placeResult = geoDataClient?.getPlaceById(item.placeId!!)
                                 placeResult?.addOnCompleteListener(OnCompleteListener {
                                     try {
-                                        val places = it.result
-                                        try {
-                                            val place = places?.get(0)
-                                            handlePlaceSelected(place!!)
-                                        } finally {
-                                            places?.release()
-                                        }
+                                        handlePlaceSelected(DataBufferUtils.freezeAndClose(it.result)[0])
                                     } catch (e: Exception) {
                                         Timber.e(e)
                                     }

@@ -1,9 +1,5 @@
-// Stands in for the place-lookup result of the Places compat library (not served here; see GeoDataClient).
+// Stands in for the place-lookup result of the Places compat library (not served here; see
+// GeoDataClient): a data buffer, so DataBufferUtils.freezeAndClose can copy it out.
 package com.google.android.libraries.places.compat
 
-class PlaceBufferResponse(private val places: List<Place>) {
-    operator fun get(index: Int): Place = places[index]
-
-    // The places are plain objects here: there is no buffer to free.
-    fun release() = Unit
-}
+class PlaceBufferResponse(places: List<Place>) : ListDataBuffer<Place>(places)
