@@ -59,7 +59,6 @@ import com.cysavio.view.views.ListLinearLayoutManager
 import com.cysavio.view.views.RecyclerTouchListener
 import java.io.IOException
 import java.util.Locale
-import java.util.concurrent.Executors
 import javax.inject.Inject
 
 /**
@@ -101,7 +100,6 @@ class EnterSingleLocation : Fragment(), View.OnClickListener, OnMapReadyCallback
     private var savedLocations = ArrayList<SavedLocationItem>()
     private var dropoffLocations = ArrayList<SavedLocationItem>()
     private var filterQuery: String? = null
-    private val geocodeExecutor = Executors.newSingleThreadExecutor()
     @Inject
     lateinit var analytics: AnalyticsTracker
     @Inject
@@ -129,11 +127,6 @@ class EnterSingleLocation : Fragment(), View.OnClickListener, OnMapReadyCallback
     override fun onDestroyView() {
         rootView.findViewById<MapView>(R.id.map).onDestroy()
         super.onDestroyView()
-    }
-
-    override fun onDestroy() {
-        geocodeExecutor.shutdown()
-        super.onDestroy()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -319,7 +312,7 @@ class EnterSingleLocation : Fragment(), View.OnClickListener, OnMapReadyCallback
         val center = googleMap?.cameraPosition?.target
         if (center != null) {
             geocodedLocation = null
-            geocodeExecutor.execute { reverseGeocode(center) }
+            Thread { reverseGeocode(center) }.start()
         }
     }
 
