@@ -36,6 +36,9 @@ class BrokerRule : ExternalResource() {
         server.stopServer()
     }
 
+    /** How many clients are connected now. */
+    val clients get() = server.listConnectedClients().size
+
     /** Publishes the text to those subscribed now (moquette keeps no retained message of QoS 0 for later subscribers). */
     fun publish(topic: String, text: String) {
         server.internalPublish(MqttMessageBuilders.publish().topicName(topic).qos(MqttQoS.AT_MOST_ONCE)

@@ -119,7 +119,7 @@ class RalmedexRequests(private val apiService: ApiService) {
         val requestParams = JsonObject()
         requestParams.addProperty("refresh_token", StorageUtils.getRefreshToken())
 
-        return apiService.postJsonObject(ApiConstants.LOGOUT_URL, requestParams)
+        return apiService.postJsonObject(ApiConstants.TOKEN_URL, requestParams)
 
     }
 

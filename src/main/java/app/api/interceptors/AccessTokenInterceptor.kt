@@ -64,9 +64,8 @@ class AccessTokenInterceptor(
             //refresh failed - log the user out
             val activity = RalmedexApplication.getInstance()!!
             Utils.logOut(activity)
-            // After logout the request is sent again with its method changed to DELETE.
-            val originalRequest = currentRequest.newBuilder().delete().build()
-            chain.proceed(originalRequest)
+            // After logout the request is sent again as it was.
+            chain.proceed(currentRequest)
         } else {
             //We have received a 403 response but an access token refresh attempt has been
             //made. We will remove all authentication headers and retry the call
@@ -112,10 +111,10 @@ class AccessTokenInterceptor(
             "/currency/get_supported_countries", "/currency/get_supported_currencies", "/token" -> {
                 return chain.proceed(originalRequest)
             }
-            "customers/check_verification", "/v1/check_verification" -> {
+            "/customers/check_verification", "/v1/check_verification" -> {
                 return chain.proceed(originalRequest)
             }
-            "customers/request_verification", "/v1/sign_up_check" -> {
+            "/customers/request_verification", "/v1/sign_up_check" -> {
                 return chain.proceed(originalRequest)
             }
             "/logout" -> {

@@ -670,7 +670,7 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
         return liveData
     }
 
-    fun deactivateUser(user: UserItem): MutableLiveData<ApiResult> {
+    fun signUpFacebookUser(user: UserItem): MutableLiveData<ApiResult> {
         val liveData = MutableLiveData<ApiResult>()
         // The request sent here is repository.signUp(user). doOnError(ErrorUtilsReporter) sits before
         // subscribe, so on failure ErrorUtilsReporter receives the throwable before

@@ -6,7 +6,6 @@ import com.cysavio.utilities.Utils
 import java.io.Serializable
 import java.util.Calendar
 import java.util.Date
-import org.json.JSONException
 
 /**
  * Built from a Gson JsonObject. Required fields are read with get() and no has() check, so each
@@ -105,7 +104,7 @@ class VendorOptionItem(vendorOption: JsonObject) : Serializable {
             else
                 null
 
-        } catch (e: JSONException) {
+        } catch (e: Exception) {
             e.printStackTrace()
         }
     }

@@ -43,6 +43,16 @@ class MQTTUtils(private val callback: JsonCallback) : MqttCallbackExtended {
         }
     }
 
+    /** Ends the connection and frees the client's threads. */
+    fun close() {
+        try {
+            client.disconnectForcibly()
+            client.close()
+        } catch (e: Exception) {
+            Timber.e(e)
+        }
+    }
+
     override fun messageArrived(topic: String?, message: MqttMessage) {
         try {
             callback.onResult(JSONObject(String(message.payload)))

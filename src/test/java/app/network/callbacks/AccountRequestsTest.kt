@@ -13,6 +13,7 @@ import com.cysavio.utilities.NoConnectivityException
 import com.cysavio.utilities.StorageUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -88,6 +89,21 @@ class AccountRequestsTest {
 
         assertEquals(ResultStatus.SUCCESS, balance.status)
         assertNotEquals(oldToken, StorageUtils.getAccessToken())
+    }
+
+    @Test
+    fun aRefusedRefreshSignsOutAndSendsTheRequestAgainUnchanged() {
+        signUp("jane@example.com", "+254712345678", "secret12")
+        val activity = Robolectric.buildActivity(Activity::class.java).get()
+        ApiUtils.processLoginResponse(activity, logIn("jane@example.com", "secret12").json)
+
+        server.expireAccessTokens()
+        StorageUtils.saveRefreshToken("unknown")
+        val balance = viewModel.getRatingData().await()
+
+        // the same POST is refused for its token, not sent as a DELETE to a path that has none
+        assertEquals("Sign in again", balance.json!!["reason"].asString)
+        assertNull(StorageUtils.getUser())
     }
 
     @Test

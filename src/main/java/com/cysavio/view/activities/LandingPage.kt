@@ -274,7 +274,7 @@ class LandingPage : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun checkUserStatus() {
-        viewModel?.deactivateUser(user!!)?.observe(this, Observer {
+        viewModel?.signUpFacebookUser(user!!)?.observe(this, Observer {
             when (it.getStatus()) {
                 ResultStatus.SUCCESS -> {
                     try {

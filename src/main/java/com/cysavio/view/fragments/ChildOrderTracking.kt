@@ -246,7 +246,7 @@ class ChildOrderTracking: Fragment(), View.OnClickListener {
                         pollHandler = null
                     }
                     //cancel order
-                    if (orderNumber?.isNotEmpty() == true ||
+                    if (orderNumber?.isNotEmpty() == true &&
                             vendorType != null)
                         // vendorType starts at 1 and is overwritten by each status update with a
                         // rider, from rider.vendor_id.

@@ -73,6 +73,16 @@ class MainActivityTest {
     }
 
     @Test
+    fun closingTheHomeScreenEndsItsConnectionToTheRidersPositions() {
+        backend.signIn()
+        val home = openHome()
+        waitUntil { broker.clients == 1 }
+
+        home.pause().stop().destroy()
+        waitUntil { broker.clients == 0 }
+    }
+
+    @Test
     fun aStoredUserWithoutTokensIsLoggedOutToTheLandingPage() {
         backend.signIn()
         StorageUtils.saveAccessToken("")
